@@ -1,0 +1,166 @@
+package com.dralelor.beehive.core.internal.domain.meta;
+
+import com.dralelor.beehive.core.capi.domain.PersistentObjectPO;
+import com.dralelor.beehive.orm.capi.annotation.ORMAttribute;
+import com.dralelor.beehive.orm.capi.annotation.ORMClass;
+import com.dralelor.beehive.orm.capi.annotation.ORMForeignKey;
+import com.dralelor.beehive.orm.capi.annotation.ORMRelation;
+import com.dralelor.beehive.orm.capi.common.accessor.AttributeAccessor;
+import com.dralelor.beehive.orm.capi.common.accessor.ToOneRelationAccessor;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Attribute definition version.
+ */
+@ORMClass( factoryClass = AttributeDefinitionVersionFactory.class, tableName = "ATTRIBUTEDEFVERSION" )
+public class AttributeDefinitionVersion extends PersistentObjectPO {
+	
+	/**
+	 * Creates a String representation of the version that can be used as a value for the audit log.
+	 * 
+	 * @return the type and flags of this version as a map string of elements of the form key=value.
+	 */
+	@Override
+	protected String createAuditID() {
+		Map<String,String> data = new HashMap<>();
+		// Maps the stored value type code to a readable name for the audit log, and any code not
+		// listed becomes "N/A".
+		switch (getValueTypeCode()) {
+			case 1:
+				data.put("type","int"); 
+				break;
+			case 2:
+				data.put("type","double");
+				break;
+			case 3:
+				data.put("type","string");
+				break;
+			case 4:
+				data.put("type","text");
+				break;
+			case 5:
+				data.put("type","html");
+				break;
+			case 6:
+				data.put("type","date");
+				break;
+			case 7:	
+				data.put("type","image");
+				break;
+			case 8:
+				data.put("type","boolean");
+				break;
+			case 11:
+				data.put("type","datetime");
+				break;
+			case 12:
+				data.put("type","email");
+				break;
+			case 13:
+				data.put("type","password");
+				break;
+			case 21:
+				data.put("type","set-of-int");
+				break;
+			case 22:
+				data.put("type","set-of-double");
+				break;
+			case 23:
+				data.put("type","set-of-string");
+				break;
+			case 31:
+				data.put("type","enum-of-int");
+				break;
+			case 33:
+				data.put("type","enum-of-string");
+				break;
+			default:
+				data.put("type","N/A");
+		}
+		// The map's toString gives a form such as {type=int, localizable-flag=true,
+		// site-specific-flag=false}, and entry order follows HashMap iteration.
+		data.put("localizable-flag",isLocalizable()+"");
+		data.put("site-specific-flag",isSiteSpecific()+"");
+		return data.toString();
+	}
+	
+	@ORMAttribute( columnType = "VARCHAR(28)" )
+	public static AttributeAccessor<String>  attributeDefinitionID;
+	
+	@ORMAttribute( required = true )
+	public static AttributeAccessor<Integer> versionNumber;
+	
+	public static AttributeAccessor<Integer> valueTypeCode;
+	
+	public static AttributeAccessor<Boolean> localizableFlag;
+	
+	public static AttributeAccessor<Boolean> siteSpecificFlag;
+	
+	@ORMRelation( foreignKey = @ORMForeignKey( source = "attributeDefinitionID", target = "UUID" ), inverse = "attributeDefinitionVersions", required = true )
+	public static ToOneRelationAccessor<ObjectAttributeDefinitionPO> attributeDefinition;
+	
+	public AttributeDefinitionVersion() {
+		super();
+	}
+	
+	public String getAttributeDefinitionID() {
+		return (String) attributeDefinitionID.get( this );
+	}
+
+	public void setAttributeDefinitionID( String aValue ) {
+		attributeDefinitionID.set( this, aValue );
+	}
+
+	public int getVersionNumber() {
+		return ((Integer) versionNumber.get( this )).intValue();
+	}
+
+	public void setVersionNumber( int aValue ) {
+		versionNumber.set( this, aValue );
+	}
+
+	public int getValueTypeCode() {
+		// Reads through safeGet, unlike the other getters; the unboxing still throws if the value
+		// is null.
+		return ((Integer) valueTypeCode.safeGet( this )).intValue();
+	}
+
+	public void setValueTypeCode( Integer aValue ) {
+		valueTypeCode.set( this, aValue );
+	}
+
+	/**
+	 * Returns the boxed value, so callers can tell when no type code is set.
+	 */
+	public Integer getValueTypeCodeObj() {
+		return ((Integer) valueTypeCode.get(this));
+	}
+
+	public boolean isLocalizable() {
+		// Unboxing throws if the flag was never set, which create() in the factory does not set.
+		return ((Boolean) localizableFlag.get( this )).booleanValue();
+	}
+
+	public void setLocalizable( boolean aFlag) {
+		localizableFlag.set( this, aFlag );
+	}
+
+	public boolean isSiteSpecific() {
+		return ((Boolean) siteSpecificFlag.get( this )).booleanValue();
+	}
+
+	public void setSiteSpecific( boolean aFlag) {
+		siteSpecificFlag.set( this, aFlag );
+	}
+	
+	public ObjectAttributeDefinitionPO getAttributeDefinition() {
+		return (ObjectAttributeDefinitionPO) attributeDefinition.get( this );
+	}
+	
+	public void setAttributeDefinition( ObjectAttributeDefinitionPO instance ) {
+		attributeDefinition.set( this, instance );
+	}
+	
+}

@@ -1,0 +1,26 @@
+package com.dralelor.beehive.core.bos.util;
+
+import com.dralelor.beehive.core.rapi.common.Service_SOAPSkeleton;
+import com.dralelor.beehive.core.rapi.soap.SOAPException;
+
+import org.w3c.dom.Element;
+
+/**
+ * Skeleton instances are used by the SOAP engine to delegate incoming SOAP requests
+ * to the service implementation.
+ *
+ */
+public class BOService_SOAPSkeleton
+    extends Service_SOAPSkeleton
+{
+
+    /**
+     * @see com.dralelor.beehive.core.rapi.common.Service_SOAPSkeleton#dispatch(java.lang.Object, org.w3c.dom.Element, java.lang.String)
+     */
+    public StringBuffer dispatch(Object service, Element xml, String methodName)
+        throws SOAPException
+    {
+        // Adds no dispatch logic of its own; every request is handled by the parent skeleton.
+        return super.dispatch(service, xml, methodName);
+    }
+}
