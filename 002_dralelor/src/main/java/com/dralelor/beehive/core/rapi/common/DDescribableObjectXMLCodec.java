@@ -37,7 +37,7 @@ public class DDescribableObjectXMLCodec implements XMLCodec
 
             aWriter.println('>');
 
-            Enumeration  value_2  = value.getDescriptions();
+            Enumeration  value_2  = java.util.Collections.enumeration(value.getDescriptions());
             if (value_2.hasMoreElements())
             {
                 aWriter.println("<descriptions>");

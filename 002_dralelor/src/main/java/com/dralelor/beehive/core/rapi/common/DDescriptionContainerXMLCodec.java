@@ -36,7 +36,7 @@ public class DDescriptionContainerXMLCodec implements XMLCodec
 				out.printAsElement("localeId", localeId, false);
 			}
 			{
-				Enumeration descriptions = object.getDescriptions();
+				Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
 				// An empty enumeration writes no descriptions wrapper at all, which decodes back
 				// to an empty container.
 				if (descriptions.hasMoreElements()) 

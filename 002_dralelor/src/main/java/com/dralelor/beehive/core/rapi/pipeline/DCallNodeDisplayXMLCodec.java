@@ -48,7 +48,7 @@ public class DCallNodeDisplayXMLCodec
 				out.println("</center>");
 			}
 
-			Enumeration outConnectors = object.getOutConnectors();
+			Enumeration outConnectors = java.util.Collections.enumeration(object.getOutConnectors());
 			// The wrapper element is written only when there are connectors, so an empty list
 			// leaves no outConnectors tag.
 			if( outConnectors.hasMoreElements() )

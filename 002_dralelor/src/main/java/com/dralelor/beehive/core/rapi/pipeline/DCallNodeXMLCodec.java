@@ -49,7 +49,7 @@ public class DCallNodeXMLCodec implements XMLCodec
              out.printAsElement("startNameRef", startNameRef, false);
              String startNameKey = object.getStartNameKey();
              out.printAsElement("startNameKey", startNameKey, false);
-             Enumeration descriptions = object.getDescriptions();
+             Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
              // The descriptions wrapper is written only when there is at least one description, so
              // an empty list leaves no element.
              if(descriptions.hasMoreElements()){ out.println("<descriptions>");

@@ -51,7 +51,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
              out.printAsElement("conditionOperator", conditionOperator, false);
              String conditionItem = object.getConditionItem();
              out.printAsElement("conditionItem", conditionItem, false);
-             Enumeration descriptions = object.getDescriptions();
+             Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
              if(descriptions.hasMoreElements()){ out.println("<descriptions>");
                 for(;descriptions.hasMoreElements();){
                 out.printAsElement("DDescription", (Object)descriptions.nextElement(), false);

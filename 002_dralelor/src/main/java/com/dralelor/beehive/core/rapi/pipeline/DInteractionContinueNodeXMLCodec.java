@@ -53,7 +53,7 @@ public class DInteractionContinueNodeXMLCodec implements XMLCodec
          out.printAsElement("startName", _startName, false);
          java.lang.String _sessionMode = instance.getSessionMode();
          out.printAsElement("sessionMode", _sessionMode, false);
-         java.util.Enumeration _descriptions = instance.getDescriptions();
+         java.util.Enumeration _descriptions = java.util.Collections.enumeration(instance.getDescriptions());
          // The descriptions wrapper is written only when there is at least one description, so an
          // empty list leaves no element and decodes to no additions.
          if (_descriptions.hasMoreElements() == true)
@@ -76,7 +76,7 @@ public class DInteractionContinueNodeXMLCodec implements XMLCodec
          }
          // Start parameters follow the same rule as descriptions: no wrapper when the enumeration
          // is empty.
-         java.util.Enumeration _startParameters = instance.getStartParameters();
+         java.util.Enumeration _startParameters = java.util.Collections.enumeration(instance.getStartParameters());
          if (_startParameters.hasMoreElements() == true)
          {
             out.println("<startParameters>");

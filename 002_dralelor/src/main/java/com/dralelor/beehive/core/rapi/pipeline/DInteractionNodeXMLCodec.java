@@ -45,7 +45,7 @@ public class DInteractionNodeXMLCodec implements XMLCodec
          out.printAsElement("transactionRequired", instance.isTransactionRequired(), false);
          java.lang.String _interactionProcessor = instance.getInteractionProcessor();
          out.printAsElement("interactionProcessor", _interactionProcessor, false);
-         java.util.Enumeration _descriptions = instance.getDescriptions();
+         java.util.Enumeration _descriptions = java.util.Collections.enumeration(instance.getDescriptions());
          // Empty description lists produce no wrapper element, and null display or template
          // produce no element.
          if (_descriptions.hasMoreElements() == true)

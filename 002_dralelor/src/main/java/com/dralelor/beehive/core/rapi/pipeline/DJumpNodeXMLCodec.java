@@ -45,7 +45,7 @@ public class DJumpNodeXMLCodec implements XMLCodec
            // startNameKey String
            String startNameKey = instance.getStartNameKey();
            out.printAsElement("startNameKey", startNameKey, false);
-            Enumeration<DDescription> descriptions = instance.getDescriptions();
+            Enumeration<DDescription> descriptions = java.util.Collections.enumeration(instance.getDescriptions());
             if (descriptions.hasMoreElements())
             {
                 out.println("<descriptions>");

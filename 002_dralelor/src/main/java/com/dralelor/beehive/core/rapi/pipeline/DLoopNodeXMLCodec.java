@@ -52,7 +52,7 @@ implements XMLCodec
             data = instance.getElementKey();
             xmlwriter.printAsElement("elementKey", data, false);
             Enumeration entries = null;
-            entries = instance.getDescriptions();
+            entries = java.util.Collections.enumeration(instance.getDescriptions());
             // The descriptions wrapper is written only when at least one description exists, so an
             // empty enumeration leaves no element at all.
             if(entries.hasMoreElements())

@@ -51,7 +51,7 @@ public class DNodeXMLCodec implements XMLCodec
     		xmlWriter.printAsAttribute("id", attr_id);
             xmlWriter.println('>');
 
-			Enumeration descriptions = elem.getDescriptions();
+			Enumeration descriptions = java.util.Collections.enumeration(elem.getDescriptions());
 			
 			// The descriptions wrapper is written only when there is at least one entry. An empty
 			// collection leaves no element, and decoding then adds no descriptions.

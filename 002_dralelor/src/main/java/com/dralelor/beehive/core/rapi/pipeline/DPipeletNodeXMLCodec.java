@@ -79,7 +79,7 @@ public class DPipeletNodeXMLCodec implements com.dralelor.beehive.foundation.xml
 				_writer.println("</configProperties>");
 			}
 			// descriptions
-			java.util.Enumeration descriptions = _obj.getDescriptions();
+			java.util.Enumeration descriptions = java.util.Collections.enumeration(_obj.getDescriptions());
 			if (descriptions.hasMoreElements()) {
 				// begin of object array
 				_writer.println("<descriptions>");

@@ -41,7 +41,7 @@ public class DPipeletPropertyXMLCodec implements XMLCodec {
             writer.printAsElement("propertyClass", tmpString, false);
 			tmpString = obj2.getGroup();
             writer.printAsElement("group", tmpString, false);
-            Enumeration _descriptions = obj2.getDescriptions();
+            Enumeration _descriptions = java.util.Collections.enumeration(obj2.getDescriptions());
             // The descriptions wrapper is written only when at least one description exists, so an
             // empty list gives no element.
             if (_descriptions.hasMoreElements()) {

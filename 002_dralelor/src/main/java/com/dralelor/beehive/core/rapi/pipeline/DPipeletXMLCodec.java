@@ -92,7 +92,7 @@ public class DPipeletXMLCodec implements XMLCodec {
             writer.printAsElement("transactionMode", _transactionMode, false);
 
             /* Write member 'descriptions', which is an Enumeration. */
-            Enumeration _descriptions = value.getDescriptions();
+            Enumeration _descriptions = java.util.Collections.enumeration(value.getDescriptions());
             // Empty collections write no wrapper, and decoding then adds nothing, leaving the
             // lists empty.
             if (_descriptions.hasMoreElements()) {
@@ -106,7 +106,7 @@ public class DPipeletXMLCodec implements XMLCodec {
             }
 
             /* Write member 'properties', which is an Enumeration. */
-            Enumeration _properties = value.getProperties();
+            Enumeration _properties = java.util.Collections.enumeration(value.getProperties());
             if (_properties.hasMoreElements()) {
                 writer.println("<properties>");
                 while (_properties.hasMoreElements()) {

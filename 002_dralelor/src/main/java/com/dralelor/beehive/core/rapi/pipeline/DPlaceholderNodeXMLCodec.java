@@ -45,7 +45,7 @@ public class DPlaceholderNodeXMLCodec implements XMLCodec
             String proposedPipeletName = instance.getProposedPipeletName();
             out.printAsElement("proposedPipeletName", proposedPipeletName, false);
             {
-                Enumeration enum_descriptions = instance.getDescriptions();
+                Enumeration enum_descriptions = java.util.Collections.enumeration(instance.getDescriptions());
                 if (enum_descriptions.hasMoreElements())
                 {
                     out.println("<descriptions>");

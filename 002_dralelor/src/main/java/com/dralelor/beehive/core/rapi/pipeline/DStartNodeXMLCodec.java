@@ -50,7 +50,7 @@ public class DStartNodeXMLCodec implements XMLCodec {
 
             out.printAsElement("callMode", callMode, false);
 
-            Enumeration descriptions = object.getDescriptions();
+            Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
             // An empty collection leaves out the container element completely. The decoders then
             // leave the collection as DStartNode starts it.
             if (descriptions.hasMoreElements()) {

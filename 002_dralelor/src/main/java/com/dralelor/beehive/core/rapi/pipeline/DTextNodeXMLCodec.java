@@ -42,7 +42,7 @@ public class DTextNodeXMLCodec implements XMLCodec {
 			String id = object.getId();
 			writer.printAsAttribute("id", id);
 			writer.println('>');
-			Enumeration descriptions = object.getDescriptions();
+			Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
 			// An empty description list writes no descriptions wrapper at all.
 			if (descriptions.hasMoreElements()) {
 				writer.println("<descriptions>");

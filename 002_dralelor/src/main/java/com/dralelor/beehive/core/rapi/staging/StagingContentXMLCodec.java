@@ -31,7 +31,7 @@ public class StagingContentXMLCodec implements com.dralelor.beehive.foundation.x
 
     String stagingMode = object.getStagingMode();
     out.printAsElement("stagingMode", stagingMode, false);
-    Enumeration assignments = object.getAssignments();
+    Enumeration assignments = java.util.Collections.enumeration(object.getAssignments());
     // The assignments wrapper is omitted entirely when the list is empty, so decoders must treat
     // its absence as no assignments.
     if (assignments.hasMoreElements()) {

@@ -482,7 +482,7 @@ public class PipelineExporter_2_0 {
             pipeline.setId(pipelineDesc.getId());
         }
         if (pipelineDescs != null) {
-            for (Enumeration<DDescription> e=pipelineDescs.getDescriptions(); e.hasMoreElements();) {
+            for (Enumeration<DDescription> e=java.util.Collections.enumeration(pipelineDescs.getDescriptions()); e.hasMoreElements();) {
                 DDescription desc = e.nextElement();
                 // A later description with the same id replaces an earlier one.
                 descriptionMap.put(desc.getId(), desc);
@@ -601,7 +601,7 @@ public class PipelineExporter_2_0 {
     }
 
     private void addDescriptionFor(XmlWritable parentElem, DDescribableObject describable) {
-        Enumeration e = describable.getDescriptions();
+        Enumeration e = java.util.Collections.enumeration(describable.getDescriptions());
         // use default description if present
         boolean isStored = false;
         while (e.hasMoreElements()) {
@@ -1020,7 +1020,7 @@ public class PipelineExporter_2_0 {
                 if (pipelet != null) {
                     keysToValuesMap = new HashMap<String,ArrayList<String>>();
                     // get the definitions of each property individually defined on the pipelet
-                    for(Enumeration<DPipeletProperty> propEnum = pipelet.getProperties(); propEnum.hasMoreElements();) {
+                    for(Enumeration<DPipeletProperty> propEnum = java.util.Collections.enumeration(pipelet.getProperties()); propEnum.hasMoreElements();) {
                         DPipeletProperty prop = propEnum.nextElement();
                         DPropertyEditor pe = prop.getPropertyEditor();
                         if (pe != null) {

@@ -507,7 +507,7 @@ public class PipelineImporter_2_0 extends Digester
     DDescription findOrCreateDescriptionFor(DDescribableObject describableObj)
     {
         DDescription description = null;
-        Enumeration descriptions = describableObj.getDescriptions();
+        Enumeration descriptions = java.util.Collections.enumeration(describableObj.getDescriptions());
         boolean isDescriptionDefined = descriptions.hasMoreElements();
 
         if (!isDescriptionDefined)
@@ -645,7 +645,7 @@ public class PipelineImporter_2_0 extends Digester
                     if (hadNodeId)
                     {
                         // Reset node ID of associated descriptions
-                        Enumeration<DDescription> descEnum = node.getNodeInternals().getDescriptions();
+                        Enumeration<DDescription> descEnum = java.util.Collections.enumeration(node.getNodeInternals().getDescriptions());
                         while (descEnum.hasMoreElements())
                         {
                             DDescription description = descEnum.nextElement();
