@@ -1,5 +1,7 @@
 package com.dralelor.beehive.core.internal.pxi;
 
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
+
 /**
  * Interface for classes to inspect the pipeline dictionary via expressions
  * 

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.internal.pxi;
 
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.internal.objectpath.ExtensibleObjectLookup;
 import com.dralelor.beehive.core.internal.objectpath.FallbackLookupStrategy;

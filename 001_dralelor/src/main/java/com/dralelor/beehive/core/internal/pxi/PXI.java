@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.internal.pxi;
 
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;

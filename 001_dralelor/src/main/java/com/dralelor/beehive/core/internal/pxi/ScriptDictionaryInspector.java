@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.internal.pxi;
 
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;

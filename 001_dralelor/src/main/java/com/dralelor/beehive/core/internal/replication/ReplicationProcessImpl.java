@@ -94,7 +94,7 @@ public class ReplicationProcessImpl extends ProcessWrapper implements Replicatio
         Map<String, ReplicationTask> catalogTasks = new TreeMap<String, ReplicationTask>();
         List<ReplicationTask> orphanTasks = new ArrayList<ReplicationTask>();
         Map<String, ReplicationTask> otherDomainTasks = new TreeMap<String, ReplicationTask>();
-        for (Iterator<ReplicationTask> iter = replicationTaskHome.getObjectsByProcessID(getUUID()).iterator(); iter.hasNext();) {
+        for (Iterator<? extends ReplicationTask> iter = replicationTaskHome.getObjectsByProcessID(getUUID()).iterator(); iter.hasNext();) {
             ReplicationTask r = iter.next();
             Domain d = r.getDomain();
             // Only the first replication group of a task decides its bucket. Any further groups

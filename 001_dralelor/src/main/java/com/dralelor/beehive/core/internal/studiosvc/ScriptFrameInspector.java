@@ -1,7 +1,7 @@
 package com.dralelor.beehive.core.internal.studiosvc;
 
 import com.dralelor.beehive.core.internal.pxi.DictionaryInspector;
-import com.dralelor.beehive.core.internal.pxi.ObjectMemberCtnr;
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
 import com.dralelor.beehive.core.internal.scripting2.StandardEnvCallBack;
 import com.dralelor.core.script.capi.EvalScope;
 

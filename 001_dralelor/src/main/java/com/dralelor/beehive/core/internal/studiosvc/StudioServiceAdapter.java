@@ -10,7 +10,7 @@ import com.dralelor.beehive.core.capi.preference.ValueTypeViolationException;
 import com.dralelor.beehive.core.internal.pxi.Breakpoint;
 import com.dralelor.beehive.core.internal.pxi.DictionaryItem;
 import com.dralelor.beehive.core.internal.pxi.DictionaryItemMember;
-import com.dralelor.beehive.core.internal.pxi.ObjectMemberCtnr;
+import com.dralelor.beehive.core.internal.bos.pxi.ObjectMemberCtnr;
 import com.dralelor.beehive.core.internal.pxi.PXI;
 import com.dralelor.beehive.core.internal.pxi.PXIException;
 import com.dralelor.beehive.core.internal.pxi.PXIHandlingException;

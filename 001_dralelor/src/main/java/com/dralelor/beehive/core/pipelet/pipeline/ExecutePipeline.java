@@ -247,7 +247,7 @@ public class ExecutePipeline extends Pipelet
 			// get user from dictionary
 			user = (User) dictionary.get( "CurrentUser" );
             // create pipeline executor
-			PipelineExecutor pe = PipelineExecutor.createThread( user, pipelineDomain, pipelineName, pipelineStartNode, pipelineParameters );
+			Thread pe = PipelineExecutor.createThread( user, pipelineDomain, pipelineName, pipelineStartNode, pipelineParameters );
 			pe.start();
 		}
 	

@@ -50,7 +50,7 @@ public class DEndNodeXMLCodec implements XMLCodec
             String name = object.getName();
             out.printAsElement("name", name, false);
 
-            Enumeration descriptions = object.getDescriptions();
+            Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
             // The descriptions wrapper is written only when at least one description exists; an
             // empty list gives no wrapper at all.
             if ( descriptions.hasMoreElements() )

@@ -42,7 +42,7 @@ public class DJoinNodeXMLCodec implements XMLCodec
             out.printAsAttribute("id", id);
             out.println('>');
 
-            Enumeration<DDescription> descriptions = instance.getDescriptions();
+            Enumeration<DDescription> descriptions = java.util.Collections.enumeration(instance.getDescriptions());
             // The descriptions wrapper is written only when there is at least one description, so
             // an empty collection leaves no trace in the XML.
             if (descriptions.hasMoreElements())

@@ -88,13 +88,13 @@ public class DPipeletNode
 	/**
 	 * Gets all elements of the attribute "configProperties"
 	 *
-	 * @return	Enumeration
-	 *			An Enumeration of the attribute values
+	 * @return	List
+	 *			the live list of the attribute values
 	 */
-	public java.util.Enumeration getConfigProperties() {
-		// The Enumeration reads the live Vector. Adding or removing while enumerating can skip or
-		// repeat elements.
-		return ( (java.util.Vector)configProperties ).elements();
+	public java.util.List<DPipeletConfigProperty> getConfigProperties() {
+		// The live Vector itself is returned. Adding or removing while iterating fails the
+		// iteration.
+		return configProperties;
 	}
 
 
@@ -135,11 +135,11 @@ public class DPipeletNode
 	/**
 	 * Gets all elements of the attribute "keyBindings"
 	 *
-	 * @return	Enumeration
-	 *			An Enumeration of the attribute values
+	 * @return	List
+	 *			the live list of the attribute values
 	 */
-	public java.util.Enumeration getKeyBindings() {
-		return ( (java.util.Vector)keyBindings ).elements();
+	public java.util.List<DDictionaryKeyBinding> getKeyBindings() {
+		return keyBindings;
 	}
 
 

@@ -67,7 +67,7 @@ public class DPipeletNodeXMLCodec implements com.dralelor.beehive.foundation.xml
 			String pipeletName = _obj.getPipeletName();
 			_writer.printAsElement("pipeletName", pipeletName, false);
 			// configProperties
-			java.util.Enumeration configProperties = _obj.getConfigProperties();
+			java.util.Enumeration configProperties = java.util.Collections.enumeration(_obj.getConfigProperties());
 			// Empty collections produce no container element. On decode, a missing container
 			// leaves an empty Vector, so the round trip keeps the value.
 			if (configProperties.hasMoreElements()) {
@@ -97,7 +97,7 @@ public class DPipeletNodeXMLCodec implements com.dralelor.beehive.foundation.xml
 				_writer.println("</display>");
 			}
 			// keyBindings
-			java.util.Enumeration keyBindings = _obj.getKeyBindings();
+			java.util.Enumeration keyBindings = java.util.Collections.enumeration(_obj.getKeyBindings());
 			if (keyBindings.hasMoreElements()) {
 				// begin of object array
 				_writer.println("<keyBindings>");

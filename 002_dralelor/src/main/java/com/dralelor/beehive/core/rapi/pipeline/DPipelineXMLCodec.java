@@ -49,7 +49,7 @@ public class DPipelineXMLCodec implements XMLCodec
             String type = instance.getType();
             out.printAsElement("type", type, false);
             {
-                Enumeration enum_descriptions = instance.getDescriptions();
+                Enumeration enum_descriptions = java.util.Collections.enumeration(instance.getDescriptions());
                 // Empty lists produce no wrapper element at all; decoding then simply adds nothing
                 // to the list.
                 if (enum_descriptions.hasMoreElements())
@@ -63,7 +63,7 @@ public class DPipelineXMLCodec implements XMLCodec
                 }
             }
             {
-                Enumeration enum_nodes = instance.getNodes();
+                Enumeration enum_nodes = java.util.Collections.enumeration(instance.getNodes());
                 if (enum_nodes.hasMoreElements())
                 {
                     out.println("<nodes>");
@@ -75,7 +75,7 @@ public class DPipelineXMLCodec implements XMLCodec
                 }
             }
             {
-                Enumeration enum_transitions = instance.getTransitions();
+                Enumeration enum_transitions = java.util.Collections.enumeration(instance.getTransitions());
                 if (enum_transitions.hasMoreElements())
                 {
                     out.println("<transitions>");

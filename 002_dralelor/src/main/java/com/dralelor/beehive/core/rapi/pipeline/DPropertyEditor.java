@@ -33,11 +33,11 @@ public class DPropertyEditor extends DObject implements Serializable
         parameters.removeElement(value);
     }
 
-    public Enumeration getParameters()
+    public java.util.List<DPropertyEditorParameter> getParameters()
     {
-        // The enumeration reads the live Vector directly, so changing the list while iterating it
-        // affects the iteration.
-        return parameters.elements();
+        // The live Vector itself is returned, so changing it while iterating affects the
+        // iteration.
+        return parameters;
     }
 
     public int getParametersCount()

@@ -45,7 +45,7 @@ public class DPropertyEditorParameterXMLCodec implements XMLCodec
 			//element
 			String value = obj.getValue();
 			writer.printAsElement("value",value,false) ;
-			Enumeration setdescriptions =  obj.getDescriptions();
+			Enumeration setdescriptions =  java.util.Collections.enumeration(obj.getDescriptions());
 
 			// The descriptions wrapper is written only when there is at least one entry, so an
 			// empty list leaves no element.

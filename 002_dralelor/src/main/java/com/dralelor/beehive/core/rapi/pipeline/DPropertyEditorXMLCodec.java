@@ -34,7 +34,7 @@ public class DPropertyEditorXMLCodec implements XMLCodec
 			//element
 			String editorClass = obj.getEditorClass();
 			writer.printAsElement("editorClass",editorClass,false) ;
-			Enumeration setparameters =  obj.getParameters();
+			Enumeration setparameters =  java.util.Collections.enumeration(obj.getParameters());
 
 			// No parameters means no wrapper element, and decoding then leaves the list empty.
 			if (setparameters.hasMoreElements())

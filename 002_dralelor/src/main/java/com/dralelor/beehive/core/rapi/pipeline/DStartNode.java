@@ -71,12 +71,12 @@ public class DStartNode extends DNode implements Serializable
 	}
 
 	/**
-	 * The Enumeration reads the live vector, so changing the list while enumerating affects what
-	 * it returns.
+	 * The live vector itself is returned, so changing the list while iterating affects what it
+	 * returns.
 	 */
-	public Enumeration getStartParameters()
+	public java.util.List<DStartParameter> getStartParameters()
 	{
-		return startParameters.elements();
+		return startParameters;
 	}
 
 	public int getStartParametersCount()

@@ -70,7 +70,7 @@ public class DStartNodeXMLCodec implements XMLCodec {
                 out.println("</display>");
             }
 
-            Enumeration startParameters = object.getStartParameters();
+            Enumeration startParameters = java.util.Collections.enumeration(object.getStartParameters());
             if (startParameters.hasMoreElements()) {
                 out.println("<startParameters>");
                 while (startParameters.hasMoreElements()) {

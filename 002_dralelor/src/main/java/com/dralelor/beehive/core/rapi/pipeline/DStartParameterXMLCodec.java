@@ -40,7 +40,7 @@ public class DStartParameterXMLCodec implements XMLCodec {
 
             out.printAsElement("key", key, false);
 
-            Enumeration descriptions = object.getDescriptions();
+            Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
             // With no descriptions, the container is left out entirely instead of being written
             // empty.
             if (descriptions.hasMoreElements()) {

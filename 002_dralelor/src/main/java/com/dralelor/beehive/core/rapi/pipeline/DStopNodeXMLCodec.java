@@ -46,7 +46,7 @@ public class DStopNodeXMLCodec implements XMLCodec {
 			writer.println('>');
 			String name0 = object.getName();
 			writer.printAsElement("name", name0, false);
-			Enumeration descriptions = object.getDescriptions();
+			Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
 			// The descriptions wrapper is written only when there is at least one description, so
 			// an empty list produces no element.
 			if (descriptions.hasMoreElements()) {

@@ -83,7 +83,7 @@ public class DTransitionXMLCodec implements XMLCodec {
 			// An empty enumeration writes no descriptions wrapper at all, and the decoder treats a
 			// missing wrapper as no descriptions.
 			Enumeration descriptions = null;
-			descriptions = object.getDescriptions();
+			descriptions = java.util.Collections.enumeration(object.getDescriptions());
 			if( descriptions.hasMoreElements()) {
 				out.println("<descriptions>");
 				while ( descriptions.hasMoreElements() ) {

@@ -215,7 +215,7 @@ public class PipelineServiceImpl extends ServiceImpl implements PipelineService 
         // Any failure while iterating stops collection and is only logged, so the caller receives
         // the descriptors gathered so far, possibly an empty array, and no exception.
         try {
-            Iterator e = pipelineMgr.createPipeletNameIterator(pipeletSetIdentifier);
+            Iterator e = pipelineMgr.getPipeletNames(pipeletSetIdentifier).iterator();
             while (e.hasNext()) {
                 name = (String) e.next();
                 result.add( pipelineMgr.getPipeletDescriptor(pipeletSetIdentifier, name));

@@ -466,7 +466,13 @@ public class QLBuilderVisitor implements GJVisitor
   */
   public Object visit(final RelationalValue n, final Object argu)
   {
-    return n.nodeChoice.accept(this,argu);
+    final Object value = n.nodeChoice.accept(this,argu);
+    // a written MINUS negates the number literal that follows it
+    if (n.nodeChoice.which == 0 && ((NodeOptional)((NodeSequence)n.nodeChoice.choice).elementAt(0)).present())
+    {
+      return value instanceof Double ? (Object)(-((Double)value).doubleValue()) : (Object)(-((Integer)value).intValue());
+    }
+    return value;
   }
 
   /**

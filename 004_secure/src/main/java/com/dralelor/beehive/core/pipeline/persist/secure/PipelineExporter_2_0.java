@@ -904,7 +904,7 @@ public class PipelineExporter_2_0 {
                     displayElem.setAttribute(TRANS_DISPLAY_MARKER_INDEX, markerIndex);
                 }
                 if (displayPointsCount > 0) {
-                    Enumeration pointEnum = transitionDisplay.getDisplayPoints();
+                    Enumeration pointEnum = java.util.Collections.enumeration(transitionDisplay.getDisplayPoints());
                     while (pointEnum.hasMoreElements()) {
                         DPoint point = (DPoint)pointEnum.nextElement();
                         XmlWritable pointElem = new XmlWritable(BEND_POINT_ELEMENT, displayElem);
@@ -989,7 +989,7 @@ public class PipelineExporter_2_0 {
                 parentElem.setAttribute(INTXN_CONT_NODE_STRT_NAME, iContNode.getStartName());
                 parentElem.setAttribute(INTXN_CONT_NODE_SECURE, iContNode.isSecureConnectionRequired());
                 // start parameters
-                for (Enumeration<DStartParameter> e=iContNode.getStartParameters(); e != null && e.hasMoreElements(); ) {
+                for (Enumeration<DStartParameter> e=java.util.Collections.enumeration(iContNode.getStartParameters()); e != null && e.hasMoreElements(); ) {
                     DStartParameter param = e.nextElement();
                     XmlWritable spElem = new XmlWritable(START_PARAMETER_ELEMENT, parentElem);
                     addDescriptionFor(spElem, param);
@@ -1024,7 +1024,7 @@ public class PipelineExporter_2_0 {
                         DPipeletProperty prop = propEnum.nextElement();
                         DPropertyEditor pe = prop.getPropertyEditor();
                         if (pe != null) {
-                            Enumeration<DPropertyEditorParameter> peParams = pe.getParameters();
+                            Enumeration<DPropertyEditorParameter> peParams = java.util.Collections.enumeration(pe.getParameters());
                             if (peParams.hasMoreElements()) {
                                 ArrayList<String> valueList = new ArrayList<String>();
                                 while (peParams.hasMoreElements()) {
@@ -1043,7 +1043,7 @@ public class PipelineExporter_2_0 {
                 }
             }
             // config properties
-            for (Enumeration<DPipeletConfigProperty> e=pNode.getConfigProperties(); e != null && e.hasMoreElements(); ) {
+            for (Enumeration<DPipeletConfigProperty> e=java.util.Collections.enumeration(pNode.getConfigProperties()); e != null && e.hasMoreElements(); ) {
                 DPipeletConfigProperty cProp = e.nextElement();
                 // An element is created even for a property with a null key; it is then written
                 // with no attributes.
@@ -1064,7 +1064,7 @@ public class PipelineExporter_2_0 {
                 }
             }
             // key bindings
-            for (Enumeration<DDictionaryKeyBinding> e=pNode.getKeyBindings(); e != null && e.hasMoreElements(); ) {
+            for (Enumeration<DDictionaryKeyBinding> e=java.util.Collections.enumeration(pNode.getKeyBindings()); e != null && e.hasMoreElements(); ) {
                 DDictionaryKeyBinding keyBinding = e.nextElement();
                 XmlWritable keyBindingReadable = new XmlWritable(KEY_BINDING_ELEMENT, parentElem);
                 if (keyBinding.getKey() != null) {
@@ -1082,7 +1082,7 @@ public class PipelineExporter_2_0 {
             parentElem.setAttribute(START_NODE_SESSION_MODE, sNode.getSessionMode());
             parentElem.setAttribute(START_NODE_SECURE, sNode.isSecureConnectionRequired());
             // start parameters
-            for (Enumeration<DStartParameter> e=sNode.getStartParameters(); e != null && e.hasMoreElements(); ) {
+            for (Enumeration<DStartParameter> e=java.util.Collections.enumeration(sNode.getStartParameters()); e != null && e.hasMoreElements(); ) {
                 DStartParameter param = e.nextElement();
                 XmlWritable spElem = new XmlWritable(START_PARAMETER_ELEMENT, parentElem);
                 addDescriptionFor(spElem, param);

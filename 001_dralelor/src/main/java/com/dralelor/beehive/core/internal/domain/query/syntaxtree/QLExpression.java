@@ -1,0 +1,64 @@
+package com.dralelor.beehive.core.internal.domain.query.syntaxtree;
+
+/**
+ * Root of a parsed query: an optional logical expression followed by the end of input.
+ * <pre>
+ * nodeOptional -> [ LogicalExpression() ]
+ * nodeToken    -> &lt;EOF&gt;
+ * </pre>
+ */
+public class QLExpression implements Node
+{
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * The logical expression, absent for an empty query.
+     */
+    public NodeOptional nodeOptional;
+
+    /**
+     * The end-of-input token.
+     */
+    public NodeToken nodeToken;
+
+    /**
+     * Creates the node from its parsed children, in grammar order.
+     */
+    public QLExpression(NodeOptional n0, NodeToken n1)
+    {
+        nodeOptional = n0;
+        nodeToken = n1;
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public void accept(com.dralelor.beehive.core.internal.domain.query.visitor.Visitor v)
+    {
+        v.visit(this);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <R, A> R accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJVisitor<R, A> v, A argu)
+    {
+        return v.visit(this, argu);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <R> R accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJNoArguVisitor<R> v)
+    {
+        return v.visit(this);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <A> void accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJVoidVisitor<A> v, A argu)
+    {
+        v.visit(this, argu);
+    }
+}

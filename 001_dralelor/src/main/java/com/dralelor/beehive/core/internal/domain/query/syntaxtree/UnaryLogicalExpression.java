@@ -1,0 +1,58 @@
+package com.dralelor.beehive.core.internal.domain.query.syntaxtree;
+
+/**
+ * An operand, optionally negated.
+ * <pre>
+ * nodeChoice -> &lt;LOGICAL_NOT&gt; BasicExpression()
+ *             | BasicExpression()
+ * </pre>
+ */
+public class UnaryLogicalExpression implements Node
+{
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * Choice 0 is the negated sequence, choice 1 the plain expression.
+     */
+    public NodeChoice nodeChoice;
+
+    /**
+     * Creates the node from its parsed children, in grammar order.
+     */
+    public UnaryLogicalExpression(NodeChoice n0)
+    {
+        nodeChoice = n0;
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public void accept(com.dralelor.beehive.core.internal.domain.query.visitor.Visitor v)
+    {
+        v.visit(this);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <R, A> R accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJVisitor<R, A> v, A argu)
+    {
+        return v.visit(this, argu);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <R> R accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJNoArguVisitor<R> v)
+    {
+        return v.visit(this);
+    }
+
+    /**
+     * Dispatches to the visitor's overload for this node type.
+     */
+    public <A> void accept(com.dralelor.beehive.core.internal.domain.query.visitor.GJVoidVisitor<A> v, A argu)
+    {
+        v.visit(this, argu);
+    }
+}

@@ -1,0 +1,13 @@
+package com.dralelor.core.locale;
+
+import java.util.LinkedHashMap;
+
+/**
+ * The values of a site-specific attribute, keyed by site ID, in the order they were put.
+ *
+ * @param <T> the value type
+ */
+public class SiteSpecific<T> extends LinkedHashMap<String, T> implements ContextSpecific<T>
+{
+    private static final long serialVersionUID = 1L;
+}

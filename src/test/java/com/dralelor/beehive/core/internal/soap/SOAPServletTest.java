@@ -1,0 +1,150 @@
+package com.dralelor.beehive.core.internal.soap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dralelor.beehive.core.internal.bos.cartridge.CartridgeCtnr;
+import com.dralelor.beehive.core.internal.bos.cartridge.CartridgeMgmtService;
+import com.dralelor.beehive.core.internal.bos.cartridge.CartridgeMgmtService_SOAPStub;
+import com.dralelor.beehive.core.rapi.soap.ConnectException;
+import com.dralelor.beehive.core.rapi.soap.ConnectionProperties;
+import com.dralelor.beehive.core.rapi.soap.SOAPException;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.apache.catalina.Context;
+import org.apache.catalina.Wrapper;
+import org.apache.catalina.startup.Tomcat;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Calls the cartridge management service with its SOAP stub through the SOAP endpoint, served by an
+ * embedded Tomcat on the loopback interface.
+ */
+public class SOAPServletTest
+{
+    /** The service behind the endpoint: answers from its arguments. */
+    public static class Cartridges implements CartridgeMgmtService
+    {
+        public CartridgeCtnr[] getStartedCartridges()
+        {
+            return new CartridgeCtnr[0];
+        }
+
+        public CartridgeCtnr[] getStartedSiteCartridges(String aSiteID)
+        {
+            CartridgeCtnr ctnr = new CartridgeCtnr();
+            ctnr.name = "site_" + aSiteID;
+            return new CartridgeCtnr[] { ctnr };
+        }
+
+        public String[] getValidatedCartridgeList(String[] cartridgeIDs)
+        {
+            if (cartridgeIDs.length == 0)
+            {
+                throw new IllegalArgumentException("no cartridges");
+            }
+            String[] reversed = new String[cartridgeIDs.length];
+            for (int i = 0; i < cartridgeIDs.length; i++)
+            {
+                reversed[i] = cartridgeIDs[cartridgeIDs.length - 1 - i];
+            }
+            return reversed;
+        }
+    }
+
+    /** A stub that also calls a method the service does not have. */
+    static class Stub extends CartridgeMgmtService_SOAPStub
+    {
+        Stub(ConnectionProperties props)
+        {
+            super(props);
+        }
+
+        void callMissing(String service) throws SOAPException
+        {
+            getResultElement(getPayload(dispatchMethodCall(service,
+                new StringBuffer("<m:noSuchMethod xmlns:m=\"urn:test\"/>"))));
+        }
+    }
+
+    private static Tomcat tomcat;
+    private static Stub stub;
+
+    @BeforeClass
+    public static void startEndpoint() throws Exception
+    {
+        File base = Files.createTempDirectory("soaptest").toFile();
+        tomcat = new Tomcat();
+        tomcat.setBaseDir(base.getPath());
+        tomcat.setPort(0);
+        tomcat.getConnector().setProperty("address", "127.0.0.1");
+        Context ctx = tomcat.addContext("", base.getPath());
+        Wrapper wrapper = Tomcat.addServlet(ctx, "soap", new SOAPServlet());
+        wrapper.addInitParameter(SOAPServlet.SERVICE_MAP_TYPE_PARAMETER, "soaptest");
+        ctx.addServletMappingDecoded(ConnectionProperties.DEFAULT_PATH + "/*", "soap");
+        tomcat.start();
+        stub = new Stub(new ConnectionProperties("127.0.0.1", tomcat.getConnector().getLocalPort()));
+    }
+
+    @AfterClass
+    public static void stopEndpoint() throws Exception
+    {
+        tomcat.stop();
+        tomcat.destroy();
+    }
+
+    @Test
+    public void stubCallsServiceThroughEndpoint() throws Exception
+    {
+        assertArrayEquals(new String[] { "c", "b", "a" },
+                          stub.getValidatedCartridgeList(new String[] { "a", "b", "c" }));
+        CartridgeCtnr[] site = stub.getStartedSiteCartridges("S1");
+        assertEquals(1, site.length);
+        assertEquals("site_S1", site[0].name);
+    }
+
+    @Test
+    public void failuresComeBackAsSOAPFaults() throws Exception
+    {
+        try
+        {
+            stub.callMissing("CartridgeMgmtService");
+            fail("unknown method answered");
+        }
+        catch (SOAPException e)
+        {
+            assertEquals("SOAP-ENV:Client", e.getFaultCode());
+            assertTrue(e.getMessage(), e.getMessage().contains("noSuchMethod"));
+        }
+        try
+        {
+            stub.callMissing("NoSuchService");
+            fail("unknown service answered");
+        }
+        catch (SOAPException e)
+        {
+            assertEquals("SOAP-ENV:Client", e.getFaultCode());
+        }
+        try
+        {
+            stub.getValidatedCartridgeList(new String[0]);
+            fail("service exception lost");
+        }
+        catch (SOAPException e)
+        {
+            assertEquals("SOAP-ENV:Server", e.getFaultCode());
+        }
+    }
+
+    @Test(expected = ConnectException.class)
+    public void unreachableEndpointIsConnectException() throws Exception
+    {
+        new CartridgeMgmtService_SOAPStub(new ConnectionProperties("127.0.0.1", 1)).getStartedCartridges();
+    }
+}
