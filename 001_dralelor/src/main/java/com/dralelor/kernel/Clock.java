@@ -7,7 +7,7 @@ package com.dralelor.kernel;
 public final class Clock
 {
     /** Milliseconds between two refreshes of the time. */
-    private static final long RESOLUTION_MILLIS = 5L;
+    private static final long RESOLUTION_MILLIS = 10L;
 
     private static final Clock INSTANCE = new Clock();
 

@@ -6,8 +6,10 @@ import com.dralelor.kernel.logging.KernelLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Properties;
 
@@ -21,8 +23,9 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * The kernel of the server: one Spring application context built from the apps the server runs.
  * <p>
  * An app is an ID ("server", or a feature such as "moce" or "oms") that stands for a list of
- * Spring configuration classes. The classpath resource {@value #APPS_RESOURCE} maps each ID to its
- * classes (comma separated, loaded by name). {@link #bootstrapApp(String...)} registers the
+ * Spring configuration classes. The classpath resources {@value #APPS_RESOURCE} (one in each
+ * classpath entry that has one) map each ID to its classes (comma separated, loaded by name);
+ * where two name the same ID, the first on the classpath wins. {@link #bootstrapApp(String...)} registers the
  * classes of all given apps, in the given order, into one context and starts it, which creates
  * all singleton beans. An ID without an entry is logged and skipped.
  */
@@ -118,28 +121,37 @@ public final class Kernel
     private static Properties loadAppDefinitions()
     {
         Properties properties = new Properties();
-        InputStream in = Kernel.class.getClassLoader().getResourceAsStream(APPS_RESOURCE);
-        if (in == null)
-        {
-            throw new IllegalStateException("Classpath resource " + APPS_RESOURCE + " not found");
-        }
+        Enumeration<URL> resources;
         try
         {
-            properties.load(in);
+            resources = Kernel.class.getClassLoader().getResources(APPS_RESOURCE);
         }
         catch (IOException e)
         {
-            throw new IllegalStateException("Cannot read " + APPS_RESOURCE, e);
+            throw new IllegalStateException("Cannot look up " + APPS_RESOURCE, e);
         }
-        finally
+        if (!resources.hasMoreElements())
         {
-            try
+            throw new IllegalStateException("Classpath resource " + APPS_RESOURCE + " not found");
+        }
+        while (resources.hasMoreElements())
+        {
+            URL url = resources.nextElement();
+            Properties apps = new Properties();
+            try (InputStream in = url.openStream())
             {
-                in.close();
+                apps.load(in);
             }
             catch (IOException e)
             {
-                // nothing left to do
+                throw new IllegalStateException("Cannot read " + url, e);
+            }
+            for (String app : apps.stringPropertyNames())
+            {
+                if (!properties.containsKey(app))
+                {
+                    properties.setProperty(app, apps.getProperty(app));
+                }
             }
         }
         return properties;
@@ -152,14 +164,6 @@ public final class Kernel
     public static Kernel getInstance()
     {
         return instance;
-    }
-
-    /**
-     * @return the IDs of the apps the kernel runs, in start order
-     */
-    public List<String> getApps()
-    {
-        return this.apps;
     }
 
     /**

@@ -66,12 +66,13 @@ public class KVSSessionStorageTest
     @Test
     public void removalTimeIsSetOnStoredSessionsOnly() throws Exception
     {
+        long removal = System.currentTimeMillis() + 60000L;
         dao.set(session("s2", "Sites-Site"));
 
-        storage.setDBRemovalTime("s2", "Sites-Site", 4242L);
-        storage.setDBRemovalTime("gone", "Sites-Site", 4242L);
+        storage.setDBRemovalTime("s2", "Sites-Site", removal);
+        storage.setDBRemovalTime("gone", "Sites-Site", removal);
 
-        assertEquals(4242L, storage.findSessionInfo("s2", "Sites-Site").getRemovalTime());
+        assertEquals(removal, storage.findSessionInfo("s2", "Sites-Site").getRemovalTime());
         assertNull(storage.findSessionInfo("gone", "Sites-Site"));
     }
 

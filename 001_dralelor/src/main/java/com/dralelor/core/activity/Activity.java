@@ -26,7 +26,6 @@ public class Activity
     private final String name;
     private final Activity outer;
     private final Thread thread;
-    private final long startTime;
     private volatile ActivityType type;
     private volatile String externalId;
     private volatile String groupId;
@@ -43,7 +42,6 @@ public class Activity
         this.name = name;
         this.outer = outer;
         this.thread = Thread.currentThread();
-        this.startTime = System.currentTimeMillis();
     }
 
     /**
@@ -142,14 +140,6 @@ public class Activity
     public String getName()
     {
         return this.name;
-    }
-
-    /**
-     * @return the time the activity was entered, in milliseconds
-     */
-    public long getStartTime()
-    {
-        return this.startTime;
     }
 
     /**

@@ -4,13 +4,16 @@ import java.io.File;
 import java.io.IOException;
 
 import org.apache.log4j.DailyRollingFileAppender;
+import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 
 /**
  * The loggers of custom code (scripts). They form the "custom" branch of the log4j hierarchy, so
  * that the custom log settings ({@link com.dralelor.kernel.logging.logger.EcomLoggerLevels} custom
- * overrides, {@link com.dralelor.kernel.logging.filter.LogFileEnabledStatus}) apply to them.
+ * overrides, {@link com.dralelor.kernel.logging.filter.LogFileEnabledStatus}) apply to them. New
+ * custom loggers are kernel loggers; a custom logger that other code made as a plain log4j logger
+ * is answered as it is.
  */
 public final class CustomLoggers
 {
@@ -26,7 +29,7 @@ public final class CustomLoggers
      */
     public static Logger getCustomRootLogger()
     {
-        return KernelLogger.getKernelLoggerByName(CUSTOM);
+        return LogManager.getLogger(CUSTOM, KernelLogger.FACTORY);
     }
 
     /**
@@ -39,7 +42,7 @@ public final class CustomLoggers
         {
             return getCustomRootLogger();
         }
-        return KernelLogger.getKernelLoggerByName(CUSTOM + "." + category);
+        return LogManager.getLogger(CUSTOM + "." + category, KernelLogger.FACTORY);
     }
 
     /**
@@ -58,7 +61,7 @@ public final class CustomLoggers
             throw new IllegalArgumentException("Invalid log file name prefix '" + fileNamePrefix + "'");
         }
         String fileLoggerName = CUSTOM + "-" + fileNamePrefix;
-        KernelLogger fileLogger = KernelLogger.getKernelLoggerByName(fileLoggerName);
+        Logger fileLogger = LogManager.getLogger(fileLoggerName, KernelLogger.FACTORY);
         synchronized (fileLogger)
         {
             if (fileLogger.getAppender(fileLoggerName) == null)
@@ -83,6 +86,6 @@ public final class CustomLoggers
         {
             return fileLogger;
         }
-        return KernelLogger.getKernelLoggerByName(fileLoggerName + "." + category);
+        return LogManager.getLogger(fileLoggerName + "." + category, KernelLogger.FACTORY);
     }
 }

@@ -13,14 +13,14 @@ public class Utils {
      * schema count.
      */
     public static boolean tableExists(JdbcTemplate jdbc, String tableName) {
-        return 0 != jdbc.queryForInt("select count(*) from user_tables where UPPER(table_name)=?", tableName.toUpperCase());
+        return 0 != jdbc.queryForObject("select count(*) from user_tables where UPPER(table_name)=?", Integer.class, tableName.toUpperCase());
     }
 
     /**
      * Same case-insensitive check as tableExists, against synonyms owned by the current schema.
      */
     public static boolean synonymExists(JdbcTemplate jdbc, String synName) {
-        return 0 != jdbc.queryForInt("select count(*) from user_synonyms where UPPER(synonym_name)=?", synName.toUpperCase());
+        return 0 != jdbc.queryForObject("select count(*) from user_synonyms where UPPER(synonym_name)=?", Integer.class, synName.toUpperCase());
     }
 
     /**

@@ -21,7 +21,7 @@ public class RollbackCmdStore {
     public void push(RollbackCmd cmd) {
         // The next index is row count + 1, e.g. 3 rows give IDX 4. This assumes indexes run 1..n
         // without gaps, which holds while rows are removed only from the top by pop().
-        int idx = 1 + jdbcTemplate.queryForInt("select count(*) from MIGRATIONROLLBACK");
+        int idx = 1 + jdbcTemplate.queryForObject("select count(*) from MIGRATIONROLLBACK", Integer.class);
         jdbcTemplate.update("insert into MIGRATIONROLLBACK (IDX, SQL) values (?, ?)", idx, cmd.getSql());
     }
 
@@ -51,7 +51,7 @@ public class RollbackCmdStore {
     }
 
     public boolean isEmpty() {
-        return 0 == jdbcTemplate.queryForInt("select count(*) from MIGRATIONROLLBACK");
+        return 0 == jdbcTemplate.queryForObject("select count(*) from MIGRATIONROLLBACK", Integer.class);
     }
 
     public void clear() { jdbcTemplate.update("delete from MIGRATIONROLLBACK"); }

@@ -267,7 +267,7 @@ public abstract class Condition
      */
     protected static long queryForLong( Connection con, String sql, Object... args )
     {
-        return new JdbcTemplate( new SingleConnectionDataSource( con, false ) ).queryForLong( sql, args );
+        return new JdbcTemplate( new SingleConnectionDataSource( con, false ) ).queryForObject( sql, Long.class, args );
     }
 
     private final String name;

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * @see ResettableIteratorImpl
  * @see Iterators#createResettableIterator(Iterator)
  */
-public interface ResettableIterator extends Iterator
+public interface ResettableIterator extends Iterator<Object>
 {
     /**
      * Sets the iterator back to the first element of the sequence.

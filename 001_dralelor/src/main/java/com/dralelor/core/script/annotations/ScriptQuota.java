@@ -6,16 +6,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Declares a call quota on a method: the number of times one thread may call it between two
- * counter resets (one request).
+ * Declares a call quota on a method: the number of times one activity (a request, a job) may call
+ * it.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface ScriptQuota
 {
     /**
-     * @return the name of the quota, which other methods can refer to with {@link ScriptQuotaRef};
-     *         empty for a name made from the method
+     * @return the name of the quota; empty for a name made from the method
      */
     String name() default "";
 

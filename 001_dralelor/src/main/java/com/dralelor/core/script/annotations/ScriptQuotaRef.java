@@ -6,15 +6,15 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Makes calls of a method count against a quota declared by name with {@link ScriptQuota} on
- * another method.
+ * Limits the number of times one activity (a request, a job) may call a method by a quota of the
+ * server's quota definitions ({@link com.dralelor.kernel.quota.Quota}).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface ScriptQuotaRef
 {
     /**
-     * @return the name of the quota
+     * @return the ID of the quota, for example "api.script.someMethod"
      */
     String value();
 }

@@ -98,7 +98,8 @@ public class EvalScope
      */
     public Object eval(String source, String sourceName)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             Script script = engine.compile(cx, source, sourceName);
@@ -106,7 +107,7 @@ public class EvalScope
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -122,7 +123,8 @@ public class EvalScope
      */
     public Object call(ScriptLoader loader, String functionName, Object... args)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             Script script = loader.loadScript(callback, cx);
@@ -141,7 +143,7 @@ public class EvalScope
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -151,14 +153,15 @@ public class EvalScope
      */
     public boolean has(String name)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             return ScriptableObject.hasProperty(scope, name);
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -168,14 +171,15 @@ public class EvalScope
      */
     public Object get(String name)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             return ScriptObject.toJava(ScriptableObject.getProperty(scope, name));
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -187,32 +191,34 @@ public class EvalScope
      */
     public void put(String name, Object value)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             scope.defineProperty(name, Context.javaToJS(value, scope), ScriptableObject.EMPTY);
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
     /**
-     * Removes a global variable of this scope.
+     * Removes a global variable of this scope, also one a script declared.
      *
      * @param name the name
      */
     public void remove(String name)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
-            scope.delete(name);
+            scope.removeVariable(name);
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -224,7 +230,8 @@ public class EvalScope
      */
     public void importClass(String className)
     {
-        Context cx = enter();
+        Entry entry = enter();
+        Context cx = entry.cx;
         try
         {
             if (!new ScriptClassShutter().visibleToScripts(className))
@@ -241,7 +248,7 @@ public class EvalScope
         }
         finally
         {
-            exit(cx);
+            exit(entry);
         }
     }
 
@@ -257,19 +264,18 @@ public class EvalScope
      * Enters a context for this scope: sets restriction and deadline, creating the scope on first
      * use.
      */
-    private Context enter()
+    private Entry enter()
     {
         Context cx = engine.getContextFactory().enterContext();
-        Object[] saved = { cx.getThreadLocal(ScriptContextFactory.UNRESTRICTED), cx.getThreadLocal(ScriptContextFactory.DEADLINE) };
-        cx.putThreadLocal(this, saved);
+        Entry entry = new Entry(cx, cx.getThreadLocal(ScriptContextFactory.UNRESTRICTED), cx.getThreadLocal(ScriptContextFactory.DEADLINE));
         engine.prepare(cx);
         cx.putThreadLocal(ScriptContextFactory.UNRESTRICTED, Boolean.valueOf(unrestricted));
         if (timeout > 0)
         {
             long deadline = System.currentTimeMillis() + timeout;
-            if (saved[1] instanceof Long)
+            if (entry.deadline instanceof Long)
             {
-                deadline = Math.min(deadline, (Long)saved[1]);
+                deadline = Math.min(deadline, (Long)entry.deadline);
             }
             cx.putThreadLocal(ScriptContextFactory.DEADLINE, deadline);
         }
@@ -281,19 +287,20 @@ public class EvalScope
             }
             catch (RuntimeException ex)
             {
-                exit(cx);
+                exit(entry);
                 throw ex;
             }
         }
-        return cx;
+        return entry;
     }
 
-    private void exit(Context cx)
+    /**
+     * Restores the restriction and deadline of an outer evaluation and leaves the context.
+     */
+    private void exit(Entry entry)
     {
-        Object[] saved = (Object[])cx.getThreadLocal(this);
-        cx.removeThreadLocal(this);
-        restore(cx, ScriptContextFactory.UNRESTRICTED, saved[0]);
-        restore(cx, ScriptContextFactory.DEADLINE, saved[1]);
+        restore(entry.cx, ScriptContextFactory.UNRESTRICTED, entry.unrestricted);
+        restore(entry.cx, ScriptContextFactory.DEADLINE, entry.deadline);
         Context.exit();
     }
 
@@ -394,6 +401,23 @@ public class EvalScope
                 }
             }
             return require.call(cx, callScope, thisObj, args);
+        }
+    }
+
+    /**
+     * An entered context with the restriction and deadline of the evaluation around this one.
+     */
+    private static final class Entry
+    {
+        final Context cx;
+        final Object unrestricted;
+        final Object deadline;
+
+        Entry(Context cx, Object unrestricted, Object deadline)
+        {
+            this.cx = cx;
+            this.unrestricted = unrestricted;
+            this.deadline = deadline;
         }
     }
 }

@@ -156,4 +156,32 @@ public class StaticDecimalFormat extends Format
 
 		return decimalFormat.parseObject(text, aPosition);
 	}
+
+    /**
+     * Returns this format in the notation of ExtJS number formats: "0" for the integer digits, or
+     * "0,000" if the format groups them, then "." and one "0" per fraction digit. If the format
+     * writes a decimal comma, the separators are swapped and "/i" (international notation) is
+     * appended, for example "0.000,00/i".
+     *
+     * @return the ExtJS number format
+     */
+    public String getExtJSDecimalPattern()
+    {
+        boolean grouping = decimalFormat.isGroupingUsed() && decimalFormat.getGroupingSize() > 0;
+        StringBuilder pattern = new StringBuilder(grouping ? "0,000" : "0");
+        int fractionDigits = decimalFormat.getMaximumFractionDigits();
+        if (fractionDigits > 0)
+        {
+            pattern.append('.');
+            for (int i = 0; i < fractionDigits; i++)
+            {
+                pattern.append('0');
+            }
+        }
+        if (decimalFormat.getDecimalFormatSymbols().getDecimalSeparator() == ',')
+        {
+            return pattern.toString().replace(',', '_').replace('.', ',').replace('_', '.') + "/i";
+        }
+        return pattern.toString();
+    }
 }

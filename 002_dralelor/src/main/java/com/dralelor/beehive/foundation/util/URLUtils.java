@@ -220,7 +220,7 @@ public class URLUtils {
 				// code then moves on to the last fallback below.
 				LocaleMgrImpl localeMgr = (LocaleMgrImpl) NamingMgr.getInstance().lookupManager("LocaleMgr");
 				if (localeMgr != null) {
-					localeID = localeMgr.getLeadLocale().getLocaleID();
+					localeID = localeMgr.getDefaultLocale().getLocaleID();
 				}
 			} catch (Exception ex) {
 				Logger.log(LogScope.DEBUG, "core", null, "core.Exception", ex);

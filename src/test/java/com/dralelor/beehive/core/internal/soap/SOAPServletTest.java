@@ -13,6 +13,10 @@ import com.dralelor.beehive.core.rapi.soap.ConnectionProperties;
 import com.dralelor.beehive.core.rapi.soap.SOAPException;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.catalina.Context;
@@ -75,6 +79,7 @@ public class SOAPServletTest
 
     private static Tomcat tomcat;
     private static Stub stub;
+    private static ConnectionProperties endpoint;
 
     @BeforeClass
     public static void startEndpoint() throws Exception
@@ -89,7 +94,8 @@ public class SOAPServletTest
         wrapper.addInitParameter(SOAPServlet.SERVICE_MAP_TYPE_PARAMETER, "soaptest");
         ctx.addServletMappingDecoded(ConnectionProperties.DEFAULT_PATH + "/*", "soap");
         tomcat.start();
-        stub = new Stub(new ConnectionProperties("127.0.0.1", tomcat.getConnector().getLocalPort()));
+        endpoint = new ConnectionProperties("127.0.0.1", tomcat.getConnector().getLocalPort());
+        stub = new Stub(endpoint);
     }
 
     @AfterClass
@@ -139,6 +145,33 @@ public class SOAPServletTest
         catch (SOAPException e)
         {
             assertEquals("SOAP-ENV:Server", e.getFaultCode());
+        }
+    }
+
+    @Test
+    public void malformedRequestsAreRefusedWithClientFault() throws Exception
+    {
+        String[] requests = { "not a SOAP message",
+                              "<?xml version=\"1.0\"?><!DOCTYPE x [<!ENTITY e SYSTEM \"file:///etc/passwd\">]>"
+                              + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                              + "<SOAP-ENV:Body><m:getStartedCartridges xmlns:m=\"urn:x\">&e;</m:getStartedCartridges>"
+                              + "</SOAP-ENV:Body></SOAP-ENV:Envelope>" };
+        for (String request : requests)
+        {
+            HttpURLConnection c = (HttpURLConnection)endpoint.getServiceURL("CartridgeMgmtService").openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream())
+            {
+                out.write(request.getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(500, c.getResponseCode());
+            try (InputStream in = c.getErrorStream())
+            {
+                String answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                assertTrue(answer, answer.contains("<faultcode>SOAP-ENV:Client</faultcode>"));
+                assertTrue(answer, !answer.contains("root:"));
+            }
         }
     }
 

@@ -127,7 +127,7 @@ public class PipelinePersistTest
      * One line per transition, naming both nodes by their type, attributes and position, so
      * that two models compare equal whatever internal ids the importer gave them.
      */
-    private static List<String> describe(DPipeline pipeline)
+    public static List<String> describe(DPipeline pipeline)
     {
         Map<String, String> nodes = new HashMap<String, String>();
         for (DNode node : pipeline.getNodes())

@@ -16,7 +16,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public interface SessionStore
 {
     /**
-     * Returns the stored session, or null when none is stored.
+     * Returns the stored session, or null when none is stored or its removal time (epoch
+     * milliseconds, 0 for none) has passed.
      */
     SessionTO get(String sessionID, String domainID);
 
@@ -38,7 +39,8 @@ public interface SessionStore
 
     /**
      * The session store kept in this process. Sessions are held in their encoded (JSON) form, as
-     * on the wire, so a caller's later changes to a record do not reach the store.
+     * on the wire, so a caller's later changes to a record do not reach the store; a session is
+     * dropped when it is read after its removal time.
      */
     class InProcess implements SessionStore
     {
@@ -47,8 +49,21 @@ public interface SessionStore
         @Override
         public SessionTO get(String sessionID, String domainID)
         {
-            String json = sessions.get(key(sessionID, domainID));
-            return json == null ? null : decode(json);
+            List<String> key = key(sessionID, domainID);
+            String json = sessions.get(key);
+            if (json == null)
+            {
+                return null;
+            }
+            SessionTO session = decode(json);
+            long removalTime = session.getRemovalTime();
+            if (removalTime > 0 && removalTime <= System.currentTimeMillis())
+            {
+                // past its removal time the store no longer holds the session
+                sessions.remove(key, json);
+                return null;
+            }
+            return session;
         }
 
         @Override

@@ -6,6 +6,7 @@ import com.dralelor.kernel.version.Version;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -20,6 +21,11 @@ public interface CartridgeMgr extends Manager
 
 	Collection<Cartridge> getCartridges();
 	Collection<String> createCartridgesToLoadIterator();
+	/**
+	 * Returns those of the given cartridge names that are cartridges to load, in load order;
+	 * unknown names are dropped.
+	 */
+	Iterator<String> createOrderedDependentCartridgeNamesIterator(Iterator<String> cartridgeNames);
     Cartridge getCartridge(String name);
     
     Cartridge loadCartridge(String name, List<String> parents);

@@ -65,7 +65,7 @@ public abstract class NamingMgr implements Manager
      * @param clazz class
      * @return a Factory instance
      */
-    public abstract <T extends ORMObject> Factory<?, ?> lookupFactory(Class<T> clazz);
+    public abstract <T extends ORMObject, F extends Factory<?, ?>> F lookupFactory(Class<T> clazz);
 
     /**
      * Helper function to resolve a Provider instance by name.

@@ -20,6 +20,9 @@ public abstract class Pipelet
     /** Transition value for the "next" case */
     public static final int PIPELET_NEXT   = 1;
 
+    /** Transition value for the "normal" case: the same transition as {@link #PIPELET_NEXT} */
+    public static final int PIPELET_NORMAL = PIPELET_NEXT;
+
     /** Transition value for the "error" case */
     public static final int PIPELET_ERROR  = 2;
 

@@ -14,26 +14,10 @@ public interface CustomPreferenceDefinition
     public String getPreferenceName();
 
     /**
-     * @param value the description
-     * @param locale the locale of the description
-     */
-    public void setDescription( String value, LocaleInformation locale );
-
-    /**
-     * @param defaultValue the default value, in its string form
-     */
-    public void setDefaultValue( String defaultValue );
-
-    /**
      * @param value the display name
      * @param locale the locale of the display name
      */
     public void setDisplayName( String value, LocaleInformation locale );
-
-    /**
-     * @return the value type code of the preference
-     */
-    public int getValueType();
 
     /**
      * Replaces the definition by one of another value type; stored values are dropped.

@@ -3,18 +3,12 @@ package com.dralelor.beehive.core.capi.preference;
 import com.dralelor.beehive.core.capi.domain.AVContext;
 import com.dralelor.component.organization.capi.Organization;
 
-import java.util.List;
-
 /**
  * A group of merchant-defined preferences of the site or organization preferences of one
  * organization.
  */
 public interface CustomPreferenceGroup
 {
-    /**
-     * @return the definitions bound into the group, in their order
-     */
-    public List<CustomPreferenceDefinition> getPreferenceDefinitions();
 
     /** @return the display name of the group in the current locale */
     public String getDisplayName();

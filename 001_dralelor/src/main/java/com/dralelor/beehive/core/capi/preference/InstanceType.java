@@ -21,4 +21,15 @@ public enum InstanceType
     {
         return new InstanceType[] { DEVELOPMENT, STAGING, PRODUCTION };
     }
+
+    /**
+     * Whether this instance type receives data staged from the staging instance (and so has the
+     * staging schema besides its own).
+     *
+     * @return true for DEVELOPMENT and PRODUCTION
+     */
+    public boolean isStagingTarget()
+    {
+        return this == DEVELOPMENT || this == PRODUCTION;
+    }
 }

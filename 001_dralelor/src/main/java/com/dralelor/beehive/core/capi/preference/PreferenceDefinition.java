@@ -1,7 +1,6 @@
 package com.dralelor.beehive.core.capi.preference;
 
 import com.dralelor.beehive.core.capi.domain.AVContext;
-import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.foundation.util.Sortable;
 
 import java.util.Iterator;
@@ -49,14 +48,14 @@ public interface PreferenceDefinition extends Sortable
     /** @return the value type (1 = integer, 2 = double, 3 = string) */
     public int getValueType();
 
+    /** @param aValue the value type (1 = integer, 2 = double, 3 = string) */
+    public void setValueType( Integer aValue );
+
     /** @return the allowed values, separated by ";", or null */
     public String getValueSet();
 
     /** @param aValueSet the allowed values, separated by ";" */
     public void setValueSet( String aValueSet );
-
-    /** @return the allowed values one by one */
-    public Iterator createValueSetIterator();
 
     /** @return true if the preference is shown in the user interface */
     public boolean isVisible();
@@ -82,60 +81,14 @@ public interface PreferenceDefinition extends Sortable
      */
     public void setDefaultValue( double value ) throws ValueTypeViolationException;
 
-    /** @return the group of the preference */
-    public PreferenceGroup getPreferenceGroup();
-
-    /** @param instance the group of the preference */
-    public void setPreferenceGroup( PreferenceGroup instance );
+    /**
+     * @return the stored values of the preference, one per domain that has one
+     */
+    public Iterator createPreferencesIterator();
 
     /** @return true if the preference has one value per instance type */
     public boolean isInstanceSpecific();
 
     /** @param aFlag true if the preference has one value per instance type */
     public void setInstanceSpecific( boolean aFlag );
-
-    /**
-     * @param domain the domain
-     * @return the value in the domain as Integer, Double or String, or null
-     */
-    public Object getPreferenceValue( Domain domain );
-
-    /**
-     * @param domain the domain
-     * @return the string value in the domain for this server's instance type, or null
-     */
-    public String getStringPreference( Domain domain );
-
-    /**
-     * @param domain the domain
-     * @param instanceType the instance type
-     * @return the string value in the domain for the instance type, or null
-     */
-    public String getStringPreference( Domain domain, InstanceType instanceType );
-
-    /**
-     * @param domain the domain
-     * @return the integer value in the domain for this server's instance type, or null
-     */
-    public Integer getIntPreference( Domain domain );
-
-    /**
-     * @param domain the domain
-     * @param instanceType the instance type
-     * @return the integer value in the domain for the instance type, or null
-     */
-    public Integer getIntPreference( Domain domain, InstanceType instanceType );
-
-    /**
-     * @param domain the domain
-     * @return the double value in the domain for this server's instance type, or null
-     */
-    public Double getDoublePreference( Domain domain );
-
-    /**
-     * @param domain the domain
-     * @param instanceType the instance type
-     * @return the double value in the domain for the instance type, or null
-     */
-    public Double getDoublePreference( Domain domain, InstanceType instanceType );
 }

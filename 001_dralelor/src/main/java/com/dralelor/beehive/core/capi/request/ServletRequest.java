@@ -896,4 +896,117 @@ public class ServletRequest implements HttpServletRequest {
         }
         return null;
     }
+    /**
+     * Returns the contents size of the HTTP request as long.
+     * @return the contents size of the HTTP request.
+     * @see javax.servlet.ServletRequest#getContentLengthLong()
+     */
+    public long getContentLengthLong() {
+        return this.servletRequest != null ? this.servletRequest.getContentLengthLong() : 0;
+    }
+
+    /**
+     * Changes the session ID of the session of the HTTP request.
+     * @return the new session ID.
+     * @see javax.servlet.http.HttpServletRequest#changeSessionId()
+     */
+    public String changeSessionId() {
+        return this.servletRequest.changeSessionId();
+    }
+
+    /**
+     * Upgrades the connection of the HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#upgrade(Class)
+     */
+    public <T extends javax.servlet.http.HttpUpgradeHandler> T upgrade(Class<T> handlerClass) throws IOException, javax.servlet.ServletException {
+        return this.servletRequest.upgrade(handlerClass);
+    }
+    /**
+     * Authenticates the user of the HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#authenticate()
+     */
+    public boolean authenticate(javax.servlet.http.HttpServletResponse response) throws IOException, javax.servlet.ServletException {
+        return this.servletRequest.authenticate(response);
+    }
+
+    /**
+     * Logs the user of the HTTP request in.
+     * @see javax.servlet.http.HttpServletRequest#login()
+     */
+    public void login(String username, String password) throws javax.servlet.ServletException {
+        this.servletRequest.login(username, password);
+    }
+
+    /**
+     * Logs the user of the HTTP request out.
+     * @see javax.servlet.http.HttpServletRequest#logout()
+     */
+    public void logout() throws javax.servlet.ServletException {
+        this.servletRequest.logout();
+    }
+
+    /**
+     * Returns the parts of the multipart HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#getParts()
+     */
+    public java.util.Collection<javax.servlet.http.Part> getParts() throws IOException, javax.servlet.ServletException {
+        return this.servletRequest.getParts();
+    }
+
+    /**
+     * Returns one part of the multipart HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#getPart()
+     */
+    public javax.servlet.http.Part getPart(String name) throws IOException, javax.servlet.ServletException {
+        return this.servletRequest.getPart(name);
+    }
+
+    /**
+     * Puts the HTTP request into asynchronous mode.
+     * @see javax.servlet.http.HttpServletRequest#startAsync()
+     */
+    public javax.servlet.AsyncContext startAsync() {
+        return this.servletRequest.startAsync();
+    }
+
+    /**
+     * Puts the HTTP request into asynchronous mode with the given request and response.
+     * @see javax.servlet.http.HttpServletRequest#startAsync()
+     */
+    public javax.servlet.AsyncContext startAsync(javax.servlet.ServletRequest request, javax.servlet.ServletResponse response) {
+        return this.servletRequest.startAsync(request, response);
+    }
+
+    /**
+     * Tells whether the HTTP request is in asynchronous mode.
+     * @see javax.servlet.http.HttpServletRequest#isAsyncStarted()
+     */
+    public boolean isAsyncStarted() {
+        return this.servletRequest.isAsyncStarted();
+    }
+
+    /**
+     * Tells whether the HTTP request supports asynchronous mode.
+     * @see javax.servlet.http.HttpServletRequest#isAsyncSupported()
+     */
+    public boolean isAsyncSupported() {
+        return this.servletRequest.isAsyncSupported();
+    }
+
+    /**
+     * Returns the asynchronous context of the HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#getAsyncContext()
+     */
+    public javax.servlet.AsyncContext getAsyncContext() {
+        return this.servletRequest.getAsyncContext();
+    }
+
+    /**
+     * Returns the dispatcher type of the HTTP request.
+     * @see javax.servlet.http.HttpServletRequest#getDispatcherType()
+     */
+    public javax.servlet.DispatcherType getDispatcherType() {
+        return this.servletRequest.getDispatcherType();
+    }
+
 }

@@ -13,7 +13,7 @@ import org.apache.commons.codec.binary.Base32;
  * A UUID is a string of 26 characters (lower case letters and the digits 2 to 7, never an
  * underscore, so that compound keys can join two UUIDs with "_"): the Base32 form of 128 bits.
  * {@link #createUUIDString()} puts the creation time and a sequence number in front of a random
- * node part chosen once per process, so UUIDs of one process never repeat and sort by creation.
+ * node part chosen once per process, so UUIDs of one process never repeat.
  * {@link #createSecureRandomUUIDString()} takes all 128 bits from a secure random generator, for
  * identifiers that must not be guessable.
  *

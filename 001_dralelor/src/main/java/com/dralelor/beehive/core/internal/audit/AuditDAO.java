@@ -131,7 +131,7 @@ abstract class AuditDAO
       // connection.
       con = ORMEngine.getInstance().getJDBCManager().getCurrentConnection() ;
     }
-    catch (SQLException e)
+    catch (RuntimeException e)
     {
       Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1", e);
     }

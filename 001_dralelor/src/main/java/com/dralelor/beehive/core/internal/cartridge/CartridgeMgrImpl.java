@@ -823,6 +823,29 @@ public class CartridgeMgrImpl implements CartridgeMgr {
     }
 
     /**
+     * Returns those of the given cartridge names that are cartridges to load, in load order, so that
+     * each cartridge comes after the cartridges loaded before it; names of no such cartridge are
+     * dropped.
+     *
+     * @param cartridgeNames the cartridge names to order
+     * @return the known names in load order
+     */
+    @Override
+    public Iterator<String> createOrderedDependentCartridgeNamesIterator(Iterator<String> cartridgeNames) {
+        List<String> requested = new ArrayList<String>();
+        while (cartridgeNames.hasNext()) {
+            requested.add(cartridgeNames.next());
+        }
+        List<String> ordered = new ArrayList<String>();
+        for (String name : createCartridgesToLoadIterator()) {
+            if (requested.contains(name)) {
+                ordered.add(name);
+            }
+        }
+        return ordered.iterator();
+    }
+
+    /**
      * @return List of cartridges which should be initialized
      */
     @Override

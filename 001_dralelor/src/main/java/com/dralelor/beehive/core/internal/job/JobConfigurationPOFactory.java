@@ -18,7 +18,6 @@ public class JobConfigurationPOFactory
     /**
      * Creates a job configuration and records the current non-anonymous user's login.
      */
-    @Override
     @SuppressWarnings( "unchecked" )
     public JobConfigurationPO create( String UUID, String domainID )
     {

@@ -791,7 +791,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
 
         while (infoIter.hasNext())
         {
-            var info = infoIter.next();
+            var info = (com.dralelor.beehive.core.internal.registration.ServerInformation) infoIter.next();
             com.dralelor.beehive.core.capi.log.Logger.log(LogScope.DEBUG, JobUtils.JOB_LOG_CATEGORY, this, "ISH-CORE-3684", info.getHost(), info.getPort(),
                 info.isJobsAllowed());
 

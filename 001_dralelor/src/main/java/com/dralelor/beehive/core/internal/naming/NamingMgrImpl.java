@@ -96,9 +96,9 @@ public class NamingMgrImpl extends NamingMgr
     }
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends ORMObject> Factory<?, ?> lookupFactory(Class<T> persistentClass)
+    public <T extends ORMObject, F extends Factory<?, ?>> F lookupFactory(Class<T> persistentClass)
     {
-        return (Factory<?,?>) ORMEngine.getInstance().getFactory(persistentClass);
+        return (F) ORMEngine.getInstance().getFactory(persistentClass);
     }
     @Override
     public Provider lookupProvider(String name)

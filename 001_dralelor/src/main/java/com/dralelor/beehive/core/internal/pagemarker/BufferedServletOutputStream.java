@@ -79,4 +79,23 @@ public class BufferedServletOutputStream
     public InputStream toInputStream() {
         return new ByteArrayInputStream( byteOut.toByteArray() );
     }
+    /**
+     * The buffer takes writes at any time.
+     * @see javax.servlet.ServletOutputStream#isReady()
+     */
+    public boolean isReady() {
+        return true;
+    }
+
+    /**
+     * The buffer never blocks, so the listener is told at once that it may write.
+     * @see javax.servlet.ServletOutputStream#setWriteListener(javax.servlet.WriteListener)
+     */
+    public void setWriteListener( javax.servlet.WriteListener writeListener ) {
+        try {
+            writeListener.onWritePossible();
+        } catch ( java.io.IOException e ) {
+            writeListener.onError( e );
+        }
+    }
 }

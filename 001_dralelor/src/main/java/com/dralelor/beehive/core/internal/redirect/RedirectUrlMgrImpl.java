@@ -161,7 +161,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 			mCache = new ConcurrentCache<RedirectUrlCacheEntry, RedirectUrlBase>( cacheSize, cacheMemorySize, cacheConcurrencyLevel );
 
 			//  register cache manager and clustering event handler
-			EventMgrImpl em = EventMgrImpl.getInstance();
+			EventMgrImpl em = (EventMgrImpl) EventMgrImpl.getInstance();
 			em.registerEventHandler(this, REDIRECTURL_DB_CHANNEL);
 
 			hasActiveRedirectsCache = new HashMap<String,Pair<Boolean,Long>>();
@@ -736,7 +736,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 		// need to flush cache on all clients, so send event
 		try
 		{
-			EventMgrImpl em = EventMgrImpl.getInstance();
+			EventMgrImpl em = (EventMgrImpl) EventMgrImpl.getInstance();
 			em.distributeEvent( null, REDIRECTURL_DB_CHANNEL );
 		}
 		catch( IOException e )

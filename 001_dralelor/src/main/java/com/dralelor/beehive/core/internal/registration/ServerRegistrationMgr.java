@@ -31,6 +31,13 @@ public interface ServerRegistrationMgr extends CoreManager  {
     public ServerInformation getLocalServerInfo();
 
     /**
+     * Returns the URL of the local server's request handler, where the back office is reached.
+     *
+     * @return protocol, host, port and path of the local server, or null if it is not set
+     */
+    public String getAdminServerURL();
+
+    /**
      * Establish connections necessary for sending registration events (i.e.
      * registerServer and unregisterServer messages) to other servers.
      */

@@ -115,6 +115,14 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
         return localServer;
     }
 
+    public String getAdminServerURL() {
+        ServerInformation info = localServer;
+        if (info == null) {
+            return null;
+        }
+        return info.getProtocol() + "://" + info.getHost() + ":" + info.getPort() + info.getPath();
+    }
+
     public void connect() {
         // Only a local server whose status is "running" or "handling jobs" broadcasts itself. In
         // any other state peers stop hearing from it and eventually expire it.

@@ -143,7 +143,7 @@ public class ConfigurationServlet extends HttpServlet
                 {
                     // parse the request
                     String args = aReq.getQueryString();
-                    Hashtable<String, Object> arguments = HttpUtils.parseQueryString(args);
+                    Hashtable<String, Object> arguments = new Hashtable<String, Object>(HttpUtils.parseQueryString(args));
                     result = getConfiguration(arguments, serverGroups);
                 }
                 else

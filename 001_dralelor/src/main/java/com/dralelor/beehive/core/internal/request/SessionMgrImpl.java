@@ -54,7 +54,6 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.tomcat.util.http.ServerCookie;
 import org.springframework.beans.factory.annotation.Autowired;
 
 public class SessionMgrImpl extends ManagerImpl implements SessionMgr, RequestObserver, ShutdownListener, EventHandler
@@ -1063,13 +1062,8 @@ public class SessionMgrImpl extends ManagerImpl implements SessionMgr, RequestOb
 	}
 
 	public void setHttpOnlyCookie(HttpServletResponse response, Cookie cookie){
-	    StringBuffer buf=new StringBuffer();
-	    ServerCookie.appendCookieValue
-	        (buf,cookie.getVersion(),cookie.getName(),cookie.getValue(),
-	         cookie.getPath(),cookie.getDomain(),cookie.getComment(),
-	         cookie.getMaxAge(),cookie.getSecure());
-	    buf.append("; HttpOnly");
-	    response.addHeader(ServerCookie.getCookieHeaderName(cookie.getVersion()),buf.toString());
+	    cookie.setHttpOnly(true);
+	    response.addCookie(cookie);
 	}
 	@Override
 	public void setDBRemovalTime(String sessionID, String siteID, long time)

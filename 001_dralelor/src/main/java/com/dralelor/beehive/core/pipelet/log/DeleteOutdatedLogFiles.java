@@ -204,7 +204,7 @@ public class DeleteOutdatedLogFiles extends Pipelet
         migrateDirFilter.add(MIGRATE_FILTER);
         migrateDirFilter.add(ageFileFilter);
         //handle migration files separately as they are not log files.
-        File[] migrateDirs = sourceLogFileDir.listFiles(new AndFileFilter(migrateDirFilter));
+        File[] migrateDirs = sourceLogFileDir.listFiles((java.io.FileFilter) new AndFileFilter(migrateDirFilter));
         // Migration directories are moved whole when they pass the same age cutoff as the files.
         for ( File migrationDir : migrateDirs )
         {
@@ -243,7 +243,7 @@ public class DeleteOutdatedLogFiles extends Pipelet
     {
         // Only direct children are checked, so a directory that becomes empty after its own empty
         // child is removed stays until the next run.
-        File[] dirList = dir.listFiles(new AndFileFilter(EMPTY_DIR_FILTER));
+        File[] dirList = dir.listFiles((java.io.FileFilter) new AndFileFilter(EMPTY_DIR_FILTER));
         if (dirList == null)
         {
             return; //directory does not exist or cannot be read

@@ -85,7 +85,7 @@ public class ValidateMappingRules extends Pipelet
             throw new PipeletExecutionException("Mandatory input parameter '" + DN_SITE_NAME
                             + "' not available in pipeline dictionary.");
         }
-        String validationResult;
+        java.util.Map<Integer, Integer> validationResult;
         // Target names match case-insensitively, so "mappings" and "MAPPINGS" both select the
         // direct rules file check.
         if(validationTarget.equalsIgnoreCase(VALIDATION_TARGET_MAPPINGS))

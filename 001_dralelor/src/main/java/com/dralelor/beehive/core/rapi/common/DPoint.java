@@ -55,30 +55,4 @@ public class DPoint extends DObject
 	{
 		return y;
 	}
-
-	/**
-	 * Two points are equal when both coordinates are equal.
-	 */
-	@Override
-	public boolean equals(Object other)
-	{
-		if (!(other instanceof DPoint))
-		{
-			return false;
-		}
-		DPoint point = (DPoint)other;
-		return x == point.x && y == point.y;
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return 31 * x + y;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "(" + x + "," + y + ")";
-	}
 }

@@ -136,14 +136,4 @@ public class DPipeline extends DDescribableObject
 	{
 		return transitions;
 	}
-
-	/**
-	 * Returns the number of transitions.
-	 *
-	 * @return the transition count
-	 */
-	public int getTransitionsCount()
-	{
-		return transitions.size();
-	}
 }

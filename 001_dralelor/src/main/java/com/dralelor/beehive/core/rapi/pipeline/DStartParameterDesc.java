@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.rapi.pipeline;
 
 import com.dralelor.beehive.core.rapi.common.DDescription;
+
 import java.io.Serializable;
 
 /**

@@ -54,16 +54,6 @@ public class DTransitionDisplay extends DObject
 	}
 
 	/**
-	 * Removes the first bend point equal to the given one.
-	 *
-	 * @param inValue the point to remove
-	 */
-	public void removeFromDisplayPoints(DPoint inValue)
-	{
-		displayPoints.remove(inValue);
-	}
-
-	/**
 	 * Returns the bend points in order.
 	 *
 	 * @return the live list of points

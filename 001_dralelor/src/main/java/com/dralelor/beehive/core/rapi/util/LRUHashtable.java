@@ -135,16 +135,6 @@ public class LRUHashtable
 	}
 
 	/**
-	 * Returns the number of entries.
-	 *
-	 * @return the size
-	 */
-	public synchronized int size()
-	{
-		return delegate.size();
-	}
-
-	/**
 	 * Returns the keys, most recently used first; the collection is a copy.
 	 *
 	 * @return the keys

@@ -171,7 +171,7 @@ public abstract class ORMObject
      */
     public void ormAttach()
     {
-        pm().attach(this);
+        pm().register(this);
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class ORMObject
         {
             throw new ORMException("Object was removed: " + getPrimaryKey());
         }
-        pm().attach(this);
+        pm().register(this);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.dralelor.beehive.orm.capi.common;
 
 import java.io.Serializable;
 
+import com.dralelor.beehive.orm.capi.description.ClassDescription;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 
 /**
@@ -54,6 +55,11 @@ public abstract class ORMObjectKey implements Serializable
      */
     public String ormPersistentClassName(ORMEngine engine)
     {
-        return persistentClass == null ? null : engine.getDescriptionManager().getClassDescription(persistentClass.getName()).getPersistentClassName();
+        if (persistentClass == null)
+        {
+            return null;
+        }
+        ClassDescription cd = engine.getDescriptionManager().getClassDescription(persistentClass.getName());
+        return cd == null ? persistentClass.getName() : cd.getPersistentClassName();
     }
 }

@@ -1,5 +1,7 @@
 package com.dralelor.beehive.orm.capi.deployment;
 
+import java.io.IOException;
+
 import com.dralelor.beehive.orm.capi.common.ORMException;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 
@@ -16,7 +18,7 @@ public final class DeploymentUtils
      * Deploys archives.
      *
      * @param jarNames the archive names, e.g. "core.jar"
-     * @throws ORMException if the engine is not initialized
+     * @throws ORMException if the engine is not initialized or a class list cannot be read
      */
     public static void deploy(String[] jarNames)
     {
@@ -27,7 +29,14 @@ public final class DeploymentUtils
         }
         for (String jar : jarNames)
         {
-            manager.addDeployment(jar);
+            try
+            {
+                manager.addDeployment(jar);
+            }
+            catch (IOException ex)
+            {
+                throw new ORMException("Deploying " + jar + " failed: " + ex.getMessage(), ex);
+            }
         }
     }
 }

@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -51,7 +52,7 @@ public class DescriptionManager
 
     private final Properties properties;
     private final Map<String, ClassDescription> descriptions = new LinkedHashMap<String, ClassDescription>();
-    private final Map<Class<?>, Class<?>> generatedAVClasses = new LinkedHashMap<Class<?>, Class<?>>();
+    private final Map<String, ClassDescription> generatedClasses = new LinkedHashMap<String, ClassDescription>();
 
     /**
      * Creates the manager.
@@ -73,6 +74,10 @@ public class DescriptionManager
     public synchronized ClassDescription getClassDescription(String className)
     {
         ClassDescription cd = descriptions.get(className);
+        if (cd == null)
+        {
+            cd = generatedClasses.get(className);
+        }
         if (cd == null)
         {
             try
@@ -102,6 +107,10 @@ public class DescriptionManager
     public synchronized ClassDescription getClassDescription(Class<?> c)
     {
         ClassDescription cd = descriptions.get(c.getName());
+        if (cd == null)
+        {
+            cd = generatedClasses.get(c.getName());
+        }
         if (cd == null)
         {
             cd = describe(c);
@@ -237,6 +246,7 @@ public class DescriptionManager
 
     private void describeFields(Class<?> c, ClassDescription cd)
     {
+        List<String> lookupKeys = new ArrayList<String>();
         for (Field f : c.getDeclaredFields())
         {
             if (!Modifier.isStatic(f.getModifiers()))
@@ -276,6 +286,7 @@ public class DescriptionManager
                 RelationDescription rd = new RelationDescription(f.getName(), cd, typeArgument(f), null, false,
                     l.foreignKeyName(), null, "", false, l.audited(), auditID);
                 cd.addLookupDescription(rd);
+                lookupKeys.add(l.foreignKeyName());
                 accessor = new ToOneLookupAccessor<ORMObject>(rd);
             }
             else
@@ -299,24 +310,10 @@ public class DescriptionManager
         {
             markForeignKey(cd, rd.getSourceAttribute());
         }
-        for (RelationDescription rd : new ArrayList<RelationDescription>(lookupsOf(cd)))
+        for (String fk : lookupKeys)
         {
-            markForeignKey(cd, rd.getSourceAttribute());
+            markForeignKey(cd, fk);
         }
-    }
-
-    private static Collection<RelationDescription> lookupsOf(ClassDescription cd)
-    {
-        Collection<RelationDescription> result = new ArrayList<RelationDescription>();
-        for (Field f : cd.getPersistentClass().getDeclaredFields())
-        {
-            RelationDescription rd = cd.getLookupDescription(f.getName());
-            if (rd != null)
-            {
-                result.add(rd);
-            }
-        }
-        return result;
     }
 
     private static void markForeignKey(ClassDescription cd, String attributeName)
@@ -374,6 +371,10 @@ public class DescriptionManager
             avBaseDesc.getPrimaryKeyClass(), avBaseDesc.getFactoryClass(), avBaseDesc.isAudited(), false, false,
             owner.getDatabaseName(), owner.getStorageGroup());
         descriptions.put(avClassName, av);
+        if (avClass != avBase)
+        {
+            generatedClasses.put(avClass.getName(), av);
+        }
         AttributeDescription ownerPK = owner.getPrimaryKeyAttributeDescriptions().get(0);
         RelationDescription values = new RelationDescription(ATTRIBUTE_VALUES_RELATION, owner, avClass, av, true,
             ownerPK.getAttributeName(), "ownerID", OWNER_RELATION, false, false, ATTRIBUTE_VALUES_RELATION);
@@ -385,25 +386,21 @@ public class DescriptionManager
     }
 
     /**
-     * Returns a concrete subclass of an abstract persistent class, generated once per class.
+     * Returns a concrete subclass of an abstract persistent class, generated anew for each
+     * attribute-value table so that each generated class stands for one description.
      */
-    private Class<?> concreteClass(Class<?> base)
+    private static Class<?> concreteClass(Class<?> base)
     {
         if (!Modifier.isAbstract(base.getModifiers()))
         {
             return base;
         }
-        Class<?> generated = generatedAVClasses.get(base);
-        if (generated == null)
-        {
-            Enhancer enhancer = new Enhancer();
-            enhancer.setSuperclass(base);
-            enhancer.setCallbackType(NoOp.class);
-            enhancer.setUseCache(false);
-            generated = enhancer.createClass();
-            Enhancer.registerStaticCallbacks(generated, new Callback[] { NoOp.INSTANCE });
-            generatedAVClasses.put(base, generated);
-        }
+        Enhancer enhancer = new Enhancer();
+        enhancer.setSuperclass(base);
+        enhancer.setCallbackType(NoOp.class);
+        enhancer.setUseCache(false);
+        Class<?> generated = enhancer.createClass();
+        Enhancer.registerStaticCallbacks(generated, new Callback[] { NoOp.INSTANCE });
         return generated;
     }
 }

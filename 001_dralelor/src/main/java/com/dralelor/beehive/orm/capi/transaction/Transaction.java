@@ -54,7 +54,7 @@ public interface Transaction
     boolean isRollbackOnly();
 
     /**
-     * Ends the transaction, rolling back what was not committed.
+     * Ends the transaction; a begun transaction that was not committed is rolled back.
      */
     void close();
 }

@@ -18,7 +18,8 @@ public interface TransactionManager
     boolean isTransactionRunning();
 
     /**
-     * Closes the transaction of the current context, rolling back what was not committed.
+     * Closes the transaction of the current context; a begun transaction that was not committed is
+     * rolled back.
      */
     void closeCurrentTransaction();
 

@@ -12,9 +12,11 @@ import com.dralelor.beehive.orm.capi.common.ORMException;
 import com.dralelor.beehive.orm.capi.deployment.DeploymentManager;
 
 /**
- * Deploys persistent classes into the description manager. An archive name "x.jar" stands for the
+ * Deploys persistent classes into the description manager. A mapping resource name "a/b/X.orm"
+ * stands for the class a.b.X. An archive name "x.jar" stands for the
  * class list in the classpath resource "resources/x/orm/orm.resource" (one class name per line, #
- * for comments); a list that is not there deploys nothing.
+ * for comments); a list that is not there deploys nothing. A listed class that cannot be loaded or
+ * described is logged and skipped.
  */
 public class DeploymentManagerImpl implements DeploymentManager
 {
@@ -33,8 +35,13 @@ public class DeploymentManagerImpl implements DeploymentManager
     }
 
     @Override
-    public void addDeployment(String deployment)
+    public void addDeployment(String deployment) throws IOException
     {
+        if (deployment.endsWith(".orm"))
+        {
+            deployClass(deployment.substring(0, deployment.length() - 4).replace('/', '.'));
+            return;
+        }
         if (!deployment.endsWith(".jar"))
         {
             deployClass(deployment);
@@ -64,17 +71,20 @@ public class DeploymentManagerImpl implements DeploymentManager
                 }
             }
         }
-        catch (IOException ex)
-        {
-            throw new ORMException("Cannot read " + resource + ": " + ex.getMessage(), ex);
-        }
     }
 
     private void deployClass(String className)
     {
-        if (engine.getDescriptionManager().getClassDescription(className) == null)
+        try
         {
-            throw new ORMException("Not a persistent class: " + className);
+            if (engine.getDescriptionManager().getClassDescription(className) == null)
+            {
+                LOG.error("Not deployed, no persistent class: " + className);
+            }
+        }
+        catch (ORMException | LinkageError ex)
+        {
+            LOG.error("Not deployed: " + className + ": " + ex.getMessage());
         }
     }
 }

@@ -33,7 +33,8 @@ import com.dralelor.beehive.orm.internal.transaction.TransactionManagerImpl;
  * The engine. Its properties are read at creation from the file named by the system property
  * "dralelor.orm.properties", else from the classpath resource "resources/orm/orm.properties";
  * system properties starting with "dralelor.jdbc." override them, and "${name}" in a value is
- * replaced by the system property of that name (e.g. ${IS_HOME}). init() opens the data sources.
+ * replaced by the system property of that name (e.g. ${IS_HOME}); a value naming an unset property
+ * stays as it is. init() opens the data sources.
  */
 public class ORMEngineImpl extends ORMEngine
 {
@@ -121,11 +122,20 @@ public class ORMEngineImpl extends ORMEngine
         }
         for (String name : props.stringPropertyNames())
         {
-            props.setProperty(name, resolve(props.getProperty(name)));
+            String resolved = resolve(props.getProperty(name));
+            if (resolved != null)
+            {
+                props.setProperty(name, resolved);
+            }
         }
         return props;
     }
 
+    /**
+     * Replaces the ${name} references of a value by system properties (or environment variables).
+     *
+     * @return the resolved value, or null when a referenced name is not set
+     */
     private static String resolve(String value)
     {
         StringBuilder buf = new StringBuilder();
@@ -147,7 +157,7 @@ public class ORMEngineImpl extends ORMEngine
             }
             if (replacement == null)
             {
-                throw new ORMException("The ORM property value " + value + " names " + name + ", which is not set");
+                return null;
             }
             buf.append(replacement);
             pos = end + 1;

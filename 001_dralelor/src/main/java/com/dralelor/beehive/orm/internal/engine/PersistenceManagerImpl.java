@@ -353,8 +353,10 @@ public class PersistenceManagerImpl implements PersistenceManager
     }
 
     /**
-     * Returns the instance of an object in the current context: the one already loaded there, or
-     * the object itself, registered. Returns null for a removed object.
+     * Returns the instance of an object in the current context: the one already loaded there; for
+     * an unchanged stored object from another context, its current state (shared cache, then
+     * database); otherwise (new or changed) the object itself, registered with its changes.
+     * Returns null for an object that was removed or no longer exists.
      *
      * @param o the object
      * @return the attached object or null
@@ -376,12 +378,33 @@ public class PersistenceManagerImpl implements PersistenceManager
         {
             return null;
         }
+        if (state.isInDatabase() && !state.isDirty())
+        {
+            return getObjectByPrimaryKey(state.getKey(), state.getClassDescription(), FindMode.CACHE_THEN_DATABASE);
+        }
         ctx.putObject(o);
+        ctx.markChanged(o);
+        return o;
+    }
+
+    /**
+     * Registers an object in the current context (unless another instance of its row is there), so
+     * that the context's transaction writes its changes.
+     *
+     * @param o the object
+     */
+    public void register(ORMObject o)
+    {
+        ORMContextImpl ctx = context();
+        ObjectInstanceState state = o.ormGetInstanceState();
+        if (ctx.getObject(state.getIdentity()) == null)
+        {
+            ctx.putObject(o);
+        }
         if (state.isDirty())
         {
             ctx.markChanged(o);
         }
-        return o;
     }
 
     /**

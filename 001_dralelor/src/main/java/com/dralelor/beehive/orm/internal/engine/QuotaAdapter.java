@@ -1,7 +1,7 @@
 package com.dralelor.beehive.orm.internal.engine;
 
-import com.dralelor.beehive.orm.capi.common.ORMException;
 import com.dralelor.beehive.orm.capi.description.ClassDescription;
+import com.dralelor.kernel.quota.QuotaExceededException;
 
 /**
  * Checks the object counts of measured classes against their limits. The counts are kept in the
@@ -26,7 +26,7 @@ public class QuotaAdapter
      * Checks the object count of a class against its limit.
      *
      * @param cd the class
-     * @throws ORMException if the count exceeds the limit
+     * @throws QuotaExceededException if the count exceeds the limit
      */
     public void checkObjectCount(ClassDescription cd)
     {
@@ -36,10 +36,10 @@ public class QuotaAdapter
             return;
         }
         int count = engine.getCacheManager().getObjectCounts().get(cd.getPersistentClassName());
-        if (count > Integer.parseInt(limit.trim()))
+        long max = Long.parseLong(limit.trim());
+        if (count > max)
         {
-            throw new ORMException("Object quota exceeded for " + cd.getSimplePersistentClassName() + ": " + count
-                + " > " + limit.trim());
+            throw new QuotaExceededException("object." + cd.getSimplePersistentClassName(), max, count);
         }
     }
 
@@ -47,7 +47,7 @@ public class QuotaAdapter
      * Counts a new object of a measured class and checks the limit.
      *
      * @param cd the class
-     * @throws ORMException if the count would exceed the limit
+     * @throws QuotaExceededException if the count would exceed the limit
      */
     public void checkCreate(ClassDescription cd)
     {

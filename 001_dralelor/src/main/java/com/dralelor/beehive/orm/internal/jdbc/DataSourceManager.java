@@ -17,7 +17,7 @@ import com.dralelor.beehive.orm.capi.common.ORMException;
  * The data sources of the storage groups. The default group is configured by dralelor.jdbc.url,
  * .user and .password; further groups are named in dralelor.jdbc.storageGroups (blank separated)
  * and configured by dralelor.jdbc.&lt;group&gt;.url, .user and .password. H2 URLs get a
- * connection pool, other URLs a driver-manager data source.
+ * connection pool (size .maxConnections, default 200), other URLs a driver-manager data source.
  */
 public class DataSourceManager
 {
@@ -52,12 +52,16 @@ public class DataSourceManager
         {
             throw new ORMException("The property " + prefix + "url is not set");
         }
+        if (url.contains("${"))
+        {
+            throw new ORMException("The property " + prefix + "url names an unset system property: " + url);
+        }
         String user = properties.getProperty(prefix + "user", "");
         String password = properties.getProperty(prefix + "password", "");
         if (url.startsWith("jdbc:h2:"))
         {
             JdbcConnectionPool pool = JdbcConnectionPool.create(url, user, password);
-            pool.setMaxConnections(Integer.parseInt(properties.getProperty(prefix + "maxConnections", "50")));
+            pool.setMaxConnections(Integer.parseInt(properties.getProperty(prefix + "maxConnections", "200")));
             return pool;
         }
         return new DriverManagerDataSource(url, user, password);

@@ -81,6 +81,10 @@ public class JDBCManagerImpl implements JDBCManager
         ORMContextImpl ctx = engine.getContextManager().getCurrentContext();
         if (ctx != null)
         {
+            if (ctx.hasWrittenObjects())
+            {
+                ctx.getTransaction().rollback();
+            }
             ctx.closeConnections();
         }
     }

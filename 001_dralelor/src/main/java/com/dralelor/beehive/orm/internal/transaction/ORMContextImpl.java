@@ -206,6 +206,14 @@ public class ORMContextImpl implements ORMContext
     }
 
     /**
+     * @return whether objects were written (and not yet committed) in the current transaction
+     */
+    public boolean hasWrittenObjects()
+    {
+        return !written.isEmpty();
+    }
+
+    /**
      * @return the objects written in the current transaction
      */
     public List<ORMObject> getWrittenObjects()
@@ -294,14 +302,11 @@ public class ORMContextImpl implements ORMContext
     {
         try
         {
-            if (transaction != null)
+            if (!written.isEmpty() || !changedOrder.isEmpty() || (transaction != null && transaction.isActive()))
             {
-                transaction.close();
+                getTransaction().rollback();
             }
-            else if (!written.isEmpty() || !changedOrder.isEmpty())
-            {
-                getTransaction().close();
-            }
+            transaction = null;
         }
         catch (RuntimeException ex)
         {

@@ -143,10 +143,14 @@ public class TransactionImpl implements Transaction
         return rollbackOnly;
     }
 
+    /**
+     * Ends the transaction: a begun transaction that was not committed is rolled back. Changes made
+     * outside a begun transaction stay pending for the next one of the context.
+     */
     @Override
     public void close()
     {
-        if (active || !context.getWrittenObjects().isEmpty() || !context.getChangedObjects().isEmpty())
+        if (active)
         {
             rollback();
         }

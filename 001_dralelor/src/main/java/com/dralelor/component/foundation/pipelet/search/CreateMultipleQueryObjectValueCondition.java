@@ -292,7 +292,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
 							    //convert string to integer based on pattern and locale 
 			           			intvalue = parser.parseInteger(value,pattern,locale);
 		                		//create condition
-                        		rightcondition = new QueryObjectValueCondition(name, locationMap.get(location), operatorMap.get(operator),intvalue.intValue());
+                        		rightcondition = new QueryObjectValueCondition(name, locationMap.get(location).intValue(), operatorMap.get(operator).intValue(),intvalue.intValue());
 		           			}
 		                	catch (ParseException ex) {   
                         	
@@ -310,7 +310,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
 							    //convert to double
 			           			doublevalue = parser.parseDouble(value,pattern,locale);
             		      		//create condition
-                       			rightcondition = new QueryObjectValueCondition(name, locationMap.get(location), operatorMap.get(operator),doublevalue.doubleValue());
+                       			rightcondition = new QueryObjectValueCondition(name, locationMap.get(location).intValue(), operatorMap.get(operator).intValue(),doublevalue.doubleValue());
 		           			}
 		                	catch (ParseException ex) {   
                         	

@@ -25,7 +25,7 @@ public class ScriptClassShutter implements ClassShutter
         {
             return true;
         }
-        if (fullClassName.startsWith("dw.") || fullClassName.startsWith("org.mozilla.javascript."))
+        if (fullClassName.startsWith("dw."))
         {
             return true;
         }

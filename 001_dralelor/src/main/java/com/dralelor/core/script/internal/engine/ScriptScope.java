@@ -98,4 +98,18 @@ public class ScriptScope extends ImporterTopLevel
             defining = outer;
         }
     }
+
+    /**
+     * Removes a variable of the scope itself, also one declared with var.
+     *
+     * @param name the name
+     */
+    public void removeVariable(String name)
+    {
+        if (super.has(name, this))
+        {
+            setAttributes(name, EMPTY);
+            delete(name);
+        }
+    }
 }

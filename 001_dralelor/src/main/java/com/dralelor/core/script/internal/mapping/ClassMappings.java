@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
@@ -32,11 +33,14 @@ public class ClassMappings
     private final Map<Class<?>, ClassMapping> mappings = new LinkedHashMap<>();
 
     /**
-     * Resolved lookups, including inherited mappings; classes without one map to NONE.
+     * Resolved lookups, including inherited mappings.
      */
     private final Map<Class<?>, ClassMapping> resolved = new ConcurrentHashMap<>();
 
-    private static final ClassMapping NONE = new ClassMapping(NoMapping.class, NoMapping.class);
+    /**
+     * Classes known to have no mapping.
+     */
+    private final Set<Class<?>> unmapped = ConcurrentHashMap.newKeySet();
 
     /**
      * @return the registry, read on first use
@@ -68,12 +72,19 @@ public class ClassMappings
     public ClassMapping findAdapterMapping(Class<?> clazz)
     {
         ClassMapping m = resolved.get(clazz);
-        if (m == null)
+        if (m == null && !unmapped.contains(clazz))
         {
             m = lookup(clazz);
-            resolved.put(clazz, m == null ? NONE : m);
+            if (m == null)
+            {
+                unmapped.add(clazz);
+            }
+            else
+            {
+                resolved.put(clazz, m);
+            }
         }
-        return m == NONE ? null : m;
+        return m;
     }
 
     /**
@@ -172,17 +183,6 @@ public class ClassMappings
         catch (IOException ex)
         {
             LOG.error("Adapter mappings cannot be read", ex);
-        }
-    }
-
-    /**
-     * Stands in the lookup cache for classes without a mapping.
-     */
-    private static final class NoMapping
-    {
-        @SuppressWarnings("unused")
-        public NoMapping(NoMapping self)
-        {
         }
     }
 }

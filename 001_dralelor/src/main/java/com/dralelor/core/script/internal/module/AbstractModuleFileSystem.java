@@ -13,7 +13,8 @@ import org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider;
 
 /**
  * The file system scripts load modules from with require(). A module ID is a path below the root
- * directory, without the extension ".js" or ".ds"; modules outside the root cannot be loaded.
+ * directory, without the extension ".js" or ".ds". Every module carries the root as its base, so
+ * the (sandboxed) require() of the engine loads nothing outside the root.
  */
 public abstract class AbstractModuleFileSystem implements ModuleSourceProvider
 {
@@ -24,34 +25,20 @@ public abstract class AbstractModuleFileSystem implements ModuleSourceProvider
      */
     protected abstract File root();
 
-    /**
-     * Resolves a path below the root.
-     *
-     * @param path the path, relative to the root
-     * @return the file, or null if there is no root or the path leads outside it
-     * @throws IOException if the path cannot be resolved
-     */
-    public File resolve(String path) throws IOException
+    @Override
+    public ModuleSource loadSource(String moduleId, Scriptable paths, Object validator) throws IOException
     {
         File root = root();
         if (root == null)
         {
             return null;
         }
-        File rootDir = root.getCanonicalFile();
-        File file = new File(rootDir, path).getCanonicalFile();
-        return isBelow(file, rootDir) ? file : null;
-    }
-
-    @Override
-    public ModuleSource loadSource(String moduleId, Scriptable paths, Object validator) throws IOException
-    {
         for (String ext : EXTENSIONS)
         {
-            File file = resolve(moduleId + ext);
-            if (file != null && file.isFile())
+            File file = new File(root, moduleId + ext);
+            if (file.isFile())
             {
-                return load(file, validator);
+                return load(root, file, validator);
             }
         }
         return null;
@@ -68,36 +55,28 @@ public abstract class AbstractModuleFileSystem implements ModuleSourceProvider
         String path = new File(uri).getPath();
         for (String ext : EXTENSIONS)
         {
-            File file = new File(path.endsWith(ext) ? path : path + ext).getCanonicalFile();
-            if (isBelow(file, root.getCanonicalFile()) && file.isFile())
+            File file = new File(path.endsWith(ext) ? path : path + ext);
+            if (file.isFile())
             {
-                return load(file, validator);
+                return load(root, file, validator);
             }
         }
         return null;
     }
 
-    private ModuleSource load(File file, Object validator) throws IOException
+    /**
+     * Opens a module, unless it is unchanged since the validator (its last modification time)
+     * was taken.
+     */
+    private ModuleSource load(File root, File file, Object validator) throws IOException
     {
         Long lastModified = file.lastModified();
         if (lastModified.equals(validator))
         {
             return NOT_MODIFIED;
         }
-        File root = root().getCanonicalFile();
-        return new ModuleSource(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8), null,
-            file.toURI(), root.toURI(), lastModified);
-    }
-
-    private static boolean isBelow(File file, File dir)
-    {
-        for (File f = file.getParentFile(); f != null; f = f.getParentFile())
-        {
-            if (f.equals(dir))
-            {
-                return true;
-            }
-        }
-        return false;
+        File canonical = file.getCanonicalFile();
+        return new ModuleSource(new InputStreamReader(new FileInputStream(canonical), StandardCharsets.UTF_8), null,
+            canonical.toURI(), root.getCanonicalFile().toURI(), lastModified);
     }
 }

@@ -1,82 +1,93 @@
 package com.dralelor.core.script.internal.quota;
 
+import com.dralelor.core.activity.Activity;
 import com.dralelor.core.script.annotations.ScriptQuota;
 import com.dralelor.core.script.annotations.ScriptQuotaRef;
-import com.dralelor.core.script.capi.ScriptingException;
+import com.dralelor.kernel.quota.Quota;
+import com.dralelor.kernel.quota.QuotaExceededException;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The call quota of a method, from its {@link ScriptQuota} or {@link ScriptQuotaRef} annotation.
- * Calls are counted per thread and quota name; {@link #resetCalls()} starts the count of a thread
- * anew (at the start of a request).
+ * Calls are counted per activity of the current thread (a request, a job); a thread without an
+ * activity counts all its calls together.
  */
 public class ScriptMethodQuota
 {
-    /**
-     * The limits of the declared quotas, by name.
-     */
-    private static final Map<String, Integer> LIMITS = new ConcurrentHashMap<>();
+    private static final ThreadLocal<Calls> CALLS = ThreadLocal.withInitial(Calls::new);
 
-    private static final ThreadLocal<Map<String, int[]>> CALLS = ThreadLocal.withInitial(HashMap::new);
-
-    private final Method method;
-    private final String name;
+    private final String id;
+    private final Quota quota;
+    private final long maxCalls;
 
     /**
      * A quota declared on the method.
      *
      * @param method the method
-     * @param quota its annotation
+     * @param annotation its annotation
      */
-    public ScriptMethodQuota(Method method, ScriptQuota quota)
+    public ScriptMethodQuota(Method method, ScriptQuota annotation)
     {
-        this.method = method;
-        this.name = quota.name().isEmpty() ? method.getDeclaringClass().getName() + "." + method.getName() : quota.name();
-        LIMITS.put(name, quota.maxCalls());
+        this.id = annotation.name().isEmpty() ? method.getDeclaringClass().getName() + "." + method.getName() : annotation.name();
+        this.quota = null;
+        this.maxCalls = annotation.maxCalls();
     }
 
     /**
-     * A method counting against a quota declared elsewhere.
+     * A quota of the server's quota definitions.
      *
      * @param method the method
-     * @param ref its annotation, naming the quota
+     * @param annotation its annotation, naming the quota
+     * @throws IllegalArgumentException if the quota is not defined
      */
-    public ScriptMethodQuota(Method method, ScriptQuotaRef ref)
+    public ScriptMethodQuota(Method method, ScriptQuotaRef annotation)
     {
-        this.method = method;
-        this.name = ref.value();
+        this.id = annotation.value();
+        this.quota = Quota.get(annotation.value());
+        this.maxCalls = quota.getHardLimit();
     }
 
     /**
-     * Counts one call of the method in the current thread.
+     * Counts one call of the method in the current activity.
      *
-     * @throws ScriptingException if the call exceeds the quota, or the referenced quota is not
-     *             declared
+     * @throws QuotaExceededException if the call exceeds the quota (and the quota's action is to
+     *             throw)
      */
     public void checkCall()
     {
-        Integer limit = LIMITS.get(name);
-        if (limit == null)
+        long count = CALLS.get().increment(id);
+        if (quota != null)
         {
-            throw new ScriptingException("Quota '" + name + "' of " + method + " is not declared.");
+            quota.check(count);
         }
-        int[] count = CALLS.get().computeIfAbsent(name, k -> new int[1]);
-        count[0]++;
-        if (count[0] > limit)
+        else if (count > maxCalls)
         {
-            throw new ScriptingException("Quota '" + name + "' exceeded: more than " + limit + " calls of " + method.getName() + ".");
+            throw new QuotaExceededException(id, maxCalls, count);
         }
     }
 
     /**
-     * Starts the call counts of the current thread anew.
+     * The call counts of one thread, for its current activity.
      */
-    public static void resetCalls()
+    private static final class Calls
     {
-        CALLS.get().clear();
+        private long activityId = Long.MIN_VALUE;
+        private final Map<String, long[]> counts = new HashMap<>();
+
+        long increment(String quotaId)
+        {
+            Activity activity = Activity.current();
+            long current = activity == null ? -1 : activity.getId();
+            if (current != activityId)
+            {
+                counts.clear();
+                activityId = current;
+            }
+            long[] count = counts.computeIfAbsent(quotaId, k -> new long[1]);
+            return ++count[0];
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.rapi.common;
 
 import com.dralelor.beehive.core.common.DObject;
+
 import java.io.Serializable;
 
 /**

@@ -278,7 +278,7 @@ public class StagingServiceImpl extends ServiceImpl implements StagingService
                 StagingProcessMgr stagingProcessMgr = (StagingProcessMgr)NamingMgr.getInstance().lookupManager("StagingProcessMgr");
                 StagingState state = stagingStateMgr.getStagingStateByName(stateName);
                 StagingProcess process = stagingProcessMgr.getStagingProcessByUUID(stagingProcessID);
-                Thread thread = new StagingStateThread(process, state);
+                Thread thread = new Thread(new StagingStateThread(process, state));
                 thread.start();
                 // Waits for the state thread so the error state is in place before this executor
                 // ends.
@@ -303,7 +303,7 @@ public class StagingServiceImpl extends ServiceImpl implements StagingService
             result.addElement(processState);
         }
         // return a resettable iterator
-        return Iterators.createResettableIterator(result);
+        return Iterators.createResettableIterator(result.elements());
     }
 
     /**

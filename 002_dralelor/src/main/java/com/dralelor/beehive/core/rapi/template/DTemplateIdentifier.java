@@ -3,13 +3,10 @@ package com.dralelor.beehive.core.rapi.template;
 import com.dralelor.beehive.core.common.DObject;
 
 import java.io.Serializable;
-import java.util.Arrays;
-import java.util.Objects;
 
 /**
  * Identifies a template: its name, its path (the names from the template set root down to the
- * template) and the template set. Two identifiers with the same name, path and template set are
- * equal.
+ * template) and the template set.
  */
 public class DTemplateIdentifier extends DObject
 	implements Serializable
@@ -78,29 +75,5 @@ public class DTemplateIdentifier extends DObject
 	public DTemplateSetIdentifier getTemplateSetIdentifier()
 	{
 		return templateSetIdentifier;
-	}
-
-	@Override
-	public boolean equals(Object other)
-	{
-		if (!(other instanceof DTemplateIdentifier))
-		{
-			return false;
-		}
-		DTemplateIdentifier identifier = (DTemplateIdentifier)other;
-		return Objects.equals(name, identifier.name) && Arrays.equals(path, identifier.path)
-			&& Objects.equals(templateSetIdentifier, identifier.templateSetIdentifier);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return 31 * Objects.hash(name, templateSetIdentifier) + Arrays.hashCode(path);
-	}
-
-	@Override
-	public String toString()
-	{
-		return String.join("/", path == null ? new String[0] : path) + " in " + templateSetIdentifier;
 	}
 }

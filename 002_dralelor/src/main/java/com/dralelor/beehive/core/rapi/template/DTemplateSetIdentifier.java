@@ -3,11 +3,9 @@ package com.dralelor.beehive.core.rapi.template;
 import com.dralelor.beehive.core.common.DObject;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
- * Identifies a template set by its id (for example a cartridge name) and its type. Two
- * identifiers with the same id and type are equal.
+ * Identifies a template set by its id (for example a cartridge name) and its type.
  */
 public class DTemplateSetIdentifier extends DObject
 	implements Serializable
@@ -55,28 +53,5 @@ public class DTemplateSetIdentifier extends DObject
 	public int getType()
 	{
 		return type;
-	}
-
-	@Override
-	public boolean equals(Object other)
-	{
-		if (!(other instanceof DTemplateSetIdentifier))
-		{
-			return false;
-		}
-		DTemplateSetIdentifier identifier = (DTemplateSetIdentifier)other;
-		return Objects.equals(id, identifier.id) && type == identifier.type;
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return Objects.hash(id, type);
-	}
-
-	@Override
-	public String toString()
-	{
-		return type + ":" + id;
 	}
 }

@@ -125,7 +125,7 @@ public class CoreServiceImpl
     final protected LocaleInformation getLeadLocale()
     {
         // The method is final, so subclasses cannot change which locale counts as the lead locale.
-        return localeMgr.getLeadLocale();
+        return localeMgr.getDefaultLocale();
     }
 
     /**

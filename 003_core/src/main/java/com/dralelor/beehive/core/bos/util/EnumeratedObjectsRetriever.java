@@ -39,9 +39,13 @@ public class EnumeratedObjectsRetriever extends AbstractObjectRetriever implemen
             try 
             {
                 pKey = new PersistentObjectPOKey(uuidArray[i]);
-                // A UUID with no object throws FinderException and is skipped; any other exception
-                // aborts the retrieval.
-                vector.addElement(pHome.findByPrimaryKey(pKey));
+                // A UUID with no object is skipped; any other exception aborts the retrieval.
+                Object found = pHome.getObjectByPrimaryKey(pKey);
+                if (found == null)
+                {
+                    continue;
+                }
+                vector.addElement(found);
             }
             catch (FinderException anException)
             {

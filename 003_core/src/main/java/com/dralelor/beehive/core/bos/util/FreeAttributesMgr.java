@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.bos.util;
 import com.dralelor.beehive.core.capi.common.FinderException;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.AttributeValue;
+import com.dralelor.beehive.core.capi.domain.AttributeValuePO;
 import com.dralelor.beehive.core.capi.domain.ExtensibleObjectPO;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
 import com.dralelor.beehive.core.capi.localization.LocaleMgr;
@@ -134,7 +135,7 @@ public class FreeAttributesMgr {
 				}
 			}
 			if(attribute != null){
-				attribute.setType(types[i]);
+				((AttributeValuePO)attribute).setType(types[i]);
 			}
 			if (types[i] == 2) {
 				Double value;
@@ -207,7 +208,7 @@ public class FreeAttributesMgr {
 		LocaleInformation aLocale)
 		throws SystemException
 	{
-		String leadLocaleID = localeMgr.getLeadLocale().getLocaleID();
+		String leadLocaleID = localeMgr.getDefaultLocale().getLocaleID();
 		String localeID = aLocale.getLocaleID();
 		AttributeValue leadVal = null;
 		
@@ -215,7 +216,7 @@ public class FreeAttributesMgr {
 		while (values.hasNext()) {
 			AttributeValue nextVal = (AttributeValue)values.next();
 			if (aName.equals(nextVal.getName())) {
-				String valLocaleID = nextVal.getLocaleID();
+				String valLocaleID = nextVal.getContextID();
 				// A match in the requested locale wins at once; a lead-locale match is kept only
 				// as a fallback.
 				if (localeID.equals(valLocaleID)) {
@@ -305,14 +306,14 @@ public class FreeAttributesMgr {
 		Double value = aCtnr.getDoubleValue();
 		LocaleInformation leadLocale = null;
 		
-		leadLocale = localeMgr.getLeadLocale();
+		leadLocale = localeMgr.getDefaultLocale();
 		// A localized value needs a lead-locale entry, so 0.0 is seeded there first if none
 		// exists.
 		if (aLocalizedFlag == true) {
-			if (null == anObj.getLocalizedDouble(name, leadLocale)) {
-				anObj.putLocalizedDouble(name, new Double(0.0), leadLocale);
+			if (null == anObj.getDouble(name, leadLocale)) {
+				anObj.putDouble(name, new Double(0.0), leadLocale);
 			}
-			anObj.putLocalizedDouble(name, value, aLocale);
+			anObj.putDouble(name, value, aLocale);
 		}
 		else {
 			anObj.putDouble(name, value);
@@ -330,13 +331,13 @@ public class FreeAttributesMgr {
 		Integer value = aCtnr.getIntValue();
 		LocaleInformation leadLocale = null;
 		
-		leadLocale = localeMgr.getLeadLocale();
+		leadLocale = localeMgr.getDefaultLocale();
 		// A localized value needs a lead-locale entry, so 0 is seeded there first if none exists.
 		if (aLocalizedFlag == true) {
-			if (null == anObj.getLocalizedInteger(name, leadLocale)) {
-				anObj.putLocalizedInteger(name, new Integer(0), leadLocale);
+			if (null == anObj.getInteger(name, leadLocale)) {
+				anObj.putInteger(name, new Integer(0), leadLocale);
 			}
-			anObj.putLocalizedInteger(name, value, aLocale);
+			anObj.putInteger(name, value, aLocale);
 		}
 		else {
 			anObj.putInteger(name, value);
@@ -354,14 +355,14 @@ public class FreeAttributesMgr {
 		String value = aCtnr.getStringValue();
 		LocaleInformation leadLocale = null;
 		
-		leadLocale = localeMgr.getLeadLocale();
+		leadLocale = localeMgr.getDefaultLocale();
 		// A localized value needs a lead-locale entry, so an empty string is seeded there first if
 		// none exists.
 		if (aLocalizedFlag == true) {
-			if (null == anObj.getLocalizedString(name, leadLocale)) {
-				anObj.putLocalizedString(name, "", leadLocale);
+			if (null == anObj.getString(name, leadLocale)) {
+				anObj.putString(name, "", leadLocale);
 			}
-			anObj.putLocalizedString(name, value, aLocale);
+			anObj.putString(name, value, aLocale);
 		}
 		else {
 			anObj.putString(name, value);

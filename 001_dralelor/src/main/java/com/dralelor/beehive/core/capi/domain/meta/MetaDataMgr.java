@@ -207,15 +207,15 @@ public interface MetaDataMgr extends Manager
 
 
     /**
-     * Returns the object attribute scope for the attribute given by <code>attributeID</code>,
-     * and the object type given by <code>extObjTypID</code>.
+     * Returns the object attribute scope with the given id in the given context of the given
+     * object type.
      *
-     * @param extObjTypID the extensible object type ie: Order
-     * @param attributeID The attribute id
-     * @param scopeID The scope id
+     * @param typedef the extensible object type ie: Order
+     * @param contextID the id of the scope's context
+     * @param id The scope id
      * @return the object attribute scope
      */
-    public ObjectAttributeScope getObjectAttributeScope( String extObjTypID, String attributeID, String scopeID );
+    public ObjectAttributeScope getObjectAttributeScope( ObjectTypeDefinition typedef, String contextID, String id );
 
 
     /**

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.capi.scenario.rule;
 
 import com.dralelor.beehive.core.capi.scenario.Context;
+import com.dralelor.beehive.core.capi.scenario.rule.ScenarioRuleExpression.Literal;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;

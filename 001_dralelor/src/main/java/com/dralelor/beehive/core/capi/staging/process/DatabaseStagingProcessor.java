@@ -151,7 +151,7 @@ public abstract class DatabaseStagingProcessor extends BasicStagingProcessor
 		    final StagingGroup group = aComponent.getStagingGroup();
 			
 			// Add POs for which page cache needs to be refreshed after successful replication
-			StagingTable[] stagingTables = group.getStagingTables();
+			StagingTable[] stagingTables = group.getStagingTables().toArray(new StagingTable[0]);
 			for (StagingTable table : stagingTables)
 			{
 				String ejbName = getStagingMgr().getEntityBeanName(table);

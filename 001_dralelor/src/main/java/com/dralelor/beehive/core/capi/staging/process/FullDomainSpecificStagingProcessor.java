@@ -75,7 +75,7 @@ public class FullDomainSpecificStagingProcessor extends FullStagingProcessor {
 				String groupID = (String)groupIDs.next();
 				StagingGroup group = getStagingEntityMgr().getStagingGroupByUUID(groupID);
 				List<String> domainIDs = (List<String>)groupMap.get(groupID);
-				Iterator<StagingTable> tables = group.getStagingTables().iterator();
+				Iterator<? extends StagingTable> tables = group.getStagingTables().iterator();
 	
 				while (tables.hasNext()) {
 					StagingTable table = (StagingTable)tables.next();
@@ -141,7 +141,7 @@ public class FullDomainSpecificStagingProcessor extends FullStagingProcessor {
 				String groupID = (String)groupIDs.next();
 				StagingGroup group = getStagingEntityMgr().getStagingGroupByUUID(groupID);
 				List<String> domainIDs = (List<String>)groupMap.get(groupID);
-				Iterator<StagingTable> tables = group.getStagingTables().iterator();
+				Iterator<? extends StagingTable> tables = group.getStagingTables().iterator();
 
 				while (tables.hasNext()) {
 					StagingTable table = (StagingTable)tables.next();

@@ -457,7 +457,7 @@ public class ReplicationProcessLauncher
         // run the pipeline in the site domain of the organization
         Domain pipelineDomain = organizationDomain.getSite();
 
-        Map pipelineParameters = new HashMap();
+        HashMap pipelineParameters = new HashMap();
         pipelineParameters.put("ReplicationProcess", process);
         pipelineParameters.put("Organization", organizationDomain.getOrganization());
 

@@ -126,7 +126,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if an operand is malformed
      */
-    public final LogicalExpression LogicalExpression() throws ParseException
+    private LogicalExpression LogicalExpression() throws ParseException
     {
         final UnaryLogicalExpression n0 = UnaryLogicalExpression();
         final NodeListOptional n1 = new NodeListOptional();
@@ -148,7 +148,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if the operand is malformed
      */
-    public final UnaryLogicalExpression UnaryLogicalExpression() throws ParseException
+    private UnaryLogicalExpression UnaryLogicalExpression() throws ParseException
     {
         final NodeChoice n0;
         if (nextKind() == LOGICAL_NOT)
@@ -172,7 +172,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if neither a parenthesis nor an attribute name comes next
      */
-    public final BasicExpression BasicExpression() throws ParseException
+    private BasicExpression BasicExpression() throws ParseException
     {
         final NodeChoice n0;
         switch (nextKind())
@@ -202,7 +202,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if the operator or the value is missing or malformed
      */
-    public final RelationalExpression RelationalExpression() throws ParseException
+    private RelationalExpression RelationalExpression() throws ParseException
     {
         final Identifier n0 = Identifier();
         final int which;
@@ -233,7 +233,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if no attribute name comes next
      */
-    public final Identifier Identifier() throws ParseException
+    private Identifier Identifier() throws ParseException
     {
         final NodeOptional n0 = new NodeOptional();
         if (nextKind() == CUSTOM_PREFIX)
@@ -252,7 +252,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if no value comes next
      */
-    public final RelationalValue RelationalValue() throws ParseException
+    private RelationalValue RelationalValue() throws ParseException
     {
         final NodeChoice n0;
         switch (nextKind())
@@ -299,7 +299,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if the braces or the decimal index are missing
      */
-    public final Parameter Parameter() throws ParseException
+    private Parameter Parameter() throws ParseException
     {
         final NodeToken n0 = consume(LBRACE);
         final Token index = current();
@@ -320,7 +320,7 @@ public class QLParser implements QLParserConstants
      * @throws ParseException
      *             if no number comes next
      */
-    public final NumberLiteral NumberLiteral() throws ParseException
+    private NumberLiteral NumberLiteral() throws ParseException
     {
         if (nextKind() == LONG_LITERAL)
         {

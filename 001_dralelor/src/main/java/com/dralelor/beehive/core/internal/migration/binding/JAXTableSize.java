@@ -55,7 +55,6 @@ public class JAXTableSize implements Locatable {
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

@@ -153,7 +153,6 @@ public class JAXQueryObject
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

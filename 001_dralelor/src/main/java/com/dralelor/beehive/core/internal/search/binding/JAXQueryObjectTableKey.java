@@ -95,7 +95,6 @@ public class JAXQueryObjectTableKey
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

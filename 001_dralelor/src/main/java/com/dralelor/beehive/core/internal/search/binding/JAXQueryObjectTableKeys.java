@@ -72,7 +72,6 @@ public class JAXQueryObjectTableKeys
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

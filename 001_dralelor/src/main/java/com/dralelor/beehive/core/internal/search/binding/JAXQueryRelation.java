@@ -178,7 +178,6 @@ public class JAXQueryRelation
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

@@ -120,7 +120,6 @@ public class JAXQueryRelationJoin
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

@@ -72,7 +72,6 @@ public class JAXQueryRelationJoins
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

@@ -108,7 +108,6 @@ public class JAXSearchDefinitions
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

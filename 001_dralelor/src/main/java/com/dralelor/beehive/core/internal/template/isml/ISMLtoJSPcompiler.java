@@ -22,7 +22,7 @@ import java.util.Map;
  * expression whose HTML-encoded result is printed. The ISML elements become calls to the template
  * runtime of the template base class: <code>isprint</code>, <code>isif</code>/<code>iselseif</code>/<code>iselse</code>,
  * <code>isloop</code> (script form with <code>items</code>/<code>var</code>/<code>status</code>, legacy form with
- * <code>iterator</code>/<code>alias</code>), <code>isbreak</code>, <code>isnext</code>, <code>iscontinue</code>, <code>isset</code>,
+ * <code>iterator</code>/<code>alias</code>), <code>isbreak</code>, <code>isnext</code> (advance within the pass), <code>iscontinue</code>, <code>isset</code>,
  * <code>isremove</code>, <code>isinclude</code> (<code>template</code> or <code>url</code>), <code>isdecorate</code>,
  * <code>isreplace</code>, <code>isscript</code>, <code>iscomment</code>, <code>iscontent</code>, <code>iscache</code>,
  * <code>isredirect</code>, <code>isstatus</code>, <code>isanalyticsoff</code>, <code>isactivedatahead</code> and the closing
@@ -195,13 +195,18 @@ public class ISMLtoJSPcompiler
                     isloop(attrs, start);
                     break;
                 case "isbreak":
-                    requireLoop(name, start);
-                    code.append("isbreak();\nif (true) break;\n");
+                    // a script loop drops its variables with its loop state, a legacy loop only its state
+                    code.append("isloop".equals(requireLoop(name, start)) ? "isbreak();\n" : "getLoopStack().pop();\n");
+                    code.append("if (true) break;\n");
                     break;
-                case "isnext":
                 case "iscontinue":
                     requireLoop(name, start);
                     code.append("iscontinue();\nif (true) continue;\n");
+                    break;
+                case "isnext":
+                    // moves the loop to its next element within the current pass of the body
+                    requireLoop(name, start);
+                    code.append("isnext();\n");
                     break;
                 case "isset":
                     code.append("isset(").append(stringValue(required(attrs, "name", start))).append(", ")
@@ -675,13 +680,14 @@ public class ISMLtoJSPcompiler
             }
         }
 
-        private void requireLoop(String name, int start) throws ServletAbortException
+        /** Returns the kind of the innermost open loop, "isloop" or "isloop-legacy". */
+        private String requireLoop(String name, int start) throws ServletAbortException
         {
             for (String element : open)
             {
                 if (element.startsWith("isloop"))
                 {
-                    return;
+                    return element;
                 }
             }
             throw error(start, "<" + name + "> outside <isloop>");

@@ -77,7 +77,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 			if (  value == null || value.equals("") )
 			{
 				// fall back to the lead locale, then to the domain name
-				value = aDomain.getDisplayName(getLocaleMgr().getLeadLocale());
+				value = aDomain.getDisplayName(getLocaleMgr().getDefaultLocale());
 				if (  value == null || value.equals("") )
 				{
 					value = aDomain.getDomainName();
@@ -89,7 +89,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 			{
 				// This is stored as returned, with no fallback, so it may be null or empty for
 				// some locales.
-				value = aDomain.getLocalizedString("defaultUnitDisplayName", l);
+				value = aDomain.getString("defaultUnitDisplayName", l);
 				siteCtnr.setDefaultUnitDisplayName(value, locale);
 			}
 		}
@@ -118,7 +118,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 		
 		if ( aDomain.isSite() )
 		{
-			String value = aDomain.getLocalizedString("defaultUnitDisplayName", aLocale);
+			String value = aDomain.getString("defaultUnitDisplayName", aLocale);
 			ctnr.setDefaultUnitDisplayName(value);
 		}
 		
@@ -164,7 +164,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 		PreferenceGroup group    = null;
 
 		List<PreferenceCtnr> vector = new ArrayList<PreferenceCtnr>();
-		Iterator groups = getPreferenceMgr().createPreferenceGroupsIterator();
+		Iterator groups = getPreferenceMgr().getAllPreferenceGroups().iterator();
 
 		while ( groups.hasNext() ) 
 		{
@@ -434,7 +434,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 
 		try
 		{
-	        Iterator groups = getPreferenceMgr().createPreferenceGroupsIterator();
+	        Iterator groups = getPreferenceMgr().getAllPreferenceGroups().iterator();
 	        PreferenceGroup group;
 	        
 	        while ( groups.hasNext() )
@@ -756,7 +756,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 		// update site attributes
 		if ( aDomain.isSite() )
 		{
-			aDomain.putLocalizedString("defaultUnitDisplayName", aDomainCtnr.getDefaultUnitDisplayName(), locale);
+			aDomain.putString("defaultUnitDisplayName", aDomainCtnr.getDefaultUnitDisplayName(), locale);
 			aDomain.setPageCachingAllowed(aDomainCtnr.getPageCachingAllowed());
 			aDomain.setStaticContentMaxAge(aDomainCtnr.getStaticContentMaxAge());
 		}
@@ -792,14 +792,14 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 	 
 	 /**
 	  * Non-site domains ignore the cartridges. For sites the array must not be null, because
-	  * Arrays.asList would then throw.
+	  * String.join would then throw.
 	  */
 	 protected void updateCartridges(Domain aDomain, String[] cartridges)
 		throws SystemException
 	 {
 		if ( aDomain.isSite() )
 		{
-			getDomainMgr().setSystemCartridgeNames(Arrays.asList(cartridges), aDomain);
+			getDomainMgr().setSystemCartridgeNames(String.join(":", cartridges), aDomain);
 		}
 	 }
 

@@ -85,7 +85,6 @@ public class JAXForeignKeyIndex implements Locatable {
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

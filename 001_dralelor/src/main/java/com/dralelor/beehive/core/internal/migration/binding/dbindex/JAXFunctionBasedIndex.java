@@ -99,7 +99,6 @@ public class JAXFunctionBasedIndex implements Locatable {
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

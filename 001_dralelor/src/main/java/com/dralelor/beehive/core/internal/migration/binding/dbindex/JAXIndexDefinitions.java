@@ -43,7 +43,6 @@ public class JAXIndexDefinitions implements Locatable {
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

@@ -83,7 +83,6 @@ public class JAXInversionEntryIndex implements Locatable {
         return locator;
     }
 
-    @Override
     public void setSourceLocation(Locator newLocator) {
         locator = newLocator;
     }

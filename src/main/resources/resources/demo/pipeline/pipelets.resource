@@ -1,0 +1,1 @@
+com.dralelor.component.foundation.pipelet.common.SetDictionaryValue

@@ -1,0 +1,50 @@
+package com.dralelor.beehive.core.pipeline.persist.secure;
+
+import static org.junit.Assert.assertEquals;
+
+import com.dralelor.beehive.core.pipeline.persist.PipelinePersistTest;
+import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The secure importer and exporter read and write the same 2.0 pipelines as the core ones.
+ */
+public class SecurePipelinePersistTest
+{
+    private static final String GREETING = "/com/dralelor/beehive/core/pipeline/persist/Greeting.xml";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void importsAndExportsTheModelTheCoreImporterReads() throws Exception
+    {
+        List<String> expected;
+        DPipeline pipeline;
+        try (InputStream in = getClass().getResourceAsStream(GREETING))
+        {
+            expected = PipelinePersistTest.describe(
+                com.dralelor.beehive.core.pipeline.persist.PipelineImporter_2_0.readPipeline(in, "Greeting.xml"));
+        }
+        try (InputStream in = getClass().getResourceAsStream(GREETING))
+        {
+            pipeline = PipelineImporter_2_0.readPipeline(in, "Greeting.xml");
+        }
+        assertEquals(expected, PipelinePersistTest.describe(pipeline));
+
+        File exported = folder.newFile("Greeting.xml");
+        PipelineExporter_2_0 exporter = new PipelineExporter_2_0(exported, pipeline, null, null);
+        PipelineExporter_2_0.writePipelineFile(exporter.convertToNewFormat(), exported);
+
+        DPipeline reread = PipelineImporter_2_0.readPipeline(exported.toURI().toString());
+        assertEquals("Greeting", reread.getName());
+        assertEquals(expected, PipelinePersistTest.describe(reread));
+    }
+}
