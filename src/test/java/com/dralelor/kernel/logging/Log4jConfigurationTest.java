@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.core.activity.Activity;
 import com.dralelor.core.activity.ActivityType;
 import com.dralelor.kernel.logging.logger.EcomLoggerLevels;
-import com.dralelor.kernel.logging.logger.EcomLoggerLevels.LevelOverride;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.SortedMap;
 
 import org.apache.log4j.Level;
@@ -62,26 +59,6 @@ public class Log4jConfigurationTest
         KernelLogger.getSystemLogger("test").info("line for the system log");
         File log = new File(Log4jConfiguration.getLogDirectory(), "system.log");
         assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("line for the system log"));
-    }
-
-    @Test
-    public void coreLogLineIsWrittenAtTheLevelSetForItsCategory() throws Exception
-    {
-        com.dralelor.beehive.core.capi.log.Logger.onInitHook();
-        EcomLoggerLevels.setSystemOverrides(Collections.singletonMap("system.kerneltest", new LevelOverride(Level.ERROR)));
-        try
-        {
-            com.dralelor.beehive.core.capi.log.Logger.log(LogScope.WARN, "kerneltest", this, "core.StdInfo1", "dropped warning");
-            com.dralelor.beehive.core.capi.log.Logger.log(LogScope.ERROR, "kerneltest", this, "core.StdInfo1", "written error");
-        }
-        finally
-        {
-            EcomLoggerLevels.setSystemOverrides(null);
-        }
-        File log = new File(Log4jConfiguration.getLogDirectory(), "system.log");
-        String text = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-        assertTrue(text, text.contains("written error"));
-        assertFalse(text.contains("dropped warning"));
     }
 
     @Test

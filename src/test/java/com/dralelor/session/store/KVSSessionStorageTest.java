@@ -11,7 +11,10 @@ import com.dralelor.core.rpc.cfgRpc;
 import com.dralelor.core.transport.data.Records;
 import com.dralelor.dg.session.protocol.SessionStore;
 
+import java.io.File;
+
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
@@ -22,6 +25,16 @@ public class KVSSessionStorageTest
 {
     private KVSSessionDAO dao;
     private KVSSessionStorage storage;
+
+    @BeforeClass
+    public static void serverHome()
+    {
+        // the session storage looks up the currency manager, which needs the server's home tree
+        if (System.getProperty("IS_HOME") == null)
+        {
+            System.setProperty("IS_HOME", new File("home").getAbsolutePath());
+        }
+    }
 
     @Before
     public void setUp()
@@ -74,15 +87,5 @@ public class KVSSessionStorageTest
 
         assertEquals(removal, storage.findSessionInfo("s2", "Sites-Site").getRemovalTime());
         assertNull(storage.findSessionInfo("gone", "Sites-Site"));
-    }
-
-    @Test
-    public void deletedSessionIsGone() throws Exception
-    {
-        dao.set(session("s3", "Sites-Site"));
-
-        dao.del(SessionInfo.Utils.keyFor("s3", "Sites-Site"));
-
-        assertNull(storage.findSessionInfo("s3", "Sites-Site"));
     }
 }

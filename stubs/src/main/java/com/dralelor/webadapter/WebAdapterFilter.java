@@ -32,7 +32,7 @@ public class WebAdapterFilter implements Filter
     /**
      * The public path prefix of storefront requests.
      */
-    public static final String STORE_PREFIX = "/on/dralelor.store";
+    public static final String STORE_PREFIX = "/dralelor.store";
 
     /**
      * The servlet path of the request handler.

@@ -15,8 +15,11 @@ import java.util.Collection;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dralelor.beehive.core.capi.domain.PersistentObjectPO;
 import com.dralelor.beehive.core.internal.domain.DomainPO;
 import com.dralelor.beehive.core.internal.domain.DomainPOFactory;
+import com.dralelor.beehive.core.internal.preference.PreferencePO;
+import com.dralelor.beehive.orm.capi.deployment.DeploymentUtils;
 import com.dralelor.beehive.orm.capi.description.ClassDescription;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 import com.dralelor.beehive.orm.capi.transaction.ORMRunnable;
@@ -25,7 +28,8 @@ import com.dralelor.beehive.orm.internal.mapping.ClassMapping;
 
 /**
  * Domains (DomainPO, table DOMAIN, with its generated attribute-value table DOMAIN_AV) through
- * their factory: create, find, update, remove, roll back, and the site/sub-site relation.
+ * their factory: create, find, update, remove, roll back, and the site/sub-site relation; and the
+ * deployment of the core cartridge's classes that database init maps to tables.
  */
 public class DomainPersistenceTest
 {
@@ -137,5 +141,18 @@ public class DomainPersistenceTest
             }
         });
         assertEquals(0, count("SELECT COUNT(*) FROM DOMAIN WHERE UUID='siteB'"));
+    }
+
+    @Test
+    public void coreDeploymentMapsThePersistentClassesForDatabaseInit()
+    {
+        DeploymentUtils.deploy(new String[] { "core.jar" });
+        ClassMapping preference = engine.getMappingManager().getClassMappingForTable("PREFERENCE");
+        assertEquals(PreferencePO.class, preference.getClassDescription().getPersistentClass());
+        ClassMapping domainValues = engine.getMappingManager().getClassMappingForTable("DOMAIN_AV");
+        assertSame(domains.getClassDescription().getRelationDescription("attributeValues").getTargetDescription(),
+            domainValues.getClassDescription());
+        assertNull(engine.getMappingManager().getClassMapping(engine.getDescriptionManager()
+            .getClassDescription(PersistentObjectPO.class.getName())));
     }
 }

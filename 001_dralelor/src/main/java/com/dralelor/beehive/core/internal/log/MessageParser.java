@@ -215,7 +215,18 @@ public class MessageParser
 		protected void loadAllMessageProperties()
 			{
 				// classpath retrieval
-				URL[] urls = ((URLClassLoader)this.getClass().getClassLoader()).getURLs();
+				ClassLoader loader = this.getClass().getClassLoader();
+				if (!(loader instanceof URLClassLoader))
+					{
+						// Java 9 and later: the application class loader is no URLClassLoader; its
+						// class path is java.class.path
+						for (String path : System.getProperty("java.class.path").split(File.pathSeparator))
+							{
+								loadMessageProperties(path);
+							}
+						return;
+					}
+				URL[] urls = ((URLClassLoader)loader).getURLs();
 
 				// parse for folders
 				for (int i = 0; i < urls.length; i++)

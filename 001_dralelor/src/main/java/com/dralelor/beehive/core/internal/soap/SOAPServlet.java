@@ -1,5 +1,7 @@
 package com.dralelor.beehive.core.internal.soap;
 
+import com.dralelor.beehive.core.capi.log.LogScope;
+import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.rapi.common.ConnectionImpl;
 import com.dralelor.beehive.core.rapi.common.Service;
 import com.dralelor.beehive.core.rapi.soap.SOAPEnvelope;
@@ -17,7 +19,6 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.log4j.Logger;
 import org.w3c.dom.Element;
 
 /**
@@ -42,9 +43,6 @@ public class SOAPServlet extends HttpServlet
 
     /** The suffix of the skeleton class names. */
     private static final String SKELETON_SUFFIX = "_SOAPSkeleton";
-
-    /** System logger */
-    private static final Logger LOGGER = Logger.getLogger(SOAPServlet.class);
 
     /** The service implementations by name, created on first call. */
     private final ConnectionImpl services = new ConnectionImpl()
@@ -91,13 +89,13 @@ public class SOAPServlet extends HttpServlet
         }
         catch (SOAPException ex)
         {
-            LOGGER.error("SOAP call of service '" + serviceName + "' failed.", ex);
+            Logger.log(LogScope.ERROR, "core", this, "SOAP call of service '" + serviceName + "' failed.", ex);
             body = SOAPEnvelope.fault(ex.getFaultCode(), ex.getMessage());
             status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         }
         catch (RuntimeException ex)
         {
-            LOGGER.error("SOAP call of service '" + serviceName + "' failed.", ex);
+            Logger.log(LogScope.ERROR, "core", this, "SOAP call of service '" + serviceName + "' failed.", ex);
             body = SOAPEnvelope.fault(SOAPException.FAULT_CODE_SERVER, ex.toString());
             status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         }
