@@ -88,4 +88,14 @@ public class KVSSessionStorageTest
         assertEquals(removal, storage.findSessionInfo("s2", "Sites-Site").getRemovalTime());
         assertNull(storage.findSessionInfo("gone", "Sites-Site"));
     }
+
+    @Test
+    public void deletedSessionIsGone() throws Exception
+    {
+        dao.set(session("s3", "Sites-Site"));
+
+        dao.del(SessionInfo.Utils.keyFor("s3", "Sites-Site"));
+
+        assertNull(storage.findSessionInfo("s3", "Sites-Site"));
+    }
 }

@@ -28,7 +28,8 @@ import org.junit.Test;
 
 /**
  * Calls the cartridge management service with its SOAP stub through the SOAP endpoint, served by an
- * embedded Tomcat on the loopback interface.
+ * embedded Tomcat on the loopback interface: at the default path with a test service, at /server with
+ * the server's implementation.
  */
 public class SOAPServletTest
 {
@@ -80,10 +81,15 @@ public class SOAPServletTest
     private static Tomcat tomcat;
     private static Stub stub;
     private static ConnectionProperties endpoint;
+    private static ConnectionProperties serverEndpoint;
 
     @BeforeClass
     public static void startEndpoint() throws Exception
     {
+        // the server's services start the ORM engine (through the naming manager) on an in-memory database
+        System.setProperty("dralelor.jdbc.url", "jdbc:h2:mem:soaptest;MODE=Oracle;DB_CLOSE_DELAY=-1");
+        System.setProperty("dralelor.jdbc.user", "dral_s01");
+        System.setProperty("dralelor.jdbc.password", "");
         File base = Files.createTempDirectory("soaptest").toFile();
         tomcat = new Tomcat();
         tomcat.setBaseDir(base.getPath());
@@ -93,8 +99,12 @@ public class SOAPServletTest
         Wrapper wrapper = Tomcat.addServlet(ctx, "soap", new SOAPServlet());
         wrapper.addInitParameter(SOAPServlet.SERVICE_MAP_TYPE_PARAMETER, "soaptest");
         ctx.addServletMappingDecoded(ConnectionProperties.DEFAULT_PATH + "/*", "soap");
+        // a second endpoint with the server's own service map (resources/ri/soap.properties)
+        Tomcat.addServlet(ctx, "server", new SOAPServlet());
+        ctx.addServletMappingDecoded("/server/*", "server");
         tomcat.start();
         endpoint = new ConnectionProperties("127.0.0.1", tomcat.getConnector().getLocalPort());
+        serverEndpoint = new ConnectionProperties("http", "127.0.0.1", tomcat.getConnector().getLocalPort(), "/server");
         stub = new Stub(endpoint);
     }
 
@@ -113,6 +123,14 @@ public class SOAPServletTest
         CartridgeCtnr[] site = stub.getStartedSiteCartridges("S1");
         assertEquals(1, site.length);
         assertEquals("site_S1", site[0].name);
+    }
+
+    @Test
+    public void stubCallsServerImplementationThroughEndpoint() throws Exception
+    {
+        // the server's cartridge list (home/system/resources/cartridges) orders the names; unknown ones drop out
+        assertArrayEquals(new String[] { "core", "demo" }, new CartridgeMgmtService_SOAPStub(serverEndpoint)
+            .getValidatedCartridgeList(new String[] { "demo", "nosuch", "core" }));
     }
 
     @Test
