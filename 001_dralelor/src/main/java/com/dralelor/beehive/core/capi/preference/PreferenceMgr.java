@@ -7,7 +7,6 @@ import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.component.organization.capi.Organization;
 
 import java.util.Collection;
-import java.util.Iterator;
 
 /**
  * The {@code PreferenceMgr} is responsible
@@ -63,14 +62,6 @@ public interface PreferenceMgr extends Manager {
      * @return collection of all PreferenceGroup.
      */
     public Collection<PreferenceGroup> getAllPreferenceGroups();
-
-    /**
-     * @return an iterator over all {@link PreferenceGroup}s, in no particular order
-     */
-    default Iterator<PreferenceGroup> createPreferenceGroupsIterator()
-    {
-        return getAllPreferenceGroups().iterator();
-    }
 
     /**
      * Remove the given preference group.
