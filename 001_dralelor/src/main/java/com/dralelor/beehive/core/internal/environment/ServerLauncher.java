@@ -1,6 +1,15 @@
 package com.dralelor.beehive.core.internal.environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import com.dralelor.beehive.core.dbinit.capi.DBInit;
+import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Lifecycle;
@@ -37,8 +46,10 @@ public class ServerLauncher
      * @param port the HTTP port, 0 for any free one
      * @return the started Tomcat
      * @throws LifecycleException if Tomcat does not start
+     * @throws IOException if the database init cannot be run
+     * @throws InterruptedException if the wait for the database init is interrupted
      */
-    public static Tomcat start(int port) throws LifecycleException
+    public static Tomcat start(int port) throws LifecycleException, IOException, InterruptedException
     {
         File home = new File(System.getProperty("IS_HOME", "home")).getAbsoluteFile();
         System.setProperty("IS_HOME", home.getPath());
@@ -46,6 +57,7 @@ public class ServerLauncher
         {
             System.setProperty("DW_HOME", home.getPath());
         }
+        initDatabaseIfNew(home);
         File app = new File(home, "system/webapps/app");
         File root = new File(home, "system/webapps/ROOT");
         File custom = new File(home, "localdata/webapps/custom");
@@ -62,6 +74,39 @@ public class ServerLauncher
         tomcat.start();
         addContext(tomcat, APP_PATH, app);
         return tomcat;
+    }
+
+    /**
+     * Runs the program's database init (DBInit -tall -r: the ORM tables, the preparers, the schema version) in a
+     * JVM of its own when the database has no schema version yet.
+     */
+    private static void initDatabaseIfNew(File home) throws IOException, InterruptedException
+    {
+        ORMEngine engine = ORMEngine.getInstance();
+        try (Connection con = DriverManager.getConnection(engine.getProperty("dralelor.jdbc.url"),
+            engine.getProperty("dralelor.jdbc.user"), engine.getProperty("dralelor.jdbc.password"));
+            PreparedStatement stmt = con.prepareStatement("select count(*) from version where scope = ?"))
+        {
+            stmt.setString(1, "schema");
+            try (ResultSet rs = stmt.executeQuery())
+            {
+                if (rs.next() && rs.getInt(1) > 0)
+                {
+                    return;
+                }
+            }
+        }
+        catch (SQLException e)
+        {
+            // no database yet: the database init creates it
+        }
+        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+        Process dbinit = new ProcessBuilder(java, "-DIS_HOME=" + home.getPath(), "-cp",
+            System.getProperty("java.class.path"), DBInit.class.getName(), "-tall", "-r").inheritIO().start();
+        if (dbinit.waitFor() != 0)
+        {
+            throw new IllegalStateException("The database init failed.");
+        }
     }
 
     /**

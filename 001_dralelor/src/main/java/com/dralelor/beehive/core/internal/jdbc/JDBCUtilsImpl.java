@@ -475,6 +475,32 @@ public class JDBCUtilsImpl
     }
 
     /**
+     * Runs the statement and returns the number of rows it changed or, for a query such as
+     * SELECT ... FOR UPDATE (which not every driver runs as an update), the number of rows it selected.
+     */
+    private static int executeCounting(PreparedStatement stmt) throws SQLException
+    {
+        if (!stmt.execute())
+        {
+            return stmt.getUpdateCount();
+        }
+        int rows = 0;
+        java.sql.ResultSet rs = stmt.getResultSet();
+        try
+        {
+            while (rs.next())
+            {
+                rows++;
+            }
+        }
+        finally
+        {
+            rs.close();
+        }
+        return rows;
+    }
+
+    /**
      * Executes the given sql statement and binds the parameter for each execution.
      * The given array must be at least as large as the array in the array.
      * 
@@ -502,12 +528,12 @@ public class JDBCUtilsImpl
                         stmt.setObject((i + 1), bindValues[j][i]);
                     }
 
-                    affectedRows += stmt.executeUpdate();
+                    affectedRows += executeCounting(stmt);
                 }
             }
             else
             {
-                affectedRows = stmt.executeUpdate();
+                affectedRows = executeCounting(stmt);
             }
 
             long end = System.currentTimeMillis();
