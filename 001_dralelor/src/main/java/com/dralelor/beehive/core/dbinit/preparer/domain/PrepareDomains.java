@@ -1,0 +1,67 @@
+package com.dralelor.beehive.core.dbinit.preparer.domain;
+
+import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainMgr;
+import com.dralelor.beehive.core.capi.domain.DomainProvider;
+import com.dralelor.beehive.core.capi.file.FileStructures;
+import com.dralelor.beehive.core.capi.log.LogScope;
+import com.dralelor.beehive.core.capi.log.Logger;
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.dbinit.capi.Preparer;
+import com.dralelor.component.organization.capi.OrganizationConstants;
+import com.dralelor.component.organization.capi.OrganizationMgr;
+
+/**
+ * Preparer to create the system domain and the sites named by its parameters:
+ * <code>root</code> is the root site, created with the organization
+ * <code>Sites</code> that owns the objects of the sites, any other name (for example
+ * <code>Sites-Demo-Site</code>) a site below it. Domains that exist already are
+ * kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
+ * Each new domain gets its file structure (with the active version
+ * file the start checks). Sites are created after the site preference definitions, which their
+ * creation sets.
+ */
+public class PrepareDomains extends Preparer
+{
+    @Override
+    public boolean prepare()
+    {
+        DomainMgr domainMgr = (DomainMgr)NamingMgr.getInstance().lookupManager(DomainMgr.REGISTRY_NAME);
+        try
+        {
+            if (domainMgr.getDomainByName("system") == null)
+            {
+                domainMgr.createSystemDomain();
+            }
+            for (int i = 0; i < getNumberOfParameters(); i++)
+            {
+                String name = getParameter(i);
+                if (domainMgr.getDomainByName(name) == null)
+                {
+                    Domain site = "root".equals(name) ? domainMgr.createRootSite()
+                                    : domainMgr.createSite(name, domainMgr.getRootSite());
+                    FileStructures.createDomainFileStructure(site, false);
+                    // the objects of the "Sites..." domains belong to the organization "Sites"
+                    if (site.getDomainName().equals("root"))
+                    {
+                        OrganizationMgr organizationMgr = (OrganizationMgr)NamingMgr.getInstance().lookupManager("OrganizationMgr");
+                        FileStructures.createDomainFileStructure(organizationMgr.createOrganization(site,
+                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), false);
+                    }
+                    // the site's data unit is named like the site without the suffix
+                    if (name.endsWith(DomainProvider.SITE_NAME_SUFFIX))
+                    {
+                        FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(
+                            name.substring(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()), site), false);
+                    }
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
+            return false;
+        }
+        return true;
+    }
+}

@@ -1,0 +1,52 @@
+package com.dralelor.beehive.core.dbinit.preparer.localization;
+
+import com.dralelor.beehive.core.capi.localization.LocaleInformation;
+import com.dralelor.beehive.core.capi.localization.LocaleMgr;
+import com.dralelor.beehive.core.capi.log.LogScope;
+import com.dralelor.beehive.core.capi.log.Logger;
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.dbinit.capi.Preparer;
+
+/**
+ * Preparer to create the active locales named by its parameters. Each parameter
+ * is <code>localeID[:javaLocale]</code>, for example <code>default:en</code> or
+ * <code>en_US</code>; without a Java locale the locale ID is used. Locales that
+ * exist already are kept.
+ */
+public class PrepareLocales extends Preparer
+{
+    /**
+     * At least one locale is required.
+     */
+    @Override
+    public boolean checkParameters()
+    {
+        return getNumberOfParameters() > 0;
+    }
+
+    @Override
+    public boolean prepare()
+    {
+        LocaleMgr localeMgr = (LocaleMgr)NamingMgr.getInstance().lookupManager("LocaleMgr");
+        try
+        {
+            for (int i = 0; i < getNumberOfParameters(); i++)
+            {
+                String[] parts = getParameter(i).split(":", 2);
+                String[] javaLocale = (parts.length > 1 ? parts[1] : parts[0]).split("_", 2);
+                if (localeMgr.getLocaleByID(parts[0]) == null)
+                {
+                    LocaleInformation locale = localeMgr.createLocale(parts[0], javaLocale[0],
+                                    javaLocale.length > 1 ? javaLocale[1] : "");
+                    locale.setActive(true);
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+            Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
+            return false;
+        }
+        return true;
+    }
+}
