@@ -8,6 +8,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.base.Throwables;
 import com.google.common.cache.Cache;
 import com.google.common.cache.CacheBuilder;
+import com.google.common.util.concurrent.UncheckedExecutionException;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -110,9 +111,9 @@ class PreferencesCache
          // once.
          return (T)c.get(new Key(name, domain.getUUID(), type, inst), loader);
       }
-      catch (ExecutionException e)
+      catch (ExecutionException | UncheckedExecutionException e)
       {
-         // The loader's own exception is rethrown instead of the ExecutionException wrapper;
+         // The loader's own exception is rethrown instead of the cache's wrapper;
          // checked causes are wrapped in a RuntimeException.
          throw Throwables.propagate(e.getCause());
       }
