@@ -1,5 +1,6 @@
 package com.dralelor.beehive.orm.internal.engine;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,19 +32,15 @@ import com.dralelor.beehive.orm.internal.transaction.TransactionManagerImpl;
 
 /**
  * The engine. Its properties are read at creation from the file named by the system property
- * "dralelor.orm.properties", else from the classpath resource "resources/orm/orm.properties";
- * system properties starting with "dralelor.jdbc." override them, and "${name}" in a value is
+ * "dralelor.orm.properties", else the "dralelor.jdbc." settings of the server's cluster settings
+ * (IS_HOME/{systemsettings,sharedata,localdata}/config/cluster/*.properties, the later folder
+ * winning); system properties starting with "dralelor.jdbc." override them, and "${name}" in a value is
  * replaced by the system property of that name (e.g. ${IS_HOME}); a value naming an unset property
  * stays as it is. init() opens the data sources.
  */
 public class ORMEngineImpl extends ORMEngine
 {
     private static final Logger LOG = Logger.getLogger(ORMEngineImpl.class);
-
-    /**
-     * The classpath resource with the engine properties.
-     */
-    public static final String PROPERTIES_RESOURCE = "resources/orm/orm.properties";
 
     private final Properties properties;
     private final DescriptionManager descriptionManager;
@@ -98,13 +95,26 @@ public class ORMEngineImpl extends ORMEngine
             }
             else
             {
-                ClassLoader loader = Thread.currentThread().getContextClassLoader() != null
-                    ? Thread.currentThread().getContextClassLoader() : ORMEngineImpl.class.getClassLoader();
-                try (InputStream in = loader.getResourceAsStream(PROPERTIES_RESOURCE))
+                for (String dir : new String[] { "systemsettings", "sharedata", "localdata" })
                 {
-                    if (in != null)
+                    File[] files = new File(System.getProperty("IS_HOME"), dir + "/config/cluster").listFiles();
+                    for (File settings : files == null ? new File[0] : files)
                     {
-                        props.load(in);
+                        if (settings.getName().endsWith(".properties"))
+                        {
+                            Properties cluster = new Properties();
+                            try (InputStream in = new FileInputStream(settings))
+                            {
+                                cluster.load(in);
+                            }
+                            for (String name : cluster.stringPropertyNames())
+                            {
+                                if (name.startsWith("dralelor.jdbc."))
+                                {
+                                    props.setProperty(name, cluster.getProperty(name));
+                                }
+                            }
+                        }
                     }
                 }
             }
