@@ -117,26 +117,19 @@ public class ClassMappings
             }
             for (Class<?> c = clazz; c != null; c = c.getSuperclass())
             {
-                for (Class<?> i : c.getInterfaces())
+                ClassMapping m = lookupInterfaces(c);
+                if (m != null)
                 {
-                    ClassMapping m = mappings.get(i);
-                    if (m == null)
-                    {
-                        m = lookupInterfaces(i);
-                    }
-                    if (m != null)
-                    {
-                        return m;
-                    }
+                    return m;
                 }
             }
             return null;
         }
     }
 
-    private ClassMapping lookupInterfaces(Class<?> iface)
+    private ClassMapping lookupInterfaces(Class<?> type)
     {
-        for (Class<?> i : iface.getInterfaces())
+        for (Class<?> i : type.getInterfaces())
         {
             ClassMapping m = mappings.get(i);
             if (m == null)

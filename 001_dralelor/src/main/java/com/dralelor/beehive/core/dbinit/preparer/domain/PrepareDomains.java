@@ -38,11 +38,11 @@ public class PrepareDomains extends Preparer
                 String name = getParameter(i);
                 if (domainMgr.getDomainByName(name) == null)
                 {
-                    Domain site = "root".equals(name) ? domainMgr.createRootSite()
-                                    : domainMgr.createSite(name, domainMgr.getRootSite());
+                    boolean root = "root".equals(name);
+                    Domain site = root ? domainMgr.createRootSite() : domainMgr.createSite(name, domainMgr.getRootSite());
                     FileStructures.createDomainFileStructure(site, false);
                     // the objects of the "Sites..." domains belong to the organization "Sites"
-                    if (site.getDomainName().equals("root"))
+                    if (root)
                     {
                         OrganizationMgr organizationMgr = (OrganizationMgr)NamingMgr.getInstance().lookupManager("OrganizationMgr");
                         FileStructures.createDomainFileStructure(organizationMgr.createOrganization(site,
