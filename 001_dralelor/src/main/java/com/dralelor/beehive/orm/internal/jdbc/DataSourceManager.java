@@ -1,5 +1,6 @@
 package com.dralelor.beehive.orm.internal.jdbc;
 
+import java.sql.SQLException;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -7,8 +8,8 @@ import java.util.Properties;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.dbcp2.BasicDataSource;
 import org.h2.jdbcx.JdbcConnectionPool;
-import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 import com.dralelor.beehive.orm.capi.annotation.DatabaseName;
 import com.dralelor.beehive.orm.capi.common.ORMException;
@@ -16,8 +17,9 @@ import com.dralelor.beehive.orm.capi.common.ORMException;
 /**
  * The data sources of the storage groups. The default group is configured by dralelor.jdbc.url,
  * .user and .password; further groups are named in dralelor.jdbc.storageGroups (blank separated)
- * and configured by dralelor.jdbc.&lt;group&gt;.url, .user and .password. H2 URLs get a
- * connection pool (size .maxConnections, default 200), other URLs a driver-manager data source.
+ * and configured by dralelor.jdbc.&lt;group&gt;.url, .user and .password. H2 URLs get H2's
+ * connection pool, other URLs (the driver registered for them) a DBCP pool; the pools hold at most
+ * .maxConnections connections (default 200).
  */
 public class DataSourceManager
 {
@@ -58,13 +60,19 @@ public class DataSourceManager
         }
         String user = properties.getProperty(prefix + "user", "");
         String password = properties.getProperty(prefix + "password", "");
+        int maxConnections = Integer.parseInt(properties.getProperty(prefix + "maxConnections", "200"));
         if (url.startsWith("jdbc:h2:"))
         {
             JdbcConnectionPool pool = JdbcConnectionPool.create(url, user, password);
-            pool.setMaxConnections(Integer.parseInt(properties.getProperty(prefix + "maxConnections", "200")));
+            pool.setMaxConnections(maxConnections);
             return pool;
         }
-        return new DriverManagerDataSource(url, user, password);
+        BasicDataSource pool = new BasicDataSource();
+        pool.setUrl(url);
+        pool.setUsername(user);
+        pool.setPassword(password);
+        pool.setMaxTotal(maxConnections);
+        return pool;
     }
 
     /**
@@ -102,6 +110,17 @@ public class DataSourceManager
             if (ds instanceof JdbcConnectionPool)
             {
                 ((JdbcConnectionPool) ds).dispose();
+            }
+            else if (ds instanceof BasicDataSource)
+            {
+                try
+                {
+                    ((BasicDataSource) ds).close();
+                }
+                catch (SQLException ex)
+                {
+                    throw new ORMException("Closing the connection pool failed: " + ex.getMessage());
+                }
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.dralelor.beehive.orm.internal.jdbc;
 
-import java.math.BigDecimal;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -11,8 +10,8 @@ import java.util.Date;
 
 /**
  * Reads a result set column as the Java value that fits its SQL type: strings, Integer/Long/
- * Double/BigDecimal for numbers (integral NUMBER values as Integer or Long), java.util.Date for
- * dates and times, String for CLOBs and byte[] for BLOBs and binaries.
+ * Double/BigDecimal for numbers (NUMBER values as BigDecimal, as the callers of the rows cast them),
+ * java.util.Date for dates and times, String for CLOBs and byte[] for BLOBs and binaries.
  */
 public abstract class ResultSetGetter
 {
@@ -70,28 +69,7 @@ public abstract class ResultSetGetter
         @Override
         public Object getValue(ResultSet rs, int column) throws SQLException
         {
-            BigDecimal v = rs.getBigDecimal(column);
-            if (v == null)
-            {
-                return null;
-            }
-            if (v.scale() <= 0 || v.stripTrailingZeros().scale() <= 0)
-            {
-                try
-                {
-                    long l = v.longValueExact();
-                    if (l >= Integer.MIN_VALUE && l <= Integer.MAX_VALUE)
-                    {
-                        return Integer.valueOf((int) l);
-                    }
-                    return Long.valueOf(l);
-                }
-                catch (ArithmeticException ex)
-                {
-                    return v;
-                }
-            }
-            return v;
+            return rs.getBigDecimal(column);
         }
     };
 
