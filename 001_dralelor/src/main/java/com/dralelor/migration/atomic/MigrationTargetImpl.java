@@ -353,8 +353,15 @@ public class MigrationTargetImpl implements MigrationTarget {
    public void deployMigrationPackage() {
       log.info("Deploying migration sp package from " + migrationPackage);
       try {
+         // The package source is null when the file is absent (no PL/SQL package without Oracle: a pkg_*.sql in
+         // db_sources is deployed by the database init through sqlplus).
+         String source = ResourceUtils.toString(migrationPackage);
+         if (null == source) {
+            log.warn("No migration sp package " + migrationPackage + ": nothing to deploy.");
+            return;
+         }
          PlatformEx platform = new PlatformEx();
-         platform.evaluateBatch(con, ResourceUtils.toString(migrationPackage), false, true);
+         platform.evaluateBatch(con, source, false, true);
       }
       catch (IOException e) {
          throw new AtomicMigrationException("Failed to deploy migration package", e);

@@ -23,7 +23,7 @@ import org.apache.log4j.Logger;
 
 /**
  * The migration connection as handed to code that must not end its transaction or close it:
- * {@link #commit()} and {@link #close()} do nothing, and auto-commit cannot be switched on. The
+ * {@link #commit()}, {@link #rollback()} and {@link #close()} do nothing, and auto-commit cannot be switched on. The
  * owner of the connection (the migration context) commits, rolls back and closes the connection
  * itself; in a dry run nothing is committed, so everything done through this connection is rolled
  * back at the end. Everything else goes to the connection.
@@ -126,10 +126,14 @@ public class SafeConnection implements Connection
         return target.getAutoCommit();
     }
 
+    /**
+     * Does not roll back; the owner of the connection decides what is undone (the ORM context
+     * rolls back its connections when it closes, which would undo the migration's earlier steps).
+     */
     @Override
     public void rollback() throws SQLException
     {
-        target.rollback();
+        LOG.debug("Rollback suppressed on the migration connection.");
     }
 
     @Override

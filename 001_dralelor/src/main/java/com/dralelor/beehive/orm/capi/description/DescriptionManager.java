@@ -36,7 +36,8 @@ import com.dralelor.beehive.orm.capi.common.accessor.ToOneRelationAccessor;
  * {@link ORMClass}, {@link ORMAttribute}, {@link ORMRelation} and {@link ORMLookup} annotations and
  * its static accessor fields, which are assigned here; its persistent superclasses are described
  * first. Concrete subclasses of a dynamic class get an attribute-value class description with the
- * table "&lt;table&gt;_AV" and the relations "attributeValues" and "owner".
+ * table "&lt;table&gt;_AV" ({@link #getAttributeValueTableName(String)}) and the relations "attributeValues"
+ * and "owner".
  */
 public class DescriptionManager
 {
@@ -367,7 +368,7 @@ public class DescriptionManager
         ClassDescription avBaseDesc = getClassDescription(avBase);
         Class<?> avClass = concreteClass(avBase);
         String avClassName = owner.getPersistentClassName() + "AttributeValuePO";
-        ClassDescription av = new ClassDescription(this, avClass, avClassName, avBaseDesc, owner.getTableName() + "_AV",
+        ClassDescription av = new ClassDescription(this, avClass, avClassName, avBaseDesc, getAttributeValueTableName(owner.getTableName()),
             avBaseDesc.getPrimaryKeyClass(), avBaseDesc.getFactoryClass(), avBaseDesc.isAudited(), false, false,
             owner.getDatabaseName(), owner.getStorageGroup());
         descriptions.put(avClassName, av);
@@ -383,6 +384,18 @@ public class DescriptionManager
         owner.addRelationDescription(values);
         av.addRelationDescription(back);
         markForeignKey(av, "ownerID");
+    }
+
+    /**
+     * Returns the attribute-value table of a table: its name cut to 20 characters, and "_AV" (so
+     * OBJECTATTRIBUTESCOPEDEF has OBJECTATTRIBUTESCOPE_AV, as the staging and migration code name it).
+     *
+     * @param tableName the table of the dynamic class
+     * @return the attribute-value table
+     */
+    public static String getAttributeValueTableName(String tableName)
+    {
+        return (tableName.length() > 20 ? tableName.substring(0, 20) : tableName) + "_AV";
     }
 
     /**

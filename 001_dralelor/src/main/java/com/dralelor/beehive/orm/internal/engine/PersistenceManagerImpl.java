@@ -960,7 +960,7 @@ public class PersistenceManagerImpl implements PersistenceManager
         Map<String, Object> key = keyValues(s.getKey(), cd);
         Connection con = engine.getJDBCManager().getCurrentConnection(cd.getStorageGroup());
         RelationDescription avs = cd.getRelationDescription(DescriptionManager.ATTRIBUTE_VALUES_RELATION);
-        if (avs != null && avs.getTargetDescription().getTableName().equals(cd.getTableName() + "_AV"))
+        if (avs != null && avs.getTargetDescription().getTableName().equals(DescriptionManager.getAttributeValueTableName(cd.getTableName())))
         {
             execute(con, "DELETE FROM " + quote(avs.getTargetDescription().getTableName()) + " WHERE "
                 + quote(avs.getTargetAttribute()) + "=?", new Object[] { s.getValue(avs.getSourceAttribute()) },
