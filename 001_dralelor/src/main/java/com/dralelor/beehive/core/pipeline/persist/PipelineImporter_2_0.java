@@ -212,7 +212,7 @@ public class PipelineImporter_2_0 extends Digester {
 	    		  }
 	    		  
 	    		  String pipelineFileURI = pipelineFile.getAbsolutePath();
-	    		  DPipeline digestedPipeline = readPipeline(pipelineFileURI);
+	    		  DPipeline digestedPipeline = readPipeline(pipelineFile.toURI().toString());
 	    		  
 	    		  // Next, reverse-engineer to return original XML format.
 	    		  PipelineExporter_2_0 pipelineConverter = 

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 import java.util.Stack;
 import java.util.StringTokenizer;
 
@@ -256,7 +255,7 @@ public class PipelineSecurityAnalyzer {
                             permission = value.getValue();
                         }
                     }
-                    catch (NoSuchElementException ex) {
+                    catch (IndexOutOfBoundsException ex) {
                         // ignore
                     }
                 }

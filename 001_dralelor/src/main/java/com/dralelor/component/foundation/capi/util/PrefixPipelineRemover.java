@@ -14,7 +14,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.NoSuchElementException;
 
 /**
  * Bypasses and deletes CheckApplicationContext-Start call nodes and SetDictionaryValue nodes that
@@ -65,7 +64,7 @@ public class PrefixPipelineRemover {
                     }
 
                 }
-                catch (NoSuchElementException ex) {
+                catch (IndexOutOfBoundsException ex) {
                     // ignore
                 }
 
@@ -128,8 +127,8 @@ public class PrefixPipelineRemover {
         // collect basic information
         readTransitions(pipeline);
 
-        // remove all prefix cruft
-        for (DNode node : pipeline.getNodes()) {
+        // remove all prefix cruft (from a copy of the node list, which removeFromNodes changes)
+        for (DNode node : new ArrayList < DNode > (pipeline.getNodes())) {
 
             // not of interest?
             if (!toBeRemoved(node)) {

@@ -191,7 +191,7 @@ public class PipelineImporter_2_0 extends Digester
                         }
                         String pipelinePath = pipelineFile.getAbsolutePath();
 
-                        DPipeline pipeline = readPipeline(pipelinePath);
+                        DPipeline pipeline = readPipeline(pipelineFile.toURI().toString());
 
                         PipelineExporter_2_0 exporter = new PipelineExporter_2_0(new File(pipelinePath), pipeline, null, null);
                         XmlWritable root = exporter.convertToNewFormat();
