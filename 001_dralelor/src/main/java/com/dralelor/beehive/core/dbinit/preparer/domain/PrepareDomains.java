@@ -18,7 +18,7 @@ import com.dralelor.component.organization.capi.OrganizationMgr;
  * <code>Sites-Demo-Site</code>) a site below it. Domains that exist already are
  * kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
  * Each new domain gets its file structure (with the active version
- * file the start checks). Sites are created after the site preference definitions, which their
+ * file the start checks, and the import/export folders). Sites are created after the site preference definitions, which their
  * creation sets.
  */
 public class PrepareDomains extends Preparer
@@ -40,19 +40,19 @@ public class PrepareDomains extends Preparer
                 {
                     boolean root = "root".equals(name);
                     Domain site = root ? domainMgr.createRootSite() : domainMgr.createSite(name, domainMgr.getRootSite());
-                    FileStructures.createDomainFileStructure(site, false);
+                    FileStructures.createDomainFileStructure(site, true);
                     // the objects of the "Sites..." domains belong to the organization "Sites"
                     if (root)
                     {
                         OrganizationMgr organizationMgr = (OrganizationMgr)NamingMgr.getInstance().lookupManager("OrganizationMgr");
                         FileStructures.createDomainFileStructure(organizationMgr.createOrganization(site,
-                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), false);
+                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), true);
                     }
                     // the site's data unit is named like the site without the suffix
                     if (name.endsWith(DomainProvider.SITE_NAME_SUFFIX))
                     {
                         FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(
-                            name.substring(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()), site), false);
+                            name.substring(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()), site), true);
                     }
                 }
             }

@@ -7,21 +7,25 @@ import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.dbinit.capi.Preparer;
 
+import java.util.ResourceBundle;
+
 /**
- * Preparer to create the active locales named by its parameters. Each parameter
- * is <code>localeID[:javaLocale]</code>, for example <code>default:en</code> or
- * <code>en_US</code>; without a Java locale the locale ID is used. Locales that
- * exist already are kept.
+ * Preparer to create the active locales named by its parameters. The first parameter
+ * names the resource bundle of the regional settings (keys
+ * <code>localeID.attribute</code>, for example <code>default.decimalDecimalSeparator</code>);
+ * each further parameter is <code>localeID[:javaLocale]</code>, for example
+ * <code>default:en</code> or <code>en_US</code>; without a Java locale the locale ID is
+ * used. Locales that exist already are kept.
  */
 public class PrepareLocales extends Preparer
 {
     /**
-     * At least one locale is required.
+     * The regional settings bundle and at least one locale are required.
      */
     @Override
     public boolean checkParameters()
     {
-        return getNumberOfParameters() > 0;
+        return getNumberOfParameters() > 1;
     }
 
     @Override
@@ -30,7 +34,8 @@ public class PrepareLocales extends Preparer
         LocaleMgr localeMgr = (LocaleMgr)NamingMgr.getInstance().lookupManager("LocaleMgr");
         try
         {
-            for (int i = 0; i < getNumberOfParameters(); i++)
+            ResourceBundle regionalSettings = ResourceBundle.getBundle(getParameter(0));
+            for (int i = 1; i < getNumberOfParameters(); i++)
             {
                 String[] parts = getParameter(i).split(":", 2);
                 String[] javaLocale = (parts.length > 1 ? parts[1] : parts[0]).split("_", 2);
@@ -39,6 +44,14 @@ public class PrepareLocales extends Preparer
                     LocaleInformation locale = localeMgr.createLocale(parts[0], javaLocale[0],
                                     javaLocale.length > 1 ? javaLocale[1] : "");
                     locale.setActive(true);
+                    for (String key : regionalSettings.keySet())
+                    {
+                        if (key.startsWith(parts[0] + "."))
+                        {
+                            locale.setRegionalAttribute(key.substring(parts[0].length() + 1),
+                                            regionalSettings.getString(key));
+                        }
+                    }
                 }
             }
         }

@@ -1,1 +1,0 @@
-com.dralelor.component.foundation.pipelet.common.SetDictionaryValue
