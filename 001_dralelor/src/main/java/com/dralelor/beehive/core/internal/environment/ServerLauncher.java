@@ -2,11 +2,19 @@ package com.dralelor.beehive.core.internal.environment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
+import java.net.URL;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+
+import javax.management.JMException;
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.management.loading.MLet;
 
 import com.dralelor.beehive.core.dbinit.capi.DBInit;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
@@ -48,9 +56,11 @@ public class ServerLauncher
      * @throws LifecycleException if Tomcat does not start
      * @throws IOException if the database init cannot be run
      * @throws InterruptedException if the wait for the database init is interrupted
+     * @throws JMException if the common class loader cannot be registered
      */
-    public static Tomcat start(int port) throws LifecycleException, IOException, InterruptedException
+    public static Tomcat start(int port) throws LifecycleException, IOException, InterruptedException, JMException
     {
+        registerCommonClassLoader();
         File home = new File(System.getProperty("IS_HOME", "home")).getAbsoluteFile();
         System.setProperty("IS_HOME", home.getPath());
         if (System.getProperty("DW_HOME") == null)
@@ -74,6 +84,22 @@ public class ServerLauncher
         tomcat.start();
         addContext(tomcat, APP_PATH, app);
         return tomcat;
+    }
+
+    /**
+     * Registers the class loader of the server's classes as MBean Catalina:type=ServerClassLoader,name=common, as
+     * the standalone host does, in the MBean server TomcatDummyHelper finds: it creates the host's dummy request and
+     * response through that loader.
+     */
+    private static void registerCommonClassLoader() throws JMException
+    {
+        ObjectName name = new ObjectName("Catalina:type=ServerClassLoader,name=common");
+        MBeanServer server = MBeanServerFactory.findMBeanServer(null).isEmpty()
+            ? ManagementFactory.getPlatformMBeanServer() : MBeanServerFactory.findMBeanServer(null).get(0);
+        if (!server.isRegistered(name))
+        {
+            server.registerMBean(new MLet(new URL[0], ServerLauncher.class.getClassLoader()), name);
+        }
     }
 
     /**
