@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +62,20 @@ public class PipelinePersistTest
         assertEquals("Greeting", reread.getName());
         assertEquals("process", reread.getType());
         assertEquals(model, describe(reread));
+    }
+
+    @Test
+    public void mainDigestsTheTwoZeroPipelinesOfAFolder() throws Exception
+    {
+        List<String> model = describe(read("Greeting.xml"));
+        copy("Greeting.xml");
+        copy("Legacy.xml");
+
+        PipelineImporter_2_0.main(new String[] { folder.getRoot().getPath() });
+
+        File digested = new File(folder.getRoot(), "digested");
+        assertEquals(Collections.singletonList("Greeting.xml"), Arrays.asList(digested.list()));
+        assertEquals(model, describe(PipelineImporter_2_0.readPipeline(new File(digested, "Greeting.xml").toURI().toString())));
     }
 
     @Test

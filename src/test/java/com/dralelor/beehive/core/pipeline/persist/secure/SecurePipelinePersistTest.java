@@ -7,6 +7,8 @@ import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Rule;
@@ -46,5 +48,21 @@ public class SecurePipelinePersistTest
         DPipeline reread = PipelineImporter_2_0.readPipeline(exported.toURI().toString());
         assertEquals("Greeting", reread.getName());
         assertEquals(expected, PipelinePersistTest.describe(reread));
+    }
+
+    @Test
+    public void mainDigestsTheTwoZeroPipelinesOfAFolder() throws Exception
+    {
+        File pipeline = folder.newFile("Greeting.xml");
+        try (InputStream in = getClass().getResourceAsStream(GREETING))
+        {
+            Files.copy(in, pipeline.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+
+        PipelineImporter_2_0.main(new String[] { folder.getRoot().getPath() });
+
+        File digested = new File(folder.getRoot(), "digested/Greeting.xml");
+        assertEquals(PipelinePersistTest.describe(PipelineImporter_2_0.readPipeline(pipeline.toURI().toString())),
+            PipelinePersistTest.describe(PipelineImporter_2_0.readPipeline(digested.toURI().toString())));
     }
 }
