@@ -14,9 +14,10 @@ import com.dralelor.component.organization.capi.OrganizationMgr;
 /**
  * Preparer to create the system domain and the sites named by its parameters:
  * <code>root</code> is the root site, created with the organization
- * <code>Sites</code> that owns the objects of the sites, any other name (for example
- * <code>Sites-Demo-Site</code>) a site below it. Domains that exist already are
+ * <code>Sites</code> that owns the objects of the sites (with its import/export directory,
+ * served by WebDAV), any other name (for example <code>Sites-Demo-Site</code>) a site below it. Domains that exist already are
  * kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
+ * The back-office site <code>Sites-Site</code> has the organization domain <code>Sites</code> for it.
  * Each new domain gets its file structure (with the active version
  * file the start checks). Sites are created after the site preference definitions, which their
  * creation sets.
@@ -46,13 +47,14 @@ public class PrepareDomains extends Preparer
                     {
                         OrganizationMgr organizationMgr = (OrganizationMgr)NamingMgr.getInstance().lookupManager("OrganizationMgr");
                         FileStructures.createDomainFileStructure(organizationMgr.createOrganization(site,
-                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), false);
+                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), true);
                     }
-                    // the site's data unit is named like the site without the suffix
-                    if (name.endsWith(DomainProvider.SITE_NAME_SUFFIX))
+                    // the site's data unit is named like the site without the suffix (for the
+                    // back-office site Sites-Site that is the organization domain Sites, which exists)
+                    String unit = name.substring(0, Math.max(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()));
+                    if (name.endsWith(DomainProvider.SITE_NAME_SUFFIX) && domainMgr.getDomainByName(unit) == null)
                     {
-                        FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(
-                            name.substring(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()), site), false);
+                        FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(unit, site), false);
                     }
                 }
             }
