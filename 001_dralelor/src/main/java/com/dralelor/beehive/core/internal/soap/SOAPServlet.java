@@ -2,10 +2,13 @@ package com.dralelor.beehive.core.internal.soap;
 
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.request.RequestMgr;
 import com.dralelor.beehive.core.rapi.common.ConnectionImpl;
 import com.dralelor.beehive.core.rapi.common.Service;
 import com.dralelor.beehive.core.rapi.soap.SOAPEnvelope;
 import com.dralelor.beehive.core.rapi.soap.SOAPException;
+import com.dralelor.beehive.orm.capi.transaction.ORMRunnable;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,6 +33,8 @@ import org.w3c.dom.Element;
  * hands the method element to the skeleton of the service interface (for CartridgeMgmtService the
  * class CartridgeMgmtService_SOAPSkeleton beside it), and answers with
  * the skeleton's result in a SOAP envelope, or with a SOAP fault (HTTP 500) if the call fails.
+ * Each call runs in an ORM context with a temporary request and session of its own (as the studio
+ * service's calls do), which the session management service acts on.
  */
 public class SOAPServlet extends HttpServlet
 {
@@ -73,6 +78,9 @@ public class SOAPServlet extends HttpServlet
         final String serviceName = pathInfo == null ? "" : pathInfo.substring(1);
         String body;
         int status = HttpServletResponse.SC_OK;
+        ORMRunnable.enter();
+        RequestMgr requestMgr = (RequestMgr)NamingMgr.getInstance().lookupManager("RequestMgr");
+        requestMgr.createTemporaryRequest("SOAPServlet");
         try
         {
             final Element method = SOAPEnvelope.parse(request.getInputStream(), SOAPException.FAULT_CODE_CLIENT);
@@ -98,6 +106,11 @@ public class SOAPServlet extends HttpServlet
             Logger.log(LogScope.ERROR, "core", this, "SOAP call of service '" + serviceName + "' failed.", ex);
             body = SOAPEnvelope.fault(SOAPException.FAULT_CODE_SERVER, ex.toString());
             status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+        }
+        finally
+        {
+            requestMgr.removeRequest();
+            ORMRunnable.exit();
         }
         final byte[] message = SOAPEnvelope.wrap(body).getBytes(StandardCharsets.UTF_8);
         response.setStatus(status);
