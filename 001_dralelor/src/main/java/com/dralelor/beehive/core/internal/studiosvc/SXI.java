@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.studiosvc;
 
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
+import com.dralelor.beehive.shared.studiosvc.StudioData.Breakpoint;
 import com.dralelor.beehive.shared.studiosvc.StudioData.ObjectMember;
 import com.dralelor.beehive.shared.studiosvc.StudioData.Position;
 import com.dralelor.beehive.shared.studiosvc.StudioData.ScriptThread;
@@ -143,6 +144,19 @@ public class SXI
         }
 
         controller.clearAllBreakpoints();
+    }
+
+    /**
+     * Returns the script breakpoints of the registered client, an empty array when none is registered.
+     */
+    public synchronized Breakpoint[] getBreakpoints()
+    {
+        List<Breakpoint> result = new ArrayList<Breakpoint>();
+        for (String[] breakpoint : controller == null ? new ArrayList<String[]>() : controller.getBreakpoints())
+        {
+            result.add(new Breakpoint(breakpoint[0], breakpoint[1], Integer.parseInt(breakpoint[2]), 0));
+        }
+        return result.toArray(new Breakpoint[result.size()]);
     }
 
     public synchronized void enableAllBreakpoints()

@@ -153,6 +153,14 @@ public class StudioServiceAdapter {
     }
 
     /**
+     * The script debugger has one client at most, so this unregisters it.
+     */
+    public StudioServiceResp.UnregisterAllScriptClientsResp handle(final StudioServiceReq.UnregisterAllScriptClientsReq req) {
+        sxi.unregisterClient();
+        return new StudioServiceResp.UnregisterAllScriptClientsResp();
+    }
+
+    /**
      * Applies each requested breakpoint in request order. If one call throws, the breakpoints
      * applied before it stay set and the remaining ones are skipped.
      */
@@ -206,13 +214,13 @@ public class StudioServiceAdapter {
 
     public StudioServiceResp.EnableAllBreakpointsResp handle(final StudioServiceReq.EnableAllBreakpointsReq req)
             throws PXIRegisterException {
-        pxi.clearAllBreakpoints(req.clientId);
+        pxi.enableAllBreakpoints(req.clientId);
         return new StudioServiceResp.EnableAllBreakpointsResp();
     }
 
     public StudioServiceResp.DisableAllBreakpointsResp handle(final StudioServiceReq.DisableAllBreakpointsReq req)
             throws PXIRegisterException {
-        pxi.clearAllBreakpoints(req.clientId);
+        pxi.disableAllBreakpoints(req.clientId);
         return new StudioServiceResp.DisableAllBreakpointsResp();
     }
 
@@ -238,21 +246,20 @@ public class StudioServiceAdapter {
 
     public StudioServiceResp.SetBreakOnExceptionResp handle(final StudioServiceReq.SetBreakOnExceptionReq req)
             throws PXIRegisterException, PXIHandlingException {
-        pxi.setBreakOnToplevelPipeline(req.clientId, req.breakOnTopLevel);
+        pxi.setBreakOnException(req.clientId, req.breakOnTopLevel);
         return new StudioServiceResp.SetBreakOnExceptionResp();
     }
 
     public StudioServiceResp.GetBreakOnExceptionResp handle(final StudioServiceReq.GetBreakOnExceptionReq req)
             throws PXIRegisterException, PXIHandlingException {
-        final boolean breakOnTopLevel = pxi.getBreakOnToplevelPipeline(req.clientId);
-        return new StudioServiceResp.GetBreakOnExceptionResp(breakOnTopLevel);
+        return new StudioServiceResp.GetBreakOnExceptionResp(pxi.getBreakOnException(req.clientId));
     }
 
-    public StudioServiceResp.CatchExceptionResp handler(final StudioServiceReq.CatchExceptionReq req) {
+    public StudioServiceResp.CatchExceptionResp handle(final StudioServiceReq.CatchExceptionReq req) {
         return new StudioServiceResp.CatchExceptionResp();
     }
 
-    public StudioServiceResp.IgnoreExceptionResp handler(final StudioServiceReq.IgnoreExceptionReq req) {
+    public StudioServiceResp.IgnoreExceptionResp handle(final StudioServiceReq.IgnoreExceptionReq req) {
         return new StudioServiceResp.IgnoreExceptionResp();
     }
 
@@ -284,6 +291,10 @@ public class StudioServiceAdapter {
         }
         final StudioServiceResp.ClearScriptBreakpointsResp resp = new StudioServiceResp.ClearScriptBreakpointsResp();
         return resp;
+    }
+
+    public StudioServiceResp.GetScriptBreakpointsResp handle(final StudioServiceReq.GetScriptBreakpointsReq req) {
+        return new StudioServiceResp.GetScriptBreakpointsResp(sxi.getBreakpoints());
     }
 
     public StudioServiceResp.ClearAllScriptBreakpointsResp handle(final StudioServiceReq.ClearAllScriptBreakpointsReq req) {
@@ -466,7 +477,7 @@ public class StudioServiceAdapter {
      * checks.
      */
     public StudioServiceResp.GetDictionaryContentsResp
-            handler(final StudioServiceReq.GetDictionaryContentsReq req) throws PXIRegisterException {
+            handle(final StudioServiceReq.GetDictionaryContentsReq req) throws PXIRegisterException {
         final DictionaryItem[] pxiDictionaryItems = pxi.getDictionaryContents(req.clientId);
         final StudioData.DictionaryItem[] items = new StudioData.DictionaryItem[pxiDictionaryItems.length];
 

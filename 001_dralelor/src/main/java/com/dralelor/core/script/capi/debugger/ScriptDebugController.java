@@ -98,6 +98,19 @@ public class ScriptDebugController
     }
 
     /**
+     * @return the breakpoints, each as cartridge name, script name and line
+     */
+    public List<String[]> getBreakpoints()
+    {
+        List<String[]> result = new ArrayList<>();
+        for (String breakpoint : breakpoints)
+        {
+            result.add(breakpoint.split("\u0000", -1));
+        }
+        return result;
+    }
+
+    /**
      * Removes all breakpoints.
      */
     public void clearAllBreakpoints()
