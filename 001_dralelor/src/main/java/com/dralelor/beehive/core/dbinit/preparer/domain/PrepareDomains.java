@@ -14,12 +14,12 @@ import com.dralelor.component.organization.capi.OrganizationMgr;
 /**
  * Preparer to create the system domain and the sites named by its parameters:
  * <code>root</code> is the root site, created with the organization
- * <code>Sites</code> that owns the objects of the sites (with its import/export directory,
- * served by WebDAV), any other name (for example <code>Sites-Demo-Site</code>) a site below it. Domains that exist already are
- * kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
+ * <code>Sites</code> that owns the objects of the sites (its import/export directory is served by
+ * WebDAV), any other name (for example <code>Sites-Demo-Site</code>) a site below it. Domains that
+ * exist already are kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
  * The back-office site <code>Sites-Site</code> has the organization domain <code>Sites</code> for it.
  * Each new domain gets its file structure (with the active version
- * file the start checks). Sites are created after the site preference definitions, which their
+ * file the start checks, and the import/export folders). Sites are created after the site preference definitions, which their
  * creation sets.
  */
 public class PrepareDomains extends Preparer
@@ -41,7 +41,7 @@ public class PrepareDomains extends Preparer
                 {
                     boolean root = "root".equals(name);
                     Domain site = root ? domainMgr.createRootSite() : domainMgr.createSite(name, domainMgr.getRootSite());
-                    FileStructures.createDomainFileStructure(site, false);
+                    FileStructures.createDomainFileStructure(site, true);
                     // the objects of the "Sites..." domains belong to the organization "Sites"
                     if (root)
                     {
@@ -54,7 +54,7 @@ public class PrepareDomains extends Preparer
                     String unit = name.substring(0, Math.max(0, name.length() - DomainProvider.SITE_NAME_SUFFIX.length()));
                     if (name.endsWith(DomainProvider.SITE_NAME_SUFFIX) && domainMgr.getDomainByName(unit) == null)
                     {
-                        FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(unit, site), false);
+                        FileStructures.createDomainFileStructure(domainMgr.createAttachedUnit(unit, site), true);
                     }
                 }
             }
