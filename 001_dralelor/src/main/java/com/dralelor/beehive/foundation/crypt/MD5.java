@@ -51,11 +51,12 @@ public class MD5
     /**
      * @param bytes an array of bytes
      * @param offset the index of the first byte to add to the digest
-     * @param length the number of bytes to add
+     * @param end the index after the last byte to add (the session IDs digest bytes 0 to 54 of a new ID and
+     *        bytes 6 to the end of a legacy ID)
      */
-    public void update( byte[] bytes, int offset, int length )
+    public void update( byte[] bytes, int offset, int end )
     {
-        started().update( bytes, offset, length );
+        started().update( bytes, offset, end - offset );
     }
 
     /**
