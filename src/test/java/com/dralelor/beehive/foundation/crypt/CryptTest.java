@@ -27,7 +27,8 @@ public class CryptTest
         MD5 md5 = new MD5();
         md5.init();
         md5.update("a".getBytes(StandardCharsets.US_ASCII));
-        md5.update("xbcx".getBytes(StandardCharsets.US_ASCII), 1, 2);
+        // from index 1 up to index 3, as the session IDs pass offset and end
+        md5.update("xbcx".getBytes(StandardCharsets.US_ASCII), 1, 3);
         assertEquals(MD5.hash("abc"), Hex.encodeHexString(md5.digest()));
         try
         {
