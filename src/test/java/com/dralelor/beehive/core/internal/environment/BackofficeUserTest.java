@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dralelor.beehive.core.capi.domain.DomainMgr;
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.internal.bos.authorization.PermissionCtnr;
 import com.dralelor.beehive.core.internal.bos.authorization.PermissionMgmtService_SOAPStub;
 import com.dralelor.beehive.core.internal.bos.session.SessionMgmtService_SOAPStub;
@@ -22,7 +24,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 
 import org.apache.commons.io.IOUtils;
@@ -35,7 +38,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The back-office user the database init creates (login and password from
  * resources/core/dbinit/Users.properties) signs in to WebDAV and the studio service of the running
- * server; the back-office SOAP services answer for it.
+ * server; the back-office SOAP services answer for it. A request to the back-office site opens a
+ * back-office session.
  */
 public class BackofficeUserTest
 {
@@ -50,7 +54,16 @@ public class BackofficeUserTest
     public static void startServer() throws Exception
     {
         password = ResourceBundle.getBundle("resources.core.dbinit.Users").getString("Sites.admin");
-        server = TestServer.start(folder.newFolder("home").toPath(), Collections.emptyMap());
+        Map<String, String> files = new HashMap<String, String>();
+        String cartridge = "system/resources/cartridges/core/cartridge/";
+        files.put(cartridge + "pipelines/Ping.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n"
+                        + "<?dralelor-pipeline version=\"2.0\"?>\n<pipeline type=\"view\"><branch basename=\"Start\"><segment>"
+                        + "<node><start-node name=\"Start\" secure=\"false\"/><node-display x=\"0\" y=\"0\"/></node>"
+                        + "<simple-transition/><node><interaction-node transaction-required=\"false\">"
+                        + "<template buffered=\"false\" dynamic=\"false\" name=\"ping\"/></interaction-node>"
+                        + "<node-display x=\"0\" y=\"1\"/></node></segment></branch></pipeline>\n");
+        files.put(cartridge + "templates/default/ping.isml", "<p>pong</p>\n");
+        server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
     @AfterClass
@@ -106,6 +119,28 @@ public class BackofficeUserTest
         request("POST", studio, "admin", password, "{\"disableAllBreakpointsReq\":{\"clientId\":" + clientId + "}}");
         String breakpoints = request("POST", studio, "admin", password, "{\"getBreakpointsReq\":{\"clientId\":" + clientId + "}}");
         assertTrue(breakpoints, breakpoints.contains("\"state\":1,\"pipelineName\":\"Hello\",\"nodeId\":\"Start\""));
+    }
+
+    @Test
+    public void backOfficeSiteOpensABackOfficeSession() throws Exception
+    {
+        HttpURLConnection page = (HttpURLConnection)new URL(server.getBaseURL()
+                        + "/on/dralelor.store/Sites-Site/default/Ping-Start").openConnection();
+        assertEquals(200, page.getResponseCode());
+        String sessionID = page.getHeaderField("Set-Cookie").replaceAll("^sid=([^;]*).*", "$1");
+        String siteID = ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr")).getDomainByName("Sites-Site").getUUID();
+        HttpURLConnection connection = (HttpURLConnection)new URL(server.getBaseURL() + "/on/dralelor.servlet/bmsession").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-IS-SERVER_PORT_SECURE", "1");
+        connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+        connection.setRequestProperty("X-IS-SESSION_ID", sessionID);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream())
+        {
+            out.write(("method=GetSessionTimeout&siteID=" + siteID).getBytes(StandardCharsets.UTF_8));
+        }
+        String answer = IOUtils.toString(connection.getInputStream(), StandardCharsets.UTF_8);
+        assertTrue(answer, answer.matches("\\{\"expirationtime\":[1-9][0-9]*\\}"));
     }
 
     @Test
