@@ -396,3 +396,4 @@ com.dralelor.component.organization.pipelet.organization.GetOrganizationByName
 com.dralelor.component.organization.pipelet.organization.GetOrganizationByUser
 com.dralelor.component.organization.pipelet.organization.UpdateOrganization
 com.dralelor.component.organization.pipelet.search.CreateUserTypeExpression
+com.dralelor.beehive.core.pipelet.common.Script

@@ -65,7 +65,7 @@ public class ScriptTest
 
     private static String set(String name, String value)
     {
-        return "<node><pipelet-node pipelet-name=\"SetDictionaryValue\" pipelet-set-identifier=\"demo\">"
+        return "<node><pipelet-node pipelet-name=\"SetDictionaryValue\" pipelet-set-identifier=\"core\">"
                         + "<config-property key=\"Name\" value=\"" + name + "\"/><config-property key=\"Value\" value=\"" + value + "\"/>"
                         + "</pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/>";
     }
