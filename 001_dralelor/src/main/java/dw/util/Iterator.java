@@ -1,11 +1,11 @@
 package dw.util;
 
 import com.dralelor.core.script.capi.adapter.Adapter;
-import com.dralelor.core.script.capi.adapter.AdapterFactory;
 
 /**
- * The script view of an iterator (for example the pageable result of a query): its elements one after the other,
- * each in its script API form. Loops of scripts and templates run over it.
+ * The script view of an iterator (for example the pageable result of a query): its elements one after the other.
+ * Loops of scripts and templates run over it; the script engine hands each element to a script in the form its
+ * scope allows (the script API form in a restricted scope).
  */
 public class Iterator extends Adapter implements java.util.Iterator<Object>
 {
@@ -29,6 +29,6 @@ public class Iterator extends Adapter implements java.util.Iterator<Object>
     @Override
     public Object next()
     {
-        return AdapterFactory.toAPI(iterator.next());
+        return iterator.next();
     }
 }
