@@ -3,12 +3,27 @@ package dw.web;
 import com.dralelor.core.script.capi.adapter.Adapter;
 import com.dralelor.core.script.capi.adapter.NamedPropertySupport;
 
+import java.lang.reflect.Method;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The script view of the parameters of a request: each parameter by its name (one that was not sent is an empty
- * parameter), and their names.
+ * parameter, not submitted), and the names of those sent.
  */
 public class HttpParameterMap extends Adapter implements NamedPropertySupport
 {
+    /** the names of this class's own members, which are not parameter names */
+    private static final Set<String> MEMBERS = new HashSet<>();
+
+    static
+    {
+        for (Method method : HttpParameterMap.class.getMethods())
+        {
+            MEMBERS.add(method.getName());
+        }
+    }
+
     private final com.dralelor.beehive.core.capi.request.HttpParameterMap map;
 
     /**
@@ -21,41 +36,18 @@ public class HttpParameterMap extends Adapter implements NamedPropertySupport
     }
 
     /**
-     * @param name a parameter name
-     * @return the parameter; an empty one if it was not sent
+     * @return true for every name but those of this object's members: a parameter that was not sent is empty
      */
-    public HttpParameter get(String name)
-    {
-        return new HttpParameter(map.get(name));
-    }
-
-    /**
-     * @param name a parameter name
-     * @return whether the parameter was sent
-     */
-    public boolean isSubmitted(String name)
-    {
-        return map.isSubmitted(name);
-    }
-
-    /**
-     * @return the number of parameters sent
-     */
-    public int getParameterCount()
-    {
-        return map.size();
-    }
-
     @Override
     public boolean __has(String name)
     {
-        return map.isSubmitted(name);
+        return !MEMBERS.contains(name);
     }
 
     @Override
     public Object __get(String name)
     {
-        return get(name);
+        return new HttpParameter(map.get(name));
     }
 
     @Override
