@@ -255,6 +255,8 @@ public class StagingServiceClient
         XStream xStream = new XStream(new DomDriver());
         xStream.setMode(XStream.NO_REFERENCES);
         XStreamUtils.aliasInnerClasses(xStream, StagingServiceRequest.class, StagingServiceResponse.class);
+        XStream.setupDefaultSecurity(xStream);
+        xStream.allowTypesByWildcard(new String[] { StagingServiceResponse.class.getPackage().getName() + ".*" });
         String reqbody = xStream.toXML(request);
 
         // do the webservice call

@@ -31,6 +31,10 @@ public class StagingServlet extends HttpServlet
 
         xStream.setMode(XStream.NO_REFERENCES);
         XStreamUtils.aliasInnerClasses(xStream, StagingServiceRequest.class, StagingServiceResponse.class);
+        // Default security plus the staging communication classes: only the request and response
+        // types and the standard types they hold are read.
+        XStream.setupDefaultSecurity(xStream);
+        xStream.allowTypesByWildcard(new String[] { StagingServiceRequest.class.getPackage().getName() + ".*" });
     }
 
     /* (non-Javadoc)
