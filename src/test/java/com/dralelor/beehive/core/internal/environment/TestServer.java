@@ -47,6 +47,21 @@ public class TestServer
      */
     public static TestServer start(Path target, Map<String, String> files) throws Exception
     {
+        return start(target, files, 0);
+    }
+
+    /**
+     * Copies the home tree (without run data) into the given folder, writes the given files into the copy and
+     * starts the server on the given port with the copy as IS_HOME.
+     *
+     * @param target the folder that becomes the home
+     * @param files path relative to the home to file content
+     * @param port the HTTP port, 0 for a free one
+     * @return the running server
+     * @throws Exception if the copy or the start fails
+     */
+    public static TestServer start(Path target, Map<String, String> files, int port) throws Exception
+    {
         Path source = new File(System.getProperty("IS_HOME", "home")).toPath();
         try (Stream<Path> tree = Files.walk(source))
         {
@@ -66,7 +81,7 @@ public class TestServer
             Files.write(path, file.getValue().getBytes(StandardCharsets.UTF_8));
         }
         System.setProperty("IS_HOME", target.toString());
-        return new TestServer(target, ServerLauncher.start(0));
+        return new TestServer(target, ServerLauncher.start(port));
     }
 
     /**

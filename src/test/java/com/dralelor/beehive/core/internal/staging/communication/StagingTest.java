@@ -1,0 +1,244 @@
+package com.dralelor.beehive.core.internal.staging.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.dralelor.beehive.core.capi.domain.DomainMgr;
+import com.dralelor.beehive.core.capi.jdbc.JDBCUtils;
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.staging.StagingMgr;
+import com.dralelor.beehive.core.capi.staging.process.StagingContext;
+import com.dralelor.beehive.core.internal.environment.TestServer;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.AbstractStagingRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.CompareViewRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.CopyProcessRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.CustomerListDeletionStatusRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.DomainExistsRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.ProcessInitialStagingRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.ProcessLockingRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.ProcessRunningRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceRequest.ProcessStagingRequest;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceResponse.DomainExistsResponse;
+import com.dralelor.beehive.core.internal.staging.communication.StagingServiceResponse.ProcessLockingResponse;
+import com.dralelor.beehive.orm.capi.transaction.ORMCallable;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Staging on the server of the README's start with the home's staging settings: the server is the editing system and
+ * its own target system. A replication process of the demo site runs as a staging process of the staging group
+ * SiteStaticFiles from the editing pipeline through the target's StagingProcess pipeline to its final state, and
+ * the staging servlet answers each request type.
+ */
+public class StagingTest
+{
+    private static final String SITE = "Sites-Demo-Site";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static TestServer server;
+
+    private static String stagingProcessID;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        Path home = Paths.get(System.getProperty("IS_HOME", "home"));
+        String settings = new String(Files.readAllBytes(home.resolve("sharedata/config/cluster/staging.properties")),
+            StandardCharsets.UTF_8);
+        Map<String, String> files = new HashMap<>();
+        files.put("sharedata/config/cluster/staging.properties",
+            settings.replace("http://localhost:8080", "http://localhost:" + port));
+        try (InputStream pipeline = StagingTest.class.getResourceAsStream("StagingTry.xml"))
+        {
+            files.put("system/resources/cartridges/core/cartridge/pipelines/StagingTry.xml",
+                IOUtils.toString(pipeline, StandardCharsets.UTF_8));
+        }
+        files.put("system/resources/cartridges/demo/cartridge/templates/default/replicationremoved.isml",
+            "StagingProcessID=${pdict.StagingProcessID} Replication process removed");
+        server = TestServer.start(folder.newFolder("home").toPath(), files, port);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        server.stop();
+    }
+
+    @Test
+    public void replicationProcessRunsAsStagingProcessToItsFinalStateAndTheTargetPublishesTheSiteFiles() throws Exception
+    {
+        Path site = server.getHome().resolve("sharedata/sites/" + SITE);
+        assertEquals("1", new String(Files.readAllBytes(site.resolve(".active")), StandardCharsets.UTF_8));
+        Files.write(site.resolve("1/static/staged.txt"), "staged".getBytes(StandardCharsets.UTF_8));
+
+        String process = stagedProcess();
+
+        assertEquals("StagingInitialized", waitForFinalState(process));
+        assertEquals("2", new String(Files.readAllBytes(site.resolve(".active")), StandardCharsets.UTF_8));
+        assertEquals("staged", new String(Files.readAllBytes(site.resolve("2/static/staged.txt")), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void stagingServletAnswersEachRequestType() throws Exception
+    {
+        final String process = stagedProcess();
+        waitForFinalState(process);
+        ORMCallable.call(() -> {
+            String systemDomain = ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr")).getSystemDomain().getUUID();
+            StagingContext ctx = context();
+            StagingServiceClient client = new StagingServiceClient(ctx);
+            try
+            {
+                // the copy reads the PROCESS columns from Oracle's dictionary (user_tab_columns): an error answer on H2
+                client.dispatch(new CopyProcessRequest(permissionID(), process));
+                fail("copy answered");
+            }
+            catch (StagingServiceException answer)
+            {
+                assertTrue(answer.getMessage(), answer.getMessage().contains("Unable to copy staging process."));
+            }
+            List<AbstractStagingRequest> requests = Arrays.asList(
+                new DomainExistsRequest(permissionID(), systemDomain),
+                new CompareViewRequest(permissionID(), "UNKNOWN$S", "SELECT 1 FROM DUAL"),
+                new CustomerListDeletionStatusRequest(permissionID(), "UnknownCustomerList"),
+                new ProcessRunningRequest(permissionID(), process),
+                new ProcessLockingRequest(permissionID(), process, SITE, true),
+                new ProcessLockingRequest(permissionID(), process, SITE, false),
+                new ProcessStagingRequest(permissionID(), process, ctx, SITE, "Replication"),
+                new ProcessInitialStagingRequest(permissionID(), process, ctx, SITE));
+            for (AbstractStagingRequest request : requests)
+            {
+                // dispatch throws on an error response
+                Object response = client.dispatch(request);
+                assertEquals(request.getClass().getSimpleName(),
+                    request.getClass().getSimpleName().replace("Request", "Response"), response.getClass().getSimpleName());
+                if (request instanceof DomainExistsRequest)
+                {
+                    assertTrue(((DomainExistsResponse)response).result);
+                }
+                if (request instanceof ProcessLockingRequest)
+                {
+                    assertTrue("LockResult", ((ProcessLockingResponse)response).result);
+                }
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void stagingServletTakesAPermissionIDOnceAndReadsNoTypesBeyondTheStagingClasses() throws Exception
+    {
+        ORMCallable.call(() -> {
+            StagingServiceClient client = new StagingServiceClient(context());
+            String id = permissionID();
+            client.dispatch(new DomainExistsRequest(id, "AnyDomain"));
+            try
+            {
+                client.dispatch(new DomainExistsRequest(id, "AnyDomain"));
+                fail("a permission ID passed twice");
+            }
+            catch (StagingServiceException expected)
+            {
+                assertTrue(expected.getMessage(), expected.getMessage().contains("Unable to authorize Request."));
+            }
+            return null;
+        });
+
+        HttpURLConnection connection = (HttpURLConnection)new URL(server.getBaseURL() + "/on/dralelor.servlet/staging/")
+            .openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("<" + StagingContext.class.getName() + "/>").getBytes(StandardCharsets.UTF_8));
+        assertEquals(500, connection.getResponseCode());
+    }
+
+    /**
+     * Runs the test pipeline StagingTry-Start once: a replication process of the demo site run as staging process.
+     */
+    private static synchronized String stagedProcess() throws Exception
+    {
+        if (stagingProcessID == null)
+        {
+            String page = server.get("/on/dralelor.store/" + SITE + "/default/StagingTry-Start?ProcessID=StagingTest");
+            assertTrue(page, page.startsWith("200\n"));
+            assertTrue(page, page.contains("Replication process removed"));
+            Matcher id = Pattern.compile("StagingProcessID=(\\w+)").matcher(page);
+            assertTrue(page, id.find());
+            stagingProcessID = id.group(1);
+        }
+        return stagingProcessID;
+    }
+
+    /**
+     * Polls the state of the staging process until it is a final one (its name ends in Completed, Initialized or
+     * starts with Error), for at most 30 seconds.
+     */
+    private static String waitForFinalState(String process) throws Exception
+    {
+        String state = null;
+        for (int i = 0; i < 60; i++)
+        {
+            try (Connection con = JDBCUtils.getConnection();
+                PreparedStatement stmt = con.prepareStatement("SELECT STATE FROM PROCESS WHERE UUID=?"))
+            {
+                stmt.setString(1, process);
+                try (ResultSet rs = stmt.executeQuery())
+                {
+                    assertTrue(process, rs.next());
+                    state = rs.getString(1);
+                }
+            }
+            if (state != null && (state.endsWith("Completed") || state.endsWith("Initialized") || state.startsWith("Error")))
+            {
+                return state;
+            }
+            Thread.sleep(500);
+        }
+        fail("staging process " + process + " still in state " + state);
+        return null;
+    }
+
+    private static StagingContext context()
+    {
+        StagingContext ctx = new StagingContext();
+        ctx.setTargetSystemName("LiveSystem");
+        ctx.setStagingProcessMode("Replication");
+        return ctx;
+    }
+
+    private static String permissionID() throws Exception
+    {
+        return ((StagingMgr)NamingMgr.getInstance().lookupManager("StagingMgr")).createPermissionID();
+    }
+}
