@@ -120,7 +120,7 @@ public class StagingTest
             StagingServiceClient client = new StagingServiceClient(ctx);
             try
             {
-                // the copy reads the PROCESS columns from Oracle's dictionary (user_tab_columns): an error answer on H2
+                // editing and target system share the schema: the copy meets the process's own row, an error answer
                 client.dispatch(new CopyProcessRequest(permissionID(), process));
                 fail("copy answered");
             }
