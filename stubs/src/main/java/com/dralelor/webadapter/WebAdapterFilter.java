@@ -1,7 +1,7 @@
 /*
  * Stand-in for the front web server (the "web adapter") that cannot be had here. It maps the public storefront URLs
- * /on/dralelor.store/... to the request handler servlet at /servlet/Beehive/... and adds the X-IS-* headers the
- * server reads: session ID (kept in the "sid" cookie, new when the client has none), host, secure flag, server
+ * /on/dralelor.store/... to the request handler servlet at /servlet/Beehive/..., the site URLs /s/<site>/... (in
+ * the root context) to /on/servlet/s/<site>/... and adds the X-IS-* headers the server reads: session ID (kept in the "sid" cookie, new when the client has none), host, secure flag, server
  * name, port, protocol and remote address.
  */
 package com.dralelor.webadapter;
@@ -25,7 +25,8 @@ import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Forwards /on/dralelor.store/... to /servlet/Beehive/... with the front server's headers.
+ * Forwards /on/dralelor.store/... to /servlet/Beehive/... and /s/... to /on/servlet/s/... with the front server's
+ * headers.
  */
 public class WebAdapterFilter implements Filter
 {
@@ -44,6 +45,16 @@ public class WebAdapterFilter implements Filter
      */
     public static final String SESSION_COOKIE = "sid";
 
+    /**
+     * The public path prefix of site URLs: storefront routing and the shared session redirect.
+     */
+    public static final String SITE_PREFIX = "/s";
+
+    /**
+     * The application context, which serves the site URLs under /servlet.
+     */
+    public static final String APP_CONTEXT = "/on";
+
     @Override
     public void init(FilterConfig filterConfig)
     {
@@ -60,7 +71,8 @@ public class WebAdapterFilter implements Filter
     {
         HttpServletRequest req = (HttpServletRequest)request;
         String path = req.getRequestURI().substring(req.getContextPath().length());
-        if (!path.startsWith(STORE_PREFIX + "/"))
+        boolean site = path.startsWith(SITE_PREFIX + "/");
+        if (!path.startsWith(STORE_PREFIX + "/") && !site)
         {
             chain.doFilter(request, response);
             return;
@@ -92,6 +104,12 @@ public class WebAdapterFilter implements Filter
         headers.put("x-is-server_port", String.valueOf(req.getServerPort()));
         headers.put("x-is-server_protocol", req.getProtocol());
         headers.put("x-is-remote_addr", req.getRemoteAddr());
+        if (site)
+        {
+            req.getServletContext().getContext(APP_CONTEXT).getRequestDispatcher("/servlet" + path)
+                .forward(new HeaderRequest(req, headers), response);
+            return;
+        }
         String target = HANDLER_PREFIX + path.substring(STORE_PREFIX.length());
         req.getRequestDispatcher(target).forward(new HeaderRequest(req, headers), response);
     }

@@ -18,7 +18,9 @@ import javax.servlet.http.HttpServletResponse;
  * reserved for it: "dw" (web services and the shared session redirect) and "s" (storefront
  * routing). Each prefix the servlet serves is an init parameter whose value is the context path
  * the request goes to, for example {@code s=/s-routing}; the rest of the path is appended:
- * "/s/MySite/home" goes to "/s-routing/MySite/home". A path without a configured
+ * "/s/MySite/home" goes to "/s-routing/MySite/home". A site's path whose segment after the site is
+ * another reserved prefix goes to that prefix's target: "/s/MySite/dw/shared_session_redirect" goes to
+ * the target of "dw" with "/MySite/dw/shared_session_redirect". A path without a configured
  * prefix is answered with 404.
  */
 public class DispatcherServlet extends HttpServlet
@@ -65,6 +67,12 @@ public class DispatcherServlet extends HttpServlet
         int end = path.indexOf('/', 1);
         String prefix = end < 0 ? path.substring(1) : path.substring(1, end);
         String rest = end < 0 ? "" : path.substring(end);
+        String[] site = rest.split("/", 4);
+        if ("s".equals(prefix) && site.length > 2 && !"s".equals(site[2]) && this.targets.containsKey(site[2]))
+        {
+            // a reserved prefix after the site: /s/MySite/dw/x goes to the target of "dw" with "/MySite/dw/x"
+            prefix = site[2];
+        }
         String target = this.targets.get(prefix);
         if (target == null)
         {

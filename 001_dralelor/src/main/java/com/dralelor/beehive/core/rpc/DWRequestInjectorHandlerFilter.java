@@ -95,43 +95,44 @@ public class DWRequestInjectorHandlerFilter implements Filter {
 			requestParameters.putAll(ri.getHeaderParameters());
 			requestParameters.put("DomainName", domainName);
 
-			// Only the header value "true", ignoring case, selects a temporary request; any other
-			// value or a missing header gives a storefront request with session handling.
-			if ( "true".equalsIgnoreCase(tmpSession) ) {
-				requestMgr.createTemporaryRequest(servletRequest, servletResponse, domain.getUUID(), requestParameters);
-			} else {
+			// The buffered response is sent and the current request removed even when the request
+			// cannot be created or the chain throws; removing it last keeps it available while the
+			// response is sent.
+			try {
+				// Only the header value "true", ignoring case, selects a temporary request; any other
+				// value or a missing header gives a storefront request with session handling.
+				if ( "true".equalsIgnoreCase(tmpSession) ) {
+					requestMgr.createTemporaryRequest(servletRequest, servletResponse, domain.getUUID(), requestParameters);
+				} else {
 
-				// Built from the wrapped request and response so that the chain below writes
-				// through them rather than the raw servlet objects.
-				Request fwRequest = requestMgr.createStorefrontRequest(servletRequest, servletResponse, domain.getUUID(), requestParameters);
+					// Built from the wrapped request and response so that the chain below writes
+					// through them rather than the raw servlet objects.
+					Request fwRequest = requestMgr.createStorefrontRequest(servletRequest, servletResponse, domain.getUUID(), requestParameters);
 
-				Session session = fwRequest.getSession();
-				// process anonymous customer specifics (not session restore)
-				if ( DomainProvider.isStorefrontSite(session, domain) ) {
-					// Cookie handling runs only when the session already has a customer; the
-					// anonymous ID cookie is set when blank, and the customer cookie is removed
-					// for anonymous customers.
-					if ( session.getCustomer() != null ) {
-						// is there a current anonymous customer
-						// check if the anonymous id cookie is set for customer
-						if ( StringUtils.isBlank(sessionMgr.getAnonymousIDFromCookie(domain)) ) {
-							// store it
-							sessionMgr.setAnonymousIDCookie( false );
-						}
-						// check customer is anonymous
-						if ( session.getCustomer().isAnonymous() ) {
-							// remove the customer id from cookie
-							customerMgr.removeCustomerCookie(domain);
+					Session session = fwRequest.getSession();
+					// process anonymous customer specifics (not session restore)
+					if ( DomainProvider.isStorefrontSite(session, domain) ) {
+						// Cookie handling runs only when the session already has a customer; the
+						// anonymous ID cookie is set when blank, and the customer cookie is removed
+						// for anonymous customers.
+						if ( session.getCustomer() != null ) {
+							// is there a current anonymous customer
+							// check if the anonymous id cookie is set for customer
+							if ( StringUtils.isBlank(sessionMgr.getAnonymousIDFromCookie(domain)) ) {
+								// store it
+								sessionMgr.setAnonymousIDCookie( false );
+							}
+							// check customer is anonymous
+							if ( session.getCustomer().isAnonymous() ) {
+								// remove the customer id from cookie
+								customerMgr.removeCustomerCookie(domain);
+							}
 						}
 					}
-				}
 
-				// check for session restore regardless of admin/storefront
-				fwRequest.checkSessionRestore();
-			}
-			// The buffered response is sent and the current request removed even when the chain
-			// throws; removing it last keeps it available while the response is sent.
-			try {
+					// check for session restore regardless of admin/storefront
+					fwRequest.checkSessionRestore();
+				}
 				chain.doFilter(servletRequest, servletResponse);
 			} finally {
 				servletResponse.sendResponse();

@@ -9,7 +9,7 @@ import java.util.Set;
 
 import javax.management.MBeanServer;
 import javax.management.MBeanServerFactory;
-import javax.management.MalformedObjectNameException;
+import javax.management.JMException;
 import javax.management.ObjectName;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -117,29 +117,31 @@ public class ApplicationContextListener implements ServletContextListener {
                 mserver = MBeanServerFactory.createMBeanServer();
             }
 
-            ObjectName name = new ObjectName("Catalina:type=Connector,port=*,address=*");
+            // the domain is the engine's name; the address key is there only when the connector is bound to one
+            ObjectName name = new ObjectName("*:type=Connector,*");
             Set<ObjectName> objNameSet = mserver.queryNames(name, null);
             // With zero or several connectors the defaults are kept, since it is not known which
             // one to report.
             if (objNameSet != null && objNameSet.size() == 1) {
                 ObjectName objName = objNameSet.iterator().next();
-                // Integer.valueOf throws NumberFormatException on a non-numeric port, and no catch
-                // here handles it.
-                port = Integer.valueOf(objName.getKeyProperty("port"));
+                // the port it listens on (the name's port key is "auto-..." for a free port)
+                port = (Integer)mserver.getAttribute(objName, "localPort");
                 String addressName = objName.getKeyProperty("address");
-                //remove "/" in address
-                addressName = addressName.substring(3);
-                //get host address
-                InetAddress address = InetAddress.getByName(addressName);
-                // The hostname and ip are assigned only after the address resolves, so a lookup
-                // failure keeps both defaults.
-                hostname = address.getHostName();
-                ip = address.getHostAddress();
+                if (addressName != null) {
+                    //remove "/" in address
+                    addressName = addressName.substring(3);
+                    //get host address
+                    InetAddress address = InetAddress.getByName(addressName);
+                    // The hostname and ip are assigned only after the address resolves, so a lookup
+                    // failure keeps both defaults.
+                    hostname = address.getHostName();
+                    ip = address.getHostAddress();
+                }
             }
         }
         catch (UnknownHostException ex) {
         }
-        catch (MalformedObjectNameException ex) {
+        catch (JMException ex) {
         }
 
         // Always written, so the port is -1 when no single connector was found.

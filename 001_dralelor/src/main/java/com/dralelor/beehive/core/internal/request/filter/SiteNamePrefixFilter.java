@@ -41,9 +41,11 @@ public class SiteNamePrefixFilter implements Filter {
         private final String remoteAddr;
         private final boolean isSecure;
         private final String sessionid;
+        private final String dispatchedURI;
 
         public FixedHttpServletRequest(HttpServletRequest request) {
             super(request);
+            dispatchedURI = request.getRequestURI();
 
             // values from the x-is-* headers take precedence over the request's own values
             serverName = request.getHeader("x-is-server_name") != null ? request
@@ -57,7 +59,7 @@ public class SiteNamePrefixFilter implements Filter {
             isSecure = "1".equals(request.getHeader("x-is-server_port_secure"));
 
             servletPath = request.getServletPath().substring("/servlet".length());
-            uri = request.getRequestURI().substring("/servlet".length());
+            uri = request.getRequestURI().substring(request.getContextPath().length() + "/servlet".length());
             url = getScheme() + "://" + serverName + ((port != 80 && port != 443) ? ":" + port : "")
                     + uri;
             pathInfo = uri;
@@ -66,22 +68,29 @@ public class SiteNamePrefixFilter implements Filter {
 
         @Override
         public String getServletPath() {
-            return servletPath;
+            return isForwarded() ? super.getServletPath() : servletPath;
         }
 
         @Override
         public String getRequestURI() {
-            return uri;
+            return isForwarded() ? super.getRequestURI() : uri;
         }
 
         @Override
         public String getPathInfo() {
-            return pathInfo;
+            return isForwarded() ? super.getPathInfo() : pathInfo;
         }
 
         @Override
         public StringBuffer getRequestURL() {
-            return new StringBuffer(url);
+            return isForwarded() ? super.getRequestURL() : new StringBuffer(url);
+        }
+
+        /**
+         * @return whether the request was forwarded on to another path, whose own path a forward's target sees
+         */
+        private boolean isForwarded() {
+            return !dispatchedURI.equals(super.getRequestURI());
         }
 
         @Override
@@ -126,6 +135,16 @@ public class SiteNamePrefixFilter implements Filter {
         final FixedHttpServletRequest newreq = new FixedHttpServletRequest(
                 (HttpServletRequest) request);
         ExtendedHttpRequest.create(newreq);
+        // the site: the segment after "/s/", else the host the client asked for
+        String[] segments = newreq.getRequestURI().split("/");
+        if (segments.length > 2 && "s".equals(segments[1]) && segments[2].length() > 0) {
+            newreq.setAttribute(SITE_ID_ATTRIBUTE, segments[2]);
+            newreq.setAttribute(IS_SITE_ID_FROM_HOST, Boolean.FALSE);
+        } else {
+            String host = newreq.getHeader("x-is-host");
+            newreq.setAttribute(SITE_ID_ATTRIBUTE, host != null ? host : newreq.getServerName());
+            newreq.setAttribute(IS_SITE_ID_FROM_HOST, Boolean.TRUE);
+        }
         ((HttpServletResponse)response).setHeader("X-IS-BINARY", "1");
         chain.doFilter(newreq, response);
     }
