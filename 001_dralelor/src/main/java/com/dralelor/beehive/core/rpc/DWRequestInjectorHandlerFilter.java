@@ -96,8 +96,8 @@ public class DWRequestInjectorHandlerFilter implements Filter {
 			requestParameters.put("DomainName", domainName);
 
 			// The buffered response is sent and the current request removed even when the request
-			// cannot be created or the chain throws; removing it last keeps it available while the
-			// response is sent.
+			// cannot be created, the chain throws or sending fails; removing it last keeps it
+			// available while the response is sent.
 			try {
 				// Only the header value "true", ignoring case, selects a temporary request; any other
 				// value or a missing header gives a storefront request with session handling.
@@ -135,9 +135,11 @@ public class DWRequestInjectorHandlerFilter implements Filter {
 				}
 				chain.doFilter(servletRequest, servletResponse);
 			} finally {
-				servletResponse.sendResponse();
-
-				requestMgr.removeRequest();
+				try {
+					servletResponse.sendResponse();
+				} finally {
+					requestMgr.removeRequest();
+				}
 			}
 		}
 	}
