@@ -350,6 +350,7 @@ com.dralelor.component.foundation.pipelet.paging.UnregisterPageable
 com.dralelor.component.foundation.pipelet.paging.UpdatePageSize
 com.dralelor.component.foundation.pipelet.redirect.CreateUrlRedirect
 com.dralelor.component.foundation.pipelet.redirect.GetUrlRedirect
+com.dralelor.component.foundation.pipelet.redirect.GetUrlRedirectForRequest
 com.dralelor.component.foundation.pipelet.redirect.RemoveUrlRedirect
 com.dralelor.component.foundation.pipelet.redirect.UpdateUrlRedirect
 com.dralelor.component.foundation.pipelet.search.CreateMultipleQueryObjectValueCondition

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Collections;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -19,12 +22,14 @@ import com.dralelor.beehive.core.internal.environment.TestServer;
 
 /**
  * The public site URLs /s/&lt;site&gt;/... through the front web server stand-in on the running server: storefront
- * routing and the shared session redirect.
+ * routing with its fallback pipeline (not found, or the site's URL redirect) and the shared session redirect.
  */
 public class SiteURLTest
 {
     /** the site's alias the shared session redirect goes to */
     private static final String ALIAS = "www.demo-alias.com";
+
+    private static final String CARTRIDGE = "system/resources/cartridges/demo/cartridge/";
 
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -36,8 +41,12 @@ public class SiteURLTest
     {
         // the redirect's second request asks for the alias host
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-        server = TestServer.start(folder.newFolder("home").toPath(),
-            Collections.singletonMap("sharedata/sites/Sites-Demo-Site/config/url/aliases", ALIAS + "\n"));
+        Map<String, String> files = new HashMap<>();
+        files.put("sharedata/sites/Sites-Demo-Site/config/url/aliases", ALIAS + "\n");
+        files.put(CARTRIDGE + "pipelines/MakeRedirect.xml",
+            IOUtils.toString(SiteURLTest.class.getResourceAsStream("MakeRedirect.xml"), StandardCharsets.UTF_8));
+        files.put(CARTRIDGE + "templates/default/made.isml", "<html><body>made</body></html>");
+        server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
     @AfterClass
@@ -55,6 +64,16 @@ public class SiteURLTest
             connection.getHeaderField("X-IS-INTERNAL-PIPELINE"));
         String page = new String(connection.getErrorStream().readAllBytes(), "UTF-8");
         assertTrue(page, page.contains("<h1>Page not found</h1>"));
+    }
+
+    @Test
+    public void urlRedirectOfTheSiteIsFollowed() throws Exception
+    {
+        String made = server.get("/on/dralelor.store/Sites-Demo-Site/default/MakeRedirect-Start");
+        assertTrue(made, made.startsWith("200\n") && made.contains("made"));
+        HttpURLConnection connection = open("/s/Sites-Demo-Site/old/page", null, null);
+        assertEquals(301, connection.getResponseCode());
+        assertEquals("http://www.demo-alias.com/new/page", connection.getHeaderField("Location"));
     }
 
     @Test
