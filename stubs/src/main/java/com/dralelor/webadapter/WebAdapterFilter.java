@@ -1,8 +1,9 @@
 /*
  * Stand-in for the front web server (the "web adapter") that cannot be had here. It maps the public storefront URLs
  * /on/dralelor.store/... to the request handler servlet at /servlet/Beehive/..., the site URLs /s/<site>/... (in
- * the root context) to /on/servlet/s/<site>/... and adds the X-IS-* headers the server reads: session ID (kept in the "sid" cookie, new when the client has none), host, secure flag, server
- * name, port, protocol and remote address.
+ * the root context) to /on/servlet/s/<site>/..., and adds the X-IS-* headers the server reads: session ID (kept in
+ * the "sid" cookie, new when the client has none), host, secure flag, server name, port, protocol and remote
+ * address.
  */
 package com.dralelor.webadapter;
 

@@ -54,4 +54,28 @@ public class RequestFiltersTest
         assertEquals("1", response.getHeader("X-IS-BINARY"));
         assertNotNull(ExtendedHttpRequest.get(seen));
     }
+
+    @Test
+    public void sitePrefixFilterTakesTheSiteFromThePathElseFromTheHost() throws Exception
+    {
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/on/servlet/s/Sites-Demo-Site/a/b");
+        request.setContextPath("/on");
+        request.setServletPath("/servlet/s");
+        MockFilterChain chain = new MockFilterChain();
+        new SiteNamePrefixFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        HttpServletRequest seen = (HttpServletRequest)chain.getRequest();
+        assertEquals("/s/Sites-Demo-Site/a/b", seen.getPathInfo());
+        assertEquals("Sites-Demo-Site", seen.getAttribute(SiteNamePrefixFilter.SITE_ID_ATTRIBUTE));
+        assertEquals(Boolean.FALSE, seen.getAttribute(SiteNamePrefixFilter.IS_SITE_ID_FROM_HOST));
+
+        request = new MockHttpServletRequest("GET", "/on/servlet/a/b");
+        request.setContextPath("/on");
+        request.setServletPath("/servlet");
+        request.addHeader("x-is-host", "shop.example.com");
+        chain = new MockFilterChain();
+        new SiteNamePrefixFilter().doFilter(request, new MockHttpServletResponse(), chain);
+        seen = (HttpServletRequest)chain.getRequest();
+        assertEquals("shop.example.com", seen.getAttribute(SiteNamePrefixFilter.SITE_ID_ATTRIBUTE));
+        assertEquals(Boolean.TRUE, seen.getAttribute(SiteNamePrefixFilter.IS_SITE_ID_FROM_HOST));
+    }
 }
