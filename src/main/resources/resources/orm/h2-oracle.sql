@@ -87,3 +87,6 @@ CREATE OR REPLACE VIEW SYS.USER_MVIEWS AS
 -- The procedures of the program's PL/SQL packages that the migration calls (MigrationTargetImpl), as H2 aliases.
 CREATE SCHEMA IF NOT EXISTS STAGING;
 CREATE ALIAS IF NOT EXISTS STAGING.CONFIGURE_LOB_COLUMNS FOR 'com.dralelor.database.OracleStandInDriver.configureLobColumns';
+-- Staging: the permission IDs the editing system hands to the target system with each staging call
+-- (StagingMgrImpl.createPermissionID / checkPermissionID).
+CREATE TABLE IF NOT EXISTS STAGINGIDENTIFICATION (UUID VARCHAR2(40) NOT NULL PRIMARY KEY, CREATIONDATE DATE);
