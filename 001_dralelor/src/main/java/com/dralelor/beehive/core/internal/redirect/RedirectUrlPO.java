@@ -100,9 +100,9 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the redirect type
      */
     public int getRedirectType() {
-        // Unboxing throws a NullPointerException if the stored redirect type is null; destination
-        // type and priority guard against that, this getter does not.
-        return (Integer) redirecttype.get(this);
+        Integer val = (Integer) redirecttype.get(this);
+        // A missing redirect type is reported as 0, as a missing destination type is.
+        return val != null ? val.intValue() : 0;
     }
 
     /**
