@@ -1,0 +1,142 @@
+package com.dralelor.beehive.core.internal.environment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Runs pipelines of the demo cartridge through the running server that call the search pipelets over the search
+ * definitions, the meta data pipelets over the system object types the database init creates, the business manager
+ * module pipelets over the demo cartridge's bm_extensions.xml and the URL redirect pipelets. The pipelines are
+ * system pipelines (the test's copy of the demo cartridge is not treated as custom), so they may read the objects
+ * they pass on; their templates are named test*, which a site may use.
+ */
+public class SiteDataPipeletsTest
+{
+    private static final String CARTRIDGE = "system/resources/cartridges/demo/cartridge/";
+
+    private static final String SITE = "/on/dralelor.store/Sites-Demo-Site/default/";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Map<String, String> files = new HashMap<>();
+        files.put(CARTRIDGE + "demo.properties", "dralelor.cartridges.demo.treatAsCustom=false\n");
+        for (String pipeline : new String[] { "Search", "Meta", "Modules", "Redirects" })
+        {
+            files.put(CARTRIDGE + "pipelines/" + pipeline + ".xml", resource(pipeline + ".xml"));
+        }
+        for (String template : new String[] { "testsearch", "testmeta", "testmetaupdated", "testmodules", "testredirects", "testredirectlist" })
+        {
+            files.put(CARTRIDGE + "templates/default/" + template + ".isml", resource(template + ".isml"));
+        }
+        server = TestServer.start(folder.newFolder("home").toPath(), files);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        server.stop();
+    }
+
+    @Test
+    public void queryTaskOverDomainsAndBeanSearchFindTheDemoSiteAndItsCartridges() throws Exception
+    {
+        String page = server.get(SITE + "Search-Start?Name=Sites-Demo-Site&Pref=Cartridges");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"domain\">Sites-Demo-Site</p>"));
+        assertEquals(page, 1, count(page, "class=\"domain\""));
+        assertTrue(page, page.contains("<p class=\"preference\">Cartridges=demo</p>"));
+    }
+
+    @Test
+    public void siteTypeIsFoundAndUpdateObjectSetsTheSiteDisplayName() throws Exception
+    {
+        String page = server.get(SITE + "Meta-Type?ID=Site");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"type\">Site</p>"));
+        Matcher attribute = Pattern.compile("displayName=(\\w+);").matcher(page);
+        assertTrue(page, attribute.find());
+
+        page = server.get(SITE + "Meta-Update?" + attribute.group(1) + "=Demo+Shop");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"errors\"></p>"));
+        page = server.get(SITE + "Meta-Type?ID=Site");
+        assertTrue(page, page.contains("<p class=\"name\">Demo Shop</p>"));
+    }
+
+    @Test
+    public void modulePipeletsReturnTheDemoModuleItsActionAndItsPermissionForTheAdministrator() throws Exception
+    {
+        String page = server.get(SITE + "Modules-Modules?ActionID=BUSINESSMGR/SystemMenu/Sites/-/demo_greeting"
+            + "&Role=Administrator&Selected=demo_module");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"menu\">demo_module:Demo</p>"));
+        assertTrue(page, page.contains("<p class=\"module\">demo_greeting:Greeting:Hello-Start</p>"));
+        assertTrue(page, page.contains("<p class=\"action\">demo_greeting</p>"));
+        assertTrue(page, page.contains("<p class=\"permitted\">demo_greeting</p>"));
+        // the anonymous storefront user has no role, so its menu is empty
+        assertTrue(page, page.contains("<p class=\"adminmenu\"></p>"));
+        assertTrue(page, page.contains("<p class=\"selected\">demo_module</p>"));
+        page = server.get(SITE + "Modules-Unselect");
+        assertTrue(page, page.contains("<p class=\"selected\"></p>"));
+    }
+
+    @Test
+    public void twoRedirectsAreCreatedOneUpdatedAndBothRemoved() throws Exception
+    {
+        String first = uuid(server.get(SITE + "Redirects-Create?Uri=/old-a"));
+        String second = uuid(server.get(SITE + "Redirects-Create?Uri=/old-b"));
+        assertFalse(first.equals(second));
+
+        String page = server.get(SITE + "Redirects-Update?UUID=" + first + "&Uri=/old-a&Destination=http://localhost/new-a&Status=301");
+        assertTrue(page, page.contains("<p class=\"redirect\">" + first + ";/old-a;http://localhost/new-a</p>"));
+
+        page = server.get(SITE + "Redirects-List");
+        assertTrue(page, page.contains(first + ";") && page.contains(second + ";"));
+
+        // the second redirect was never updated: it has no redirect type
+        for (String uuid : new String[] { first, second })
+        {
+            page = server.get(SITE + "Redirects-Remove?UUID=" + uuid);
+            assertTrue(page, page.startsWith("200\n"));
+        }
+        page = server.get(SITE + "Redirects-List");
+        assertTrue(page, page.contains("<p class=\"redirects\"></p>"));
+    }
+
+    private static String uuid(String page)
+    {
+        Matcher redirect = Pattern.compile("<p class=\"redirect\">(\\w+);").matcher(page);
+        assertTrue(page, redirect.find());
+        return redirect.group(1);
+    }
+
+    private static int count(String text, String part)
+    {
+        return text.split(Pattern.quote(part), -1).length - 1;
+    }
+
+    private static String resource(String name) throws Exception
+    {
+        return IOUtils.toString(SiteDataPipeletsTest.class.getResourceAsStream(name), StandardCharsets.UTF_8);
+    }
+}
