@@ -3,15 +3,34 @@ package dw.content;
 import com.dralelor.core.script.capi.adapter.Adapter;
 
 /**
- * The script view of a markup text; attributes of this value type are typed by it.
+ * The script view of a markup text: its source and its markup with the links rewritten.
  */
 public class MarkupText extends Adapter
 {
+    private final com.dralelor.beehive.core.capi.domain.MarkupText text;
+
     /**
-     * @param markup the markup
+     * @param text the markup text
      */
-    public MarkupText(com.dralelor.beehive.core.capi.domain.MarkupText markup)
+    public MarkupText(com.dralelor.beehive.core.capi.domain.MarkupText text)
     {
-        super(markup);
+        super(text);
+        this.text = text;
+    }
+
+    /**
+     * @return the text as entered
+     */
+    public String getSource()
+    {
+        return text.getSource();
+    }
+
+    /**
+     * @return the markup, with the links of the source rewritten to URLs
+     */
+    public String getMarkup()
+    {
+        return text.getMarkup();
     }
 }
