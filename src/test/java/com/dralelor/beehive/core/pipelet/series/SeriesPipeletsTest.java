@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.dralelor.beehive.core.internal.environment.TestServer;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,7 +17,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * CreateSeries and GetSeriesNumber through a storefront pipeline: the series' Oracle sequence is created
  * (create sequence ... noorder, run through executeQuery) and read (user_sequences, nextval as NUMBER) on the
- * database stand-in.
+ * database stand-in. CreateCustomerList and CreateCustomer: the list's customer number series, and a customer
+ * whose change hook queries its list while its factory is still setting its values; a second customer with the
+ * same login takes the error exit.
  */
 public class SeriesPipeletsTest
 {
@@ -24,18 +29,26 @@ public class SeriesPipeletsTest
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void createdSeriesHandsOutConsecutiveNumbers() throws Exception
+    public void seriesHandOutNumbersAndCustomersAreCreatedInTheirList() throws Exception
     {
         Map<String, String> files = new HashMap<String, String>();
         files.put(CARTRIDGE + "pipelines/Series.xml", PIPELINE);
         files.put(CARTRIDGE + "templates/default/series.isml",
             "<html><body><p>Number=${pdict.SeriesNumber} Next=${pdict.SeriesNumber2}</p></body></html>");
+        files.put(CARTRIDGE + "pipelines/Customer.xml",
+            IOUtils.toString(getClass().getResourceAsStream("Customer.xml"), StandardCharsets.UTF_8));
+        files.put(CARTRIDGE + "templates/default/customer.isml",
+            "<p>Customer=${pdict.Customer != null} Error=${pdict.CustomerError}</p>");
         TestServer server = TestServer.start(folder.newFolder("home").toPath(), files);
         try
         {
             String page = server.get("/on/dralelor.store/Sites-Demo-Site/default/Series-Start");
             assertTrue(page, page.startsWith("200\n"));
             assertTrue(page, page.contains("Number=00000001 Next=00000002"));
+            page = server.get("/on/dralelor.store/Sites-Demo-Site/default/Customer-Start");
+            assertTrue(page, page.contains("<p>Customer=true Error=</p>"));
+            page = server.get("/on/dralelor.store/Sites-Demo-Site/default/Customer-Again");
+            assertTrue(page, page.contains("<p>Customer=false Error=LoginNotUnique</p>"));
         }
         finally
         {

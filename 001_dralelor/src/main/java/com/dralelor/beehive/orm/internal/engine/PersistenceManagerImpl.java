@@ -560,7 +560,7 @@ public class PersistenceManagerImpl implements PersistenceManager
     {
         checkConcrete(cd);
         ORMContextImpl ctx = context();
-        flush(ctx, null);
+        flush(ctx, null, true);
         StringBuilder sql = new StringBuilder("SELECT this.* FROM ").append(quote(cd.getTableName())).append(" this");
         if (fromTables != null && fromTables.trim().length() > 0)
         {
@@ -901,6 +901,21 @@ public class PersistenceManagerImpl implements PersistenceManager
      */
     public void flush(ORMContextImpl ctx, ClassDescription only)
     {
+        flush(ctx, only, false);
+    }
+
+    /**
+     * Writes the pending changes of a context as {@link #flush(ORMContextImpl, ClassDescription)} does.
+     * Before a query, a new object that still lacks a required value stays pending: its factory is still
+     * setting its values (a change hook of the object may run the query), and it is written at a later write.
+     *
+     * @param ctx the context
+     * @param only the class to write, or null for all
+     * @param beforeQuery whether the write runs before a query
+     * @throws ORMException if a statement fails (e.g. a duplicate key) or a required value is missing
+     */
+    public void flush(ORMContextImpl ctx, ClassDescription only, boolean beforeQuery)
+    {
         List<ORMObject> pending = ctx.getChangedObjects();
         if (pending.isEmpty())
         {
@@ -933,6 +948,10 @@ public class PersistenceManagerImpl implements PersistenceManager
             ObjectInstanceState s = o.ormGetInstanceState();
             if (!s.isInDatabase())
             {
+                if (beforeQuery && lacksRequiredValue(s))
+                {
+                    continue;
+                }
                 insert(ctx, o);
             }
             else if (s.isDirty())
@@ -944,6 +963,18 @@ public class PersistenceManagerImpl implements PersistenceManager
                 ctx.markWritten(o, s.getOriginalValues());
             }
         }
+    }
+
+    private static boolean lacksRequiredValue(ObjectInstanceState s)
+    {
+        for (AttributeDescription ad : s.getClassDescription().getAttributeDescriptions())
+        {
+            if (ad.isRequired() && !ad.isLastModified() && !ad.isOca() && s.getAttributeValue(ad) == null)
+            {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void delete(ORMContextImpl ctx, ORMObject o)

@@ -51,7 +51,7 @@ public class TransactionManagerImpl implements TransactionManager
         ORMContextImpl ctx = engine.getContextManager().getCurrentContext();
         if (ctx != null)
         {
-            engine.getPersistenceManagerImpl().flush(ctx, cd);
+            engine.getPersistenceManagerImpl().flush(ctx, cd, true);
         }
     }
 }
