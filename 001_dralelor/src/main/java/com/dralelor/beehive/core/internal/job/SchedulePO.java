@@ -85,7 +85,7 @@ public class SchedulePO extends ExtensibleObjectPO implements Schedule {
 	@ORMAttribute(audited = true, auditID = "notification-threshold")
 	public static AttributeAccessor<String> notificationFilter;
 
-	@ORMAttribute(audited = true, auditID = "notification-enabled-flag")
+	@ORMAttribute(defaultValue = "0", audited = true, auditID = "notification-enabled-flag")
 	public static AttributeAccessor<Boolean> notificationEnabledFlag;
 
 	@ORMAttribute(audited = true, auditID = "notification-max-execution-time")
