@@ -18,6 +18,7 @@ import javax.management.loading.MLet;
 
 import com.dralelor.beehive.core.dbinit.capi.DBInit;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
+import com.dralelor.core.tenant.TenantIdHolder;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Lifecycle;
@@ -34,7 +35,7 @@ import org.apache.tomcat.util.scan.StandardJarScanner;
  * templates of system cartridges go) and "/custom" (doc root IS_HOME/localdata/webapps/custom).
  * <p>
  * Settings (system properties): <code>dralelor.http.port</code> (default 8080), <code>IS_HOME</code> (default
- * <code>home</code> in the working directory).
+ * <code>home</code> in the working directory), <code>dralelor.tenant.id</code> (default the database user).
  */
 public class ServerLauncher
 {
@@ -66,6 +67,11 @@ public class ServerLauncher
         if (System.getProperty("DW_HOME") == null)
         {
             System.setProperty("DW_HOME", home.getPath());
+        }
+        if (new TenantIdHolder().getTenantId() == null)
+        {
+            // the tenant this instance runs for is its database schema (realm and instance, e.g. dral_s01)
+            System.setProperty(TenantIdHolder.TENANT_ID_PROPERTY, ORMEngine.getInstance().getProperty("dralelor.jdbc.user"));
         }
         initDatabaseIfNew(home);
         File app = new File(home, "system/webapps/app");
