@@ -133,8 +133,9 @@ public class ServerLauncher
             // no database yet: the database init creates it
         }
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
-        Process dbinit = new ProcessBuilder(java, "-DIS_HOME=" + home.getPath(), "-cp",
-            System.getProperty("java.class.path"), DBInit.class.getName(), "-tall", "-r").inheritIO().start();
+        Process dbinit = new ProcessBuilder(java, "-DIS_HOME=" + home.getPath(), "-D" + TenantIdHolder.TENANT_ID_PROPERTY
+            + "=" + new TenantIdHolder().getTenantId(), "-cp", System.getProperty("java.class.path"), DBInit.class.getName(),
+            "-tall", "-r").inheritIO().start();
         if (dbinit.waitFor() != 0)
         {
             throw new IllegalStateException("The database init failed.");
