@@ -22,8 +22,8 @@ import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 /**
  * Creates two system job schedules of the demo cartridge through the running server and runs them at once (pipeline
  * JobSchedule: CreateSchedule, UpdateSchedule, ExecuteSchedule): the job pipeline JobRun-Start, found in the system
- * domain's cartridges, sets the custom attribute JobRan of its domain and its job configuration is stored as
- * success; the job whose start node is missing is stored with its error.
+ * domain's cartridges, sets the custom attribute JobRan of its domain and of its own job configuration, which is
+ * then stored as success; the job whose start node is missing is stored with its error.
  */
 public class JobSchedulerTest
 {
@@ -48,6 +48,7 @@ public class JobSchedulerTest
                 assertTrue(page, page.startsWith("200\n") && page.contains("scheduled"));
             }
             assertEquals("done", waitFor("select stringvalue from domain_av where name = ?", "JobRan"));
+            assertEquals("done", waitFor("select stringvalue from jobconfiguration_av where name = ?", "JobRan"));
             assertEquals("0 0 null", waitFor("select status || ' ' || errorcode || ' ' || nvl(errortext, 'null')"
                 + " from jobconfiguration where name = ? and status = 0", "ok"));
             assertEquals("4 Pipeline or start node can't be found.", waitFor(

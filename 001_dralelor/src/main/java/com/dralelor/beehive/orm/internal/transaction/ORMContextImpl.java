@@ -165,12 +165,15 @@ public class ORMContextImpl implements ORMContext
     }
 
     /**
-     * Records that an object has pending changes.
+     * Records that an object has pending changes. An object whose row has no instance in this context
+     * (one a refresh dropped while its holder kept it) becomes that instance again, so that no second
+     * instance of the row is loaded and written.
      *
      * @param object the object
      */
     public void markChanged(ORMObject object)
     {
+        objects.putIfAbsent(object.ormGetInstanceState().getIdentity(), object);
         if (changed.put(object, Boolean.TRUE) == null)
         {
             changedOrder.add(object);
