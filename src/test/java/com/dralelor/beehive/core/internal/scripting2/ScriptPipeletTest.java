@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dralelor.beehive.core.internal.pipeline.PipelineDictionaryImpl;
+import com.dralelor.beehive.core.pipelet.common.Script;
 import com.dralelor.core.script.capi.EnvironmentCallBack;
 import com.dralelor.core.script.capi.EvalScope;
 import com.dralelor.core.script.capi.LogCallBack;
 import com.dralelor.core.script.capi.ScriptingException;
-import com.dralelor.core.script.capi.adapter.API;
-import com.dralelor.core.script.capi.adapter.NamedPropertySupport;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,53 +38,6 @@ public class ScriptPipeletTest
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** The script's view of the declared parameters, as the pipelet hands them to execute. */
-    private static final class Args extends API implements NamedPropertySupport
-    {
-        private final ScriptPipeletInOut inout;
-
-        Args(ScriptPipeletInOut inout)
-        {
-            this.inout = inout;
-        }
-
-        @Override
-        public boolean __has(String name)
-        {
-            return inout.contains(name);
-        }
-
-        @Override
-        public Object __get(String name)
-        {
-            return inout.get(name);
-        }
-
-        @Override
-        public void __put(String name, Object value)
-        {
-            inout.put(name, value);
-        }
-
-        @Override
-        public void __delete(String name)
-        {
-            inout.put(name, null);
-        }
-
-        @Override
-        public boolean __empty()
-        {
-            return inout.getInOutKeys().length == 0;
-        }
-
-        @Override
-        public Object[] __getIds()
-        {
-            return inout.getInOutKeys();
-        }
-    }
-
     private PipelineDictionaryImpl dictionary()
     {
         PipelineDictionaryImpl pdict = new PipelineDictionaryImpl();
@@ -108,7 +60,7 @@ public class ScriptPipeletTest
         EvalScope scope = new EvalScope(null, env);
         scope.setCartridge("app_test");
         scope.setTimeOut(timeout);
-        Object result = scope.call(loader, "execute", new Args(inout));
+        Object result = scope.call(loader, "execute", new Script.Arguments(inout));
         inout.copyOutParameter(pdict);
         return result;
     }
