@@ -83,7 +83,8 @@ public class ServerLauncher
         Tomcat tomcat = new Tomcat();
         tomcat.setBaseDir(new File(home, "localdata/tomcat").getPath());
         tomcat.setPort(port);
-        tomcat.getConnector();
+        // a GET query is decoded in the encoding DetectCharsetFilter sets (_ie=...), as a form body is
+        tomcat.getConnector().setUseBodyEncodingForURI(true);
         // "/" and "/custom" run before the application context starts, whose listener looks them up
         addContext(tomcat, "", root);
         addContext(tomcat, "/custom", custom);
@@ -116,21 +117,35 @@ public class ServerLauncher
     {
         ORMEngine engine = ORMEngine.getInstance();
         try (Connection con = DriverManager.getConnection(engine.getProperty("dralelor.jdbc.url"),
-            engine.getProperty("dralelor.jdbc.user"), engine.getProperty("dralelor.jdbc.password"));
-            PreparedStatement stmt = con.prepareStatement("select count(*) from version where scope = ?"))
+            engine.getProperty("dralelor.jdbc.user"), engine.getProperty("dralelor.jdbc.password")))
         {
-            stmt.setString(1, "schema");
-            try (ResultSet rs = stmt.executeQuery())
+            try (PreparedStatement stmt = con.prepareStatement("select count(*) from version where scope = ?"))
             {
-                if (rs.next() && rs.getInt(1) > 0)
+                stmt.setString(1, "schema");
+                try (ResultSet rs = stmt.executeQuery())
                 {
-                    return;
+                    if (rs.next() && rs.getInt(1) > 0)
+                    {
+                        return;
+                    }
                 }
+            }
+            catch (SQLException e)
+            {
+                try (ResultSet tables = con.getMetaData().getTables(null, con.getSchema(), "VERSION", null))
+                {
+                    if (tables.next())
+                    {
+                        throw e;
+                    }
+                }
+                // no VERSION table: a new database, which the database init creates
             }
         }
         catch (SQLException e)
         {
-            // no database yet: the database init creates it
+            // the database cannot be reached or read (connection, password): the init must not run on it
+            throw new IllegalStateException("The database's schema version cannot be read: " + e.getMessage(), e);
         }
         String java = new File(System.getProperty("java.home"), "bin/java").getPath();
         Process dbinit = new ProcessBuilder(java, "-DIS_HOME=" + home.getPath(), "-D" + TenantIdHolder.TENANT_ID_PROPERTY
