@@ -88,6 +88,12 @@ public class HttpRpcServlet extends HttpServlet
             answer.put("error", String.valueOf(e.getCause()));
             status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         }
+        catch (RuntimeException e)
+        {
+            log.warn("RPC call failed", e);
+            answer.put("error", String.valueOf(e));
+            status = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
+        }
         resp.setStatus(status);
         resp.setContentType("application/json");
         resp.setCharacterEncoding("UTF-8");

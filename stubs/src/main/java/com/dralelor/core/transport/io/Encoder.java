@@ -18,9 +18,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 
 import org.json.JSONArray;
@@ -39,6 +42,11 @@ public class Encoder
     public static final String CUSTOM_KEY = "_custom";
 
     private Function<Class<?>, SchemaRecordType> schemas;
+
+    /**
+     * The beans being written, outermost first: one met again inside itself is not written again.
+     */
+    private final Set<Object> beansInProgress = Collections.newSetFromMap(new IdentityHashMap<>());
 
     /**
      * Uses the process-wide record schemas of {@link RecordSchemaFactory}.
@@ -121,7 +129,19 @@ public class Encoder
         {
             return recordToJson(value, schemas.apply(recordClass));
         }
-        return beanToJson(value);
+        if (!beansInProgress.add(value))
+        {
+            // a back reference (a persistent object's parent, ...): written as null, not again without end
+            return JSONObject.NULL;
+        }
+        try
+        {
+            return beanToJson(value);
+        }
+        finally
+        {
+            beansInProgress.remove(value);
+        }
     }
 
     /**
