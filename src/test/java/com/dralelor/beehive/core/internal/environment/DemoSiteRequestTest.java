@@ -1,0 +1,109 @@
+package com.dralelor.beehive.core.internal.environment;
+
+import static org.junit.Assert.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Requests of the demo site through the running server: its Error and Default pipelines, the request throttle at
+ * one concurrent request per session, the query's charset (_ie=) and the demo site setup that PrepareDemoSiteSetup
+ * copies. The test adds the pipelines Param (shows the parameter q), Setup and Fail (PrepareDemoSiteSetup with and
+ * without its Domain).
+ */
+public class DemoSiteRequestTest
+{
+    private static final String CARTRIDGE = "system/resources/cartridges/demo/cartridge/";
+
+    private static final String SITE = "/on/dralelor.store/Sites-Demo-Site/default/";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static TestServer server;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        String cluster = "sharedata/config/cluster/cluster.properties";
+        Map<String, String> files = new HashMap<>();
+        files.put(cluster, new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), cluster)),
+            StandardCharsets.UTF_8) + "\ndralelor.concurrent.requests.max=1\n");
+        files.put(CARTRIDGE + "pipelines/Param.xml", pipeline("", "testparam"));
+        files.put(CARTRIDGE + "templates/default/testparam.isml", "<p>[${pdict.CurrentHttpParameterMap.q.stringValue}]</p>");
+        files.put(CARTRIDGE + "pipelines/Setup.xml", pipeline(setup("<key-binding alias=\"CurrentDomain\" key=\"Domain\"/>"), "testsetup"));
+        files.put(CARTRIDGE + "templates/default/testsetup.isml", "<p>prepared</p>");
+        files.put(CARTRIDGE + "pipelines/Fail.xml", pipeline(setup(""), "testsetup"));
+        server = TestServer.start(folder.newFolder("home").toPath(), files);
+    }
+
+    @AfterClass
+    public static void stop() throws Exception
+    {
+        server.stop();
+    }
+
+    @Test
+    public void missingPipelineAndFailingPipeletShowTheErrorPage() throws Exception
+    {
+        String page = server.get(SITE + "Missing-Start");
+        assertTrue(page, page.startsWith("500\n") && page.contains("<h1>Error in pipeline Missing</h1>")
+            && page.contains("Pipeline not found (Missing)"));
+        page = server.get(SITE + "Fail-Start");
+        assertTrue(page, page.contains("<h1>Error in pipeline Fail</h1>") && page.contains("Mandatory input parameter 'Domain'"));
+    }
+
+    @Test
+    public void siteURLWithoutPipelineShowsTheDemoPage() throws Exception
+    {
+        String page = server.get(SITE);
+        assertTrue(page, page.startsWith("200\n") && page.contains("<h1>Hello from the demo pipeline</h1>"));
+    }
+
+    @Test
+    public void siteURLIsCountedOnceAgainstTheConcurrentRequests() throws Exception
+    {
+        String page = server.get("/s/Sites-Demo-Site/nowhere");
+        assertTrue(page, page.startsWith("404\n") && page.contains("Page not found"));
+    }
+
+    @Test
+    public void queryIsReadInTheEncodingOfIe() throws Exception
+    {
+        String page = server.get(SITE + "Param-Start?_ie=ISO-8859-1&q=%E4");
+        assertTrue(page, page.contains("<p>[&auml;]</p>"));
+    }
+
+    @Test
+    public void prepareDemoSiteSetupCopiesTheZip() throws Exception
+    {
+        String page = server.get(SITE + "Setup-Start");
+        assertTrue(page, page.contains("<p>prepared</p>"));
+        Path zip = server.getHome().resolve("sharedata/sites/Sites-Demo-Site/units/Sites-Demo-Site/impex/src/instance/demosite-creation.zip");
+        assertTrue(Files.size(zip) == Files.size(server.getHome().resolve("system/resources/demosite/demosite-creation.zip")));
+    }
+
+    private static String setup(String bindings)
+    {
+        return "<node><pipelet-node pipelet-name=\"PrepareDemoSiteSetup\" pipelet-set-identifier=\"core\">" + bindings
+            + "</pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/>";
+    }
+
+    private static String pipeline(String nodes, String template)
+    {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<?dralelor-pipeline version=\"2.0\"?>\n<pipeline type=\"view\">"
+            + "<branch basename=\"Start\"><segment><node><start-node name=\"Start\" secure=\"false\"/><node-display x=\"0\" y=\"0\"/>"
+            + "</node><simple-transition/>" + nodes + "<node><interaction-node transaction-required=\"false\"><template buffered=\"false\""
+            + " dynamic=\"false\" name=\"" + template + "\"/></interaction-node><node-display x=\"0\" y=\"2\"/></node></segment></branch></pipeline>";
+    }
+}
