@@ -911,6 +911,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#changeSessionId()
      */
     public String changeSessionId() {
+        if (this.servletRequest == null) {
+            throw new IllegalStateException("No session of an HTTP request");
+        }
         return this.servletRequest.changeSessionId();
     }
 
@@ -919,6 +922,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#upgrade(Class)
      */
     public <T extends javax.servlet.http.HttpUpgradeHandler> T upgrade(Class<T> handlerClass) throws IOException, javax.servlet.ServletException {
+        if (this.servletRequest == null) {
+            throw new IllegalStateException("No connection of an HTTP request");
+        }
         return this.servletRequest.upgrade(handlerClass);
     }
     /**
@@ -926,7 +932,7 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#authenticate()
      */
     public boolean authenticate(javax.servlet.http.HttpServletResponse response) throws IOException, javax.servlet.ServletException {
-        return this.servletRequest.authenticate(response);
+        return this.servletRequest != null && this.servletRequest.authenticate(response);
     }
 
     /**
@@ -934,6 +940,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#login()
      */
     public void login(String username, String password) throws javax.servlet.ServletException {
+        if (this.servletRequest == null) {
+            throw new javax.servlet.ServletException("No HTTP request to log in");
+        }
         this.servletRequest.login(username, password);
     }
 
@@ -942,7 +951,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#logout()
      */
     public void logout() throws javax.servlet.ServletException {
-        this.servletRequest.logout();
+        if (this.servletRequest != null) {
+            this.servletRequest.logout();
+        }
     }
 
     /**
@@ -950,6 +961,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#getParts()
      */
     public java.util.Collection<javax.servlet.http.Part> getParts() throws IOException, javax.servlet.ServletException {
+        if (this.servletRequest == null) {
+            throw new javax.servlet.ServletException("No multipart HTTP request");
+        }
         return this.servletRequest.getParts();
     }
 
@@ -958,6 +972,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#getPart()
      */
     public javax.servlet.http.Part getPart(String name) throws IOException, javax.servlet.ServletException {
+        if (this.servletRequest == null) {
+            throw new javax.servlet.ServletException("No multipart HTTP request");
+        }
         return this.servletRequest.getPart(name);
     }
 
@@ -966,6 +983,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#startAsync()
      */
     public javax.servlet.AsyncContext startAsync() {
+        if (this.servletRequest == null) {
+            throw new IllegalStateException("A request without an HTTP request does not support asynchronous mode");
+        }
         return this.servletRequest.startAsync();
     }
 
@@ -974,6 +994,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#startAsync()
      */
     public javax.servlet.AsyncContext startAsync(javax.servlet.ServletRequest request, javax.servlet.ServletResponse response) {
+        if (this.servletRequest == null) {
+            throw new IllegalStateException("A request without an HTTP request does not support asynchronous mode");
+        }
         return this.servletRequest.startAsync(request, response);
     }
 
@@ -982,7 +1005,7 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#isAsyncStarted()
      */
     public boolean isAsyncStarted() {
-        return this.servletRequest.isAsyncStarted();
+        return this.servletRequest != null && this.servletRequest.isAsyncStarted();
     }
 
     /**
@@ -990,7 +1013,7 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#isAsyncSupported()
      */
     public boolean isAsyncSupported() {
-        return this.servletRequest.isAsyncSupported();
+        return this.servletRequest != null && this.servletRequest.isAsyncSupported();
     }
 
     /**
@@ -998,6 +1021,9 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#getAsyncContext()
      */
     public javax.servlet.AsyncContext getAsyncContext() {
+        if (this.servletRequest == null) {
+            throw new IllegalStateException("A request without an HTTP request is not in asynchronous mode");
+        }
         return this.servletRequest.getAsyncContext();
     }
 
@@ -1006,7 +1032,7 @@ public class ServletRequest implements HttpServletRequest {
      * @see javax.servlet.http.HttpServletRequest#getDispatcherType()
      */
     public javax.servlet.DispatcherType getDispatcherType() {
-        return this.servletRequest.getDispatcherType();
+        return this.servletRequest != null ? this.servletRequest.getDispatcherType() : javax.servlet.DispatcherType.REQUEST;
     }
 
 }
