@@ -41,6 +41,7 @@ import javax.servlet.RequestDispatcher;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 /**
@@ -314,7 +315,16 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 			{
 				TraceAttributes.frameStart(TraceType.RESOURCE, "template '" + aTemplateID.getTemplateSource()+":"+aTemplateID.getTemplateName() + "'");
 			}
-			rd.include(aRequest, aResponse);
+			// A request without a client (job, mail) has no method; the host's JSPs serve only GET, POST and HEAD,
+			// so it is included as the host's dummy request is, as a GET.
+			rd.include(aRequest.isHTTPRequest() ? aRequest : new HttpServletRequestWrapper(aRequest)
+			{
+				@Override
+				public String getMethod()
+				{
+					return "GET";
+				}
+			}, aResponse);
 		}
 		catch (Throwable t)
 		{
