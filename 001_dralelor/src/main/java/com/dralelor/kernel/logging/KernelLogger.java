@@ -1,10 +1,12 @@
 package com.dralelor.kernel.logging;
 
+import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.core.activity.Activity;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
+import org.apache.log4j.Priority;
 import org.apache.log4j.spi.LoggerFactory;
 
 /**
@@ -229,6 +231,37 @@ public class KernelLogger extends Logger
             }
         }
         return super.getEffectiveLevel();
+    }
+
+    /**
+     * Logs a message; a {@link LogScope} (whose level value is 0 for every scope) is logged at the log4j level its
+     * name names, a scope that names none at {@link Level#ALL}.
+     *
+     * @param priority the level or log scope
+     * @param message the message
+     */
+    @Override
+    public void log(Priority priority, Object message)
+    {
+        super.log(toLevel(priority), message);
+    }
+
+    /**
+     * Logs a message with a throwable; a {@link LogScope} is logged at the log4j level its name names.
+     *
+     * @param priority the level or log scope
+     * @param message the message
+     * @param t the throwable
+     */
+    @Override
+    public void log(Priority priority, Object message, Throwable t)
+    {
+        super.log(toLevel(priority), message, t);
+    }
+
+    private static Priority toLevel(Priority priority)
+    {
+        return priority instanceof LogScope ? Level.toLevel(((LogScope)priority).getName(), Level.ALL) : priority;
     }
 
     /**
