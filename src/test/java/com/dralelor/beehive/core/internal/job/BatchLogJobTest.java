@@ -1,0 +1,125 @@
+package com.dralelor.beehive.core.internal.job;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Stream;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.dralelor.beehive.core.internal.environment.TestServer;
+
+/**
+ * Runs a site job with status notification through the running server (pipeline BatchLog, a pipeline of the core
+ * cartridge, creates and runs the job BatchLogJob-Start): the job's two LogMessage lines are in its batch log file,
+ * and its status mail (template job/jobstatusemail, rendered in a request without a client) reaches the SMTP server
+ * of the setting dralelor.SMTPServer, a listener of this test.
+ */
+public class BatchLogJobTest
+{
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final StringBuffer mails = new StringBuffer();
+
+    @Test
+    public void jobWritesItsBatchLogAndMailsItsStatus() throws Exception
+    {
+        try (ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+        {
+            Thread listener = new Thread(() -> receive(smtp));
+            listener.setDaemon(true);
+            listener.start();
+            String settings = "sharedata/config/cluster/cluster.properties";
+            Map<String, String> files = new HashMap<>();
+            files.put(settings, new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), settings)),
+                StandardCharsets.UTF_8) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort()
+                + "\ndralelor.job.notification.enabled=true\n");
+            files.put("system/resources/cartridges/core/cartridge/pipelines/BatchLog.xml", resource("BatchLog.xml"));
+            files.put("system/resources/cartridges/demo/cartridge/pipelines/BatchLogJob.xml", resource("BatchLogJob.xml"));
+            files.put("system/resources/cartridges/demo/cartridge/templates/default/jobscheduled.isml", "scheduled");
+            TestServer server = TestServer.start(folder.newFolder("home").toPath(), files);
+            try
+            {
+                String page = server.get("/on/dralelor.store/Sites-Demo-Site/default/BatchLog-Start");
+                assertTrue(page, page.startsWith("200\n") && page.contains("scheduled"));
+                for (int i = 0; i < 120 && mails.indexOf("\r\n.\r\n") < 0; i++)
+                {
+                    Thread.sleep(500);
+                }
+                assertTrue(mails.toString(), mails.indexOf("RCPT TO:<jobs@shop-try.com>") >= 0
+                    && mails.indexOf("Subject: Job batchlog: SUCCESS") >= 0 && mails.indexOf("Status: SUCCESS") >= 0);
+                try (Stream<Path> tree = Files.walk(server.getHome().resolve("sharedata/sites")))
+                {
+                    Optional<Path> log = tree.filter(p -> p.getFileName().toString().startsWith("Batch-batchlog-")).findFirst();
+                    assertTrue(log.isPresent());
+                    List<String> lines = Files.readAllLines(log.get());
+                    assertEquals(2, lines.size());
+                    assertTrue(lines.get(0), lines.get(0).endsWith("] ERROR first batch line"));
+                    assertTrue(lines.get(1), lines.get(1).endsWith("] WARN second batch line"));
+                }
+            }
+            finally
+            {
+                server.stop();
+            }
+        }
+    }
+
+    private String resource(String name) throws Exception
+    {
+        return IOUtils.toString(getClass().getResourceAsStream(name), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A plain SMTP server: answers each command, keeps the commands and the mail text.
+     */
+    private void receive(ServerSocket smtp)
+    {
+        while (!smtp.isClosed())
+        {
+            try (Socket client = smtp.accept();
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.US_ASCII))
+            {
+                out.write("220 localhost\r\n");
+                out.flush();
+                boolean data = false;
+                for (String line = in.readLine(); line != null; line = in.readLine())
+                {
+                    mails.append(line).append("\r\n");
+                    String answer = data ? (".".equals(line) ? "250 OK" : null)
+                        : line.startsWith("DATA") ? "354 Go on" : line.startsWith("QUIT") ? "221 Bye" : "250 OK";
+                    data = data ? answer == null : line.startsWith("DATA");
+                    if (answer != null)
+                    {
+                        out.write(answer + "\r\n");
+                        out.flush();
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                // closed at the end of the test
+            }
+        }
+    }
+}
