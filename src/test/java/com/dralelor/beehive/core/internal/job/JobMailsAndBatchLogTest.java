@@ -29,11 +29,12 @@ import com.dralelor.beehive.core.internal.environment.TestServer;
 
 /**
  * Runs a site job with status notification through the running server (pipeline BatchLog, a pipeline of the core
- * cartridge, creates and runs the job BatchLogJob-Start): the job's two LogMessage lines are in its batch log file,
- * and its status mail (template job/jobstatusemail, rendered in a request without a client) reaches the SMTP server
- * of the setting dralelor.SMTPServer, a listener of this test.
+ * cartridge, creates and runs the job BatchLogJob-Start, then logs a FATAL line): the job's two LogMessage lines are
+ * in its batch log file; its status mail (template job/jobstatusemail) and the fatal error mail (email/FatalLogEmail,
+ * to the receiver the database init wrote into the custom log configuration), both rendered in a request without a
+ * client, reach the SMTP server of the setting dralelor.SMTPServer, a listener of this test.
  */
-public class BatchLogJobTest
+public class JobMailsAndBatchLogTest
 {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -41,7 +42,7 @@ public class BatchLogJobTest
     private final StringBuffer mails = new StringBuffer();
 
     @Test
-    public void jobWritesItsBatchLogAndMailsItsStatus() throws Exception
+    public void jobWritesItsBatchLogAndStatusAndFatalLinesAreMailed() throws Exception
     {
         try (ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
         {
@@ -49,10 +50,12 @@ public class BatchLogJobTest
             listener.setDaemon(true);
             listener.start();
             String settings = "sharedata/config/cluster/cluster.properties";
+            String dbinit = "system/resources/cartridges/core/cartridge/dbinit.properties";
             Map<String, String> files = new HashMap<>();
-            files.put(settings, new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), settings)),
-                StandardCharsets.UTF_8) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort()
+            files.put(settings, homeFile(settings) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort()
                 + "\ndralelor.job.notification.enabled=true\n");
+            files.put(dbinit, homeFile(dbinit).replace("resources.core.dbinit.LogConfig", getClass().getName()
+                .replace("JobMailsAndBatchLogTest", "BatchLogReceivers")));
             files.put("system/resources/cartridges/core/cartridge/pipelines/BatchLog.xml", resource("BatchLog.xml"));
             files.put("system/resources/cartridges/demo/cartridge/pipelines/BatchLogJob.xml", resource("BatchLogJob.xml"));
             files.put("system/resources/cartridges/demo/cartridge/templates/default/jobscheduled.isml", "scheduled");
@@ -61,12 +64,15 @@ public class BatchLogJobTest
             {
                 String page = server.get("/on/dralelor.store/Sites-Demo-Site/default/BatchLog-Start");
                 assertTrue(page, page.startsWith("200\n") && page.contains("scheduled"));
-                for (int i = 0; i < 120 && mails.indexOf("\r\n.\r\n") < 0; i++)
+                // the fatal error mail daemon runs 30 seconds after the start, then every 60
+                for (int i = 0; i < 180 && mails.indexOf("a fatal test line") < 0; i++)
                 {
                     Thread.sleep(500);
                 }
                 assertTrue(mails.toString(), mails.indexOf("RCPT TO:<jobs@shop-try.com>") >= 0
                     && mails.indexOf("Subject: Job batchlog: SUCCESS") >= 0 && mails.indexOf("Status: SUCCESS") >= 0);
+                assertTrue(mails.toString(), mails.indexOf("RCPT TO:<admin@shop-try.com>") >= 0
+                    && mails.indexOf("Fatal log messages available!") >= 0 && mails.indexOf("FATAL [system.core]") >= 0);
                 try (Stream<Path> tree = Files.walk(server.getHome().resolve("sharedata/sites")))
                 {
                     Optional<Path> log = tree.filter(p -> p.getFileName().toString().startsWith("Batch-batchlog-")).findFirst();
@@ -82,6 +88,11 @@ public class BatchLogJobTest
                 server.stop();
             }
         }
+    }
+
+    private static String homeFile(String path) throws Exception
+    {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), path)), StandardCharsets.UTF_8);
     }
 
     private String resource(String name) throws Exception
