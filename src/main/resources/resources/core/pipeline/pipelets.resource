@@ -188,6 +188,7 @@ com.dralelor.beehive.core.pipelet.template.CompileTemplates
 com.dralelor.beehive.core.pipelet.url.DetectStorefrontURLConflicts
 com.dralelor.beehive.core.pipelet.url.GetStorefrontURLsConflictFile
 com.dralelor.beehive.core.pipelet.url.ResetStorefrontURLPreferenceCache
+com.dralelor.beehive.core.pipelet.user.LoginUser
 com.dralelor.beehive.core.pipelet.user.UpdateUserProfile
 com.dralelor.beehive.core.pipelet.user.ValidateUserPassword
 com.dralelor.beehive.core.pipelet.util.ReadRSSFeed
