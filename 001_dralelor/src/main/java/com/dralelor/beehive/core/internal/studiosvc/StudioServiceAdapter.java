@@ -473,8 +473,8 @@ public class StudioServiceAdapter {
 
     /**
      * Copies each dictionary item together with its member name/value pairs into transport
-     * objects, keeping the original order at both levels. Both arrays are read without null
-     * checks.
+     * objects, keeping the original order at both levels. An item of a plain value has no
+     * members (null): it gets an empty member list.
      */
     public StudioServiceResp.GetDictionaryContentsResp
             handle(final StudioServiceReq.GetDictionaryContentsReq req) throws PXIRegisterException {
@@ -484,9 +484,9 @@ public class StudioServiceAdapter {
         for (int i = 0; i < pxiDictionaryItems.length; i++) {
             final DictionaryItemMember[] pxiMembers = pxiDictionaryItems[i].getItemMembers();
             final StudioData.DictionaryItemMember[] members =
-                    new StudioData.DictionaryItemMember[pxiMembers.length];
+                    new StudioData.DictionaryItemMember[pxiMembers == null ? 0 : pxiMembers.length];
 
-            for (int j = 0; j < pxiMembers.length; j++) {
+            for (int j = 0; j < members.length; j++) {
                 members[j] = new StudioData.DictionaryItemMember(pxiMembers[j].getMemberName(),
                         pxiMembers[j].getMemberValue());
             }
