@@ -1,5 +1,8 @@
 package com.dralelor.core.script.internal.engine;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.ImporterTopLevel;
 import org.mozilla.javascript.Scriptable;
@@ -97,6 +100,22 @@ public class ScriptScope extends ImporterTopLevel
         {
             defining = outer;
         }
+    }
+
+    /**
+     * The names of the scope's own enumerable properties, then those of the namespace, so that a script
+     * enumerates the global names it can read (the debugger lists the pipeline dictionary as "this").
+     */
+    @Override
+    public Object[] getIds()
+    {
+        if (namespace == null)
+        {
+            return super.getIds();
+        }
+        LinkedHashSet<Object> ids = new LinkedHashSet<Object>(Arrays.asList(super.getIds()));
+        ids.addAll(Arrays.asList(namespace.getIds()));
+        return ids.toArray();
     }
 
     /**
