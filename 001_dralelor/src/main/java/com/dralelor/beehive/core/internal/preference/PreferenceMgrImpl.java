@@ -850,9 +850,10 @@ public class PreferenceMgrImpl extends ManagerImpl implements PreferenceMgr, Pre
 
     private int stringToInt(String number) throws ValueTypeViolationException {
         try {
-            // Null maps to 0. Values outside the int range also raise NumberFormatException, and
-            // they are reported as not an integer.
-            return number != null ? Integer.valueOf(number).intValue() : 0;
+            // Null or empty (a definition without default, read through safeGet) maps to 0. Values
+            // outside the int range also raise NumberFormatException, and they are reported as not
+            // an integer.
+            return number != null && number.length() > 0 ? Integer.valueOf(number).intValue() : 0;
         } catch (NumberFormatException e) {
             throw new ValueTypeViolationException("Not an integer value: " + number + "!", e);
         }
