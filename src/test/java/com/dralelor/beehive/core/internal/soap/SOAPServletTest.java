@@ -15,9 +15,16 @@ import com.dralelor.beehive.core.rapi.soap.SOAPException;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import javax.management.MBeanServer;
+import javax.management.MBeanServerFactory;
+import javax.management.ObjectName;
+import javax.management.loading.MLet;
 
 import org.apache.catalina.Context;
 import org.apache.catalina.Wrapper;
@@ -90,6 +97,11 @@ public class SOAPServletTest
         System.setProperty("dralelor.jdbc.url", "jdbc:h2:mem:soaptest;MODE=Oracle;DB_CLOSE_DELAY=-1");
         System.setProperty("dralelor.jdbc.user", "dral_s01");
         System.setProperty("dralelor.jdbc.password", "");
+        // the host's common class loader, which the launcher registers: the endpoint's request gets the dummy response
+        MBeanServer mbeans = MBeanServerFactory.findMBeanServer(null).isEmpty() ? ManagementFactory.getPlatformMBeanServer()
+            : MBeanServerFactory.findMBeanServer(null).get(0);
+        mbeans.registerMBean(new MLet(new URL[0], SOAPServlet.class.getClassLoader()),
+                        new ObjectName("Catalina:type=ServerClassLoader,name=common"));
         File base = Files.createTempDirectory("soaptest").toFile();
         tomcat = new Tomcat();
         tomcat.setBaseDir(base.getPath());

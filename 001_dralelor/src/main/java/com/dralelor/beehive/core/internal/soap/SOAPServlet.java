@@ -3,7 +3,13 @@ package com.dralelor.beehive.core.internal.soap;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
-import com.dralelor.beehive.core.capi.request.RequestMgr;
+import com.dralelor.beehive.core.capi.request.Request;
+import com.dralelor.beehive.core.capi.request.ServletRequest;
+import com.dralelor.beehive.core.capi.request.ServletResponse;
+import com.dralelor.beehive.core.capi.util.UUIDMgr;
+import com.dralelor.beehive.core.internal.environment.TomcatDummyHelper;
+import com.dralelor.beehive.core.internal.request.RequestMgrImpl;
+import com.dralelor.beehive.core.internal.request.SessionMgrImpl;
 import com.dralelor.beehive.core.rapi.common.ConnectionImpl;
 import com.dralelor.beehive.core.rapi.common.Service;
 import com.dralelor.beehive.core.rapi.soap.SOAPEnvelope;
@@ -34,7 +40,8 @@ import org.w3c.dom.Element;
  * class CartridgeMgmtService_SOAPSkeleton beside it), and answers with
  * the skeleton's result in a SOAP envelope, or with a SOAP fault (HTTP 500) if the call fails.
  * Each call runs in an ORM context with a temporary request and session of its own (as the studio
- * service's calls do), which the session management service acts on.
+ * service's calls do), which the session management service acts on; the request writes to the
+ * host's dummy response.
  */
 public class SOAPServlet extends HttpServlet
 {
@@ -79,8 +86,14 @@ public class SOAPServlet extends HttpServlet
         String body;
         int status = HttpServletResponse.SC_OK;
         ORMRunnable.enter();
-        RequestMgr requestMgr = (RequestMgr)NamingMgr.getInstance().lookupManager("RequestMgr");
-        requestMgr.createTemporaryRequest("SOAPServlet");
+        RequestMgrImpl requestMgr = (RequestMgrImpl)NamingMgr.getInstance().lookupManager("RequestMgr");
+        // a temporary session with the host's dummy request and response, which a called pipeline's template
+        // is rendered into
+        Request soapRequest = new Request(new ServletRequest(TomcatDummyHelper.createDummyRequest(),
+                        requestMgr.getStandardServletContext(), null), new ServletResponse());
+        requestMgr.attachRequest(soapRequest);
+        soapRequest.setSession(((SessionMgrImpl)NamingMgr.getInstance().lookupManager("SessionMgr"))
+                        .getTemporarySession("SOAPServlet-" + UUIDMgr.getInstance().createUUIDString()));
         try
         {
             final Element method = SOAPEnvelope.parse(request.getInputStream(), SOAPException.FAULT_CODE_CLIENT);

@@ -62,6 +62,9 @@ abstract public class ServiceImpl implements Service
 			// Preserve the old dict
 			oldDict = request.getPipelineDictionary();
 		}
+		// the pipeline's templates are looked up in the cartridges of its domain, as other pipeline runners set it
+		Object oldDomainName = request.getObject("DomainName");
+		request.putObject("DomainName", domain.getDomainName());
 
 		try
 		{
@@ -89,6 +92,7 @@ abstract public class ServiceImpl implements Service
 			else
 			{
 				request.setPipelineDictionary(oldDict);
+				request.putObject("DomainName", oldDomainName);
 			}
         }
 
