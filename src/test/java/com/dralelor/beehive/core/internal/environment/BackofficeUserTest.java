@@ -8,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.staging.StagingMgr;
+import com.dralelor.beehive.core.capi.user.UserMgr;
 import com.dralelor.beehive.core.internal.bos.authorization.PermissionCtnr;
 import com.dralelor.beehive.core.internal.bos.authorization.PermissionMgmtService_SOAPStub;
+import com.dralelor.beehive.core.internal.bos.domain.DomainCtnr;
+import com.dralelor.beehive.core.internal.bos.domain.DomainService_SOAPStub;
+import com.dralelor.beehive.core.internal.bos.domain.PreferenceCtnr;
 import com.dralelor.beehive.core.internal.bos.session.SessionMgmtService_SOAPStub;
 import com.dralelor.beehive.core.internal.bos.user.UserMgmtService_SOAPStub;
 import com.dralelor.beehive.core.rapi.pipeline.DPipelineInfo;
 import com.dralelor.beehive.core.rapi.pipeline.DPipelineSetIdentifier;
 import com.dralelor.beehive.core.rapi.pipeline.PipelineService_SOAPStub;
 import com.dralelor.beehive.core.rapi.soap.ConnectionProperties;
+import com.dralelor.beehive.core.rapi.staging.StagingService_SOAPStub;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,12 +29,19 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
 import org.apache.commons.io.IOUtils;
+import org.apache.jackrabbit.webdav.DavConstants;
+import org.apache.jackrabbit.webdav.client.methods.PropFindMethod;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -39,7 +52,7 @@ import org.junit.rules.TemporaryFolder;
  * The back-office user the database init creates (login and password from
  * resources/core/dbinit/Users.properties) signs in to WebDAV and the studio service of the running
  * server; the back-office SOAP services answer for it. A request to the back-office site opens a
- * back-office session.
+ * back-office session; the user signs in to it through Login-Start.
  */
 public class BackofficeUserTest
 {
@@ -97,6 +110,63 @@ public class BackofficeUserTest
         return status + "\n" + (in == null ? "" : IOUtils.toString(in, StandardCharsets.UTF_8));
     }
 
+    /**
+     * Posts a form, in the session of the given ID if it is not null.
+     *
+     * @return the connection, answered
+     */
+    private static HttpURLConnection post(String path, String sessionID, String form) throws IOException
+    {
+        HttpURLConnection connection = (HttpURLConnection)new URL(server.getBaseURL() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("X-IS-SERVER_PORT_SECURE", "1");
+        connection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
+        if (sessionID != null)
+        {
+            connection.setRequestProperty("X-IS-SESSION_ID", sessionID);
+            connection.setRequestProperty("Cookie", "sid=" + sessionID);
+        }
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream())
+        {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static String body(HttpURLConnection connection) throws IOException
+    {
+        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return IOUtils.toString(in, StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void userSignsInAndReloginUserChecksThePassword() throws Exception
+    {
+        String login = "/on/dralelor.store/Sites-Site/default/Login-Start";
+        HttpURLConnection wrong = post(login, null, "LoginForm_Login=admin&LoginForm_Password=" + password + "x");
+        assertEquals(401, wrong.getResponseCode());
+        assertTrue(body(wrong).contains("IncorrectPassword"));
+        HttpURLConnection signIn = post(login, null, "LoginForm_Login=admin&LoginForm_Password=" + password);
+        assertTrue(body(signIn).contains("Signed in"));
+        String sessionID = signIn.getHeaderField("Set-Cookie").replaceAll("^sid=([^;]*).*", "$1");
+        String siteID = ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr")).getDomainByName("Sites-Site").getUUID();
+        String relogin = "method=ReloginUser&LoginForm_SiteID=" + siteID + "&LoginForm_Password=";
+        String refused = body(post("/on/dralelor.servlet/bmsession", sessionID, relogin + "wrong"));
+        assertTrue(refused, refused.contains("\"success\":false") && refused.contains("LoginForm_Password"));
+        HttpURLConnection accepted = post("/on/dralelor.servlet/bmsession", sessionID, relogin + password);
+        assertEquals("{\"success\":true}", body(accepted));
+        String newSessionID = accepted.getHeaderField("Set-Cookie").replaceAll("^sid=([^;]*).*", "$1");
+        DomainMgr domainMgr = (DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr");
+        String userID = ((UserMgr)NamingMgr.getInstance().lookupManager("UserMgr")).getUserByLogin("admin",
+                        domainMgr.getDomainByName("Sites")).getID();
+        post("/on/dralelor.store/Sites-Site/default/Ping-Start", newSessionID, "");
+        String log = body(post("/on/dralelor.servlet/logconsole", newSessionID, "clientID=1&userID=" + userID
+                        + "&siteID=" + siteID + "&lastIndex=0"));
+        assertTrue(log, log.contains("\"logEntries\":[\"") && log.contains("Ping-Start"));
+    }
+
     @Test
     public void userSignsInToWebdavAndWritesAndReadsAFile() throws Exception
     {
@@ -119,6 +189,58 @@ public class BackofficeUserTest
         request("POST", studio, "admin", password, "{\"disableAllBreakpointsReq\":{\"clientId\":" + clientId + "}}");
         String breakpoints = request("POST", studio, "admin", password, "{\"getBreakpointsReq\":{\"clientId\":" + clientId + "}}");
         assertTrue(breakpoints, breakpoints.contains("\"state\":1,\"pipelineName\":\"Hello\",\"nodeId\":\"Start\""));
+    }
+
+    @Test
+    public void studioServiceShowsTheDictionaryOfAHaltedPipeline() throws Exception
+    {
+        String studio = "/on/dralelor.servlet/studiosvc/Sites";
+        String client = request("POST", studio, "admin", password, "{\"registerClientReq\":{\"clientName\":\"halt\",\"timeout\":60000}}");
+        String clientId = client.replaceAll("(?s).*\"cientId\":(\\d+).*", "$1");
+        request("POST", studio, "admin", password, "{\"setCurrentSiteReq\":{\"clientId\":" + clientId + ",\"siteName\":\"Sites-Demo-Site\"}}");
+        request("POST", studio, "admin", password, "{\"setBreakOnTopLevelPipelineReq\":{\"clientId\":" + clientId + ",\"breakOnTopLevel\":true}}");
+        Thread page = new Thread(() -> {
+            try
+            {
+                server.get("/on/dralelor.store/Sites-Demo-Site/default/Hello-Start?name=Ann");
+            }
+            catch (IOException ex)
+            {
+                throw new IllegalStateException(ex);
+            }
+        });
+        page.start();
+        String position = "";
+        for (int i = 0; i < 50 && !position.contains("Hello"); i++)
+        {
+            Thread.sleep(200);
+            position = request("POST", studio, "admin", password, "{\"getHaltedPipelinePositionReq\":{\"clientId\":" + clientId + "}}");
+        }
+        String dictionary = request("POST", studio, "admin", password, "{\"getDictionaryContentsReq\":{\"clientId\":" + clientId + "}}");
+        String value = request("POST", studio, "admin", password, "{\"getExpressionValueReq\":{\"clientId\":" + clientId
+                        + ",\"expression\":\"CurrentHttpParameterMap:name:stringValue\"}}");
+        String members = request("POST", studio, "admin", password, "{\"getObjectMembersReq\":{\"clientId\":" + clientId
+                        + ",\"expression\":\"\",\"mode\":0}}");
+        request("POST", studio, "admin", password, "{\"unregisterClientReq\":{\"clientId\":" + clientId + "}}");
+        page.join(10000);
+        assertTrue(dictionary, dictionary.contains("\"itemKey\":\"CurrentHttpParameterMap\""));
+        assertTrue(value, value.contains("\"toStringValue\":\"Ann\""));
+        assertTrue(members, members.contains("\"key\":\"CurrentHttpParameterMap\""));
+    }
+
+    @Test
+    public void webdavListsTheRealmDataReadOnly() throws Exception
+    {
+        Files.write(server.getHome().resolve("realmdata/data/realm.txt"), "realm".getBytes(StandardCharsets.UTF_8));
+        String realmdata = "/on/dralelor.servlet/webdav/Sites/realmdata/";
+        HttpClient http = new HttpClient();
+        http.getParams().setAuthenticationPreemptive(true);
+        http.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials("admin", password));
+        PropFindMethod listing = new PropFindMethod(server.getBaseURL() + realmdata, DavConstants.PROPFIND_ALL_PROP, 1);
+        assertEquals(207, http.executeMethod(listing));
+        assertTrue(Arrays.stream(listing.getResponseBodyAsMultiStatus().getResponses())
+                        .anyMatch(file -> file.getHref().equals(realmdata + "realm.txt")));
+        assertEquals("403", request("PUT", realmdata + "other.txt", "admin", password, "x").split("\n")[0]);
     }
 
     @Test
@@ -159,5 +281,32 @@ public class BackofficeUserTest
         DPipelineInfo[] pipelines = new PipelineService_SOAPStub(endpoint).getPipelineInfos(demo, null);
         assertEquals("Hello", pipelines[0].getPipelineIdentifier().getPipelineName());
         assertArrayEquals(new String[] { "Start" }, pipelines[0].getStartNodeNames());
+    }
+
+    @Test
+    public void domainServiceAnswersTheDemoSiteWithItsPreferences() throws Exception
+    {
+        ConnectionProperties endpoint = new ConnectionProperties("http", "localhost",
+                        new URL(server.getBaseURL()).getPort(), "/on/servlet/SOAP");
+        DomainService_SOAPStub domains = new DomainService_SOAPStub(endpoint);
+        DomainCtnr demo = domains.getDomain(domains.getDomainByName("Sites-Demo-Site").getUUID(), "default");
+        Map<String, String> preferences = new HashMap<String, String>();
+        for (PreferenceCtnr preference : demo.getPreferences())
+        {
+            preferences.put(preference.preferenceName, preference.value);
+        }
+        assertEquals("demo:core", preferences.get("Cartridges"));
+        assertEquals("0", preferences.get("CustomerRetentionDays"));
+    }
+
+    @Test
+    public void stagingServiceRunsAPipelineThatEndsInATemplate() throws Exception
+    {
+        ConnectionProperties endpoint = new ConnectionProperties("http", "localhost",
+                        new URL(server.getBaseURL()).getPort(), "/on/servlet/SOAP");
+        String identification = ((StagingMgr)NamingMgr.getInstance().lookupManager("StagingMgr")).createPermissionID();
+        Map<?, ?> result = new StagingService_SOAPStub(endpoint).executePipeline(identification, "Sites-Demo-Site", "Hello",
+                        "Start", new HashMap<String, Object>());
+        assertEquals("Hello from the demo pipeline", result.get("Greeting"));
     }
 }
