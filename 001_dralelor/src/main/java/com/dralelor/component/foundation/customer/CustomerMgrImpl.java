@@ -603,7 +603,8 @@ public class CustomerMgrImpl extends ManagerImpl implements CustomerMgr
         SeriesNumberMgr seriesMgr = (SeriesNumberMgr) NamingMgr.getInstance().lookupManager("SeriesNumberMgr");
         DomainProvider domainProvider = DomainProvider.getInstance();
         Domain customerDomain = domainProvider.getCustomerDomain();
-        Domain seriesDomain = customerDomain;
+        // a site without a customer list of its own takes the series of its organization
+        Domain seriesDomain = customerDomain == null ? domainProvider.getOrganizationDomain() : customerDomain;
         try
         {
             if ("false".equalsIgnoreCase(prefMgr.getStringPreference("EnableSiteCustomerNumbers", customerDomain)))

@@ -18,7 +18,8 @@ public @interface ORMAttribute
     String columnType() default "";
 
     /**
-     * The column name; empty means the attribute name.
+     * The column name; empty means the attribute name. An attribute with unit stores its value in this name
+     * with "Value" and its unit in this name with the unit suffix.
      */
     String columnName() default "";
 

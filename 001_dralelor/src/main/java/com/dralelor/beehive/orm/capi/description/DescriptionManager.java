@@ -333,8 +333,8 @@ public class DescriptionManager
         String name = f.getName();
         if (a == null)
         {
-            return new AttributeDescription(name, name, type, type.getDefaultColumnType(), false, false, false, name,
-                null, false, false, withUnit ? name + "Unit" : null, withUnit ? "VARCHAR(256)" : null);
+            return new AttributeDescription(name, withUnit ? name + "Value" : name, type, type.getDefaultColumnType(), false,
+                false, false, name, null, false, false, withUnit ? name + "Unit" : null, withUnit ? "VARCHAR(256)" : null);
         }
         String column = a.columnName().length() > 0 ? a.columnName() : name;
         String columnType = a.columnType().length() > 0 ? a.columnType() : type.getDefaultColumnType();
@@ -346,7 +346,7 @@ public class DescriptionManager
             unitColumn = column + (a.unitExt().length() > 0 ? a.unitExt() : "Unit");
             unitType = a.unitColumnType().length() > 0 ? a.unitColumnType() : "VARCHAR(256)";
         }
-        return new AttributeDescription(name, column, type, columnType, a.primaryKey(), a.required() || a.primaryKey(),
+        return new AttributeDescription(name, withUnit ? column + "Value" : column, type, columnType, a.primaryKey(), a.required() || a.primaryKey(),
             a.audited(), auditID, type.parse(a.defaultValue()), a.oca(), a.lastModified(), unitColumn, unitType);
     }
 

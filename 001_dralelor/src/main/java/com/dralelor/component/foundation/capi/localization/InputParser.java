@@ -1,5 +1,6 @@
 package com.dralelor.component.foundation.capi.localization;
 
+import com.dralelor.beehive.core.capi.localization.LocaleConstants;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
 import com.dralelor.beehive.core.capi.localization.LocaleMgr;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
@@ -74,7 +75,7 @@ public class InputParser
      *
      * @param text the text to parse
      * @param currencyMnemonic the currency of the amount, e.g. "USD"
-     * @param pattern a money format pattern, or null for the locale's money format
+     * @param pattern a money format pattern, or null for the locale's money input format
      * @param locale the locale, or null for the current one
      * @return the money
      * @throws ParseException if the text is no amount
@@ -83,7 +84,7 @@ public class InputParser
     {
         checkText(text);
         LocaleInformation li = resolve(locale);
-        return (pattern == null ? li.getMoneyFormat() : li.getMoneyFormatForPattern(pattern)).parse(text.trim(), currencyMnemonic);
+        return (pattern == null ? li.getMoneyFormatForStyle(LocaleConstants.MONEY_INPUT) : li.getMoneyFormatForPattern(pattern)).parse(text.trim(), currencyMnemonic);
     }
 
     /**

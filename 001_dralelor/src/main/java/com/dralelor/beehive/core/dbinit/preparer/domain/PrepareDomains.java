@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.capi.file.FileStructures;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.series.SeriesNumberMgr;
 import com.dralelor.beehive.core.dbinit.capi.Preparer;
 import com.dralelor.component.organization.capi.OrganizationConstants;
 import com.dralelor.component.organization.capi.OrganizationMgr;
@@ -15,7 +16,7 @@ import com.dralelor.component.organization.capi.OrganizationMgr;
  * Preparer to create the system domain and the sites named by its parameters:
  * <code>root</code> is the root site, created with the organization
  * <code>Sites</code> that owns the objects of the sites (its import/export directory is served by
- * WebDAV), any other name (for example <code>Sites-Demo-Site</code>) a site below it. Domains that
+ * WebDAV) and has the customer number series of the sites without a customer list, any other name (for example <code>Sites-Demo-Site</code>) a site below it. Domains that
  * exist already are kept. A site named <code>X-Site</code> also gets its data unit <code>X</code>.
  * The back-office site <code>Sites-Site</code> has the organization domain <code>Sites</code> for it.
  * Each new domain gets its file structure (with the active version
@@ -46,8 +47,11 @@ public class PrepareDomains extends Preparer
                     if (root)
                     {
                         OrganizationMgr organizationMgr = (OrganizationMgr)NamingMgr.getInstance().lookupManager("OrganizationMgr");
-                        FileStructures.createDomainFileStructure(organizationMgr.createOrganization(site,
-                            OrganizationConstants.SITES, OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain(), true);
+                        Domain organization = organizationMgr.createOrganization(site, OrganizationConstants.SITES,
+                            OrganizationConstants.B2B_ENTERPRISE_ORGANIZATION_TYPECODE).getOrganizationDomain();
+                        FileStructures.createDomainFileStructure(organization, true);
+                        ((SeriesNumberMgr)NamingMgr.getInstance().lookupManager("SeriesNumberMgr")).createSeries(organization,
+                            SeriesNumberMgr.CUSTOMER_NUMBER_SERIES);
                     }
                     // the site's data unit is named like the site without the suffix (for the
                     // back-office site Sites-Site that is the organization domain Sites, which exists)
