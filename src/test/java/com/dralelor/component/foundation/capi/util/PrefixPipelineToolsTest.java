@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dralelor.beehive.core.pipeline.persist.PipelineImporter_2_0;
 import com.dralelor.beehive.core.rapi.pipeline.DNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
+import com.dralelor.beehive.core.rapi.pipeline.DTransition;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,7 +23,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The prefix pipeline tools on a secured pipeline (a PermissionID set, then the prefix call) whose first
- * SetDictionaryValue has no config properties.
+ * SetDictionaryValue has no config properties; the remover takes the adjacent PermissionID setting and prefix call out.
  */
 public class PrefixPipelineToolsTest
 {
@@ -64,6 +65,12 @@ public class PrefixPipelineToolsTest
         assertEquals(3, nodes.size());
         assertTrue(nodes.toString(), nodes.get(1).contains("SetDictionaryValue"));
         assertTrue(nodes.toString(), nodes.get(2).contains("DEndNode"));
+        // the two removed nodes are next to each other: the remaining transitions lead to nodes that are still there
+        assertEquals(2, pipeline.getTransitions().size());
+        for (DTransition transition : pipeline.getTransitions())
+        {
+            assertTrue(transition.getFromId() + " -> " + transition.getToId(), nodes.contains(transition.getToId()));
+        }
     }
 
     private DPipeline read() throws Exception

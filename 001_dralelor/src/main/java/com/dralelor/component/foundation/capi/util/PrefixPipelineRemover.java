@@ -163,8 +163,10 @@ public class PrefixPipelineRemover {
             inboundTrans.setToId(outboundTrans.getToId());
             
             pipeline.removeFromTransitions(outboundTrans);
-            // indeed: should also adjust the map. We don't need to do those
-            // updates since we loop only over the nodes.
+            // the successor's inbound transition is now the adjusted one, so a successor that is
+            // removed too (the next node of the pattern) is bypassed from the remaining transition
+            List < DTransition > successorInbound = transitionInboundMap.get(inboundTrans.getToId());
+            successorInbound.set(successorInbound.indexOf(outboundTrans), inboundTrans);
             outbound.remove(outboundTrans);
 
             // completely delete the selected node
