@@ -67,7 +67,10 @@ public class PipeletMover
 				System.out.println("  > " + pipelet.getPipeletName() + " : " + identifier.getId() + " --> " + cartridge);
 				// This changes the parsed pipeline in place; nothing reaches disk until
 				// savePipeline is called.
-				identifier.setId(cartridge);
+				// the node gets an identifier of its own: the importer gives all nodes of one set the same
+				DPipeletSetIdentifier moved = new DPipeletSetIdentifier();
+				moved.setId(cartridge);
+				pipelet.setPipeletSetIdentifier(moved);
 				changed = true;
 			}
 		}
