@@ -1,5 +1,7 @@
 package dw.system;
 
+import com.dralelor.core.script.capi.adapter.API;
+
 import java.text.MessageFormat;
 
 import org.apache.log4j.Level;
@@ -8,7 +10,7 @@ import org.apache.log4j.Level;
  * A logger for scripts. Messages take arguments either as "{0}" placeholders (message format) or
  * as "{}" placeholders filled in order.
  */
-public class Log
+public class Log extends API
 {
     private static final LogNDC NDC = new LogNDC();
 

@@ -1,12 +1,14 @@
 package dw.system;
 
+import com.dralelor.core.script.capi.adapter.API;
+
 import org.apache.log4j.NDC;
 
 /**
  * The nested diagnostic context of the current thread, whose entries are added to every log
  * message the thread writes.
  */
-public class LogNDC
+public class LogNDC extends API
 {
     /**
      * Adds an entry to the context.

@@ -1,5 +1,6 @@
 package com.dralelor.core.script.internal.engine;
 
+import com.dralelor.core.script.capi.adapter.AdapterFactory;
 import com.dralelor.core.script.capi.adapter.NamedPropertySupport;
 
 import org.mozilla.javascript.ConsString;
@@ -106,7 +107,8 @@ public class ScriptObject extends NativeJavaObject
 
     /**
      * Converts a script value to its Java form: undefined to null, script strings to strings, script
-     * dates to dates and proxies to their Java objects. Numbers, booleans and other script objects
+     * dates to dates and proxies to their Java objects, of a script API view (adapter, opaque
+     * internal object) the platform object inside it. Numbers, booleans and other script objects
      * stay as they are.
      *
      * @param value the script value
@@ -120,7 +122,7 @@ public class ScriptObject extends NativeJavaObject
         }
         if (value instanceof Wrapper)
         {
-            return ((Wrapper)value).unwrap();
+            return AdapterFactory.toInternal(((Wrapper)value).unwrap());
         }
         if (value instanceof ConsString || value instanceof CharSequence)
         {

@@ -23,6 +23,12 @@ public class ScriptScope extends ImporterTopLevel
     private boolean defining;
 
     /**
+     * Set while put asks whether the scope itself has a name: an imported package answers that by
+     * putting the class it finds into the scope, which goes to the scope itself.
+     */
+    private boolean asking;
+
+    /**
      * Creates the scope and its standard objects.
      *
      * @param cx the current context
@@ -30,6 +36,8 @@ public class ScriptScope extends ImporterTopLevel
     public ScriptScope(Context cx)
     {
         initStandardObjects(cx, false);
+        Scriptable packages = (Scriptable)get("Packages", this);
+        defineProperty("dw", packages.get("dw", packages), DONTENUM);
     }
 
     /**
@@ -72,12 +80,25 @@ public class ScriptScope extends ImporterTopLevel
     @Override
     public void put(String name, Scriptable start, Object value)
     {
-        if (!defining && start == this && namespace != null && !super.has(name, start) && ScriptableObject.hasProperty(namespace, name))
+        if (!defining && !asking && start == this && namespace != null && ScriptableObject.hasProperty(namespace, name) && !hasOwn(name))
         {
             ScriptableObject.putProperty(namespace, name, value);
             return;
         }
         super.put(name, start, value);
+    }
+
+    private boolean hasOwn(String name)
+    {
+        asking = true;
+        try
+        {
+            return super.has(name, this);
+        }
+        finally
+        {
+            asking = false;
+        }
     }
 
     /**

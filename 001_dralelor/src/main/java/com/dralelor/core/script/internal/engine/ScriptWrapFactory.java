@@ -4,6 +4,8 @@ import com.dralelor.core.script.capi.adapter.AdapterFactory;
 
 import dw.system.InternalObject;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.util.Date;
 
 import org.mozilla.javascript.Context;
@@ -13,7 +15,7 @@ import org.mozilla.javascript.WrapFactory;
 /**
  * Wraps Java objects for scripts. Restricted scripts get the script API form of an object (its
  * adapter, or an opaque internal object); unrestricted scripts get the object itself. Strings,
- * numbers and booleans become script values and dates script dates.
+ * numbers (also big decimals and integers) and booleans become script values and dates script dates.
  */
 public class ScriptWrapFactory extends WrapFactory
 {
@@ -31,6 +33,10 @@ public class ScriptWrapFactory extends WrapFactory
         if (obj instanceof Date)
         {
             return cx.newObject(scope, "Date", new Object[] { Double.valueOf(((Date)obj).getTime()) });
+        }
+        if (obj instanceof BigDecimal || obj instanceof BigInteger)
+        {
+            return Double.valueOf(((Number)obj).doubleValue());
         }
         return super.wrap(cx, scope, obj, staticType);
     }
