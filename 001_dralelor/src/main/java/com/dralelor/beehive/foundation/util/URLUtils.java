@@ -661,10 +661,7 @@ public class URLUtils {
             protocol = HTTP;
         }
 
-        // Any protocol other than exactly "http" gets port 443, so a value such as "HTTP" in
-        // capitals gets 443 as well.
-        final String port = protocol.equals(HTTP) ? HTTP_PORT : HTTPS_PORT;
-        return url(protocol, StringUtils.isBlank(host) ? getHost(req, protocol) : host, port, action, params);
+        return url(protocol, StringUtils.isBlank(host) ? getHost(req, protocol) : host, getPort(req, protocol), action, params);
     }
 
     /**
@@ -930,8 +927,7 @@ public class URLUtils {
             // "Cart-Show".
             final URLPipelineAction action = new URLPipelineAction(callState.getLastStatelessPipeline() + "-" + callState.getLastStatelessStartNode());
             action.setContinueURL(true);
-            final String port = protocol.equals(HTTP) ? HTTP_PORT : HTTPS_PORT;
-            return url(protocol, getHost(req, protocol), port, action, null);
+            return url(protocol, getHost(req, protocol), getPort(req, protocol), action, null);
         }
         else
         {
@@ -1083,6 +1079,25 @@ public class URLUtils {
     public static String getRequestProtocol(Request req)
     {
         return (String) req.getObject("_SCHEME");
+    }
+
+    /**
+     * Returns the port of absolute URLs: for the protocol of the request the port the client reached the front web
+     * server on (request "_SERVER_PORT", from the host it names), else the protocol's standard port (any protocol
+     * other than exactly "http" gets 443).
+     * 
+     * @param req the request
+     * @param protocol the protocol of the URL
+     * @return the port
+     */
+    private static String getPort(Request req, String protocol)
+    {
+        String port = (String) req.getObject("_SERVER_PORT");
+        if (protocol.equals(getRequestProtocol(req)) && StringUtils.isNumeric(port) && !StringUtils.isBlank(port))
+        {
+            return port;
+        }
+        return protocol.equals(HTTP) ? HTTP_PORT : HTTPS_PORT;
     }
 
     /**
