@@ -25,10 +25,14 @@ import java.util.Map;
  * <code>iterator</code>/<code>alias</code>), <code>isbreak</code>, <code>isnext</code> (advance within the pass), <code>iscontinue</code>, <code>isset</code>,
  * <code>isremove</code>, <code>isinclude</code> (<code>template</code> or <code>url</code>), <code>isdecorate</code>,
  * <code>isreplace</code>, <code>isscript</code>, <code>iscomment</code>, <code>iscontent</code>, <code>iscache</code>,
- * <code>isredirect</code>, <code>isstatus</code>, <code>isanalyticsoff</code>, <code>isactivedatahead</code> and the closing
- * <code>&lt;/body&gt;</code> tag. An attribute value is either a string (which may hold <code>${...}</code> parts) or
- * a single <code>${expression}</code>, which gives the expression's object. Other ISML elements are reported as
- * errors.
+ * <code>isredirect</code>, <code>isstatus</code>, <code>isanalyticsoff</code>, <code>isactivedatahead</code>,
+ * <code>isslot</code>, <code>isobject</code>, <code>isactivedatacontext</code>, <code>iscomponent</code>,
+ * <code>iscookie</code>, <code>iscachekey</code>, <code>isselect</code>, <code>ismodule</code> with the custom tags it
+ * declares (the tag's attributes are put into the pipeline dictionary, then the module's template is included) and
+ * the closing <code>&lt;/body&gt;</code> tag. An attribute value is either a string (which may hold
+ * <code>${...}</code> parts) or a single <code>${expression}</code>, which gives the expression's object. A repeated
+ * attribute (ismodule's <code>attribute</code>) is kept under its name and a number. Other ISML elements are reported
+ * as errors.
  */
 public class ISMLtoJSPcompiler
 {
@@ -67,6 +71,8 @@ public class ISMLtoJSPcompiler
         private final Deque<String> open = new ArrayDeque<String>();
         private int pos = 0;
         private int loopCount = 0;
+        /** the custom tags the template's ismodule elements declare: tag name to the template (Java code) and attribute names */
+        private final Map<String, List<String>> modules = new LinkedHashMap<String, List<String>>();
 
         Compilation(String src, String templateName)
         {
@@ -245,7 +251,64 @@ public class ISMLtoJSPcompiler
                 case "isactivedatahead":
                     code.append("isactivedatahead();\n");
                     break;
+                case "isslot":
+                    code.append("processSlot(getServletResponse(), ").append(stringValue(required(attrs, "id", start))).append(", ")
+                            .append(stringValue(required(attrs, "context", start))).append(", ")
+                            .append(attrs.containsKey("context-object") ? value(attrs.get("context-object")) : "null").append(", ")
+                            .append(attrs.containsKey("description") ? stringValue(attrs.get("description")) : "null").append(", ")
+                            .append(javaString(templateName + ":" + lineOf(start))).append(");\n");
+                    break;
+                case "isobject":
+                    code.append("isobjectStart(").append(value(required(attrs, "object", start))).append(", ")
+                            .append(stringValue(required(attrs, "view", start))).append(");\n");
+                    open.push("isobject");
+                    break;
+                case "isactivedatacontext":
+                    code.append("isactivedatacontext(").append(value(required(attrs, "category", start))).append(");\n");
+                    break;
+                case "iscomponent":
+                    required(attrs, "pipeline", start);
+                    code.append("{ java.util.Map<String, Object> _a = new java.util.LinkedHashMap<String, Object>();\n");
+                    for (Map.Entry<String, Object> attr : attrs.entrySet())
+                    {
+                        code.append("_a.put(").append(javaString(attr.getKey())).append(", java.util.Objects.toString(")
+                                .append(value(attr.getValue())).append(", null));\n");
+                    }
+                    code.append("iscomponent(_a); }\n");
+                    break;
+                case "iscookie":
+                    iscookie(attrs, start);
+                    break;
+                case "iscachekey":
+                    // the page cache is keyed by URL alone here: the key object is evaluated and not kept
+                    code.append(value(required(attrs, "object", start))).append(";\n");
+                    break;
+                case "isselect":
+                    isselect(attrs, start);
+                    break;
+                case "ismodule":
+                    List<String> module = new ArrayList<String>();
+                    module.add(stringValue(required(attrs, "template", start)));
+                    for (Map.Entry<String, Object> attr : attrs.entrySet())
+                    {
+                        if (attr.getKey().matches("attribute(#\\d+)?") && literal(attrs, attr.getKey()) != null)
+                        {
+                            module.add(literal(attrs, attr.getKey()).toLowerCase(Locale.ENGLISH));
+                        }
+                    }
+                    String tag = literal(attrs, "name");
+                    if (tag == null)
+                    {
+                        throw error(start, "<ismodule> needs a literal name attribute");
+                    }
+                    modules.put("is" + tag.toLowerCase(Locale.ENGLISH), module);
+                    break;
                 default:
+                    if (modules.containsKey(name))
+                    {
+                        customTag(modules.get(name), attrs, start);
+                        break;
+                    }
                     throw error(start, "element <" + name + "> is not supported");
             }
         }
@@ -273,6 +336,10 @@ public class ISMLtoJSPcompiler
                     }
                     open.pop();
                     code.append("}\n");
+                    break;
+                case "isobject":
+                    requireOpen("isobject", "/isobject", start);
+                    open.pop();
                     break;
                 case "isdecorate":
                     if (!"isdecorate".equals(open.peek()))
@@ -383,6 +450,74 @@ public class ISMLtoJSPcompiler
             }
         }
 
+        /** A custom tag of an ismodule: its attributes into the pipeline dictionary, then the module's template. */
+        private void customTag(List<String> module, Map<String, Object> attrs, int start)
+        {
+            for (String attribute : module.subList(1, module.size()))
+            {
+                code.append("getTemplateExecutionConfig().getPipelineDictionary()");
+                if (attrs.containsKey(attribute))
+                {
+                    code.append(".put(").append(javaString(attribute)).append(", ").append(value(attrs.get(attribute))).append(");\n");
+                }
+                else
+                {
+                    code.append(".remove(").append(javaString(attribute)).append(");\n");
+                }
+            }
+            code.append("processLocalIncludeByServer(getServletResponse(), ").append(module.get(0)).append(", ")
+                    .append(javaString(templateName + ":" + lineOf(start))).append(");\n");
+        }
+
+        private void iscookie(Map<String, Object> attrs, int start) throws ServletAbortException
+        {
+            code.append("{ javax.servlet.http.Cookie _c = new javax.servlet.http.Cookie(").append(stringValue(required(attrs, "name", start)))
+                    .append(", ").append(stringValue(required(attrs, "value", start))).append(");\n");
+            if (attrs.containsKey("comment"))
+            {
+                code.append("_c.setComment(").append(stringValue(attrs.get("comment"))).append(");\n");
+            }
+            if (attrs.containsKey("domain"))
+            {
+                code.append("_c.setDomain(").append(stringValue(attrs.get("domain"))).append(");\n");
+            }
+            if (attrs.containsKey("path"))
+            {
+                code.append("_c.setPath(").append(stringValue(attrs.get("path"))).append(");\n");
+            }
+            if (attrs.containsKey("maxage"))
+            {
+                code.append("_c.setMaxAge(").append(intValue(attrs.get("maxage"))).append(");\n");
+            }
+            if (attrs.containsKey("version"))
+            {
+                code.append("_c.setVersion(").append(intValue(attrs.get("version"))).append(");\n");
+            }
+            if (attrs.containsKey("secure"))
+            {
+                code.append("_c.setSecure(\"on\".equalsIgnoreCase(").append(stringValue(attrs.get("secure"))).append("));\n");
+            }
+            code.append("getServletResponse().addCookie(_c); }\n");
+        }
+
+        /**
+         * A select box: an option for each element of the iterator (in the script variable of the alias, by default
+         * "item") with its value and description; the option whose condition is true is selected.
+         */
+        private void isselect(Map<String, Object> attrs, int start) throws ServletAbortException
+        {
+            String var = literal(attrs, "alias") != null ? literal(attrs, "alias") : "item";
+            String loopId = "_loop" + (++loopCount);
+            String encode = "off".equalsIgnoreCase(literal(attrs, "encoding")) ? "" : "encodeString";
+            code.append("out.write(\"<select name=\\\"\" + encodeString(").append(stringValue(required(attrs, "name", start)))
+                    .append(") + \"\\\">\");\npushIterator(").append(javaString(loopId)).append(", null, ").append(javaString(var))
+                    .append(", ").append(value(required(attrs, "iterator", start))).append(", 0, -1, 1);\nwhile (isloop())\n{\n")
+                    .append("out.write(\"<option value=\\\"\" + encodeString(toString(").append(value(required(attrs, "value", start)))
+                    .append(")) + \"\\\"\" + (").append(attrs.containsKey("condition") ? "isif(" + value(attrs.get("condition")) + ")" : "false")
+                    .append(" ? \" selected\" : \"\") + \">\" + ").append(encode).append("(toString(")
+                    .append(value(required(attrs, "description", start))).append(")) + \"</option>\");\n}\nout.write(\"</select>\");\n");
+        }
+
         private void iscontent(Map<String, Object> attrs)
         {
             if (attrs.containsKey("type"))
@@ -451,7 +586,12 @@ public class ISMLtoJSPcompiler
                 {
                     pos++;
                     skipSpace();
-                    attrs.put(name, attributeValue(start));
+                    Object value = attributeValue(start);
+                    for (int n = 2; attrs.containsKey(name); n++)
+                    {
+                        name = name.replaceAll("#\\d+$", "") + "#" + n;
+                    }
+                    attrs.put(name, value);
                 }
                 else
                 {
