@@ -747,10 +747,9 @@ public class TemplateExecutionConfig
 
     void setTemplateIdentifier( final TemplateIdentifier templateIdentifier )
     {
-        // The identifier is meant to be set once and must not be null. These asserts only take
-        // effect when JVM assertions are enabled.
+        // The identifier must not be null (checked only when JVM assertions are enabled). A local
+        // include sets the included template's identifier and then puts the including one back.
         assert templateIdentifier != null;
-        assert this.templateIdentifier == null;
         this.templateIdentifier = templateIdentifier;
     }
 
