@@ -75,6 +75,16 @@ public class ISMLtoJSPcompilerTest
         assertSyntaxError("<isloop items=\"${a}\" var=\"x\"><isif condition=\"${b}\"></isloop>", "line 1", "</isloop> without <isloop>");
         assertSyntaxError("<isfoo bar=\"1\">", "line 1", "<isfoo> is not supported");
         assertSyntaxError("<p>${pdict.a</p>", "line 1", "expression is not closed");
+        assertSyntaxError("<isgreet who=\"x\">\n<ismodule template=\"greet\" name=\"greet\" attribute=\"who\">", "line 1", "<isgreet> is not supported");
+        assertSyntaxError("<isobject object=\"${a}\" view=\"v\">x", "line 1", "<isobject> is not closed");
+    }
+
+    @Test
+    public void customTagPassesEachDeclaredAttribute() throws Exception
+    {
+        String jsp = compiler.compile("<ismodule template=\"greet\" name=\"greet\" attribute=\"who\" attribute=\"other\"><isgreet other=\"${1}\">", "t");
+        assertTrue(jsp, jsp.contains(".remove(\"who\")") && jsp.contains(".put(\"other\", evalScript(\"1\"))")
+                && jsp.contains("processLocalIncludeByServer(getServletResponse(), \"greet\""));
     }
 
     private void assertSyntaxError(String isml, String line, String message)
