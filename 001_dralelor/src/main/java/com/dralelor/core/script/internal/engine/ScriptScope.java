@@ -29,7 +29,7 @@ public class ScriptScope extends ImporterTopLevel
     private boolean asking;
 
     /**
-     * Creates the scope and its standard objects.
+     * Creates the scope, its standard objects and the script API package "dw".
      *
      * @param cx the current context
      */
