@@ -6,7 +6,7 @@ import com.dralelor.beehive.core.capi.staging.StagingConfigMgr;
 
 /**
  * Writes the staging groups of the staging configuration file (staging-config.xml) to the
- * database, so the staging environment and the staging processes find them.
+ * database, so the staging environment and the staging processes find them; groups that exist stay.
  */
 public class StagingConfigurationPreparer extends StagingPreparer
 {
@@ -16,6 +16,9 @@ public class StagingConfigurationPreparer extends StagingPreparer
         try
         {
             StagingConfigMgr configMgr = StagingConfigMgr.getInstance();
+            // the groups an earlier database init wrote stay as they are (DBInit on an existing database)
+            configMgr.getStagingConfig().getStagingGroups()
+                .removeIf(group -> getStagingEntityMgr().getStagingGroupByName(group.getGroupId()) != null);
             configMgr.deployToDb(configMgr.getStagingConfig());
         }
         catch (RuntimeException ex)

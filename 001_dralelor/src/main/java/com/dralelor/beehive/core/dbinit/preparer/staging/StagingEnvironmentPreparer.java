@@ -48,6 +48,11 @@ public class StagingEnvironmentPreparer extends StagingPreparer
             List<StagingTable> tables = createSortedTableIterator( getStagingEntityMgr().getStagingTables() );
             for ( StagingTable table : tables )
             {
+                // a table that stands as its synonym already was prepared by an earlier database init
+                if ( metaDataMgr.getTableNameForSynonym( con, table.getTableName() ) != null )
+                {
+                    continue;
+                }
                 StagingTablePreparer preparer = createStagingTablePreparer( table );
                 if ( table.isDomainSpecific() )
                 {
