@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.internal.staging.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -36,8 +37,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,9 +57,10 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Staging on the server of the README's start with the home's staging settings: the server is the editing system and
- * its own target system. A replication process of the demo site runs as a staging process of the staging group
- * SiteStaticFiles from the editing pipeline through the target's StagingProcess pipeline to its final state, and
- * the staging servlet answers each request type.
+ * its own target system. A replication process of the demo site runs as a staging process of the staging groups
+ * SiteStaticFiles and SiteCustomObjects from the editing pipeline through the target's StagingProcess pipeline to its
+ * final state in the modes Init, ReplicationPublication, Undo and CodeReplication, two at once take turns on their
+ * locks, and the staging servlet answers each request type.
  */
 public class StagingTest
 {
@@ -99,14 +107,58 @@ public class StagingTest
     public void replicationProcessRunsAsStagingProcessToItsFinalStateAndTheTargetPublishesTheSiteFiles() throws Exception
     {
         Path site = server.getHome().resolve("sharedata/sites/" + SITE);
-        assertEquals("1", new String(Files.readAllBytes(site.resolve(".active")), StandardCharsets.UTF_8));
-        Files.write(site.resolve("1/static/staged.txt"), "staged".getBytes(StandardCharsets.UTF_8));
+        String active = active(site);
+        Files.write(site.resolve(active + "/static/staged.txt"), "staged".getBytes(StandardCharsets.UTF_8));
 
-        String process = stagedProcess();
+        assertEquals("StagingInitialized", waitForFinalState(trigger("Init", "Init")));
+        assertNotEquals(active, active(site));
+        assertEquals("staged", read(site.resolve(active(site) + "/static/staged.txt")));
+    }
 
-        assertEquals("StagingInitialized", waitForFinalState(process));
-        assertEquals("2", new String(Files.readAllBytes(site.resolve(".active")), StandardCharsets.UTF_8));
-        assertEquals("staged", new String(Files.readAllBytes(site.resolve("2/static/staged.txt")), StandardCharsets.UTF_8));
+    @Test
+    public void publicationSwitchesTheFilesAndTheTablesOfBothGroupsAndUndoBringsBackTheEarlierState() throws Exception
+    {
+        Path site = server.getHome().resolve("sharedata/sites/" + SITE);
+        String active = active(site);
+        String liveTable = sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT");
+        Files.write(site.resolve(active + "/static/published.txt"), "published".getBytes(StandardCharsets.UTF_8));
+        String domainID = ORMCallable.call(() -> ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr"))
+            .getDomainByName(SITE).getUUID());
+        sql("INSERT INTO STAGEABLECUSTOMOBJECT (UUID, DOMAINID, OCA, TYPE, KEYSTRINGVALUE) VALUES (?, ?, 0, ?, ?)",
+            "StagingTestObject", domainID, "StagingTest", "published");
+
+        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Publication")));
+        assertNotEquals(active, active(site));
+        assertEquals("published", read(site.resolve(active(site) + "/static/published.txt")));
+        assertNotEquals(liveTable, sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT"));
+        assertEquals("published", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestObject"));
+
+        sql("UPDATE STAGEABLECUSTOMOBJECT SET KEYSTRINGVALUE=? WHERE UUID=?", "edited on the live system", "StagingTestObject");
+        assertEquals("StagingUndoCompleted", waitForFinalState(trigger("Undo", "Undo")));
+        assertEquals(active, active(site));
+        assertEquals(liveTable, sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT"));
+        assertEquals("published", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestObject"));
+    }
+
+    @Test
+    public void ofTwoStagingProcessesAtOnceOneRunsAndTheOtherIsRefusedItsLocks() throws Exception
+    {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        List<Future<String>> processes = threads.invokeAll(Arrays.<Callable<String>>asList(
+            () -> trigger("Replication", "First"), () -> trigger("Replication", "Second")));
+        threads.shutdown();
+        Set<String> states = new HashSet<>();
+        for (Future<String> process : processes)
+        {
+            states.add(waitForFinalState(process.get()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("ReplicationProcessCompleted", "ErrorAcquiringEditingLocks")), states);
+    }
+
+    @Test
+    public void codeReplicationStagesTheActiveCodeVersion() throws Exception
+    {
+        assertEquals("ReplicationProcessCompleted", waitForFinalState(trigger("CodeReplication", "Code")));
     }
 
     @Test
@@ -184,20 +236,66 @@ public class StagingTest
     }
 
     /**
-     * Runs the test pipeline StagingTry-Start once: a replication process of the demo site run as staging process.
+     * Runs the test pipeline StagingTry-Start once: a replication process of the demo site run as staging process of
+     * mode Init.
      */
     private static synchronized String stagedProcess() throws Exception
     {
         if (stagingProcessID == null)
         {
-            String page = server.get("/on/dralelor.store/" + SITE + "/default/StagingTry-Start?ProcessID=StagingTest");
-            assertTrue(page, page.startsWith("200\n"));
-            assertTrue(page, page.contains("Replication process removed"));
-            Matcher id = Pattern.compile("StagingProcessID=(\\w+)").matcher(page);
-            assertTrue(page, id.find());
-            stagingProcessID = id.group(1);
+            stagingProcessID = trigger("Init", "StagingTest");
         }
         return stagingProcessID;
+    }
+
+    /**
+     * Runs the test pipeline StagingTry-Start: a replication process of the demo site with both staging groups run as
+     * staging process of the given mode.
+     *
+     * @return the ID of the staging process
+     */
+    private static String trigger(String type, String processID) throws Exception
+    {
+        String page = server.get("/on/dralelor.store/" + SITE + "/default/StagingTry-Start?ProcessID=" + processID
+            + "&Type=" + type);
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("Replication process removed"));
+        Matcher id = Pattern.compile("StagingProcessID=(\\w+)").matcher(page);
+        assertTrue(page, id.find());
+        return id.group(1);
+    }
+
+    private static String active(Path site) throws Exception
+    {
+        return read(site.resolve(".active"));
+    }
+
+    private static String read(Path file) throws Exception
+    {
+        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs a statement on the server's database: a query answers the first column of its first row.
+     */
+    private static String sql(String statement, String... values) throws Exception
+    {
+        try (Connection con = JDBCUtils.getConnection(); PreparedStatement stmt = con.prepareStatement(statement))
+        {
+            for (int i = 0; i < values.length; i++)
+            {
+                stmt.setString(i + 1, values[i]);
+            }
+            if (!stmt.execute())
+            {
+                con.commit();
+                return null;
+            }
+            try (ResultSet rs = stmt.getResultSet())
+            {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 
     /**
