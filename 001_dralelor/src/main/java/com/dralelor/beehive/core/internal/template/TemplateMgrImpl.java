@@ -152,7 +152,7 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 		stdServletContext = env.getStandardServletContext();
 		customServletContext = env.getCustomServletContext();
 
-		precompUtils = new TemplatePrecompileUtils(new ServerUtilLoggerImpl());
+		precompUtils = new TemplatePrecompileUtils(new ServerUtilLoggerImpl(), this::findIncludedTemplateSource);
 
 		// set up the compiler's "POSTDataCorrection" and POST data encoding settings.
 		// The default is that POST encoding correction is disabled.
@@ -758,8 +758,8 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 		// test.
 		boolean jspFileExists = jspFileModified != 0;
 		// The JSP counts as current only if it is at least as new as the source, e.g. JSP at 2000
-		// and source at 1500 passes, source at 2500 fails.
-		if (jspFileExists && sourceFile != null && sourceFile.exists() && ((jspFileModified >= sourceFile.lastModified())))
+		// and source at 1500 passes, source at 2500 fails, and no template whose declarations it took over changed.
+		if (jspFileExists && sourceFile != null && sourceFile.exists() && ((jspFileModified >= sourceFile.lastModified())) && !isIncludeChanged(jspFile))
 		{
 			// cache entry exists and jsp is still valid
 			if (entry != null && entry.getLastModified() >= jspFileModified)
@@ -780,6 +780,51 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 			// the template wasn't found or the jsp file is outdated
 			return false;
 		}
+	}
+
+	/**
+	 * Tells whether a template that the template of the JSP file includes by name, and whose custom tag declarations
+	 * it took over, has changed since the JSP file was written.
+	 */
+	private boolean isIncludeChanged(File jspFile)
+	{
+		try
+		{
+			return precompUtils.isIncludeChanged(jspFile);
+		}
+		catch (IOException e)
+		{
+			// an unreadable JSP file is compiled again
+			return true;
+		}
+	}
+
+	/**
+	 * Returns the source file of a template that the given template includes by name: searched in the cartridge path of
+	 * the template's domain for the template's language, its basic language and the default language, like
+	 * {@link #findTemplate(TemplateIdentifier)}, without compiling it; null if there is none.
+	 */
+	private File findIncludedTemplateSource(TemplateIdentifier includer, String templateName)
+	{
+		TemplateIdentifier included = new TemplateIdentifier(includer.getDomain(), includer.getTemplateSetName(), templateName, null);
+		for (String cartridgeName : getDomainMgr().getCartridgeNames(includer.getDomain()))
+		{
+			if (getCartridgeMgr().getCartridge(cartridgeName) == null)
+			{
+				continue;
+			}
+			included.setTemplateSource(cartridgeName);
+			for (String languageID : getLanguageKeys(includer.getLanguage()))
+			{
+				included.setLanguage(languageID);
+				File source = included.getTemplateSourceFile();
+				if (source != null && source.isFile())
+				{
+					return source;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -897,31 +942,7 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 		// set the switch "recordingSearchPaths"
 		aTemplateIdentifier.setRecordingSearchPaths(true);
 
-		// determine the top, basic and default language, sometimes baseLanguage = topLanguage or default
-		String originalLanguageID = aTemplateIdentifier.getLanguage();
-		List<String> languageKeys = new ArrayList<>();
-		// add top language
-		if (originalLanguageID != null)
-		{
-			languageKeys.add(originalLanguageID);
-		}
-		// add basic language
-		LocaleInformation locale = getLocaleMgr().getLocaleByID(originalLanguageID);
-		if (locale != null)
-		{
-			String languageLookupKey = locale.getLocaleLanguageID();
-			if (!languageKeys.contains(languageLookupKey))
-			{
-				languageKeys.add(languageLookupKey);
-			}
-		}
-		// add default language
-		LocaleInformation defaultLocale = getLocaleMgr().getDefaultLocale();
-		String defaultLocaleID = defaultLocale.getLocaleID();
-		if (!languageKeys.contains(defaultLocaleID))
-		{
-			languageKeys.add(defaultLocaleID);
-		}
+		List<String> languageKeys = getLanguageKeys(aTemplateIdentifier.getLanguage());
 
 		// loop over all cartridge in the search path
 		for (String cartridgeName : getDomainMgr().getCartridgeNames(aTemplateIdentifier.getDomain()))
@@ -949,6 +970,39 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 
 		// not template found, return false.
 		return false;
+	}
+
+	/**
+	 * Returns the languages a template is searched for: the given (top) language, its basic language and the default
+	 * language, each once.
+	 */
+	private List<String> getLanguageKeys(String originalLanguageID)
+	{
+		// determine the top, basic and default language, sometimes baseLanguage = topLanguage or default
+		List<String> languageKeys = new ArrayList<>();
+		// add top language
+		if (originalLanguageID != null)
+		{
+			languageKeys.add(originalLanguageID);
+		}
+		// add basic language
+		LocaleInformation locale = getLocaleMgr().getLocaleByID(originalLanguageID);
+		if (locale != null)
+		{
+			String languageLookupKey = locale.getLocaleLanguageID();
+			if (!languageKeys.contains(languageLookupKey))
+			{
+				languageKeys.add(languageLookupKey);
+			}
+		}
+		// add default language
+		LocaleInformation defaultLocale = getLocaleMgr().getDefaultLocale();
+		String defaultLocaleID = defaultLocale.getLocaleID();
+		if (!languageKeys.contains(defaultLocaleID))
+		{
+			languageKeys.add(defaultLocaleID);
+		}
+		return languageKeys;
 	}
 
 	/*
@@ -1079,9 +1133,9 @@ public class TemplateMgrImpl extends CoreManagerImpl implements TemplateMgr
 					{
 						// only compile if the source is newer than the result.
 						File sourceFile = templateID.getTemplateSourceFile();
-						// A JSP at least as new as its source is skipped, so repeated compile runs
-						// only redo changed templates.
-						if (jspFile.exists() && jspFile.lastModified() >= sourceFile.lastModified())
+						// A JSP at least as new as its source (and the templates whose declarations
+						// it took over) is skipped, so repeated compile runs only redo changed templates.
+						if (jspFile.exists() && jspFile.lastModified() >= sourceFile.lastModified() && !precompUtils.isIncludeChanged(jspFile))
 						{
 							continue;
 						}

@@ -4,6 +4,7 @@ import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.core.script.capi.EvalScope;
 
+import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
 
 /**
@@ -100,7 +101,8 @@ public abstract class TemplateScriptHandling extends TemplateURLComposition
     /**
      * Evaluates the script code and optionally encodes the result. Returns
      * {@code null} if the eval result is null, otherwise a string.
-     * Non-string results are converted to strings using the toString method.
+     * A number (the script engine hands back a Double) is printed as the script prints it, e.g. 4 rather
+     * than 4.0; other non-string results are converted to strings using the toString method.
      * 
      * @param aScriptCode Script code to evaluate
      * @param aDoEncode encode the resulting string using
@@ -117,7 +119,7 @@ public abstract class TemplateScriptHandling extends TemplateURLComposition
 
         if ( result != null )
         {
-            out = result.toString();
+            out = result instanceof Double ? Context.toString( result ) : result.toString();
 
             // Encoding is applied to the string form of the result, and never when the result is
             // null.

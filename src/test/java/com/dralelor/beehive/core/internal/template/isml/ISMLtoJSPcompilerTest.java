@@ -14,8 +14,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.ServletException;
 import javax.servlet.jsp.JspContext;
@@ -85,6 +87,25 @@ public class ISMLtoJSPcompilerTest
         String jsp = compiler.compile("<ismodule template=\"greet\" name=\"greet\" attribute=\"who\" attribute=\"other\"><isgreet other=\"${1}\">", "t");
         assertTrue(jsp, jsp.contains(".remove(\"who\")") && jsp.contains(".put(\"other\", evalScript(\"1\"))")
                 && jsp.contains("processLocalIncludeByServer(getServletResponse(), \"greet\""));
+    }
+
+    @Test
+    public void customTagsOfTemplatesIncludedByNameAreDeclaredWithoutFollowingACycle() throws Exception
+    {
+        Map<String, String> sources = new HashMap<String, String>();
+        sources.put("util/modules", "<isinclude template=\"util/more\"><isinclude template=\"page\">");
+        sources.put("util/more", "<ismodule template=\"greet\" name=\"greet\" attribute=\"who\"><isinclude template=\"util/modules\">");
+        String jsp = compiler.compile("<isinclude template=\"util/modules\"><isgreet who=\"x\">", "page", sources::get);
+        assertTrue(jsp, jsp.contains(".put(\"who\", \"x\")") && jsp.contains("processLocalIncludeByServer(getServletResponse(), \"greet\""));
+        try
+        {
+            compiler.compile("<isinclude template=\"${'util/more'}\"><isgreet who=\"x\">", "page", sources::get);
+            fail("a template included by an expression declared a tag");
+        }
+        catch (ServletAbortException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("<isgreet> is not supported"));
+        }
     }
 
     private void assertSyntaxError(String isml, String line, String message)

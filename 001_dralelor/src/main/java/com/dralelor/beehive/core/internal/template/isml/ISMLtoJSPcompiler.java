@@ -9,10 +9,13 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.function.Function;
 
 /**
  * The ISML to JSP compiler: turns the source of an ISML template into a JSP page that extends a
@@ -28,7 +31,8 @@ import java.util.Map;
  * <code>isredirect</code>, <code>isstatus</code>, <code>isanalyticsoff</code>, <code>isactivedatahead</code>,
  * <code>isslot</code>, <code>isobject</code>, <code>isactivedatacontext</code>, <code>iscomponent</code>,
  * <code>iscookie</code>, <code>iscachekey</code>, <code>isselect</code>, <code>ismodule</code> with the custom tags it
- * declares (the tag's attributes are put into the pipeline dictionary, then the module's template is included) and
+ * declares (the tag's attributes are put into the pipeline dictionary, then the module's template is included; the
+ * declarations of a template included by name, also nested ones, hold from its <code>isinclude</code> on) and
  * the closing <code>&lt;/body&gt;</code> tag. An attribute value is either a string (which may hold
  * <code>${...}</code> parts) or a single <code>${expression}</code>, which gives the expression's object. A repeated
  * attribute (ismodule's <code>attribute</code>) is kept under its name and a number. Other ISML elements are reported
@@ -56,7 +60,24 @@ public class ISMLtoJSPcompiler
      */
     public String compile(String isml, String templateName) throws ServletAbortException
     {
-        return new Compilation(isml, templateName).run();
+        return compile(isml, templateName, name -> null);
+    }
+
+    /**
+     * Compiles ISML source text to JSP source text, with the custom tags that the ismodule elements of the templates
+     * it includes by name declare.
+     *
+     * @param isml the template source
+     * @param templateName the template name, for messages
+     * @param includes gives the source of a template included by name, or null if there is none
+     * @return the JSP page
+     * @throws ServletAbortException on a syntax error, naming template, line and column
+     */
+    public String compile(String isml, String templateName, Function<String, String> includes) throws ServletAbortException
+    {
+        Set<String> including = new HashSet<String>();
+        including.add(templateName);
+        return new Compilation(isml, templateName, includes, including).run();
     }
 
     /**
@@ -73,11 +94,16 @@ public class ISMLtoJSPcompiler
         private int loopCount = 0;
         /** the custom tags the template's ismodule elements declare: tag name to the template (Java code) and attribute names */
         private final Map<String, List<String>> modules = new LinkedHashMap<String, List<String>>();
+        private final Function<String, String> includes;
+        /** this template and those that include it: an include of one of them is not followed */
+        private final Set<String> including;
 
-        Compilation(String src, String templateName)
+        Compilation(String src, String templateName, Function<String, String> includes, Set<String> including)
         {
             this.src = src;
             this.templateName = templateName;
+            this.includes = includes;
+            this.including = including;
         }
 
         String run() throws ServletAbortException
@@ -271,8 +297,8 @@ public class ISMLtoJSPcompiler
                     code.append("{ java.util.Map<String, Object> _a = new java.util.LinkedHashMap<String, Object>();\n");
                     for (Map.Entry<String, Object> attr : attrs.entrySet())
                     {
-                        code.append("_a.put(").append(javaString(attr.getKey())).append(", java.util.Objects.toString(")
-                                .append(value(attr.getValue())).append(", null));\n");
+                        code.append("_a.put(").append(javaString(attr.getKey())).append(", ").append(attr.getValue() instanceof Expr
+                                ? text((Expr) attr.getValue()) : stringValue(attr.getValue())).append(");\n");
                     }
                     code.append("iscomponent(_a); }\n");
                     break;
@@ -435,6 +461,16 @@ public class ISMLtoJSPcompiler
             String tagline = javaString(templateName + ":" + lineOf(start));
             if (attrs.containsKey("template"))
             {
+                String name = literal(attrs, "template");
+                String source = name == null || including.contains(name) ? null : includes.apply(name);
+                if (source != null)
+                {
+                    Compilation included = new Compilation(source, name, includes, including);
+                    including.add(name);
+                    included.run();
+                    including.remove(name);
+                    modules.putAll(included.modules);
+                }
                 code.append("processLocalIncludeByServer(getServletResponse(), ").append(stringValue(attrs.get("template")))
                         .append(", ").append(tagline).append(", ").append("off".equalsIgnoreCase(literal(attrs, "sf-toolkit")))
                         .append(");\n");
@@ -701,6 +737,12 @@ public class ISMLtoJSPcompiler
             return stringValue(attr);
         }
 
+        /** Java code giving the printed (not encoded) result of an expression, or null. */
+        private String text(Expr expr)
+        {
+            return "evalScript(" + javaString(expr.script) + ", false)";
+        }
+
         /** Java code giving the string of an attribute value. */
         @SuppressWarnings("unchecked")
         private String stringValue(Object attr)
@@ -711,7 +753,7 @@ public class ISMLtoJSPcompiler
             }
             if (attr instanceof Expr)
             {
-                return "String.valueOf(" + value(attr) + ")";
+                return "String.valueOf(" + text((Expr) attr) + ")";
             }
             StringBuilder sb = new StringBuilder("(\"\"");
             for (Object part : (List<Object>) attr)
@@ -719,7 +761,7 @@ public class ISMLtoJSPcompiler
                 sb.append(" + ");
                 if (part instanceof Expr)
                 {
-                    sb.append("java.util.Objects.toString(").append(value(part)).append(", \"\")");
+                    sb.append("java.util.Objects.toString(").append(text((Expr) part)).append(", \"\")");
                 }
                 else
                 {
