@@ -1,26 +1,28 @@
 /*
- * Stand-in for the front web server (the "web adapter") that cannot be had here. It maps the public storefront URLs
- * /on/dralelor.store/... to the request handler servlet at /servlet/Beehive/..., the site URLs /s/<site>/... (in
- * the root context) to /on/servlet/s/<site>/..., and adds the X-IS-* headers the server reads: session ID (kept in
- * the "sid" cookie, new when the client has none), host, secure flag, server name, port, protocol and remote
- * address. Like a front web server it puts the answer of each URL a page includes (<wainclude url="...">, written by
- * isinclude url, isslot, iscomponent and markup text) in the include's place, requesting it from this server in the
- * page's session.
+ * Stand-in for the front web server (the "web adapter") that cannot be had here. Like a front web server it sends each
+ * public storefront URL /on/dralelor.store/... to the request handler servlet at /on/servlet/Beehive/..., and each site
+ * URL /s/<site>/... (in the root context) to /on/servlet/s/<site>/..., as a new request to this server with the
+ * X-IS-* headers the server reads: session ID (kept in the "sid" cookie, new when the client has none), host, secure
+ * flag, server name, port, protocol and remote address. The answer's status, headers and body go back to the client.
+ * A site named by its short name (Sites-<name>-Site as <name>, as the server writes /s/ URLs) is mapped back to the
+ * site by the sites of the server's configuration poll. Like a front web server it puts the answer of each URL a page
+ * includes (<wainclude url="...">, written by isinclude url, isslot, iscomponent and markup text) in the include's
+ * place, requesting it from this server in the page's session.
  */
 package com.dralelor.webadapter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStreamWriter;
-import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -30,19 +32,15 @@ import javax.servlet.Filter;
 import javax.servlet.FilterChain;
 import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
-import javax.servlet.ServletOutputStream;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
-import javax.servlet.WriteListener;
 import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
-import javax.servlet.http.HttpServletResponseWrapper;
 
 /**
- * Forwards /on/dralelor.store/... to /servlet/Beehive/... and /s/... to /on/servlet/s/... with the front server's
- * headers.
+ * Sends /on/dralelor.store/... to /on/servlet/Beehive/... and /s/... to /on/servlet/s/... with the front server's
+ * headers, and the answers back.
  */
 public class WebAdapterFilter implements Filter
 {
@@ -72,6 +70,11 @@ public class WebAdapterFilter implements Filter
     public static final String APP_CONTEXT = "/on";
 
     /**
+     * The server's configuration that a front web server polls: the running servers and the sites.
+     */
+    public static final String CONFIGURATION_PATH = APP_CONTEXT + "/dralelor.servlet/configuration";
+
+    /**
      * The header that tells this server's include requests how deeply they are nested.
      */
     public static final String INCLUDE_DEPTH = "x-wa-include-depth";
@@ -82,6 +85,22 @@ public class WebAdapterFilter implements Filter
     public static final int MAX_INCLUDE_DEPTH = 8;
 
     private static final Pattern WAINCLUDE = Pattern.compile("<wainclude\\s+url=\"([^\"]*)\"\\s*/?>");
+
+    /**
+     * Headers of one connection that are not handed on between client and server.
+     */
+    private static final List<String> HOP_HEADERS = Arrays.asList("host", "connection", "keep-alive", "transfer-encoding",
+        "content-length", "te", "trailer", "upgrade", "expect");
+
+    /**
+     * The sites of the last configuration poll, by their name and their short name.
+     */
+    private volatile Map<String, String> sites = Collections.emptyMap();
+
+    /**
+     * The ID of the configuration the last poll answered.
+     */
+    private String configID = "";
 
     @Override
     public void init(FilterConfig filterConfig)
@@ -98,6 +117,7 @@ public class WebAdapterFilter implements Filter
         throws IOException, ServletException
     {
         HttpServletRequest req = (HttpServletRequest)request;
+        HttpServletResponse resp = (HttpServletResponse)response;
         String path = req.getRequestURI().substring(req.getContextPath().length());
         boolean site = path.startsWith(SITE_PREFIX + "/");
         if (!path.startsWith(STORE_PREFIX + "/") && !site)
@@ -121,7 +141,7 @@ public class WebAdapterFilter implements Filter
             sessionId = UUID.randomUUID().toString().replace("-", "");
             Cookie cookie = new Cookie(SESSION_COOKIE, sessionId);
             cookie.setPath("/");
-            ((HttpServletResponse)response).addCookie(cookie);
+            resp.addCookie(cookie);
         }
         Map<String, String> headers = new LinkedHashMap<>();
         String host = req.getHeader("host") != null ? req.getHeader("host") : req.getServerName();
@@ -132,19 +152,43 @@ public class WebAdapterFilter implements Filter
         headers.put("x-is-server_port", String.valueOf(req.getServerPort()));
         headers.put("x-is-server_protocol", req.getProtocol());
         headers.put("x-is-remote_addr", req.getRemoteAddr());
-        BufferResponse page = new BufferResponse((HttpServletResponse)response);
-        if (site)
+        String target = site ? APP_CONTEXT + "/servlet" + siteName(req, path)
+            : req.getContextPath() + HANDLER_PREFIX + path.substring(STORE_PREFIX.length());
+        HttpURLConnection connection = open(req, target + (req.getQueryString() == null ? "" : "?" + req.getQueryString()));
+        connection.setRequestMethod(req.getMethod());
+        for (String name : Collections.list(req.getHeaderNames()))
         {
-            req.getServletContext().getContext(APP_CONTEXT).getRequestDispatcher("/servlet" + path)
-                .forward(new HeaderRequest(req, headers), page);
+            if (!HOP_HEADERS.contains(name.toLowerCase()))
+            {
+                for (String value : Collections.list(req.getHeaders(name)))
+                {
+                    connection.addRequestProperty(name, value);
+                }
+            }
         }
-        else
+        for (Map.Entry<String, String> header : headers.entrySet())
         {
-            String target = HANDLER_PREFIX + path.substring(STORE_PREFIX.length());
-            req.getRequestDispatcher(target).forward(new HeaderRequest(req, headers), page);
+            connection.setRequestProperty(header.getKey(), header.getValue());
         }
-        byte[] body = page.getBytes();
-        String type = response.getContentType();
+        if (req.getContentLengthLong() > 0 || req.getHeader("transfer-encoding") != null)
+        {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream())
+            {
+                req.getInputStream().transferTo(out);
+            }
+        }
+        int status = connection.getResponseCode();
+        resp.setStatus(status);
+        for (int i = 1; connection.getHeaderFieldKey(i) != null; i++)
+        {
+            if (!HOP_HEADERS.contains(connection.getHeaderFieldKey(i).toLowerCase()))
+            {
+                resp.addHeader(connection.getHeaderFieldKey(i), connection.getHeaderField(i));
+            }
+        }
+        byte[] body = read(connection);
+        String type = connection.getContentType();
         if (type == null || type.startsWith("text/"))
         {
             // the included answers' bytes are put in as they come: ISO-8859-1 keeps every byte as one character
@@ -156,9 +200,61 @@ public class WebAdapterFilter implements Filter
         }
         if (body.length > 0)
         {
-            response.setContentLength(body.length);
-            response.getOutputStream().write(body);
+            resp.setContentLength(body.length);
+            resp.getOutputStream().write(body);
         }
+    }
+
+    /**
+     * Returns the path of a site URL in the application context: /s/&lt;site&gt;/..., the site named by its name, or by
+     * its short name as the server writes site URLs (Sites-&lt;name&gt;-Site as &lt;name&gt;); the configuration is
+     * polled again for a name the last poll did not have.
+     */
+    private String siteName(HttpServletRequest req, String path) throws IOException
+    {
+        int end = path.indexOf('/', SITE_PREFIX.length() + 1);
+        String name = end < 0 ? path.substring(SITE_PREFIX.length() + 1) : path.substring(SITE_PREFIX.length() + 1, end);
+        if (!this.sites.containsKey(name))
+        {
+            pollConfiguration(req);
+        }
+        String siteName = this.sites.get(name);
+        return siteName == null ? path : SITE_PREFIX + "/" + siteName + (end < 0 ? "" : path.substring(end));
+    }
+
+    /**
+     * Polls the server's configuration and keeps its sites, when it answers with a new one.
+     */
+    private synchronized void pollConfiguration(HttpServletRequest req) throws IOException
+    {
+        HttpURLConnection connection = open(req, CONFIGURATION_PATH + "?configID=" + this.configID);
+        if (connection.getResponseCode() != HttpServletResponse.SC_OK)
+        {
+            read(connection);
+            return;
+        }
+        String[] lines = new String(read(connection), StandardCharsets.ISO_8859_1).split("\n");
+        // the status line: 0 (ready), 1 (master) and the configuration's ID; the sites follow their heading
+        String[] status = lines.length > 1 ? lines[1].trim().split(" ") : new String[0];
+        int heading = Arrays.asList(lines).indexOf("# sites");
+        if (status.length < 3 || !"0".equals(status[0]) || heading < 0)
+        {
+            return;
+        }
+        Map<String, String> polled = new HashMap<>();
+        for (int i = heading + 1; i < lines.length; i++)
+        {
+            String[] fields = lines[i].split("&");
+            if (!lines[i].startsWith("#") && fields.length > 1 && fields[1].length() > 0)
+            {
+                String siteName = fields[1];
+                polled.put(siteName, siteName);
+                String shortName = siteName.startsWith("Sites-") ? siteName.substring("Sites-".length()) : siteName;
+                polled.putIfAbsent(shortName.endsWith("-Site") ? shortName.substring(0, shortName.length() - "-Site".length()) : shortName, siteName);
+            }
+        }
+        this.sites = polled;
+        this.configID = status[2];
     }
 
     /**
@@ -184,170 +280,41 @@ public class WebAdapterFilter implements Filter
     private static String request(HttpServletRequest req, String url, String sessionId, int depth) throws IOException
     {
         String path = url.contains("://") ? url.substring(url.indexOf('/', url.indexOf("://") + 3)) : url;
-        HttpURLConnection connection = (HttpURLConnection)new URL(req.getScheme(), req.getServerName(), req.getLocalPort(), path)
-            .openConnection();
+        HttpURLConnection connection = open(req, path);
         String cookies = req.getHeader("cookie");
         connection.setRequestProperty("cookie", SESSION_COOKIE + "=" + sessionId + (cookies == null ? "" : "; " + cookies));
         connection.setRequestProperty(INCLUDE_DEPTH, String.valueOf(depth));
-        if (connection.getResponseCode() >= 400)
+        byte[] answer = read(connection);
+        return connection.getResponseCode() >= 400 ? "" : new String(answer, StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * Opens a connection to a path of this server, at the address and port the client's request reached; redirects
+     * are handed back, not followed.
+     */
+    private static HttpURLConnection open(HttpServletRequest req, String path) throws IOException
+    {
+        HttpURLConnection connection = (HttpURLConnection)new URL(req.getScheme(), req.getLocalAddr(), req.getLocalPort(), path)
+            .openConnection();
+        connection.setInstanceFollowRedirects(false);
+        return connection;
+    }
+
+    /**
+     * Reads the whole body of an answer, also of an error answer.
+     */
+    private static byte[] read(HttpURLConnection connection) throws IOException
+    {
+        InputStream body = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        if (body == null)
         {
-            connection.disconnect();
-            return "";
+            return new byte[0];
         }
-        try (InputStream in = connection.getInputStream())
+        try (InputStream in = body)
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] chunk = new byte[8192];
-            for (int n; (n = in.read(chunk)) > 0;)
-            {
-                bytes.write(chunk, 0, n);
-            }
-            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
-        }
-    }
-
-    /**
-     * The server's answer, kept until its includes are resolved; its length is set when it is sent.
-     */
-    private static class BufferResponse extends HttpServletResponseWrapper
-    {
-        private final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-
-        private ServletOutputStream stream;
-
-        private PrintWriter writer;
-
-        BufferResponse(HttpServletResponse response)
-        {
-            super(response);
-        }
-
-        @Override
-        public ServletOutputStream getOutputStream()
-        {
-            if (stream == null)
-            {
-                stream = new ServletOutputStream()
-                {
-                    @Override
-                    public void write(int b)
-                    {
-                        buffer.write(b);
-                    }
-
-                    @Override
-                    public void write(byte[] b, int off, int len)
-                    {
-                        buffer.write(b, off, len);
-                    }
-
-                    @Override
-                    public boolean isReady()
-                    {
-                        return true;
-                    }
-
-                    @Override
-                    public void setWriteListener(WriteListener listener)
-                    {
-                    }
-                };
-            }
-            return stream;
-        }
-
-        @Override
-        public PrintWriter getWriter() throws UnsupportedEncodingException
-        {
-            if (writer == null)
-            {
-                String charset = getCharacterEncoding();
-                writer = new PrintWriter(new OutputStreamWriter(buffer, charset == null ? StandardCharsets.ISO_8859_1.name() : charset));
-            }
-            return writer;
-        }
-
-        @Override
-        public void setContentLength(int len)
-        {
-        }
-
-        @Override
-        public void setContentLengthLong(long len)
-        {
-        }
-
-        @Override
-        public void flushBuffer()
-        {
-            if (writer != null)
-            {
-                writer.flush();
-            }
-        }
-
-        @Override
-        public void resetBuffer()
-        {
-            super.resetBuffer();
-            flushBuffer();
-            buffer.reset();
-        }
-
-        @Override
-        public void reset()
-        {
-            super.reset();
-            flushBuffer();
-            buffer.reset();
-        }
-
-        byte[] getBytes()
-        {
-            flushBuffer();
-            return buffer.toByteArray();
-        }
-    }
-
-    /**
-     * The client's request with the front server's headers added.
-     */
-    private static class HeaderRequest extends HttpServletRequestWrapper
-    {
-        private final Map<String, String> headers;
-
-        HeaderRequest(HttpServletRequest request, Map<String, String> headers)
-        {
-            super(request);
-            this.headers = headers;
-        }
-
-        @Override
-        public String getHeader(String name)
-        {
-            String value = this.headers.get(name.toLowerCase());
-            return value != null ? value : super.getHeader(name);
-        }
-
-        @Override
-        public Enumeration<String> getHeaders(String name)
-        {
-            String value = this.headers.get(name.toLowerCase());
-            return value != null ? Collections.enumeration(Collections.singletonList(value)) : super.getHeaders(name);
-        }
-
-        @Override
-        public Enumeration<String> getHeaderNames()
-        {
-            java.util.List<String> names = Collections.list(super.getHeaderNames());
-            for (String name : this.headers.keySet())
-            {
-                if (!names.contains(name))
-                {
-                    names.add(name);
-                }
-            }
-            return Collections.enumeration(names);
+            in.transferTo(bytes);
+            return bytes.toByteArray();
         }
     }
 }

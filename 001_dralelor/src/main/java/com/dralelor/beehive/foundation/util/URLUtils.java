@@ -73,7 +73,7 @@ public class URLUtils {
      * 
      * @param req the DW request that is used for referencing configurations like the domain.
      * @param protocol the protocol that should be used. Only (@value HTTP} and (@value HTTPS} are valid.
-     * @return the CDN prefix if one is configured, otherwise the protocol and the host for the request.
+     * @return the CDN prefix if one is configured, otherwise the protocol, the host and the port for the request.
      */
     public static String buildAbsPrefix(Request req, String protocol)
     {
@@ -106,6 +106,12 @@ public class URLUtils {
         // A blank host argument, not just null, makes the host be resolved from the domain
         // settings, the request and the instance.
         prefix.append(StringUtils.isBlank(host) ? getHost(req, protocol) : host);
+        // the port as absolute pipeline URLs carry it: left out when it is the protocol's standard port
+        String port = getPort(req, protocol);
+        if (!(HTTP.equals(protocol) && HTTP_PORT.equals(port) || HTTPS.equals(protocol) && HTTPS_PORT.equals(port)))
+        {
+            prefix.append(':').append(port);
+        }
         return prefix.toString();
     }
     

@@ -274,8 +274,8 @@ public class RequestThrottle {
      */
     public boolean processRequest(final String sessionId, final String requestURL, final RequestProcessor handler) throws Exception {
         // Disabled throttling runs the handler directly; isRequestAcceptable and requestCleanup
-        // would throw in this state.
-        if (!isThrottlingEnabled()) {
+        // would throw in this state. A request without a session (a service call) is not counted.
+        if (!isThrottlingEnabled() || sessionId == null) {
             handler.process();
             return true;
         }
