@@ -183,8 +183,13 @@ public class UpdateReplicationProcessState extends Pipelet
 			// initialize the email object for sending
 			SimpleEmail email = new SimpleEmail();
 
-			// set host name
-			email.setHostName( mailServer );
+			// set host name, and the port of a setting "host:port" (as the mail provider reads it)
+			String[] hostAndPort = StringUtils.split( mailServer, ":" );
+			email.setHostName( hostAndPort[0] );
+			if( hostAndPort.length > 1 )
+			{
+				email.setSmtpPort( Integer.parseInt( hostAndPort[1] ) );
+			}
 
 			// set mail 'to' value
 			String to = replicationProcess.getNotificationEmail();

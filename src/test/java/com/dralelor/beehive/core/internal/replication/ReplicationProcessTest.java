@@ -1,0 +1,203 @@
+package com.dralelor.beehive.core.internal.replication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
+import com.dralelor.beehive.core.capi.replication.ReplicationProcessMgr;
+import com.dralelor.beehive.core.capi.staging.StagingProcess;
+import com.dralelor.beehive.core.capi.staging.StagingProcessComponent;
+import com.dralelor.beehive.core.internal.environment.TestServer;
+import com.dralelor.beehive.orm.capi.transaction.ORMCallable;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Replication processes on the server of the README's start (editing system and its own target system): the test
+ * pipeline ReplicationTry creates one with a task of the demo site and runs it through TriggerReplicationProcess-Start.
+ * Its tasks decide the staging process's content, its state follows the staging process's end, its notification mail
+ * reaches the SMTP server of the setting dralelor.SMTPServer (a listener of this test) and a completed recurring one
+ * recurs.
+ */
+public class ReplicationProcessTest
+{
+    private static final String SITE = "Sites-Demo-Site";
+
+    @ClassRule
+    public static TemporaryFolder folder = new TemporaryFolder();
+
+    private static final StringBuffer mails = new StringBuffer();
+
+    private static ServerSocket smtp;
+
+    private static TestServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread listener = new Thread(ReplicationProcessTest::receive);
+        listener.setDaemon(true);
+        listener.start();
+        int port;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            port = socket.getLocalPort();
+        }
+        String staging = "sharedata/config/cluster/staging.properties";
+        String cluster = "sharedata/config/cluster/cluster.properties";
+        Map<String, String> files = new HashMap<>();
+        files.put(staging, homeFile(staging).replace("http://localhost:8080", "http://localhost:" + port));
+        files.put(cluster, homeFile(cluster) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort() + "\n");
+        try (InputStream pipeline = ReplicationProcessTest.class.getResourceAsStream("ReplicationTry.xml"))
+        {
+            files.put("system/resources/cartridges/core/cartridge/pipelines/ReplicationTry.xml",
+                IOUtils.toString(pipeline, StandardCharsets.UTF_8));
+        }
+        files.put("system/resources/cartridges/demo/cartridge/templates/default/replicationtried.isml", "tried");
+        server = TestServer.start(folder.newFolder("home").toPath(), files, port);
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception
+    {
+        server.stop();
+        smtp.close();
+    }
+
+    @Test
+    public void processOfOneGroupStagesOnlyThatGroupIsCompletedMailedAndRecurs() throws Exception
+    {
+        run("OneGroup", "ReplicationPublication", "SiteStaticFiles", "NOTIFICATION_TYPE_END", "&Recur=1");
+        ORMCallable.call(() -> {
+            ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID("OneGroup");
+            assertEquals("COMPLETED", process.getState());
+            StagingProcess staging = process.getStagingProcess();
+            assertEquals("StagingProcessCompleted", staging.getState());
+            List<String> components = new ArrayList<>();
+            for (StagingProcessComponent component : staging.getComponents())
+            {
+                components.add(component.getStagingGroup().getName() + "@" + component.getStagingDomain().getDomainName());
+            }
+            assertEquals("[SiteStaticFiles@" + SITE + "]", components.toString());
+
+            ReplicationProcess next = getReplicationProcessMgr().findReplicationProcessByUUID(process.getString("ChildProcess"));
+            assertNotNull("recurred", next);
+            assertEquals("WAITING", next.getState());
+            assertEquals(Integer.valueOf(1), next.getInteger("RecurInterval"));
+            assertTrue(next.getScheduledAt().after(new Date()));
+            return null;
+        });
+        assertMail("RCPT TO:<end@shop-try.com>", "Subject: Data replication process to target system 'LiveSystem' completed",
+            "Type: Data Transfer & Publishing", SITE + ": SiteStaticFiles");
+    }
+
+    @Test
+    public void processWithoutStagingContentRunsNothingFailsAndIsMailed() throws Exception
+    {
+        run("NoContent", "Replication", "NoSuchGroup", "NOTIFICATION_TYPE_ERROR", "");
+        ORMCallable.call(() -> {
+            ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID("NoContent");
+            assertEquals("FAILED", process.getState());
+            assertNull(process.getStagingProcess());
+            return null;
+        });
+        assertMail("RCPT TO:<error@shop-try.com>", "Subject: Data replication process to target system 'LiveSystem' failed",
+            "Error Details: Could not create staging process.");
+    }
+
+    /**
+     * Runs the test pipeline ReplicationTry-Start: a replication process of the demo site with one task of the given
+     * staging group, notification to &lt;kind&gt;@shop-try.com, run to its end.
+     */
+    private static void run(String processID, String type, String group, String notification, String more) throws Exception
+    {
+        String email = notification.substring(notification.lastIndexOf('_') + 1).toLowerCase() + "@shop-try.com";
+        String page = server.get("/on/dralelor.store/" + SITE + "/default/ReplicationTry-Start?ProcessID=" + processID
+            + "&Type=" + type + "&Group=" + group + "&Notify=" + notification + "&Email=" + email + more);
+        assertEquals("200\ntried", page);
+    }
+
+    private static void assertMail(String... lines) throws Exception
+    {
+        for (int i = 0; i < 20 && mails.indexOf(lines[0]) < 0; i++)
+        {
+            Thread.sleep(500);
+        }
+        String mail = mails.substring(Math.max(0, mails.indexOf(lines[0])));
+        for (String line : lines)
+        {
+            assertTrue(line + " in " + mails, mail.contains(line));
+        }
+    }
+
+    private static ReplicationProcessMgr getReplicationProcessMgr()
+    {
+        return (ReplicationProcessMgr)NamingMgr.getInstance().lookupManager("ReplicationProcessMgr");
+    }
+
+    private static String homeFile(String path) throws Exception
+    {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), path)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * A plain SMTP server: answers each command, keeps the commands and the mail text.
+     */
+    private static void receive()
+    {
+        while (!smtp.isClosed())
+        {
+            try (Socket client = smtp.accept();
+                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
+                Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.US_ASCII))
+            {
+                out.write("220 localhost\r\n");
+                out.flush();
+                boolean data = false;
+                for (String line = in.readLine(); line != null; line = in.readLine())
+                {
+                    mails.append(line).append("\r\n");
+                    String answer = data ? (".".equals(line) ? "250 OK" : null)
+                        : line.startsWith("DATA") ? "354 Go on" : line.startsWith("QUIT") ? "221 Bye" : "250 OK";
+                    data = data ? answer == null : line.startsWith("DATA");
+                    if (answer != null)
+                    {
+                        out.write(answer + "\r\n");
+                        out.flush();
+                    }
+                }
+            }
+            catch (Exception e)
+            {
+                // closed at the end of the test
+            }
+        }
+    }
+}
