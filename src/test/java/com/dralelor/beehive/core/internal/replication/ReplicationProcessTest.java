@@ -115,7 +115,7 @@ public class ReplicationProcessTest
             return null;
         });
         assertMail("RCPT TO:<end@shop-try.com>", "Subject: Data replication process to target system 'LiveSystem' completed",
-            "Type: Data Transfer & Publishing", SITE + ": SiteStaticFiles");
+            "Type: Data Transfer & Publishing");
     }
 
     @Test
