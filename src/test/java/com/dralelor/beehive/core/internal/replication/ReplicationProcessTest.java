@@ -26,10 +26,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -43,7 +50,7 @@ import org.junit.rules.TemporaryFolder;
  * pipeline ReplicationTry creates one with a task of the demo site and runs it through TriggerReplicationProcess-Start.
  * Its tasks decide the staging process's content, its state follows the staging process's end, its notification mail
  * reaches the SMTP server of the setting dralelor.SMTPServer (a listener of this test) and a completed recurring one
- * recurs.
+ * recurs; of two at once, one runs and the other is refused its locks.
  */
 public class ReplicationProcessTest
 {
@@ -132,16 +139,41 @@ public class ReplicationProcessTest
             "Error Details: Could not create staging process.");
     }
 
+    @Test
+    public void ofTwoProcessesAtOnceOneIsCompletedAndTheOtherRefusedItsLocksFails() throws Exception
+    {
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        for (Future<Object> run : threads.invokeAll(Arrays.<Callable<Object>>asList(
+            () -> run("First", "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""),
+            () -> run("Second", "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""))))
+        {
+            run.get();
+        }
+        threads.shutdown();
+        ORMCallable.call(() -> {
+            Set<String> states = new HashSet<>();
+            for (String id : Arrays.asList("First", "Second"))
+            {
+                ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID(id);
+                states.add(process.getState() + " " + process.getStagingProcess().getState());
+            }
+            assertEquals(new HashSet<>(Arrays.asList("COMPLETED ReplicationProcessCompleted",
+                "FAILED ErrorAcquiringEditingLocks")), states);
+            return null;
+        });
+    }
+
     /**
      * Runs the test pipeline ReplicationTry-Start: a replication process of the demo site with one task of the given
      * staging group, notification to &lt;kind&gt;@shop-try.com, run to its end.
      */
-    private static void run(String processID, String type, String group, String notification, String more) throws Exception
+    private static Object run(String processID, String type, String group, String notification, String more) throws Exception
     {
         String email = notification.substring(notification.lastIndexOf('_') + 1).toLowerCase() + "@shop-try.com";
         String page = server.get("/on/dralelor.store/" + SITE + "/default/ReplicationTry-Start?ProcessID=" + processID
             + "&Type=" + type + "&Group=" + group + "&Notify=" + notification + "&Email=" + email + more);
         assertEquals("200\ntried", page);
+        return null;
     }
 
     private static void assertMail(String... lines) throws Exception
