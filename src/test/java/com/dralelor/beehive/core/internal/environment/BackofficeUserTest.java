@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.environment;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,29 @@ public class BackofficeUserTest
                         + "<template buffered=\"false\" dynamic=\"false\" name=\"ping\"/></interaction-node>"
                         + "<node-display x=\"0\" y=\"1\"/></node></segment></branch></pipeline>\n");
         files.put(cartridge + "templates/default/ping.isml", "<p>pong</p>\n");
+        // Roles-Add and Roles-Remove bind or unbind the signed-in user and the role of the parameter Role; each
+        // start node then shows the user's roles (GetAccessRoles)
+        String roles = "<node><pipelet-node pipelet-name=\"GetAccessRoles\" pipelet-set-identifier=\"core\">"
+                        + "<key-binding alias=\"CurrentUser\" key=\"User\"/><key-binding alias=\"null\" key=\"Domain\"/>"
+                        + "<key-binding alias=\"AccessRoles\" key=\"AccessRoles\"/></pipelet-node><node-display x=\"0\" y=\"3\"/></node>"
+                        + "<simple-transition/><node><interaction-node transaction-required=\"false\"><template buffered=\"false\" "
+                        + "dynamic=\"false\" name=\"roles\"/></interaction-node><node-display x=\"0\" y=\"4\"/></node></segment></branch>";
+        StringBuilder pipeline = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<?dralelor-pipeline version=\"2.0\"?>\n<pipeline type=\"view\">");
+        for (String mode : new String[] { "Add", "Remove" })
+        {
+            pipeline.append("<branch basename=\"" + mode + "\"><segment><node><start-node name=\"" + mode + "\" secure=\"false\"/>"
+                            + "<node-display x=\"0\" y=\"0\"/></node><simple-transition/><node><pipelet-node pipelet-name=\"GetAccessRole\" "
+                            + "pipelet-set-identifier=\"core\"><key-binding alias=\"CurrentHttpParameterMap.Role.stringValue\" key=\"RoleID\"/>"
+                            + "<key-binding alias=\"CurrentOrganization:OrganizationDomain\" key=\"Domain\"/><key-binding alias=\"AccessRole\" "
+                            + "key=\"AccessRole\"/></pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/><node><pipelet-node "
+                            + "pipelet-name=\"UpdateAccessRoleMembers\" pipelet-set-identifier=\"core\"><config-property key=\"Mode\" value=\""
+                            + (mode.equals("Add") ? "Create" : "Remove") + "\"/><key-binding alias=\"AccessRole\" key=\"AccessRole\"/>"
+                            + "<key-binding alias=\"CurrentUser\" key=\"User\"/></pipelet-node><node-display x=\"0\" y=\"2\"/></node>"
+                            + "<simple-transition/>" + roles);
+        }
+        files.put(cartridge + "pipelines/Roles.xml", pipeline.append("</pipeline>\n").toString());
+        files.put(cartridge + "templates/default/roles.isml",
+                        "<p>roles=<isloop items=\"${pdict.AccessRoles}\" var=\"role\">${role.ID};</isloop></p>\n");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -308,5 +332,46 @@ public class BackofficeUserTest
         Map<?, ?> result = new StagingService_SOAPStub(endpoint).executePipeline(identification, "Sites-Demo-Site", "Hello",
                         "Start", new HashMap<String, Object>());
         assertEquals("Hello from the demo pipeline", result.get("Greeting"));
+    }
+
+    @Test
+    public void stagingServiceRunsAPipelineAsynchronouslyInItsDomain() throws Exception
+    {
+        ConnectionProperties endpoint = new ConnectionProperties("http", "localhost",
+                        new URL(server.getBaseURL()).getPort(), "/on/servlet/SOAP");
+        String identification = ((StagingMgr)NamingMgr.getInstance().lookupManager("StagingMgr")).createPermissionID();
+        new StagingService_SOAPStub(endpoint).executeAsyncPipeline(identification, "Sites-Demo-Site", "Hello", "Start",
+                        new HashMap<String, Object>());
+        for (Thread executor : Thread.getAllStackTraces().keySet())
+        {
+            if (executor.getName().startsWith("PipelineExecutor"))
+            {
+                executor.join(30000);
+            }
+        }
+        String log = new String(Files.readAllBytes(server.getHome().resolve("sharedata/log/system.log")), StandardCharsets.UTF_8);
+        assertTrue(log.contains("(Template 'hello' found in 'demo')"));
+        assertFalse(log, log.contains("ISH-CORE-2367") || log.contains("ISH-CORE-2443"));
+    }
+
+    @Test
+    public void userRemovedFromARoleLosesItAndItsPermissions() throws Exception
+    {
+        HttpURLConnection signIn = post("/on/dralelor.store/Sites-Site/default/Login-Start", null,
+                        "LoginForm_Login=admin&LoginForm_Password=" + password);
+        String sessionID = signIn.getHeaderField("Set-Cookie").replaceAll("^sid=([^;]*).*", "$1");
+        String roles = "/on/dralelor.store/Sites-Site/default/Roles-";
+        String file = "/on/dralelor.servlet/webdav/Sites/Impex/src/role.txt";
+        try
+        {
+            assertEquals("<p>roles=</p>", body(post(roles + "Remove", sessionID, "Role=Administrator")).trim());
+            assertEquals("<p>roles=</p>", body(post(roles + "Remove", sessionID, "Role=Administrator")).trim());
+            assertEquals("401", request("PUT", file, "admin", password, "refused").split("\n")[0]);
+        }
+        finally
+        {
+            assertEquals("<p>roles=Administrator;</p>", body(post(roles + "Add", sessionID, "Role=Administrator")).trim());
+        }
+        assertEquals("201", request("PUT", file, "admin", password, "written").split("\n")[0]);
     }
 }

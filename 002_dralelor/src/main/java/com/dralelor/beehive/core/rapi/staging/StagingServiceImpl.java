@@ -8,6 +8,7 @@ import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.pipeline.PipelineProcessor;
 import com.dralelor.beehive.core.capi.pipeline.PipelineResult;
+import com.dralelor.beehive.core.capi.request.Request;
 import com.dralelor.beehive.core.capi.request.RequestMgr;
 import com.dralelor.beehive.core.capi.staging.StagingConstants;
 import com.dralelor.beehive.core.capi.staging.StagingMgr;
@@ -207,7 +208,7 @@ public class StagingServiceImpl extends ServiceImpl implements StagingService
             RequestMgr requestMgr = (RequestMgr)NamingMgr.getInstance().lookupManager("RequestMgr") ;
             // The pipeline needs a request context on this fresh thread; a backoffice request with
             // a new UUID is opened here and always removed in the finally block.
-            requestMgr.createBackofficeRequest(UUIDMgr.getInstance().createUUIDString());
+            Request request = requestMgr.createBackofficeRequest(UUIDMgr.getInstance().createUUIDString());
             try
             {
                 // now every time a pipeline starts we reinitialize the StagingContext
@@ -228,6 +229,9 @@ public class StagingServiceImpl extends ServiceImpl implements StagingService
                     pipelineDomainName = aDomain.getDomainName();
                     Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2203", pipelineDomainName);
                 }
+
+                // the pipeline's templates are looked up in the cartridges of its domain, as the synchronous call sets it
+                request.putObject("DomainName", pipelineDomainName);
 
                 Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2204", pipelineName, startNode, pipelineDomainName);
 
