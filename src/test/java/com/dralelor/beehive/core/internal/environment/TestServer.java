@@ -26,9 +26,17 @@ public class TestServer
     /** what a run leaves in the home tree: not copied, so the start finds a new database */
     private static final List<String> RUN_DATA = Arrays.asList("database", "tomcat", "isml2jsp", "sites", "log");
 
+    /** the home tree the copies of a second instance are made of (the home of the test run) */
+    private static final Path SOURCE = new File(System.getProperty("IS_HOME", "home")).toPath();
+
     private final Path home;
 
     private final Tomcat tomcat;
+
+    /** a second instance: its JVM and its port (no Tomcat in this JVM) */
+    private Process process;
+
+    private int port;
 
     private TestServer(Path home, Tomcat tomcat)
     {
@@ -62,7 +70,57 @@ public class TestServer
      */
     public static TestServer start(Path target, Map<String, String> files, int port) throws Exception
     {
-        Path source = new File(System.getProperty("IS_HOME", "home")).toPath();
+        copyHome(new File(System.getProperty("IS_HOME", "home")).toPath(), target, files);
+        System.setProperty("IS_HOME", target.toString());
+        return new TestServer(target, ServerLauncher.start(port));
+    }
+
+    /**
+     * Starts a second instance of the program as the README's start does, in a JVM of its own (the server's
+     * singletons are per JVM): copies the home tree of the test run (without run data) into the given folder, writes
+     * the given files into the copy, starts the launcher on the given port with the copy as IS_HOME and waits until
+     * it answers the README's URL. Its output goes to launcher.log in the copy.
+     *
+     * @param target the folder that becomes the home
+     * @param files path relative to the home to file content
+     * @param port the HTTP port
+     * @return the running instance
+     * @throws Exception if the copy or the start fails
+     */
+    public static TestServer startInstance(Path target, Map<String, String> files, int port) throws Exception
+    {
+        copyHome(SOURCE, target, files);
+        String java = new File(System.getProperty("java.home"), "bin/java").getPath();
+        TestServer server = new TestServer(target, null);
+        server.port = port;
+        server.process = new ProcessBuilder(java, "-DIS_HOME=" + target, "-D" + ServerLauncher.PORT_PROPERTY + "=" + port,
+            "-cp", System.getProperty("java.class.path"), ServerLauncher.class.getName()).redirectErrorStream(true)
+            .redirectOutput(target.resolve("launcher.log").toFile()).start();
+        for (int i = 0; i < 600; i++)
+        {
+            if (!server.process.isAlive())
+            {
+                throw new IllegalStateException("The instance stopped, see " + target.resolve("launcher.log"));
+            }
+            try
+            {
+                if (server.get("/on/dralelor.store/Sites-Demo-Site/default/Hello-Start").startsWith("200\n"))
+                {
+                    return server;
+                }
+            }
+            catch (IOException notYet)
+            {
+                // not listening yet
+            }
+            Thread.sleep(500);
+        }
+        server.stop();
+        throw new IllegalStateException("The instance does not answer, see " + target.resolve("launcher.log"));
+    }
+
+    private static void copyHome(Path source, Path target, Map<String, String> files) throws IOException
+    {
         try (Stream<Path> tree = Files.walk(source))
         {
             for (Path file : (Iterable<Path>)tree::iterator)
@@ -80,8 +138,6 @@ public class TestServer
             Files.createDirectories(path.getParent());
             Files.write(path, file.getValue().getBytes(StandardCharsets.UTF_8));
         }
-        System.setProperty("IS_HOME", target.toString());
-        return new TestServer(target, ServerLauncher.start(port));
     }
 
     /**
@@ -97,7 +153,7 @@ public class TestServer
      */
     public String getBaseURL()
     {
-        return "http://localhost:" + tomcat.getConnector().getLocalPort();
+        return "http://localhost:" + (tomcat == null ? port : tomcat.getConnector().getLocalPort());
     }
 
     /**
@@ -122,6 +178,12 @@ public class TestServer
      */
     public void stop() throws Exception
     {
+        if (process != null)
+        {
+            process.destroy();
+            process.waitFor();
+            return;
+        }
         tomcat.stop();
         tomcat.destroy();
     }

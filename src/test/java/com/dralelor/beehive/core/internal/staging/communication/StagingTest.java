@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.staging.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -36,6 +37,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -56,11 +58,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Staging on the server of the README's start with the home's staging settings: the server is the editing system and
- * its own target system. A replication process of the demo site runs as a staging process of the staging groups
- * SiteStaticFiles and SiteCustomObjects from the editing pipeline through the target's StagingProcess pipeline to its
- * final state in the modes Init, ReplicationPublication, Undo and CodeReplication, two at once take turns on their
- * locks, and the staging servlet answers each request type.
+ * Staging between two systems as the README runs them on one H2 database in mixed mode: the editing system (in this
+ * JVM, the home's sharedata/config/staging/editing.properties as its instance settings: its tables in the schema
+ * DRAL_STG) and the live system (a JVM of its own, live.properties: its tables in PUBLIC, the editing system's read
+ * in DRAL_STG). A replication process of the demo site runs as a staging process of the staging groups
+ * SiteStaticFiles and SiteCustomObjects from the editing pipeline through the live system's StagingProcess pipeline
+ * to its final state in the modes Init, ReplicationPublication, Undo and CodeReplication, two at once take turns on
+ * their locks, and the live system's staging servlet answers each request type.
  */
 public class StagingTest
 {
@@ -71,22 +75,19 @@ public class StagingTest
 
     private static TestServer server;
 
+    private static TestServer live;
+
     private static String stagingProcessID;
 
     @BeforeClass
-    public static void startServer() throws Exception
+    public static void startServers() throws Exception
     {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0))
-        {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
+        int livePort = freePort();
         Path home = Paths.get(System.getProperty("IS_HOME", "home"));
-        String settings = new String(Files.readAllBytes(home.resolve("sharedata/config/cluster/staging.properties")),
-            StandardCharsets.UTF_8);
         Map<String, String> files = new HashMap<>();
-        files.put("sharedata/config/cluster/staging.properties",
-            settings.replace("http://localhost:8080", "http://localhost:" + port));
+        files.put("localdata/config/cluster/staging.properties", read(home.resolve("sharedata/config/staging/editing.properties"))
+            .replace("http://localhost:8080", "http://localhost:" + port));
         try (InputStream pipeline = StagingTest.class.getResourceAsStream("StagingTry.xml"))
         {
             files.put("system/resources/cartridges/core/cartridge/pipelines/StagingTry.xml",
@@ -94,50 +95,80 @@ public class StagingTest
         }
         files.put("system/resources/cartridges/demo/cartridge/templates/default/replicationremoved.isml",
             "StagingProcessID=${pdict.StagingProcessID} Replication process removed");
-        server = TestServer.start(folder.newFolder("home").toPath(), files, port);
+        // the editing system first: its start creates the database, and the live system registers in its tables
+        server = TestServer.start(folder.newFolder("editing").toPath(), files, port);
+        live = TestServer.startInstance(folder.newFolder("live").toPath(), Collections.singletonMap(
+            "localdata/config/cluster/staging.properties", read(home.resolve("sharedata/config/staging/live.properties"))
+                .replace("http://localhost:8081", "http://localhost:" + livePort)), livePort);
     }
 
     @AfterClass
-    public static void stopServer() throws Exception
+    public static void stopServers() throws Exception
     {
+        if (live != null)
+        {
+            live.stop();
+        }
         server.stop();
     }
 
     @Test
-    public void replicationProcessRunsAsStagingProcessToItsFinalStateAndTheTargetPublishesTheSiteFiles() throws Exception
+    public void initialStagingPublishesTheEditingSystemsSiteFilesOnTheLiveSystem() throws Exception
     {
         Path site = server.getHome().resolve("sharedata/sites/" + SITE);
+        Path liveSite = live.getHome().resolve("sharedata/sites/" + SITE);
         String active = active(site);
+        String liveActive = active(liveSite);
         Files.write(site.resolve(active + "/static/staged.txt"), "staged".getBytes(StandardCharsets.UTF_8));
 
         assertEquals("StagingInitialized", waitForFinalState(trigger("Init", "Init")));
-        assertNotEquals(active, active(site));
-        assertEquals("staged", read(site.resolve(active(site) + "/static/staged.txt")));
+        assertEquals(active, active(site));
+        assertNotEquals(liveActive, active(liveSite));
+        assertEquals("staged", read(liveSite.resolve(active(liveSite) + "/static/staged.txt")));
     }
 
     @Test
-    public void publicationSwitchesTheFilesAndTheTablesOfBothGroupsAndUndoBringsBackTheEarlierState() throws Exception
+    public void editsShowOnTheLiveSystemAfterPublicationAndUndoBringsBackItsEarlierStateWhileTheEditingSystemKeepsThem()
+        throws Exception
     {
-        Path site = server.getHome().resolve("sharedata/sites/" + SITE);
-        String active = active(site);
-        String liveTable = sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT");
-        Files.write(site.resolve(active + "/static/published.txt"), "published".getBytes(StandardCharsets.UTF_8));
+        waitForFinalState(stagedProcess());
+        Path file = server.getHome().resolve("sharedata/sites/" + SITE + "/" + active(server.getHome()
+            .resolve("sharedata/sites/" + SITE)) + "/static/published.txt");
         String domainID = ORMCallable.call(() -> ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr"))
             .getDomainByName(SITE).getUUID());
+        Files.write(file, "before".getBytes(StandardCharsets.UTF_8));
         sql("INSERT INTO STAGEABLECUSTOMOBJECT (UUID, DOMAINID, OCA, TYPE, KEYSTRINGVALUE) VALUES (?, ?, 0, ?, ?)",
-            "StagingTestObject", domainID, "StagingTest", "published");
+            "StagingTestChanged", domainID, "StagingTest", "before");
+        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "First")));
+        assertEquals("before", liveObject("StagingTestChanged"));
+        assertEquals("before", liveFile());
 
-        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Publication")));
-        assertNotEquals(active, active(site));
-        assertEquals("published", read(site.resolve(active(site) + "/static/published.txt")));
-        assertNotEquals(liveTable, sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT"));
-        assertEquals("published", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestObject"));
+        // edited on the editing system: not live yet
+        Files.write(file, "changed".getBytes(StandardCharsets.UTF_8));
+        sql("UPDATE STAGEABLECUSTOMOBJECT SET KEYSTRINGVALUE=? WHERE UUID=?", "changed", "StagingTestChanged");
+        sql("INSERT INTO STAGEABLECUSTOMOBJECT (UUID, DOMAINID, OCA, TYPE, KEYSTRINGVALUE) VALUES (?, ?, 0, ?, ?)",
+            "StagingTestCreated", domainID, "StagingTest", "created");
+        assertEquals("before", liveObject("StagingTestChanged"));
+        assertNull(liveObject("StagingTestCreated"));
+        assertEquals("before", liveFile());
 
-        sql("UPDATE STAGEABLECUSTOMOBJECT SET KEYSTRINGVALUE=? WHERE UUID=?", "edited on the live system", "StagingTestObject");
+        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Second")));
+        assertEquals("changed", liveObject("StagingTestChanged"));
+        assertEquals("created", liveObject("StagingTestCreated"));
+        assertEquals("changed", liveFile());
+
         assertEquals("StagingUndoCompleted", waitForFinalState(trigger("Undo", "Undo")));
-        assertEquals(active, active(site));
-        assertEquals(liveTable, sql("SELECT TABLE_NAME FROM USER_SYNONYMS WHERE SYNONYM_NAME=?", "STAGEABLECUSTOMOBJECT"));
-        assertEquals("published", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestObject"));
+        assertEquals("before", liveObject("StagingTestChanged"));
+        assertNull(liveObject("StagingTestCreated"));
+        assertEquals("before", liveFile());
+        assertEquals("changed", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestChanged"));
+        assertEquals("created", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestCreated"));
+        assertEquals("changed", read(file));
+
+        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Third")));
+        assertEquals("changed", liveObject("StagingTestChanged"));
+        assertEquals("created", liveObject("StagingTestCreated"));
+        assertEquals("changed", liveFile());
     }
 
     @Test
@@ -167,12 +198,12 @@ public class StagingTest
         final String process = stagedProcess();
         waitForFinalState(process);
         ORMCallable.call(() -> {
-            String systemDomain = ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr")).getSystemDomain().getUUID();
+            String liveSite = sql("SELECT DOMAINID FROM PUBLIC.DOMAININFORMATION WHERE DOMAINNAME=?", SITE);
             StagingContext ctx = context();
             StagingServiceClient client = new StagingServiceClient(ctx);
             try
             {
-                // editing and target system share the schema: the copy meets the process's own row, an error answer
+                // the editing pipeline copied the process to the live system already: a second copy meets its row
                 client.dispatch(new CopyProcessRequest(permissionID(), process));
                 fail("copy answered");
             }
@@ -181,7 +212,7 @@ public class StagingTest
                 assertTrue(answer.getMessage(), answer.getMessage().contains("Unable to copy staging process."));
             }
             List<AbstractStagingRequest> requests = Arrays.asList(
-                new DomainExistsRequest(permissionID(), systemDomain),
+                new DomainExistsRequest(permissionID(), liveSite),
                 new CompareViewRequest(permissionID(), "UNKNOWN$S", "SELECT 1 FROM DUAL"),
                 new CustomerListDeletionStatusRequest(permissionID(), "UnknownCustomerList"),
                 new ProcessRunningRequest(permissionID(), process),
@@ -227,7 +258,7 @@ public class StagingTest
             return null;
         });
 
-        HttpURLConnection connection = (HttpURLConnection)new URL(server.getBaseURL() + "/on/dralelor.servlet/staging/")
+        HttpURLConnection connection = (HttpURLConnection)new URL(live.getBaseURL() + "/on/dralelor.servlet/staging/")
             .openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
@@ -265,6 +296,31 @@ public class StagingTest
         return id.group(1);
     }
 
+    private static int freePort() throws Exception
+    {
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * The value of a custom object on the live system: the row of its table STAGEABLECUSTOMOBJECT (schema PUBLIC).
+     */
+    private static String liveObject(String uuid) throws Exception
+    {
+        return sql("SELECT KEYSTRINGVALUE FROM PUBLIC.STAGEABLECUSTOMOBJECT WHERE UUID=?", uuid);
+    }
+
+    /**
+     * The content of the file static/published.txt in the live system's active folder of the demo site.
+     */
+    private static String liveFile() throws Exception
+    {
+        Path site = live.getHome().resolve("sharedata/sites/" + SITE);
+        return read(site.resolve(active(site) + "/static/published.txt"));
+    }
+
     private static String active(Path site) throws Exception
     {
         return read(site.resolve(".active"));
@@ -276,7 +332,8 @@ public class StagingTest
     }
 
     /**
-     * Runs a statement on the server's database: a query answers the first column of its first row.
+     * Runs a statement on the editing system's database connection (the editing system's tables; the live system's
+     * in the schema PUBLIC): a query answers the first column of its first row.
      */
     private static String sql(String statement, String... values) throws Exception
     {
