@@ -1,16 +1,20 @@
 package com.dralelor.beehive.core.internal.replication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dralelor.beehive.core.capi.lockmanager.LockMgr;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcessMgr;
 import com.dralelor.beehive.core.capi.staging.StagingProcess;
 import com.dralelor.beehive.core.capi.staging.StagingProcessComponent;
 import com.dralelor.beehive.core.internal.environment.TestServer;
+import com.dralelor.beehive.core.internal.resource.NamedResources;
+import com.dralelor.beehive.core.internal.resource.Resource;
 import com.dralelor.beehive.orm.capi.transaction.ORMCallable;
 
 import java.io.BufferedReader;
@@ -29,10 +33,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -50,7 +52,7 @@ import org.junit.rules.TemporaryFolder;
  * pipeline ReplicationTry creates one with a task of the demo site and runs it through TriggerReplicationProcess-Start.
  * Its tasks decide the staging process's content, its state follows the staging process's end, its notification mail
  * reaches the SMTP server of the setting dralelor.SMTPServer (a listener of this test) and a completed recurring one
- * recurs; of two at once, one runs and the other is refused its locks.
+ * recurs; of two at once, at most one runs and the other is refused its locks (or both are), and no lock stays.
  */
 public class ReplicationProcessTest
 {
@@ -139,28 +141,44 @@ public class ReplicationProcessTest
             "Error Details: Could not create staging process.");
     }
 
+    /**
+     * Each process locks its resources and the staging resource all or nothing, each resource once and without waiting
+     * (LockMgrImpl.lockGroup): of two at once one may win one resource and the other another, and both are refused.
+     */
     @Test
-    public void ofTwoProcessesAtOnceOneIsCompletedAndTheOtherRefusedItsLocksFails() throws Exception
+    public void ofTwoProcessesAtOnceAtMostOneIsCompletedTheOthersAreRefusedTheirLocksAndNoLockStays() throws Exception
     {
-        ExecutorService threads = Executors.newFixedThreadPool(2);
-        for (Future<Object> run : threads.invokeAll(Arrays.<Callable<Object>>asList(
-            () -> run("First", "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""),
-            () -> run("Second", "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""))))
+        LockMgr lockMgr = (LockMgr)NamingMgr.getInstance().lookupManager("LockMgr");
+        for (int pair = 0; pair < 10; pair++)
         {
-            run.get();
-        }
-        threads.shutdown();
-        ORMCallable.call(() -> {
-            Set<String> states = new HashSet<>();
-            for (String id : Arrays.asList("First", "Second"))
+            List<String> ids = Arrays.asList("First" + pair, "Second" + pair);
+            ExecutorService threads = Executors.newFixedThreadPool(2);
+            for (Future<Object> run : threads.invokeAll(Arrays.<Callable<Object>>asList(
+                () -> run(ids.get(0), "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""),
+                () -> run(ids.get(1), "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""))))
             {
-                ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID(id);
-                states.add(process.getState() + " " + process.getStagingProcess().getState());
+                run.get();
             }
-            assertEquals(new HashSet<>(Arrays.asList("COMPLETED ReplicationProcessCompleted",
-                "FAILED ErrorAcquiringEditingLocks")), states);
-            return null;
-        });
+            threads.shutdown();
+            ORMCallable.call(() -> {
+                List<String> states = new ArrayList<>();
+                for (String id : ids)
+                {
+                    ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID(id);
+                    states.add(process.getState() + " " + process.getStagingProcess().getState());
+                    List<Resource> resources = new ArrayList<>(process.getStagingProcess().getRequiredResources());
+                    resources.add(new Resource(NamedResources.STAGING));
+                    for (Resource resource : resources)
+                    {
+                        assertFalse(resource + " locked after " + id, lockMgr.isLocked(resource));
+                    }
+                }
+                states.remove("COMPLETED ReplicationProcessCompleted");
+                assertTrue(states.toString(),
+                    states.size() > 0 && states.stream().allMatch("FAILED ErrorAcquiringEditingLocks"::equals));
+                return null;
+            });
+        }
     }
 
     /**
