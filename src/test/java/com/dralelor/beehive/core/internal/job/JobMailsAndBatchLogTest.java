@@ -3,13 +3,6 @@ package com.dralelor.beehive.core.internal.job;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.dralelor.beehive.core.internal.environment.TestServer;
+import com.dralelor.beehive.core.internal.environment.TestSmtpServer;
 
 /**
  * Runs a site job with status notification through the running server (pipeline BatchLog, a pipeline of the core
@@ -39,20 +33,16 @@ public class JobMailsAndBatchLogTest
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final StringBuffer mails = new StringBuffer();
-
     @Test
     public void jobWritesItsBatchLogAndStatusAndFatalLinesAreMailed() throws Exception
     {
-        try (ServerSocket smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()))
+        try (TestSmtpServer smtp = new TestSmtpServer())
         {
-            Thread listener = new Thread(() -> receive(smtp));
-            listener.setDaemon(true);
-            listener.start();
+            StringBuffer mails = smtp.mails;
             String settings = "sharedata/config/cluster/cluster.properties";
             String dbinit = "system/resources/cartridges/core/cartridge/dbinit.properties";
             Map<String, String> files = new HashMap<>();
-            files.put(settings, homeFile(settings) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort()
+            files.put(settings, homeFile(settings) + "\ndralelor.SMTPServer=localhost:" + smtp.getPort()
                 + "\ndralelor.job.notification.enabled=true\n");
             files.put(dbinit, homeFile(dbinit).replace("resources.core.dbinit.LogConfig", getClass().getName()
                 .replace("JobMailsAndBatchLogTest", "BatchLogReceivers")));
@@ -98,39 +88,5 @@ public class JobMailsAndBatchLogTest
     private String resource(String name) throws Exception
     {
         return IOUtils.toString(getClass().getResourceAsStream(name), StandardCharsets.UTF_8);
-    }
-
-    /**
-     * A plain SMTP server: answers each command, keeps the commands and the mail text.
-     */
-    private void receive(ServerSocket smtp)
-    {
-        while (!smtp.isClosed())
-        {
-            try (Socket client = smtp.accept();
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
-                Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.US_ASCII))
-            {
-                out.write("220 localhost\r\n");
-                out.flush();
-                boolean data = false;
-                for (String line = in.readLine(); line != null; line = in.readLine())
-                {
-                    mails.append(line).append("\r\n");
-                    String answer = data ? (".".equals(line) ? "250 OK" : null)
-                        : line.startsWith("DATA") ? "354 Go on" : line.startsWith("QUIT") ? "221 Bye" : "250 OK";
-                    data = data ? answer == null : line.startsWith("DATA");
-                    if (answer != null)
-                    {
-                        out.write(answer + "\r\n");
-                        out.flush();
-                    }
-                }
-            }
-            catch (Exception e)
-            {
-                // closed at the end of the test
-            }
-        }
     }
 }

@@ -13,18 +13,13 @@ import com.dralelor.beehive.core.capi.replication.ReplicationProcessMgr;
 import com.dralelor.beehive.core.capi.staging.StagingProcess;
 import com.dralelor.beehive.core.capi.staging.StagingProcessComponent;
 import com.dralelor.beehive.core.internal.environment.TestServer;
+import com.dralelor.beehive.core.internal.environment.TestSmtpServer;
 import com.dralelor.beehive.core.internal.resource.NamedResources;
 import com.dralelor.beehive.core.internal.resource.Resource;
 import com.dralelor.beehive.orm.capi.transaction.ORMCallable;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -61,19 +56,14 @@ public class ReplicationProcessTest
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
-    private static final StringBuffer mails = new StringBuffer();
-
-    private static ServerSocket smtp;
+    private static TestSmtpServer smtp;
 
     private static TestServer server;
 
     @BeforeClass
     public static void startServer() throws Exception
     {
-        smtp = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-        Thread listener = new Thread(ReplicationProcessTest::receive);
-        listener.setDaemon(true);
-        listener.start();
+        smtp = new TestSmtpServer();
         int port;
         try (ServerSocket socket = new ServerSocket(0))
         {
@@ -83,7 +73,7 @@ public class ReplicationProcessTest
         String cluster = "sharedata/config/cluster/cluster.properties";
         Map<String, String> files = new HashMap<>();
         files.put(staging, homeFile(staging).replace("http://localhost:8080", "http://localhost:" + port));
-        files.put(cluster, homeFile(cluster) + "\ndralelor.SMTPServer=localhost:" + smtp.getLocalPort() + "\n");
+        files.put(cluster, homeFile(cluster) + "\ndralelor.SMTPServer=localhost:" + smtp.getPort() + "\n");
         try (InputStream pipeline = ReplicationProcessTest.class.getResourceAsStream("ReplicationTry.xml"))
         {
             files.put("system/resources/cartridges/core/cartridge/pipelines/ReplicationTry.xml",
@@ -196,6 +186,7 @@ public class ReplicationProcessTest
 
     private static void assertMail(String... lines) throws Exception
     {
+        StringBuffer mails = smtp.mails;
         for (int i = 0; i < 20 && mails.indexOf(lines[0]) < 0; i++)
         {
             Thread.sleep(500);
@@ -215,39 +206,5 @@ public class ReplicationProcessTest
     private static String homeFile(String path) throws Exception
     {
         return new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME", "home"), path)), StandardCharsets.UTF_8);
-    }
-
-    /**
-     * A plain SMTP server: answers each command, keeps the commands and the mail text.
-     */
-    private static void receive()
-    {
-        while (!smtp.isClosed())
-        {
-            try (Socket client = smtp.accept();
-                BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.US_ASCII));
-                Writer out = new OutputStreamWriter(client.getOutputStream(), StandardCharsets.US_ASCII))
-            {
-                out.write("220 localhost\r\n");
-                out.flush();
-                boolean data = false;
-                for (String line = in.readLine(); line != null; line = in.readLine())
-                {
-                    mails.append(line).append("\r\n");
-                    String answer = data ? (".".equals(line) ? "250 OK" : null)
-                        : line.startsWith("DATA") ? "354 Go on" : line.startsWith("QUIT") ? "221 Bye" : "250 OK";
-                    data = data ? answer == null : line.startsWith("DATA");
-                    if (answer != null)
-                    {
-                        out.write(answer + "\r\n");
-                        out.flush();
-                    }
-                }
-            }
-            catch (Exception e)
-            {
-                // closed at the end of the test
-            }
-        }
     }
 }

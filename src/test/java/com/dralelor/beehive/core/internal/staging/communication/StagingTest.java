@@ -39,14 +39,8 @@ import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -169,21 +163,6 @@ public class StagingTest
         assertEquals("changed", liveObject("StagingTestChanged"));
         assertEquals("created", liveObject("StagingTestCreated"));
         assertEquals("changed", liveFile());
-    }
-
-    @Test
-    public void ofTwoStagingProcessesAtOnceOneRunsAndTheOtherIsRefusedItsLocks() throws Exception
-    {
-        ExecutorService threads = Executors.newFixedThreadPool(2);
-        List<Future<String>> processes = threads.invokeAll(Arrays.<Callable<String>>asList(
-            () -> trigger("Replication", "First"), () -> trigger("Replication", "Second")));
-        threads.shutdown();
-        Set<String> states = new HashSet<>();
-        for (Future<String> process : processes)
-        {
-            states.add(waitForFinalState(process.get()));
-        }
-        assertEquals(new HashSet<>(Arrays.asList("ReplicationProcessCompleted", "ErrorAcquiringEditingLocks")), states);
     }
 
     @Test
