@@ -6,12 +6,14 @@ import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.environment.LifecycleListenerException;
+import com.dralelor.beehive.core.capi.event.EventHandler;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.pipeline.PipelineInitializationException;
 import com.dralelor.beehive.core.internal.common.CoreManagerImpl;
 import com.dralelor.beehive.core.internal.environment.ServerEnvironment;
+import com.dralelor.beehive.core.internal.event.EventMgrImpl;
 import com.dralelor.beehive.core.rapi.common.DDescription;
 import com.dralelor.beehive.core.rapi.common.DDescriptionContainer;
 import com.dralelor.beehive.core.rapi.pipeline.DInteractionContinueNode;
@@ -42,6 +44,7 @@ import java.io.FilenameFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStreamWriter;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -65,7 +68,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * <p>
  * The pipeline sets and the pipelines are loaded lazily.
  */
-public class PipelineMgrImpl extends CoreManagerImpl implements PipelineMgr {
+public class PipelineMgrImpl extends CoreManagerImpl implements PipelineMgr, EventHandler {
 	private static final String XML_EXTENSION = ".xml";
 
 	/** The singleton pipeline manager instance. */
@@ -171,6 +174,34 @@ public class PipelineMgrImpl extends CoreManagerImpl implements PipelineMgr {
 	 */
 	@Override
 	public void onReadyHook() throws LifecycleListenerException {
+		EventMgrImpl.getInstance().registerEventHandler(this, "pipeline");
+	}
+
+	/**
+	 * Handles the pipeline events of the channel "pipeline" (distributed by the
+	 * PipelineService): reloads the pipelines, pipeline sets or pipelets the
+	 * event names, all pipeline sets if it names none.
+	 */
+	@Override
+	public void handleEvent(Serializable event, String channel) {
+		if (!(event instanceof PipelineEvent)) {
+			return;
+		}
+		PipelineEvent pipelineEvent = (PipelineEvent) event;
+		List<?> ids = pipelineEvent.getIdentifiers();
+		if ("reloadPipelets".equals(pipelineEvent.getType())) {
+			reloadPipeletDescriptors();
+		} else if (ids == null) {
+			reloadPipelines(null);
+		} else {
+			for (Object id : ids) {
+				if (id instanceof DPipelineIdentifier) {
+					reloadPipeline((DPipelineIdentifier) id);
+				} else {
+					reloadPipelines((DPipelineSetIdentifier) id);
+				}
+			}
+		}
 	}
 
 	/**
