@@ -270,6 +270,8 @@ public class PipelineSet {
             Logger.logDebug("core", this, "core.PipelineSetLoad", identifier);
 
         // Entries that fail to load are dropped, but the set is still marked complete afterwards.
+        // Every file there is now is read, also one whose name a lookup missed before.
+        nonExistingEntries.clear();
         for (String pipelineName : getPipelineNames(identifier)) {
             getPipelineSetEntry(pipelineName, true, true);
         }
