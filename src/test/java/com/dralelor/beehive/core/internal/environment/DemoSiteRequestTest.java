@@ -1,13 +1,22 @@
 package com.dralelor.beehive.core.internal.environment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dralelor.beehive.core.rapi.pipeline.DPipelineIdentifier;
+import com.dralelor.beehive.core.rapi.pipeline.DPipelineSetIdentifier;
+import com.dralelor.beehive.core.rapi.pipeline.PipelineService_SOAPStub;
+import com.dralelor.beehive.core.rapi.soap.ConnectionProperties;
+
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,7 +28,8 @@ import org.junit.rules.TemporaryFolder;
  * Requests of the demo site through the running server: its Error and Default pipelines, the request throttle at
  * one concurrent request per session, the query's charset (_ie=) and the demo site setup that PrepareDemoSiteSetup
  * copies. The test adds the pipelines Param (shows the parameter q), Setup and Fail (PrepareDemoSiteSetup with and
- * without its Domain).
+ * without its Domain), Subst (GetStringSubstitution, which reads the undeclared key of its substitution pattern) and,
+ * once the server runs, Added (loaded through the SOAP PipelineService's reloads).
  */
 public class DemoSiteRequestTest
 {
@@ -44,6 +54,14 @@ public class DemoSiteRequestTest
         files.put(CARTRIDGE + "pipelines/Setup.xml", pipeline(setup("<key-binding alias=\"CurrentDomain\" key=\"Domain\"/>"), "testsetup"));
         files.put(CARTRIDGE + "templates/default/testsetup.isml", "<p>prepared</p>");
         files.put(CARTRIDGE + "pipelines/Fail.xml", pipeline(setup(""), "testsetup"));
+        files.put(CARTRIDGE + "pipelines/Subst.xml", pipeline("<node><pipelet-node pipelet-name=\"SetDictionaryValue\" "
+            + "pipelet-set-identifier=\"core\"><config-property key=\"Name\" value=\"Greeting\"/><config-property key=\"Value\" "
+            + "value=\"Hello\"/></pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/><node><pipelet-node "
+            + "pipelet-name=\"GetStringSubstitution\" pipelet-set-identifier=\"core\"><config-property key=\"DefaultPattern\" "
+            + "value=\"l+\"/><config-property key=\"DefaultSubstitutionPattern\" value=\"[${Greeting}]\"/><key-binding "
+            + "alias=\"Greeting\" key=\"InputString\"/><key-binding alias=\"Greeting\" key=\"OutputString\"/></pipelet-node>"
+            + "<node-display x=\"1\" y=\"1\"/></node><simple-transition/>", "testsubst"));
+        files.put(CARTRIDGE + "templates/default/testsubst.isml", "<p>${pdict.Greeting}</p>");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -91,6 +109,40 @@ public class DemoSiteRequestTest
         assertTrue(page, page.contains("<p>prepared</p>"));
         Path zip = server.getHome().resolve("sharedata/sites/Sites-Demo-Site/units/Sites-Demo-Site/impex/src/instance/demosite-creation.zip");
         assertTrue(Files.size(zip) == Files.size(server.getHome().resolve("system/resources/demosite/demosite-creation.zip")));
+    }
+
+    @Test
+    public void pipelineServiceReloadsAnAddedAndAChangedPipeline() throws Exception
+    {
+        Path added = server.getHome().resolve(CARTRIDGE + "pipelines/Added.xml");
+        assertTrue(server.get(SITE + "Added-Start").contains("Pipeline not found (Added)"));
+        Files.write(added, pipeline("", "testsetup").getBytes(StandardCharsets.UTF_8));
+        PipelineService_SOAPStub service = new PipelineService_SOAPStub(new ConnectionProperties("http", "localhost",
+            new URL(server.getBaseURL()).getPort(), "/on/servlet/SOAP"));
+        DPipelineSetIdentifier demo = new DPipelineSetIdentifier();
+        demo.setId("demo");
+        service.reloadPipelines(demo);
+        String page = server.get(SITE + "Added-Start?q=x");
+        assertTrue(page, page.contains("<p>prepared</p>"));
+        Files.write(added, pipeline("", "testparam").getBytes(StandardCharsets.UTF_8));
+        DPipelineIdentifier identifier = new DPipelineIdentifier();
+        identifier.setPipelineSetIdentifier(demo);
+        identifier.setPipelineName("Added");
+        service.reloadPipeline(identifier);
+        page = server.get(SITE + "Added-Start?q=x");
+        assertTrue(page, page.contains("<p>[x]</p>"));
+    }
+
+    @Test
+    public void dictionaryCheckReportsOnlyTheUndeclaredKeyAPipeletReads() throws Exception
+    {
+        String page = server.get(SITE + "Subst-Start");
+        assertTrue(page, page.contains("<p>He[Hello]o</p>"));
+        List<String> reported = Files.readAllLines(server.getHome().resolve("sharedata/log/special.log")).stream()
+            .filter(line -> line.contains("declaration for") && line.contains("GetStringSubstitution")).collect(Collectors.toList());
+        assertEquals(1, reported.size());
+        assertTrue(reported.get(0), reported.get(0).contains("missing input parameter declaration for get()")
+            && reported.get(0).contains("KEY: Greeting"));
     }
 
     private static String setup(String bindings)
