@@ -13,6 +13,7 @@ import com.dralelor.beehive.core.rapi.pipeline.DPipeletNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
 import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 import com.dralelor.beehive.core.rapi.pipeline.DTransition;
+import com.dralelor.tools.PipelineUpgrade_2_0;
 
 import java.io.File;
 import java.io.InputStream;
@@ -76,6 +77,44 @@ public class PipelinePersistTest
         File digested = new File(folder.getRoot(), "digested");
         assertEquals(Collections.singletonList("Greeting.xml"), Arrays.asList(digested.list()));
         assertEquals(model, describe(PipelineImporter_2_0.readPipeline(new File(digested, "Greeting.xml").toURI().toString())));
+    }
+
+    @Test
+    public void exporterAndUpgradeKeepEveryStartNodeOfTheCorePipelines() throws Exception
+    {
+        File core = new File(System.getProperty("IS_HOME"), "system/resources/cartridges/core/cartridge/pipelines");
+        File exported = folder.newFolder("exported");
+        File upgraded = folder.newFolder("upgraded");
+        for (File file : core.listFiles())
+        {
+            Files.copy(file.toPath(), new File(exported, file.getName()).toPath());
+            Files.copy(file.toPath(), new File(upgraded, file.getName()).toPath());
+        }
+
+        PipelineExporter_2_0.main(new String[] { "-noexit", exported.getPath() });
+        PipelineUpgrade_2_0.main(new String[] { "-pipelineDirs", upgraded.getPath(), "-noExit" });
+
+        for (File file : core.listFiles())
+        {
+            List<String> starts = startNodes(file);
+            assertTrue(file.getName(), starts.size() > 0);
+            assertEquals(file.getName(), starts, startNodes(new File(exported, file.getName())));
+            assertEquals(file.getName(), starts, startNodes(new File(upgraded, file.getName())));
+        }
+    }
+
+    private static List<String> startNodes(File file) throws Exception
+    {
+        List<String> result = new ArrayList<String>();
+        for (DNode node : PipelineImporter_2_0.readPipeline(file.toURI().toString()).getNodes())
+        {
+            if (node instanceof DStartNode)
+            {
+                result.add(((DStartNode)node).getName());
+            }
+        }
+        Collections.sort(result);
+        return result;
     }
 
     @Test
