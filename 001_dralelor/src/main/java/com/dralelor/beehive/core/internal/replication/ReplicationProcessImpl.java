@@ -227,6 +227,10 @@ public class ReplicationProcessImpl extends ProcessWrapper implements Replicatio
                 ReplicationTaskAssignmentPO assignment = (ReplicationTaskAssignmentPO) iter.next();
                 content.addAssignment(assignment.getDomainPO(), assignment.getStagingGroupPO());
             }
+            // a replication group's ID is the name of the staging group it replicates, in the task's domain
+            for (Iterator<String> groups = task.getReplicationGroups(); groups.hasNext();) {
+                content.addAssignment(task.getDomain().getDomainName(), groups.next());
+            }
         }
         return content;
     }

@@ -474,8 +474,10 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 
 				// create new task instance
 				task = taskMgr.createReplicationTask(domain);
-				// The clone shares the same replication groups as the original task.
+				// The clone shares the same replication groups and staging group assignments as the original task.
 				task.setReplicationGroups( oldTask.getReplicationGroups());
+				for( ReplicationTaskAssignmentPO assignment : oldTask.getAssignments())
+					task.addAssignment( assignment.getDomainPO(), assignment.getStagingGroupPO());
 
 				// add to list
 				tasks.add( task );
