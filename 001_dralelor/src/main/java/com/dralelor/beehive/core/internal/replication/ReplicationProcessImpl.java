@@ -6,6 +6,8 @@ import com.dralelor.beehive.core.capi.locking.ProcessWrapper;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
 import com.dralelor.beehive.core.capi.replication.ReplicationTask;
+import com.dralelor.beehive.core.capi.staging.StagingEntityMgr;
+import com.dralelor.beehive.core.capi.staging.StagingGroup;
 import com.dralelor.beehive.core.capi.staging.StagingProcess;
 import com.dralelor.beehive.core.internal.locking.ProcessPO;
 import com.dralelor.beehive.core.internal.locking.ProcessPOFactory;
@@ -227,9 +229,13 @@ public class ReplicationProcessImpl extends ProcessWrapper implements Replicatio
                 ReplicationTaskAssignmentPO assignment = (ReplicationTaskAssignmentPO) iter.next();
                 content.addAssignment(assignment.getDomainPO(), assignment.getStagingGroupPO());
             }
-            // a replication group's ID is the name of the staging group it replicates, in the task's domain
+            // a replication group's ID is the name of the staging group it replicates: a SITE group in the site of the
+            // task's domain (a unit's site), another in the task's domain; other IDs (cartridge groups) stage nothing
             for (Iterator<String> groups = task.getReplicationGroups(); groups.hasNext();) {
-                content.addAssignment(task.getDomain().getDomainName(), groups.next());
+                StagingGroup group = ((StagingEntityMgr)NamingMgr.getInstance().lookupManager(StagingEntityMgr.REGISTRY_NAME)).getStagingGroupByName(groups.next());
+                if (group != null) {
+                    content.addAssignment("SITE".equals(group.getDomainType()) ? task.getDomain().getSite() : task.getDomain(), group);
+                }
             }
         }
         return content;
