@@ -604,11 +604,10 @@ public class ReplicationProcessLauncher
 
 
     {
-        // Commits the created tasks and process before the pipeline runs, then opens a new
-        // transaction. The process state set later, to FAILED or by the pipeline, goes into that
-        // second transaction.
+        // Commits the created tasks and process before the pipeline runs and opens no other
+        // transaction: the pipeline's nodes commit their own, which the target system and the
+        // staging state threads read. A state set later, to FAILED, is committed by commit().
         ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().commit();
-        ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().begin();
     }
 
     private void commit()
