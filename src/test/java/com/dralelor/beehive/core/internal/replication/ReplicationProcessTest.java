@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dralelor.beehive.core.capi.common.Status;
 import com.dralelor.beehive.core.capi.lockmanager.LockMgr;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcessMgr;
+import com.dralelor.beehive.core.capi.request.RequestMgr;
 import com.dralelor.beehive.core.capi.staging.StagingProcess;
 import com.dralelor.beehive.core.capi.staging.StagingProcessComponent;
+import com.dralelor.beehive.core.capi.staging.process.ReplicationProcessLauncher;
 import com.dralelor.beehive.core.internal.environment.TestServer;
 import com.dralelor.beehive.core.internal.environment.TestSmtpServer;
 import com.dralelor.beehive.core.internal.resource.NamedResources;
@@ -26,6 +29,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -43,11 +47,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Replication processes on the server of the README's start (editing system and its own target system): the test
- * pipeline ReplicationTry creates one with a task of the demo site and runs it through TriggerReplicationProcess-Start.
+ * Replication processes on the server of the README's start (editing system and its own target system), as an
+ * instance of type STAGING (database user dral_stg): the test pipeline ReplicationTry creates one with a task of the
+ * demo site and runs it through TriggerReplicationProcess-Start.
  * Its tasks decide the staging process's content, its state follows the staging process's end, its notification mail
  * reaches the SMTP server of the setting dralelor.SMTPServer (a listener of this test) and a completed recurring one
- * recurs; of two at once, at most one runs and the other is refused its locks (or both are), and no lock stays.
+ * recurs, its copy staging the same; ReplicationProcessLauncher runs one for a site's replication groups; of two at
+ * once, at most one runs and the other is refused its locks (or both are), and no lock stays.
  */
 public class ReplicationProcessTest
 {
@@ -73,7 +79,8 @@ public class ReplicationProcessTest
         String cluster = "sharedata/config/cluster/cluster.properties";
         Map<String, String> files = new HashMap<>();
         files.put(staging, homeFile(staging).replace("http://localhost:8080", "http://localhost:" + port));
-        files.put(cluster, homeFile(cluster) + "\ndralelor.SMTPServer=localhost:" + smtp.getPort() + "\n");
+        files.put(cluster, homeFile(cluster) + "\ndralelor.SMTPServer=localhost:" + smtp.getPort()
+            + "\ndralelor.jdbc.user=dral_stg\ndralelor.jdbc.password=dral_stg\n");
         try (InputStream pipeline = ReplicationProcessTest.class.getResourceAsStream("ReplicationTry.xml"))
         {
             files.put("system/resources/cartridges/core/cartridge/pipelines/ReplicationTry.xml",
@@ -91,30 +98,47 @@ public class ReplicationProcessTest
     }
 
     @Test
-    public void processOfOneGroupStagesOnlyThatGroupIsCompletedMailedAndRecurs() throws Exception
+    public void processOfOneGroupStagesOnlyThatGroupIsCompletedMailedAndRecursAndItsCopyStagesTheSame() throws Exception
     {
         run("OneGroup", "ReplicationPublication", "SiteStaticFiles", "NOTIFICATION_TYPE_END", "&Recur=1");
-        ORMCallable.call(() -> {
+        String copy = ORMCallable.call(() -> {
             ReplicationProcess process = getReplicationProcessMgr().findReplicationProcessByID("OneGroup");
-            assertEquals("COMPLETED", process.getState());
-            StagingProcess staging = process.getStagingProcess();
-            assertEquals("StagingProcessCompleted", staging.getState());
-            List<String> components = new ArrayList<>();
-            for (StagingProcessComponent component : staging.getComponents())
-            {
-                components.add(component.getStagingGroup().getName() + "@" + component.getStagingDomain().getDomainName());
-            }
-            assertEquals("[SiteStaticFiles@" + SITE + "]", components.toString());
+            assertCompletedStaging(process, "[SiteStaticFiles@" + SITE + "]");
 
             ReplicationProcess next = getReplicationProcessMgr().findReplicationProcessByUUID(process.getString("ChildProcess"));
             assertNotNull("recurred", next);
             assertEquals("WAITING", next.getState());
             assertEquals(Integer.valueOf(1), next.getInteger("RecurInterval"));
             assertTrue(next.getScheduledAt().after(new Date()));
-            return null;
+            return next.getUUID();
         });
+        assertEquals("200\ntried", server.get("/on/dralelor.store/" + SITE + "/default/ReplicationTry-Trigger?UUID=" + copy));
+        ORMCallable.call(() -> assertCompletedStaging(getReplicationProcessMgr().findReplicationProcessByUUID(copy),
+            "[SiteStaticFiles@" + SITE + "]"));
         assertMail("RCPT TO:<end@shop-try.com>", "Subject: Data replication process to target system 'LiveSystem' completed",
             "Type: Data Transfer & Publishing");
+    }
+
+    /** The launcher's task names the site's unit and the replication group, whose staging group is staged in the site. */
+    @Test
+    public void processLaunchedForAReplicationGroupOfASiteStagesItsStagingGroupAndIsCompleted() throws Exception
+    {
+        RequestMgr requestMgr = (RequestMgr)NamingMgr.getInstance().lookupManager("RequestMgr");
+        Status status = ORMCallable.call(() -> {
+            requestMgr.createTemporaryRequest("ReplicationProcessTest");
+            try
+            {
+                return new ReplicationProcessLauncher(Collections.singletonMap(SITE,
+                    new ArrayList<>(Arrays.asList("SiteStaticFiles"))), "LiveSystem").triggerProcess();
+            }
+            finally
+            {
+                requestMgr.removeRequest();
+            }
+        });
+        assertEquals("ProcessTriggered", status.getCode());
+        ORMCallable.call(() -> assertCompletedStaging(getReplicationProcessMgr()
+            .findReplicationProcessByID((String)status.getDetail("processID")), "[SiteStaticFiles@" + SITE + "]"));
     }
 
     @Test
@@ -136,16 +160,17 @@ public class ReplicationProcessTest
      * (LockMgrImpl.lockGroup): of two at once one may win one resource and the other another, and both are refused.
      */
     @Test
-    public void ofTwoProcessesAtOnceAtMostOneIsCompletedTheOthersAreRefusedTheirLocksAndNoLockStays() throws Exception
+    public void ofTwoProcessesOfAGroupAtOnceAtMostOneIsCompletedTheOthersAreRefusedTheirLocksAndNoLockStays() throws Exception
     {
         LockMgr lockMgr = (LockMgr)NamingMgr.getInstance().lookupManager("LockMgr");
         for (int pair = 0; pair < 10; pair++)
         {
             List<String> ids = Arrays.asList("First" + pair, "Second" + pair);
+            String group = pair % 2 == 0 ? "SiteCustomObjects" : "SiteStaticFiles";
             ExecutorService threads = Executors.newFixedThreadPool(2);
             for (Future<Object> run : threads.invokeAll(Arrays.<Callable<Object>>asList(
-                () -> run(ids.get(0), "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""),
-                () -> run(ids.get(1), "Replication", "SiteCustomObjects", "NOTIFICATION_TYPE_NONE", ""))))
+                () -> run(ids.get(0), "Replication", group, "NOTIFICATION_TYPE_NONE", ""),
+                () -> run(ids.get(1), "Replication", group, "NOTIFICATION_TYPE_NONE", ""))))
             {
                 run.get();
             }
@@ -181,6 +206,20 @@ public class ReplicationProcessTest
         String page = server.get("/on/dralelor.store/" + SITE + "/default/ReplicationTry-Start?ProcessID=" + processID
             + "&Type=" + type + "&Group=" + group + "&Notify=" + notification + "&Email=" + email + more);
         assertEquals("200\ntried", page);
+        return null;
+    }
+
+    private static Object assertCompletedStaging(ReplicationProcess process, String components)
+    {
+        assertEquals("COMPLETED", process.getState());
+        StagingProcess staging = process.getStagingProcess();
+        assertEquals("StagingProcessCompleted", staging.getState());
+        List<String> staged = new ArrayList<>();
+        for (StagingProcessComponent component : staging.getComponents())
+        {
+            staged.add(component.getStagingGroup().getName() + "@" + component.getStagingDomain().getDomainName());
+        }
+        assertEquals(components, staged.toString());
         return null;
     }
 
