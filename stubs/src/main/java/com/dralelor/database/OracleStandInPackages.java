@@ -3,6 +3,8 @@
 // h2-oracle.sql makes H2 aliases of, doing their work on the H2 database.
 package com.dralelor.database;
 
+import com.dralelor.beehive.core.capi.staging.StagingNamingUtil;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -14,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The stored procedures of the staging on H2. A database staging group's table T stands twice, as T$1 and T$2; the
+ * The stored procedures of the staging on H2. A database staging group's table T stands twice, as T$1 and T$2 (long
+ * names shortened as the program names them, StagingNamingUtil); the
  * synonym T points to the live one and the other is the shadow the replication fills (StagingTablePreparer). The
  * group's STAGINGTABLE rows name each table's live suffix (LIVETABLENAMESUFFIX).
  */
@@ -148,10 +151,10 @@ public final class OracleStandInPackages
     private static List<String> tableCopies(Connection con, String groupID) throws SQLException
     {
         List<String> copies = new ArrayList<>();
-        try (PreparedStatement stmt = con.prepareStatement("SELECT t.TABLE_NAME FROM STAGINGTABLE s "
-            + "JOIN STAGINGGROUP g ON g.UUID = s.STAGINGGROUPID JOIN INFORMATION_SCHEMA.TABLES t "
-            + "ON t.TABLE_SCHEMA = SCHEMA() AND t.TABLE_NAME IN (s.TABLENAME || '$1', s.TABLENAME || '$2') "
-            + "WHERE g.UUID = ? OR g.NAME = ?"))
+        try (PreparedStatement stmt = con.prepareStatement("SELECT s.TABLENAME FROM STAGINGTABLE s "
+            + "JOIN STAGINGGROUP g ON g.UUID = s.STAGINGGROUPID WHERE g.UUID = ? OR g.NAME = ?");
+            PreparedStatement exists = con.prepareStatement("SELECT TABLE_NAME FROM INFORMATION_SCHEMA.TABLES "
+                + "WHERE TABLE_SCHEMA = SCHEMA() AND TABLE_NAME IN (?, ?)"))
         {
             stmt.setString(1, groupID);
             stmt.setString(2, groupID);
@@ -159,7 +162,15 @@ public final class OracleStandInPackages
             {
                 while (rs.next())
                 {
-                    copies.add(rs.getString(1));
+                    exists.setString(1, StagingNamingUtil.getTableName(rs.getString(1), "$1"));
+                    exists.setString(2, StagingNamingUtil.getTableName(rs.getString(1), "$2"));
+                    try (ResultSet copy = exists.executeQuery())
+                    {
+                        while (copy.next())
+                        {
+                            copies.add(copy.getString(1));
+                        }
+                    }
                 }
             }
         }
@@ -204,7 +215,7 @@ public final class OracleStandInPackages
                 current = rs.next() ? rs.getString(1) : null;
             }
         }
-        String copy = table + suffix;
+        String copy = StagingNamingUtil.getTableName(table, suffix);
         if (copy.equals(current))
         {
             return;
