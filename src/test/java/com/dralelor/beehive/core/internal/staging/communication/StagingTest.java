@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.jdbc.JDBCUtils;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.staging.StagingMgr;
@@ -56,13 +55,21 @@ import org.junit.rules.TemporaryFolder;
  * JVM, the home's sharedata/config/staging/editing.properties as its instance settings: its tables in the schema
  * DRAL_STG) and the live system (a JVM of its own, live.properties: its tables in PUBLIC, the editing system's read
  * in DRAL_STG). A replication process of the demo site runs as a staging process of the staging groups
- * SiteStaticFiles and SiteCustomObjects from the editing pipeline through the live system's StagingProcess pipeline
- * to its final state in the modes Init, ReplicationPublication, Undo and CodeReplication, two at once take turns on
- * their locks, and the live system's staging servlet answers each request type.
+ * SiteStaticFiles and SiteCustomObjects (custom objects of a stageable type, created and changed with the demo
+ * cartridge's pipeline Notes) from the editing pipeline through the live system's StagingProcess pipeline to its
+ * final state in the modes Init, ReplicationPublication, Undo, Replication, Publication and CodeReplication, and the
+ * live system's staging servlet answers each request type.
  */
 public class StagingTest
 {
     private static final String SITE = "Sites-Demo-Site";
+
+    /**
+     * The custom attribute text of the custom object with the given key (its rows of STAGEABLECUSTOMOBJECT and
+     * STAGEABLECUSTOMOBJEC_AV).
+     */
+    private static final String OBJECT = "SELECT a.STRINGVALUE FROM STAGEABLECUSTOMOBJECT o JOIN STAGEABLECUSTOMOBJEC_AV a "
+        + "ON a.OWNERID=o.UUID AND a.NAME='text' WHERE o.KEYSTRINGVALUE=?";
 
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
@@ -89,6 +96,12 @@ public class StagingTest
         }
         files.put("system/resources/cartridges/demo/cartridge/templates/default/replicationremoved.isml",
             "StagingProcessID=${pdict.StagingProcessID} Replication process removed");
+        try (InputStream pipeline = StagingTest.class.getResourceAsStream("/com/dralelor/beehive/core/pipelet/customobject/Notes.xml"))
+        {
+            files.put("system/resources/cartridges/demo/cartridge/pipelines/Notes.xml",
+                IOUtils.toString(pipeline, StandardCharsets.UTF_8));
+        }
+        files.put("system/resources/cartridges/demo/cartridge/templates/default/notes.isml", "notes");
         // the editing system first: its start creates the database, and the live system registers in its tables
         server = TestServer.start(folder.newFolder("editing").toPath(), files, port);
         live = TestServer.startInstance(folder.newFolder("live").toPath(), Collections.singletonMap(
@@ -128,41 +141,47 @@ public class StagingTest
         waitForFinalState(stagedProcess());
         Path file = server.getHome().resolve("sharedata/sites/" + SITE + "/" + active(server.getHome()
             .resolve("sharedata/sites/" + SITE)) + "/static/published.txt");
-        String domainID = ORMCallable.call(() -> ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr"))
-            .getDomainByName(SITE).getUUID());
         Files.write(file, "before".getBytes(StandardCharsets.UTF_8));
-        sql("INSERT INTO STAGEABLECUSTOMOBJECT (UUID, DOMAINID, OCA, TYPE, KEYSTRINGVALUE) VALUES (?, ?, 0, ?, ?)",
-            "StagingTestChanged", domainID, "StagingTest", "before");
+        // a stageable custom object type (key type 3: string, storage scope 2: site, staging mode 1) and its objects
+        notes("Type?keytype=3&scope=2&staging=1");
+        notes("Create?id=first");
+        notes("Update?id=first&text=before");
         assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "First")));
-        assertEquals("before", liveObject("StagingTestChanged"));
+        assertEquals("before", liveObject("first"));
         assertEquals("before", liveFile());
 
         // edited on the editing system: not live yet
         Files.write(file, "changed".getBytes(StandardCharsets.UTF_8));
-        sql("UPDATE STAGEABLECUSTOMOBJECT SET KEYSTRINGVALUE=? WHERE UUID=?", "changed", "StagingTestChanged");
-        sql("INSERT INTO STAGEABLECUSTOMOBJECT (UUID, DOMAINID, OCA, TYPE, KEYSTRINGVALUE) VALUES (?, ?, 0, ?, ?)",
-            "StagingTestCreated", domainID, "StagingTest", "created");
-        assertEquals("before", liveObject("StagingTestChanged"));
-        assertNull(liveObject("StagingTestCreated"));
+        notes("Update?id=first&text=changed");
+        notes("Create?id=second");
+        notes("Update?id=second&text=created");
+        assertEquals("before", liveObject("first"));
+        assertNull(liveObject("second"));
         assertEquals("before", liveFile());
 
         assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Second")));
-        assertEquals("changed", liveObject("StagingTestChanged"));
-        assertEquals("created", liveObject("StagingTestCreated"));
+        assertEquals("changed", liveObject("first"));
+        assertEquals("created", liveObject("second"));
         assertEquals("changed", liveFile());
 
         assertEquals("StagingUndoCompleted", waitForFinalState(trigger("Undo", "Undo")));
-        assertEquals("before", liveObject("StagingTestChanged"));
-        assertNull(liveObject("StagingTestCreated"));
+        assertEquals("before", liveObject("first"));
+        assertNull(liveObject("second"));
         assertEquals("before", liveFile());
-        assertEquals("changed", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestChanged"));
-        assertEquals("created", sql("SELECT KEYSTRINGVALUE FROM STAGEABLECUSTOMOBJECT WHERE UUID=?", "StagingTestCreated"));
+        assertEquals("changed", sql(OBJECT, "first"));
+        assertEquals("created", sql(OBJECT, "second"));
         assertEquals("changed", read(file));
 
         assertEquals("StagingProcessCompleted", waitForFinalState(trigger("ReplicationPublication", "Third")));
-        assertEquals("changed", liveObject("StagingTestChanged"));
-        assertEquals("created", liveObject("StagingTestCreated"));
+        assertEquals("changed", liveObject("first"));
+        assertEquals("created", liveObject("second"));
         assertEquals("changed", liveFile());
+
+        notes("Update?id=first&text=again");
+        assertEquals("ReplicationProcessCompleted", waitForFinalState(trigger("Replication", "Replication")));
+        assertEquals("changed", liveObject("first"));
+        assertEquals("StagingProcessCompleted", waitForFinalState(trigger("Publication", "Publication")));
+        assertEquals("again", liveObject("first"));
     }
 
     @Test
@@ -284,11 +303,20 @@ public class StagingTest
     }
 
     /**
-     * The value of a custom object on the live system: the row of its table STAGEABLECUSTOMOBJECT (schema PUBLIC).
+     * Runs the demo cartridge's pipeline Notes (CustomObjectTest) on the editing system: start node and parameters.
      */
-    private static String liveObject(String uuid) throws Exception
+    private static void notes(String startAndParameters) throws Exception
     {
-        return sql("SELECT KEYSTRINGVALUE FROM PUBLIC.STAGEABLECUSTOMOBJECT WHERE UUID=?", uuid);
+        String page = server.get("/on/dralelor.store/" + SITE + "/default/Notes-" + startAndParameters);
+        assertTrue(page, page.startsWith("200\n"));
+    }
+
+    /**
+     * The custom attribute text of a custom object on the live system (its tables in the schema PUBLIC).
+     */
+    private static String liveObject(String key) throws Exception
+    {
+        return sql(OBJECT.replace("FROM ", "FROM PUBLIC.").replace("JOIN ", "JOIN PUBLIC."), key);
     }
 
     /**
