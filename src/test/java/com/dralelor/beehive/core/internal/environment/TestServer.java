@@ -77,8 +77,8 @@ public class TestServer
 
     /**
      * Starts a second instance of the program as the README's start does, in a JVM of its own (the server's
-     * singletons are per JVM): copies the home tree of the test run (without run data) into the given folder, writes
-     * the given files into the copy, starts the launcher on the given port with the copy as IS_HOME and waits until
+     * singletons are per JVM): copies the home tree of the test run (without run data) into the given folder (what the
+     * folder holds already stays), writes the given files into the copy, starts the launcher on the given port with the copy as IS_HOME and waits until
      * it answers the README's URL. Its output goes to launcher.log in the copy.
      *
      * @param target the folder that becomes the home
@@ -126,9 +126,11 @@ public class TestServer
             for (Path file : (Iterable<Path>)tree::iterator)
             {
                 Path relative = source.relativize(file);
-                if (relative.toString().length() > 0 && RUN_DATA.stream().noneMatch(name -> containsName(relative, name)))
+                Path copy = target.resolve(relative.toString());
+                if (relative.toString().length() > 0 && RUN_DATA.stream().noneMatch(name -> containsName(relative, name))
+                    && Files.notExists(copy))
                 {
-                    Files.copy(file, target.resolve(relative.toString()));
+                    Files.copy(file, copy);
                 }
             }
         }

@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -91,7 +92,11 @@ public class StagingTest
             "StagingProcessID=${pdict.StagingProcessID} Replication process removed");
         // the editing system first: its start creates the database, and the live system registers in its tables
         server = TestServer.start(folder.newFolder("editing").toPath(), files, port);
-        live = TestServer.startInstance(folder.newFolder("live").toPath(), Collections.singletonMap(
+        // the live system begins with the editing system's tables (live.sql: copied into PUBLIC) and site files
+        sql("RUNSCRIPT FROM '" + home.resolve("sharedata/config/staging/live.sql").toAbsolutePath() + "'");
+        Path liveHome = folder.newFolder("live").toPath();
+        FileUtils.copyDirectory(server.getHome().resolve("sharedata/sites").toFile(), liveHome.resolve("sharedata/sites").toFile());
+        live = TestServer.startInstance(liveHome, Collections.singletonMap(
             "localdata/config/cluster/staging.properties", read(home.resolve("sharedata/config/staging/live.properties"))
                 .replace("http://localhost:8081", "http://localhost:" + livePort)), livePort);
     }
