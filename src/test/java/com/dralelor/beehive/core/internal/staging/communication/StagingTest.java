@@ -182,7 +182,8 @@ public class StagingTest
         final String process = stagedProcess();
         waitForFinalState(process);
         ORMCallable.call(() -> {
-            String liveSite = sql("SELECT DOMAINID FROM PUBLIC.DOMAININFORMATION WHERE DOMAINNAME=?", SITE);
+            // the live system began with the editing system's domains (live.sql): it knows the site by its ID
+            String liveSite = sql("SELECT DOMAINID FROM DOMAININFORMATION WHERE DOMAINNAME=?", SITE);
             StagingContext ctx = context();
             StagingServiceClient client = new StagingServiceClient(ctx);
             try
