@@ -43,6 +43,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,7 +105,11 @@ public class StagingTest
         files.put("system/resources/cartridges/demo/cartridge/templates/default/notes.isml", "notes");
         // the editing system first: its start creates the database, and the live system registers in its tables
         server = TestServer.start(folder.newFolder("editing").toPath(), files, port);
-        live = TestServer.startInstance(folder.newFolder("live").toPath(), Collections.singletonMap(
+        // the live system begins with the editing system's tables (live.sql: copied into PUBLIC) and site files
+        sql("RUNSCRIPT FROM '" + home.resolve("sharedata/config/staging/live.sql").toAbsolutePath() + "'");
+        Path liveHome = folder.newFolder("live").toPath();
+        FileUtils.copyDirectory(server.getHome().resolve("sharedata/sites").toFile(), liveHome.resolve("sharedata/sites").toFile());
+        live = TestServer.startInstance(liveHome, Collections.singletonMap(
             "localdata/config/cluster/staging.properties", read(home.resolve("sharedata/config/staging/live.properties"))
                 .replace("http://localhost:8081", "http://localhost:" + livePort)), livePort);
     }
@@ -196,7 +201,8 @@ public class StagingTest
         final String process = stagedProcess();
         waitForFinalState(process);
         ORMCallable.call(() -> {
-            String liveSite = sql("SELECT DOMAINID FROM PUBLIC.DOMAININFORMATION WHERE DOMAINNAME=?", SITE);
+            // the live system began with the editing system's domains (live.sql): it knows the site by its ID
+            String liveSite = sql("SELECT DOMAINID FROM DOMAININFORMATION WHERE DOMAINNAME=?", SITE);
             StagingContext ctx = context();
             StagingServiceClient client = new StagingServiceClient(ctx);
             try
