@@ -177,7 +177,13 @@ public class BackofficeUserTest
         String sessionID = signIn.getHeaderField("Set-Cookie").replaceAll("^sid=([^;]*).*", "$1");
         String siteID = ((DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr")).getDomainByName("Sites-Site").getUUID();
         String relogin = "method=ReloginUser&LoginForm_SiteID=" + siteID + "&LoginForm_Password=";
+        // the server stores the session once the sign-in page is sent: ask again until it is stored
         String refused = body(post("/on/dralelor.servlet/bmsession", sessionID, relogin + "wrong"));
+        for (int i = 0; i < 50 && refused.contains("Session_Expired"); i++)
+        {
+            Thread.sleep(100);
+            refused = body(post("/on/dralelor.servlet/bmsession", sessionID, relogin + "wrong"));
+        }
         assertTrue(refused, refused.contains("\"success\":false") && refused.contains("LoginForm_Password"));
         HttpURLConnection accepted = post("/on/dralelor.servlet/bmsession", sessionID, relogin + password);
         assertEquals("{\"success\":true}", body(accepted));
