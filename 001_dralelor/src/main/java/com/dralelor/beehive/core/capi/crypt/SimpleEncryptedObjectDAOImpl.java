@@ -75,10 +75,10 @@ public abstract class SimpleEncryptedObjectDAOImpl implements EncryptedObjectDAO
         final String countResultColumn = "entityCount";
         // For the legacy serial, rows with no ekid are counted too.
         String orEKIDNull = ( keySerialNr == KeySerialConstants.KEY_SERIAL_LEGACY ? "OR " + ekIdColumn() + " IS NULL" : "" );
-        // COUNT of the ekid column skips NULLs, so the extra NULL condition adds nothing to the
-        // legacy count.
+        // COUNT(*) counts every matching row, so rows matched by the NULL condition are
+        // included in the legacy count.
         BigDecimal keySerialUsageCount = (BigDecimal) getJDBCQueryManager().executeSingleRowQuery(
-                MessageFormat.format( "SELECT COUNT({2}) AS {0} FROM {1} WHERE ({2} = ? {3})",
+                MessageFormat.format( "SELECT COUNT(*) AS {0} FROM {1} WHERE ({2} = ? {3})",
                         countResultColumn,
                         getTableName( encryptedObjectClass ),
                         ekIdColumn(),
