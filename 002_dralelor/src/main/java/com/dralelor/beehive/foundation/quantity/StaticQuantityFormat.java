@@ -108,10 +108,10 @@ public class StaticQuantityFormat extends Format implements Cloneable
         double quantity = ( (Quantity) object ).getValue().doubleValue();
 
         // Format the quantity
-        StringBuffer formated = decimalFormat.format(quantity, toAppendTo, position);
+        StringBuffer formated = decimalFormat.format(quantity, new StringBuffer(), position);
         
         // Replace the unit with the placeholder.
-        return new StringBuffer (replaceNonNumericalString(formated.toString(), ((Quantity)object).getUnit(), UNIT_PLACEHOLDER));
+        return toAppendTo.append(replaceNonNumericalString(formated.toString(), ((Quantity)object).getUnit(), UNIT_PLACEHOLDER));
     }
 
 	

@@ -158,13 +158,13 @@ public class StaticMoneyFormat extends Format implements Cloneable
             if (c == null)
                 return toAppendTo.append(NOT_AVAILABLE_STRING);
 
-            // The result is rebuilt from all of toAppendTo, including any earlier content, and a
-            // new buffer is returned; toAppendTo itself keeps the unreplaced placeholders.
-            String formated = decimalFormat.format(m, toAppendTo, aPosition).toString();
+            // The value is formatted into a separate buffer, its placeholders are replaced, and the
+            // result is appended to toAppendTo.
+            String formated = decimalFormat.format(m, new StringBuffer(), aPosition).toString();
 
             formated = insertSymbols(formated, c.getCurrencySymbol(), c.getMnemonic());
 
-            return new StringBuffer(formated);
+            return toAppendTo.append(formated);
         }
         catch (SystemException e)
         {
