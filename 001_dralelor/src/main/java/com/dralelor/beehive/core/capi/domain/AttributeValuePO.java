@@ -98,7 +98,7 @@ public boolean equals (AttributeValue anObject)
 		return false;
 
 	// handle null values for intValue via LegacyUtils.equals
-	if (!LegacyUtils.equals(getIntValueObj(),Integer.valueOf(aValue.getIntValue()))) return false;
+	if (!LegacyUtils.equals(getIntValueObj(),aValue.getIntValueObj())) return false;
 	
 	// handle null values for doubleValue via LegacyUtils.equals
 	if (!LegacyUtils.equals(getDoubleValueObj(),aValue.getDoubleValueObj())) return false;
