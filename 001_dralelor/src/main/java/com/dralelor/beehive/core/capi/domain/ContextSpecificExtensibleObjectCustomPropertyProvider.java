@@ -343,13 +343,16 @@ public class ContextSpecificExtensibleObjectCustomPropertyProvider<F extends Ext
 
 		private void loadContextMappings() {
 
-			// The keys are attribute IDs from getCustomNames, but each is then looked up as an
-			// attribute value name and used as a map key for the propertyName lookups.
-			List<String> storageNames = this.getCustomNames();
+			// Every stored value is visited, one per context, and its context is recorded under
+			// the attribute ID, which is the key for the propertyName lookups.
+			for (AttributeValue av : this.eo.getAttributeValues()) {
 
-			for (String attrName : storageNames) {
+				ObjectAttributeDefinition oad = this.otd.getCustomAttributeDefinitionByStorageName(av.getName());
+				if (oad == null || !(isIncluded.apply(oad))) {
+					continue;
+				}
 
-				AttributeValue av = this.eo.getAttributeValue(attrName);
+				String attrName = oad.getID();
 				// Empty values are skipped, so their context never shows up for reading or
 				// unsetting.
 				if (av.getObject() == null) {
