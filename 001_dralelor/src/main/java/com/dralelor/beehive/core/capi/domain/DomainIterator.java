@@ -28,6 +28,9 @@ public class DomainIterator implements Iterator
     /* the iterator currently supplying domains */
     private transient Iterator childIterator; 
 
+    /* holder of the current child iterator, shared with clones */
+    private transient Iterator[] sharedChildIterator;
+
     /* creates an iterator starting at the given root domain */
     public DomainIterator( Domain rootDomain )
     {
@@ -45,6 +48,7 @@ public class DomainIterator implements Iterator
             temp.add( rootDomain );
             
             this.childIterator = Iterators.createIterator( temp );
+            this.sharedChildIterator = new Iterator[] { this.childIterator };
         }
         
         // set current iteration position to 0
@@ -67,6 +71,7 @@ public class DomainIterator implements Iterator
         // Either replay from the buffer or pull more from the shared tree walk.
         if ( buffer != null )
         {
+            childIterator = sharedChildIterator[0];
             // more elements exist if the child iterator has more or the position has not reached the end of the buffer
             return ( childIterator != null && childIterator.hasNext()) || pos < buffer.size();
         }
@@ -117,6 +122,7 @@ public class DomainIterator implements Iterator
             // buffer.
             synchronized (buffer)
             {
+                childIterator = sharedChildIterator[0];
                 // if the position is within the buffer we return the buffered element
                 if ( pos < buffer.size() )
                 {
@@ -144,6 +150,7 @@ public class DomainIterator implements Iterator
                                 Domain nextParent = (Domain) parentStack.pop();
                                 // set child iterator as the sub site iterator of this parent
                                 childIterator = nextParent.createSubSitesIterator();
+                                sharedChildIterator[0] = childIterator;
                             }
                             
                             // Appended after the walk advances, so buffer index pos always holds
@@ -233,6 +240,7 @@ public class DomainIterator implements Iterator
         anIterator.buffer = buffer;
         anIterator.parentStack = parentStack;
         anIterator.childIterator = childIterator;
+        anIterator.sharedChildIterator = sharedChildIterator;
         // The clone starts at position 0 but continues the same shared walk.
         anIterator.pos = 0;
     }
