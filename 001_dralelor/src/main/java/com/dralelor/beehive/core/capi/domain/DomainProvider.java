@@ -395,9 +395,9 @@ public class DomainProvider
      */
     private static int getSessionType( final Session session, final Domain siteDomain )
     {
-        // A job session is recognized by its class alone, before the site name is looked at, so a
-        // job on any site counts as a job session.
-        if ( session instanceof JobSession )
+        // A job session is recognized by its class, before the site name is looked at, so a
+        // job on any site counts as a job session; a job without a site is invalid.
+        if ( session instanceof JobSession && siteDomain != null )
         {
             return JOB_SESSION;
         }
