@@ -81,6 +81,12 @@ public class ExtensibleObjectAttributeDoubleHandler extends ExtensibleObjectAttr
                 if(valueClasses.contains(m.getParameterTypes()[0]))
                 {
                     method = m;
+                    if( value != null && valueClasses == DOUBLE_TYPES )
+                    {
+                        argObjs[0] = m.getParameterTypes()[0] == BigDecimal.class
+                                     ? (value instanceof BigDecimal ? value : BigDecimal.valueOf( ((Number) value).doubleValue() ))
+                                     : Double.valueOf( ((Number) value).doubleValue() );
+                    }
                     break;
                 }
             }
