@@ -24,11 +24,6 @@ public class MarkupText {
     public static final String PROPERTY_ABSOLUTE_IMAGEURLS = "dralelor.markuptext.absoluteimageurls";
 
     private final String source;
-    /**
-     * Volatile so the markup computed once is seen by other threads; two threads may both compute
-     * it, and the same source gives the same result.
-     */
-    private volatile String markup;
 
     private final Domain domain;
     private final boolean absImageURLs;
@@ -65,31 +60,27 @@ public class MarkupText {
         if (this.source == null) {
             return "";
         }
-        // The rewrite steps run in a fixed order and the result is cached on the first call.
-        if (this.markup == null) {
-            // rewrite $link-...$ and $include-...$
-            String result = this.rewriteLinks(this.source);
+        // The rewrite steps run in a fixed order on every call, since the URLs depend on the
+        // current request.
+        // rewrite $link-...$ and $include-...$
+        String result = this.rewriteLinks(this.source);
 
-            // rewrite $url(...)$
-            result = this.rewriteUrl(result);
+        // rewrite $url(...)$
+        result = this.rewriteUrl(result);
 
-            // rewrite $httpUrl(...)$
-            result = this.rewriteHttpUrl(result);
+        // rewrite $httpUrl(...)$
+        result = this.rewriteHttpUrl(result);
 
-            // rewrite $httpsUrl(...)$
-            result = this.rewriteHttpsUrl(result);
+        // rewrite $httpsUrl(...)$
+        result = this.rewriteHttpsUrl(result);
 
-            // rewrite $include(...)$
-            result = this.rewriteInclude(result);
+        // rewrite $include(...)$
+        result = this.rewriteInclude(result);
 
-            // rewrite $staticlink$?...
-            result = this.rewriteImages(result);
+        // rewrite $staticlink$?...
+        result = this.rewriteImages(result);
 
-            // set markup
-            this.markup = result;
-        }
-
-        return this.markup;
+        return result;
     }
 
     /**
