@@ -55,6 +55,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
     /**
      * Date of creation of object
      */
+    @ORMAttribute
     public static AttributeAccessor<Date> creationDate;
     
     
