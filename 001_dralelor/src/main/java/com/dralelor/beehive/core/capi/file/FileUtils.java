@@ -663,6 +663,7 @@ public class FileUtils extends FileDirectoryPaths {
 		try {
 			while ((bytesRead = in.read(buffer)) != -1)
 				out.write(buffer, 0, bytesRead);
+			out.flush();
 		} finally {
 			try {
 				in.close();
