@@ -91,7 +91,7 @@ public class ZipUtils
 	        File baseDir = calculateBaseDirectory(root);
 	        
 	        // create the output directory
-	        zipFile.getParentFile().mkdirs();
+	        zipFile.getAbsoluteFile().getParentFile().mkdirs();
 	
 	        // get ready for writing
 	        fout = new FileOutputStream(zipFile);
@@ -110,6 +110,8 @@ public class ZipUtils
 	            // zip single file
 	            zipFile(root, zipOut, baseDir);
 	        }
+	        zipOut.close();
+	        zipOut = null;
         }
         finally
         {
@@ -167,7 +169,7 @@ public class ZipUtils
         try
         {
 	        // create the output directory
-	        gzipFile.getParentFile().mkdirs();
+	        gzipFile.getAbsoluteFile().getParentFile().mkdirs();
 	
 	        // get ready for writing
 	        fout = new FileOutputStream(gzipFile);
@@ -175,6 +177,8 @@ public class ZipUtils
 	        
 	        // zip selection as requested
 	        gzipFile(root, gzipOut);
+	        gzipOut.close();
+	        gzipOut = null;
         }
         finally
         {
