@@ -115,8 +115,8 @@ public class SeekableIterator
 
     public int previousIndex() 
     {
-       // position is never negative, so this always returns position.
-       return this.position >= 0 ? this.position : -1;
+       // position is never negative, so this returns -1 at the start.
+       return this.position - 1;
     }
     
     public Object next() throws NoSuchElementException 
