@@ -171,8 +171,8 @@ public class JobIntermittentTimeCondition extends JobRelativeTimeCondition
 
         // Week counts use a fixed 52 weeks per year, so deltas across a year boundary can be off
         // by one when the year has 53 weeks.
-        int startWeeks = (startCal.get(Calendar.YEAR) * weeksPerYear) + startCal.get(Calendar.WEEK_OF_YEAR);
-        int nowWeeks = (nowCal.get(Calendar.YEAR) * weeksPerYear) + nowCal.get(Calendar.WEEK_OF_YEAR);
+        int startWeeks = (startCal.getWeekYear() * weeksPerYear) + startCal.get(Calendar.WEEK_OF_YEAR);
+        int nowWeeks = (nowCal.getWeekYear() * weeksPerYear) + nowCal.get(Calendar.WEEK_OF_YEAR);
 
         int elapsedWeeks = nowWeeks - startWeeks;
         int quotent = elapsedWeeks / interval;
@@ -229,10 +229,9 @@ public class JobIntermittentTimeCondition extends JobRelativeTimeCondition
         long startFrag = getTimeofDayFragment(startCal);
         long nowFrag = getTimeofDayFragment(nowCal);
 
-        // Absolute difference, so the check also passes up to granularity before the start time of
-        // day.
-        long delta = Math.abs(nowFrag - startFrag);
-        return delta <= granularity;
+        // Only pass when now lies within the timer granularity at or after the start time of day.
+        long delta = nowFrag - startFrag;
+        return delta >= 0 && delta < granularity;
     }
 
     /**
@@ -312,9 +311,8 @@ public class JobIntermittentTimeCondition extends JobRelativeTimeCondition
                 break;
         }
 
-        // The year case passes null here, which would reach CalUtil.calendarOf when an end date is
-        // set.
-        if (isAfterEndOfPeriod(tz, nextValidDate))
+        // The year case yields null here, which is returned as is.
+        if (nextValidDate != null && isAfterEndOfPeriod(tz, nextValidDate))
         {
             Logger.log(LogScope.DEBUG, "core", this, "core.StdInfo1",
                     "Next valid date expired (End date=" + getEndDate() + ")");
