@@ -113,9 +113,8 @@ public abstract class ProcessWrapper implements Process
 	@Override
 	public String getHostName()
 	{
-		// Host name is taken from the wrapped process's factory name, not from a separate host
-		// attribute, so it always equals getFactoryName().
-		return getProcess().getFactoryName();
+		// Host name is taken from the wrapped process's own host name.
+		return getProcess().getHostName();
 	}
 
 	@Override
