@@ -71,8 +71,9 @@ public class Logger
     {
     	// Before init or after shutdown, only ERROR and FATAL reach standard output and the rest
     	// are dropped.
-    	if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey);
+    	LoggerImpl impl = loggerImpl;
+    	if(null != impl) {
+            impl.log(scope,category, reference,messageKey);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -93,8 +94,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Throwable aThrowable)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,aThrowable);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,aThrowable);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -118,8 +120,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Object data0)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,data0);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,data0);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -142,8 +145,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Throwable aThrowable, Object data0)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,aThrowable,data0);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,aThrowable,data0);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -167,8 +171,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Object data0, Object data1)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,data0,data1);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,data0,data1);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -193,8 +198,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Throwable aThrowable, Object data0, Object data1)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,aThrowable,data0,data1);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,aThrowable,data0,data1);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -220,8 +226,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Object data0, Object data1, Object data2)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,data0,data1,data2);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,data0,data1,data2);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -246,8 +253,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Throwable aThrowable, Object data0, Object data1, Object data2)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,aThrowable,data0,data1,data2);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,aThrowable,data0,data1,data2);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -270,8 +278,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Object[] data)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category, reference,messageKey,data);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category, reference,messageKey,data);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -295,8 +304,9 @@ public class Logger
      */
     public static void log(LogScope scope, String category, Object reference, String messageKey, Throwable aThrowable, Object[] data)
     {
-        if(null != loggerImpl) {
-            loggerImpl.log(scope,category,reference ,messageKey,aThrowable,data);
+        LoggerImpl impl = loggerImpl;
+        if(null != impl) {
+            impl.log(scope,category,reference ,messageKey,aThrowable,data);
         }
         else {
             if(scope == LogScope.ERROR || scope == LogScope.FATAL) {
@@ -576,9 +586,10 @@ public class Logger
     public static boolean isLogScopeEnabled(LogScope scope)
     {
         // Check if the log scope is enabled
-        if (null != loggerImpl)
+        LoggerImpl impl = loggerImpl;
+        if (null != impl)
         {
-            return loggerImpl.isLogScopeEnabled(scope);
+            return impl.isLogScopeEnabled(scope);
         }
 
         // Reports disabled for every scope while no impl is installed.
