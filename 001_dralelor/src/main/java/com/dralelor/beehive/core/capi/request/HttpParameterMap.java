@@ -885,7 +885,7 @@ public class HttpParameterMap implements Map<String, HttpParameter>
         }
 
         // support for mime types like XML (form encoding not supported)
-        if (servletRequest.getContentLength() < 1)
+        if (servletRequest.getContentLength() == 0)
         {
             // nothing to be read
             Logger.log(LogScope.WARN, "core", this, "core.StdInfo1", "[HttpParameterMap:getBodyAsString] no form data found");
