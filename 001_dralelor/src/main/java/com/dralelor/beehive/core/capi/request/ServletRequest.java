@@ -167,12 +167,14 @@ public class ServletRequest implements HttpServletRequest {
         // Prefixed names are routed to the custom map only while that map is set. Without it, "T_"
         // names fall through to the wrapped request like any other name.
         Map custom = getCustom();
-        // Without a request and without a matching custom map, nothing is removed. The local
-        // attributes map is left untouched, so values put there while requestless stay in place.
+        // Without a request and without a matching custom map, the name is removed from the local
+        // attributes map, where setAttribute placed it while requestless.
         if (custom != null && name.startsWith(CUSTOM_ATTRIBUTE_PREFIX)) {
             custom.remove(name.substring(CUSTOM_ATTRIBUTE_PREFIX.length()));
         } else if (servletRequest != null) {
             servletRequest.removeAttribute(name);
+        } else {
+            attributes.remove(name);
         }
     }
 
