@@ -61,8 +61,11 @@ public class ScenarioScheduleDayOfWeekFilter extends ScenarioScheduleTimeFilter
         // create the result
         ArrayList<TimePeriod> effectivePeriods = new ArrayList<TimePeriod>();
 
-        // This steps one calendar day at a time from the exact time of 'from', without truncating
-        // to midnight. A 'from' of 14:30 yields periods from 14:30 to 14:30 the next day.
+        // This steps one calendar day at a time from midnight of the day of 'from'. Each period
+        // covers one selected calendar day and is clipped to the range from 'from' to 'to'.
+        fromCalendar.set(fromCalendar.get(Calendar.YEAR), fromCalendar.get(Calendar.MONTH), fromCalendar
+                        .get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+        fromCalendar.set(Calendar.MILLISECOND, 0);
         while (fromCalendar.before(toCalendar))
         {
             Integer currentDayofWeek = fromCalendar.get(Calendar.DAY_OF_WEEK);
@@ -70,10 +73,12 @@ public class ScenarioScheduleDayOfWeekFilter extends ScenarioScheduleTimeFilter
             // The period end is one calendar day later, so daylight saving transitions give
             // periods of 23 or 25 hours.
             helperCalendar.add(Calendar.DAY_OF_MONTH, 1);
-            // Unlike evaluate, an empty set yields no periods here rather than the whole range.
-            if (daysOfWeek.contains(currentDayofWeek))
+            // As in evaluate, an empty set matches every day.
+            if (daysOfWeek.size() == 0 || daysOfWeek.contains(currentDayofWeek))
             {
-                effectivePeriods.add(new TimePeriod(fromCalendar.getTime(), helperCalendar.getTime()));
+                Date start = fromCalendar.getTime().before(from) ? from : fromCalendar.getTime();
+                Date end = helperCalendar.getTime().after(to) ? to : helperCalendar.getTime();
+                effectivePeriods.add(new TimePeriod(start, end));
             }
             // now iterate
             fromCalendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -110,11 +115,11 @@ public class ScenarioScheduleDayOfWeekFilter extends ScenarioScheduleTimeFilter
         // reset time
         nowCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar
                         .get(Calendar.DAY_OF_MONTH), 0, 0, 0);
-        // An empty set returns false here, even though evaluate treats an empty set as every day.
+        // As in evaluate, an empty set matches every day.
         while (nowCalendar.getTime().before(to))
         {
             int currentDayofWeek = nowCalendar.get(Calendar.DAY_OF_WEEK);
-            if (daysOfWeek.contains(currentDayofWeek))
+            if (daysOfWeek.size() == 0 || daysOfWeek.contains(currentDayofWeek))
             { return true; }
             nowCalendar.add(Calendar.DAY_OF_MONTH, 1);
         }
