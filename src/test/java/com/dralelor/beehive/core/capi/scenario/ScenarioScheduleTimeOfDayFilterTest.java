@@ -1,6 +1,8 @@
 package com.dralelor.beehive.core.capi.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -48,5 +50,24 @@ public class ScenarioScheduleTimeOfDayFilterTest
         assertEquals(new TimePeriod(at(1, 11), at(1, 12)), periods.get(0));
         assertEquals(new TimePeriod(at(2, 10), at(2, 12)), periods.get(1));
         assertEquals(new TimePeriod(at(3, 10), at(3, 11)), periods.get(2));
+    }
+
+    @Test
+    public void scheduleOverMidnightIsActiveAfterMidnight()
+    {
+        ScenarioScheduleTimeOfDayFilter filter = new ScenarioScheduleTimeOfDayFilter()
+        {
+            @Override
+            public Calendar getCalendar()
+            {
+                return new GregorianCalendar(UTC);
+            }
+        };
+        filter.setStartTime(22, 0);
+        filter.setEndTime(2, 0);
+
+        assertTrue(filter.evaluate(at(2, 1)));
+        assertFalse(filter.evaluate(at(2, 3)));
+        assertTrue(filter.isUpcoming(new TimePeriod(at(2, 1), at(2, 3))));
     }
 }

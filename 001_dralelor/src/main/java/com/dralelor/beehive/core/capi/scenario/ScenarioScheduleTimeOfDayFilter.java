@@ -57,10 +57,14 @@ public class ScenarioScheduleTimeOfDayFilter extends ScenarioScheduleTimeFilter
 		startCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
 		                .get(Calendar.DAY_OF_MONTH), startHour, startMinutes, 0);
 
-		// Only times from today's start onward can match, so an instant after midnight but before
-		// the end of a period that began yesterday evaluates false.
+		// Times before today's start can only match a period that crosses midnight and began
+		// yesterday, so the start is then moved back one day.
 		if (calendar.before(startCalendar))
-			return false;
+		{
+			if (!(endHour < startHour || (endHour == startHour && endMinutes < startMinutes)))
+				return false;
+			startCalendar.add(Calendar.DATE, -1);
+		}
 
 		Calendar endCalendar = this.getCalendar();
 		endCalendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar
@@ -102,6 +106,15 @@ public class ScenarioScheduleTimeOfDayFilter extends ScenarioScheduleTimeFilter
 		Calendar endCalendar = this.getCalendar();
 		endCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DATE), 
 						endHour, endMinutes, 0);
+		
+		// a period crossing midnight either began yesterday or ends tomorrow
+		if (endCalendar.before(startCalendar))
+		{
+			if (nowCalendar.before(endCalendar))
+				startCalendar.add(Calendar.DATE, -1);
+			else
+				endCalendar.add(Calendar.DATE, 1);
+		}
 		
 		// if we're within the 'now' time period, then by definition, it's 'upcoming'
 		if (startCalendar.getTime().before(now) && endCalendar.getTime().after(now))
