@@ -225,9 +225,11 @@ public class QueryObjectTextCondition extends QueryObjectCondition {
     public void setTextCondition(String textCondition) {
         // Cleared first so that a failed parse leaves the text condition null.
         this.textCondition = null;
+        clearCompulsoryAttributeValues();
+        clearInadmissibleAttributeValues();
+        clearDesirableAttributeValues();
         try {
-            // The parse adds to the existing lists and does not clear them first, so terms from
-            // earlier calls stay unless cleared.
+            // The lists are cleared above, so terms from earlier calls do not stay.
             parseCondition(new TextConditionScanner(textCondition));
             this.textCondition = textCondition;
         } catch (final QueryFormatException qfex) {
