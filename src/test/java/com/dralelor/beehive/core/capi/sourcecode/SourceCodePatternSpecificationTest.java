@@ -25,6 +25,16 @@ public class SourceCodePatternSpecificationTest
         assertFalse(range.matches("A2"));
     }
 
+    @Test
+    public void rangeOverSeveralHundredsMatchesExactlyItsNumbers() throws Exception
+    {
+        SourceCodeSpecification range = new SourceCodePatternSpecification("A[123..456]");
+        assertTrue(range.matches("A200"));
+        assertTrue(range.matches("A456"));
+        assertFalse(range.matches("A122"));
+        assertFalse(range.matches("A457"));
+    }
+
     @Test(expected = InvalidSourceCodeSpecificationException.class)
     public void invalidPatternIsRefused() throws Exception
     {

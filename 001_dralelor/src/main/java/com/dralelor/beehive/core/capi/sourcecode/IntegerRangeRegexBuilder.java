@@ -109,26 +109,64 @@ public class IntegerRangeRegexBuilder
 
 
     /**
-     * Each digit position becomes its own character class, so min and max must have the same digit
-     * count, which the frame split guarantees.
+     * Splits the range into alternatives of per-digit character classes, so min and max must have the
+     * same digit count, which the frame split guarantees.
      */
     private static String rangeExpression( IntegerRange range )
     {
-        char[] min = String.valueOf( range.getMin() ).toCharArray();
-        char[] max = String.valueOf( range.getMax() ).toCharArray();
+        String min = String.valueOf( range.getMin() );
+        String max = String.valueOf( range.getMax() );
 
-        assert min.length == max.length;
+        assert min.length() == max.length();
 
-        int len = min.length;
+        return StringUtils.join( digitExpressions( min, max ).iterator(), "|" );
+    }
 
-        StringBuilder buffer = new StringBuilder( 2 * len );
 
-        for ( int i = 0; i < len; i++ )
+    private static List<String> digitExpressions( String min, String max )
+    {
+        List<String> expressions = new ArrayList<String>();
+        if ( min.isEmpty() )
         {
-            buffer.append( characterRangeExpression( min[i], max[i] ) );
+            expressions.add( "" );
+            return expressions;
         }
-
-        return buffer.toString();
+        char first = min.charAt( 0 );
+        char last = max.charAt( 0 );
+        String minRest = min.substring( 1 );
+        String maxRest = max.substring( 1 );
+        String nines = StringUtils.repeat( '9', minRest.length() );
+        String zeros = StringUtils.repeat( '0', minRest.length() );
+        if ( first == last )
+        {
+            for ( String tail : digitExpressions( minRest, maxRest ) )
+            {
+                expressions.add( first + tail );
+            }
+            return expressions;
+        }
+        if ( !minRest.equals( zeros ) )
+        {
+            for ( String tail : digitExpressions( minRest, nines ) )
+            {
+                expressions.add( first + tail );
+            }
+            first++;
+        }
+        char top = maxRest.equals( nines ) ? last : (char) ( last - 1 );
+        if ( first <= top )
+        {
+            expressions.add( characterRangeExpression( first, top )
+                + StringUtils.repeat( characterRangeExpression( '0', '9' ), minRest.length() ) );
+        }
+        if ( top != last )
+        {
+            for ( String tail : digitExpressions( zeros, maxRest ) )
+            {
+                expressions.add( last + tail );
+            }
+        }
+        return expressions;
     }
 
 
