@@ -193,10 +193,10 @@ public class CodeStagingProcessor extends FileSystemStagingProcessor {
             // perform the actual activation
             Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2861",
                     versionID);
-            // If activation fails the exception is thrown before commit, leaving the transaction
-            // open and uncommitted.
+            // If activation fails the transaction is rolled back before the exception is thrown.
             begin();
             if (!getCartridgeMgr().activateCodeVersion(versionID, true)) {
+                rollback();
                 throw new PublicationException("Unable to activate code version.");
             }
             commit();
@@ -242,6 +242,7 @@ public class CodeStagingProcessor extends FileSystemStagingProcessor {
             // check the current staging process
             p = getStagingProcessMgr().getCurrentCodeStagingProcess();
             if (p == null) {
+                rollback();
                 throw new PublicationException("Could not update current staging process.");
             }
 
@@ -256,6 +257,7 @@ public class CodeStagingProcessor extends FileSystemStagingProcessor {
 
             // target activation
             if (!getCartridgeMgr().activateCodeVersion(versionID, true)) {
+                rollback();
                 throw new PublicationException("Unable to activate code version.");
             }
             commit();
@@ -288,6 +290,7 @@ public class CodeStagingProcessor extends FileSystemStagingProcessor {
                             versionID);
                     begin();
                     if (!getCartridgeMgr().rollbackCodeVersion(true)) {
+                        rollback();
                         throw new PublicationException("Unable to activate code version.");
                     }
                     commit();
@@ -324,5 +327,12 @@ public class CodeStagingProcessor extends FileSystemStagingProcessor {
      */
     private void commit() {
         ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().commit();
+    }
+
+    /**
+     * Rolls back a transaction.
+     */
+    private void rollback() {
+        ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().rollback();
     }
 }
