@@ -305,9 +305,9 @@ public class DirectFileSystemStagingProcessor extends FileSystemStagingProcessor
 
             // now resolve the matching editing directory path from the list
             Map<String, String> groupsDirDomainPath = dirPathsMap.get(domainID);
-            // Domains without any resolved editing directory have no entry and are skipped
-            // entirely, so no cleanup happens for them.
-            if (groupsDirDomainPath == null) { return; }
+            // Domains without any resolved editing directory have no entry, so all their
+            // live directories are cleaned up.
+            if (groupsDirDomainPath == null) { groupsDirDomainPath = new HashMap<String, String>(); }
 
             for (StagingDirectory dir : group.getStagingDirectories())
             {
