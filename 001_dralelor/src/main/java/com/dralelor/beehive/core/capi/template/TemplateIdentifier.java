@@ -584,8 +584,9 @@ public class TemplateIdentifier
 		clonedIdentifier.shortTemplateName = this.shortTemplateName;
 		clonedIdentifier.localeId = this.localeId;
 		clonedIdentifier.templateSource = this.templateSource;
-		// The cached key itself is not copied; if the flag is true the copy returns its own
-		// templateKey field instead of rebuilding it.
+		// The cached key is copied together with its flag; if the flag is true the copy returns
+		// its templateKey field instead of rebuilding it.
+		clonedIdentifier.templateKey = this.templateKey;
 		clonedIdentifier.isKeyValid = this.isKeyValid;
 		// The list is shared, not copied, so paths recorded on the copy also appear on the
 		// original.
