@@ -39,8 +39,15 @@ public class URLComposition {
     
     public String createURL(String hostOrProtocol, String portOrHost, Action action, Parameters parameters) {
     
-        // With parameters there is no such check, and the second argument is always passed as the
-        // port.
+        // Non-numeric values are passed as host, numeric values as port, as in the overload without
+        // parameters.
+        char[] portOrHostChar = portOrHost.toCharArray();
+        for (int i = 0; i < portOrHostChar.length; i++) {
+            if (!Character.isDigit(portOrHostChar[i])) {
+                return urlCompositionAdapter.createURL(hostOrProtocol, portOrHost, null, action.getURLAction(), parameters.getURLParameters());
+            }
+        }
+        
         return urlCompositionAdapter.createURL(hostOrProtocol, null, portOrHost, action.getURLAction(), parameters.getURLParameters());
     }
     
