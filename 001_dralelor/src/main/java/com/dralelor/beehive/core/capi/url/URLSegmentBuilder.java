@@ -891,13 +891,13 @@ public abstract class URLSegmentBuilder<T extends ExtensibleObject> {
 	 * @param siteDataDomain Domain object of the actual site in question. 
 	 * @return the URL segment builder instance
 	 */
-	public static URLSegmentBuilder forObjectType(String type, Domain siteDataDomain) {
+	public static synchronized URLSegmentBuilder forObjectType(String type, Domain siteDataDomain) {
 		Assert.hasText(type, "Type name must not be null or empty");
 		Assert.notNull(siteDataDomain, "Site data domain must not be null");
 		
 		Pair<String, String> key = new Pair<String, String>(type, siteDataDomain.getUUID());
-		// The static map is a plain HashMap with no locking, so concurrent first calls for one key
-		// may each build an instance and overwrite one another. The key is the type name plus the
+		// The static map is a plain HashMap guarded by this method's class lock, so concurrent first
+		// calls for one key share a single instance. The key is the type name plus the
 		// domain UUID, so each site data domain gets its own builder per type.
 		if (segmentBuilders.containsKey(key)) {
 			return segmentBuilders.get(key);
