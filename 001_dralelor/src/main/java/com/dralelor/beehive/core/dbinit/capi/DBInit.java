@@ -1511,6 +1511,7 @@ public class DBInit
         }
         catch (SQLException e)
         {
+            throw new RuntimeException(e);
         }
         finally
         {
