@@ -46,6 +46,10 @@ public class StagingEnvironmentPreparer extends StagingPreparer
             // Tables are prepared in foreign key order so that a referenced table is normally
             // handled before the tables that point to it.
             List<StagingTable> tables = createSortedTableIterator( getStagingEntityMgr().getStagingTables() );
+            if ( tables == null )
+            {
+                return false;
+            }
             for ( StagingTable table : tables )
             {
                 // a table that stands as its synonym already was prepared by an earlier database init
@@ -114,7 +118,7 @@ public class StagingEnvironmentPreparer extends StagingPreparer
      * Creates a list of the staging tables. The tables are sorted by the
      * foreign key constraints.
      * 
-     * @return the sorted tables, or an empty list if sorting failed
+     * @return the sorted tables, or null if sorting failed
      */
     private List<StagingTable> createSortedTableIterator( Collection<? extends StagingTable> unsortedTables )
     {
@@ -145,8 +149,8 @@ public class StagingEnvironmentPreparer extends StagingPreparer
                     {
                         Logger.log( LogScope.WARN, "core", this, "ISH-CORE-2484", foreignKey
                             .getTargetTableName(), table.getTableName() );
-                        // A table whose referenced table is unknown is left out of the result
-                        // entirely, so it is never prepared.
+                        // A table whose referenced table is unknown is added without ordering.
+                        sortedTables.add( table );
                         continue;
                     }
 
@@ -169,9 +173,8 @@ public class StagingEnvironmentPreparer extends StagingPreparer
         catch ( Exception ex )
         {
             Logger.log( LogScope.ERROR, "core", this, "ISH-CORE-1545", ex );
-            // Any failure while sorting yields an empty list, so no table gets prepared although
-            // prepareStaging still returns true.
-            return new ArrayList<StagingTable>();
+            // Any failure while sorting yields null, so prepareStaging reports the failure.
+            return null;
         }
 
         return sortedTables;
