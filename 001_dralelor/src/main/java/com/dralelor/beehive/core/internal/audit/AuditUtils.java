@@ -212,9 +212,12 @@ public class AuditUtils {
     }
 
     private static void diff(String key, Object value1, Object value2, Map<String, Object> diff) {
-        // A key whose value is null on either side is left out of the diff, even when only one
-        // side is null.
+        // A key whose value is null on both sides is left out of the diff; a key null on only one
+        // side takes the second value.
         if (value1 == null || value2 == null) {
+            if (value1 != value2) {
+                diff.put(key, value2);
+            }
             return;
         }
         // Values are compared with equals, so nested maps and lists count as equal when their
@@ -398,12 +401,11 @@ public class AuditUtils {
     static List<RelationDescription> getAuditedToManyRelationAccessor(ClassDescription classDescription)
             throws Exception {
         String className = classDescription.getSimplePersistentClassName();
-        // Unlike the other getters, a miss here does not trigger analysis, so null is returned
-        // until one of the other getters has analyzed the class.
+        // Like the other getters, a miss here triggers analysis of the class.
         if (classAuditedToManyRelationAccessorCache.containsKey(className)) {
             return classAuditedToManyRelationAccessorCache.get(className);
         } else {
-            // no analysis here; only entries already cached by analyzeClass are returned
+            analyzeClass(classDescription);
             return classAuditedToManyRelationAccessorCache.get(className);
         }
     }
