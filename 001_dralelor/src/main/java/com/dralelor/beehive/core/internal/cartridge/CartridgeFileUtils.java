@@ -450,7 +450,7 @@ public class CartridgeFileUtils {
     boolean activateVersion(String versionID) {
         // update file system
         File newVersion = getVersionFolder(versionID);
-        if (!touchDirectoryRecursively(newVersion, new Date())) {
+        if (newVersion == null || !touchDirectoryRecursively(newVersion, new Date())) {
             return false;
         }
 
@@ -610,7 +610,7 @@ public class CartridgeFileUtils {
         	LineNumberReader reader = new LineNumberReader(new FileReader(versionFile));
 
         	// read disclaimer
-        	for (int i = 0; i < 5; i++) {
+        	for (int i = 0; i < 4; i++) {
         		String entry;
         		if ((entry = reader.readLine()) == null) {
            			return false;
