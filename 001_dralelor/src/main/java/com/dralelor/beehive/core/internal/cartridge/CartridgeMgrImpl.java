@@ -40,6 +40,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -78,7 +79,7 @@ public class CartridgeMgrImpl implements CartridgeMgr {
      * Private constructor, contains logic specific to the instance creation.
      */
     private CartridgeMgrImpl() {
-        cartridgeInstances = new HashMap<String, Cartridge>();
+        cartridgeInstances = Collections.synchronizedMap(new HashMap<String, Cartridge>());
         cartridgePaths = new ArrayList<String>();
 
         initialize();
@@ -113,8 +114,8 @@ public class CartridgeMgrImpl implements CartridgeMgr {
      */
     private void initialize() {
         sCartridgesDirInPublic = CartridgeFileUtils.getInstance().getActiveVersionDirectory();
-        dynamicCartridgeNames = new HashMap<String, Long>();
-        missingCartridgeNames = new HashMap<String, Long>();
+        dynamicCartridgeNames = Collections.synchronizedMap(new HashMap<String, Long>());
+        missingCartridgeNames = Collections.synchronizedMap(new HashMap<String, Long>());
     }
 
     /**
@@ -161,8 +162,8 @@ public class CartridgeMgrImpl implements CartridgeMgr {
     @Override
     public Cartridge getCartridge(String aCartridgeName) {
 
-        // Fast path: the map is read without holding the lock, so the dynamic re-check below only
-        // takes the lock when a check is due.
+        // Fast path: the map is read without holding the lock across the lookup, so the dynamic
+        // re-check below only takes the lock when a check is due.
         long now = System.currentTimeMillis();
         Cartridge cartridge = cartridgeInstances.get(aCartridgeName);
 
@@ -793,9 +794,9 @@ public class CartridgeMgrImpl implements CartridgeMgr {
                                  }));
 
                 } catch (Throwable e) {
-                    // An exception leaves result unchanged, so a throwing cartridge does not stop
-                    // the run or make it return false.
+                    // An exception counts as a failed initialization of the cartridge.
                     e.printStackTrace();
+                    result = false;
                 }
                 // Stops at the first cartridge that reports failure; later cartridges are not
                 // initialized.
