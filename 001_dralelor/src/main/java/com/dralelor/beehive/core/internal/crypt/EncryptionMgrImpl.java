@@ -548,9 +548,9 @@ public class EncryptionMgrImpl extends ManagerImpl implements
                 {
                     int newActiveKeySerial = ev.getActiveKeySerial();
                     
-                    // retry until the refreshed active key matches the one from the event
+                    // retry until the refreshed active key is the one from the event or a newer one
                     int counter = 1;
-                    while(keyMgr.refreshAndGetActiveKeySerial() != newActiveKeySerial)
+                    while(keyMgr.refreshAndGetActiveKeySerial() < newActiveKeySerial)
                     {
                         // log failed attempt
                         Logger.log(LogScope.DEBUG, "core", this, "core.StdInfo1", "EncryptionMgrImpl: " + counter++ + ". attempt to get new keyID failed, sleeping for a while before retrying ...");
