@@ -94,7 +94,7 @@ public class FileBasedKeyHistory implements KeyHistory {
      * The serial cache is only filled on a hit and is cleared on every load, so it never outlives
      * a reload. A miss triggers one reload and one retry; the second miss throws.
      */
-    private String getKeyIdentifier(int serialNr, boolean tryWithRefreshIfNoFound) {
+    private synchronized String getKeyIdentifier(int serialNr, boolean tryWithRefreshIfNoFound) {
         if (serial2IdentifierCache.containsKey(serialNr)) {
             return serial2IdentifierCache.get(serialNr);
         }
@@ -298,6 +298,9 @@ public class FileBasedKeyHistory implements KeyHistory {
                 KeyId keyId = keysToSave.get(id);
                 writer.println(keyId);
                 writer.flush();
+            }
+            if (writer.checkError()) {
+                throw new EncryptionKeyException("Error writing history file (" + historyFile + ")");
             }
         } catch (FileNotFoundException e) {
             throw new EncryptionKeyException("Could not open history file (" +
