@@ -58,8 +58,8 @@ public class ObjectCountMgr extends ManagerImpl
     private static final String COLUMN_COUNT = "COUNT";
     
     /**
-     * Built once and then cached, so the number of placeholders is fixed by the size of
-     * objectQuotaMap on the first call.
+     * Built on first use and cached until objectQuotaMap is rebuilt, so the number of
+     * placeholders matches the current size of objectQuotaMap.
      */
     private String dynamicObjectCountQuery;
     
@@ -262,6 +262,7 @@ public class ObjectCountMgr extends ManagerImpl
             // The map is rebuilt from scratch, so names that no longer resolve to a class
             // description are dropped without notice.
             objectQuotaMap = new HashMap<String, String>();
+            dynamicObjectCountQuery = null;
 
             for (Tuple<String, Integer> objectQuota : objectQuotaList)
             {
