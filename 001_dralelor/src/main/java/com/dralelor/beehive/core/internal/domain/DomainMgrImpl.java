@@ -763,9 +763,9 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
      */
     public boolean isValidDomainName(String name) {
         char[] chars = name.toCharArray();
-        // The scan starts at index 1, so the first character is never checked. An empty name
+        // Every character, including the first, is checked. An empty name
         // passes this check and is then rejected by isUniqueDomainName.
-        for(int i=1; i < chars.length; i++) {
+        for(int i=0; i < chars.length; i++) {
             char c = chars[i];
             if(
                     (c < 'a' || c > 'z') &&
