@@ -267,8 +267,8 @@ public class SystemObjectQueryMgrImpl extends ManagerImpl implements SystemObjec
             final Map queryAttributes,
             final String sortString,
             final SearchClient searchClient) {
-        // queryString stays null when the map is empty or every key is null or empty, and that
-        // null is handed to doQuery as the query text.
+        // queryString stays null when the map is empty or every key is null or empty; all objects
+        // of the type in the domain are then returned.
         String queryString = null;
         final Object[] params = new Object[queryAttributes.size()];
         int i = 0;
@@ -326,6 +326,12 @@ public class SystemObjectQueryMgrImpl extends ManagerImpl implements SystemObjec
         if (!typeDef.isQueryable()) {
             throw new MetaDataException(
                     "System object type '" + type + "' is not queryable.");
+        }
+
+        // A null query text, from an attribute map without keys, matches every object of the type
+        // in the domain.
+        if (queryString == null) {
+            return (null == searchClient ? new OracleSearchClient() : searchClient).executeQuery(domainID, typeDef, null, sortString);
         }
 
         final QLExpression qlexpr;
