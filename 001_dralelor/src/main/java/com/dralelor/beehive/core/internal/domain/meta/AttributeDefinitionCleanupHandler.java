@@ -179,6 +179,7 @@ public class AttributeDefinitionCleanupHandler extends AbstractMetaDataCleanupHa
 							       new Object[] { oad.getID(), otd.getStringRepresentation() } ) );
 				return;
 			}
+			boolean versionRemoved = false;
 			// Determine tables that may contain attribute values of requested version
 			for (String ormClass : ormClasses )
 			{
@@ -248,7 +249,11 @@ public class AttributeDefinitionCleanupHandler extends AbstractMetaDataCleanupHa
 										new Object[] { tableName, avTableName, attrStorageName, domain.getUUID() }, false );
 				}
 				// remove attribute definition version
-				removeAttributeDefinitionVersion( otd, oad, v );
+				if ( !versionRemoved )
+				{
+					removeAttributeDefinitionVersion( otd, oad, v );
+					versionRemoved = true;
+				}
 				// add persistent classname to beanNames for later cache refresh
 				beanNames.add( cd.getPersistentClassName() );
 			}
