@@ -159,10 +159,16 @@ public class AttributeListIdentifierHelper
             if (displayName != null && remainingSpace < displayName.length())
                 {
                 // Keeps remainingSpace - 3 characters so the name plus "..." fills exactly
-                // remainingSpace; with remainingSpace below 3 the end index is negative and
-                // substring throws.
-                displayName = displayName.substring(0, remainingSpace - 3); // 3 for extra "..."
-                displayName += "...";
+                // remainingSpace; with remainingSpace below 3 the display name is omitted.
+                if (remainingSpace < 3)
+                    {
+                    displayName = null; // sorry, not enough room
+                    }
+                else
+                    {
+                    displayName = displayName.substring(0, remainingSpace - 3); // 3 for extra "..."
+                    displayName += "...";
+                    }
                 }
             }
 
