@@ -936,7 +936,7 @@ public class AttributeValueUpdateHelper
         boolean putError = true;
         if (container.getType() == UpdateObjectType.Type.SITE_SPECIFIC_DEFAULT) {
           // no error if the default box is unchecked
-          putError = valueMap.get(container.key).getIntValue(1).intValue() == 0;
+          putError = valueMap.get(container.key).getIntValue(1).intValue() != 0;
         }
         if (putError) {
           errors.put(container.key, ex.getMessage());
