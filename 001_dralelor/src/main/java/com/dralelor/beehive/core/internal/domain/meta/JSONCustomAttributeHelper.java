@@ -287,15 +287,15 @@ public class JSONCustomAttributeHelper
                     Money money = (Money) value;
                     JSONObject jMoney = new JSONObject();
                     jMoney.put("currencyMnemonic", money.getCurrencyMnemonic());
-                    // The amount is written as a JSON number although update reads it with
+                    // The amount is written as a JSON string, matching how update reads it with
                     // getString.
-                    jMoney.put("value", money.getValue().doubleValue());
+                    jMoney.put("value", money.getValue().toString());
                     obj.put(key, jMoney);
                     break;
                 case 10: // quantity
                     Quantity quantity = (Quantity) value;
                     JSONObject jQuantity = new JSONObject();
-                    jQuantity.put("value", quantity.getValue().doubleValue());
+                    jQuantity.put("value", quantity.getValue().toString());
                     jQuantity.put("unit", quantity.getUnit());
                     obj.put(key, jQuantity);
                     break;
