@@ -11,7 +11,7 @@ public class LocalizedAttributeDefinitionConstraint extends
     @Override
     protected int filterAttributes(ObjectTypeDefinitionPO parent, Collection<?> objects)
     {
-        // Counts only non-internal attributes that are localizable; removed attributes are not
+        // Counts only non-internal attributes that are localizable; removed attributes are
         // excluded here.
         int count = 0;
 
@@ -19,7 +19,7 @@ public class LocalizedAttributeDefinitionConstraint extends
             {
             ObjectAttributeDefinitionPO attrDef = (ObjectAttributeDefinitionPO) obj;
 
-            if (attrDef.isInternal())
+            if (attrDef.isRemoved() || attrDef.isInternal())
                 {
                 continue;
                 }
