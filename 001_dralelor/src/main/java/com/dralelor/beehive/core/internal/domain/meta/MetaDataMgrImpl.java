@@ -451,6 +451,10 @@ public class MetaDataMgrImpl extends ManagerImpl implements MetaDataMgr
 			remove((ObjectAttributeDefinition)attributes.next());
 		}
 		
+		String cacheKey = type.isCustomType()
+				? CUSTOM_OBJECT_CLASS_NAME + '.' + type.getDomain().getUUID() + '.' + type.getObjectType()
+				: SYSTEM_OBJECT_CLASS_NAME + '.' + type.getDomain().getUUID() + '.' + type.getObjectClass();
+		this.typeCache.remove( cacheKey );
 		getTypeFactory().remove(type.getUUID());
 	}
 	
