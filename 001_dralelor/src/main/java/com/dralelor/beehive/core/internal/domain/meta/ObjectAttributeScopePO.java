@@ -367,9 +367,8 @@ public class ObjectAttributeScopePO extends ExtensibleObjectPO implements Object
     @Override
     public boolean isInternal()
     {
-        // internalFlag is read through get and unboxed, so an unset flag would throw instead of
-        // reading as false.
-        return internalFlag.get(this);
+        // internalFlag is compared against TRUE, so an unset flag reads as false.
+        return Boolean.TRUE.equals(internalFlag.get(this));
     }
 
     /* (non-Javadoc)
