@@ -18,7 +18,7 @@ public class ShutdownRunnable implements Runnable {
 		if (System.getProperty("os.name").toLowerCase().startsWith("windows")) {
 			pb = new ProcessBuilder("tomcat.bat", "stop");
 		} else {
-			pb = new ProcessBuilder("tomcat.sh", "stop");
+			pb = new ProcessBuilder("./tomcat.sh", "stop");
 		}
 
 		File binDir = FileUtils.getDirectoryFromSystemAsFile("BIN_DIR_ENTITY");
