@@ -316,6 +316,10 @@ public class FormFieldImpl extends FormElementImpl implements FormField {
 					optionValue =  getProperty(optionObj, getDefinition().getOptions().getValueBinding());
 					if (optionValue == null){
 						// ignore entries without an option identifier/value.
+						if (count >= endInclusive){
+							break;
+						}
+						count++;
 						continue;
 					}
 					optionLabel = optionValue.toString();
@@ -386,7 +390,10 @@ public class FormFieldImpl extends FormElementImpl implements FormField {
 					// nothing to be done here
 					return result;
 				}
-				// The decimal parser may return Long or Double; the value is narrowed to int.
+				// The decimal parser may return Long or Double; only values that fit exactly in an int are accepted.
+				if (((Number)result).doubleValue() != ((Number)result).intValue()){
+					return PARSE_ERROR;
+				}
 				return ((Number)result).intValue();
 			}
 			public Format determineFormat(String formatPattern, LocaleInformation localeInfo, TimeZone timeZone){
