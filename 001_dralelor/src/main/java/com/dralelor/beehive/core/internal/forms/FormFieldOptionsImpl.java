@@ -210,9 +210,10 @@ public class FormFieldOptionsImpl implements FormFieldOptions {
 	@Override
 	public void clear() {
 		// Builds the collections first so that clearing is not undone by a later rebuild from the
-		// definition; the map keeps its entries, so get(String) can still find cleared options.
+		// definition; the list and the map are both emptied.
 		ensureCollections();
 		_elements.clear();
+		optionMap.clear();
 	}
 
 	@Override
