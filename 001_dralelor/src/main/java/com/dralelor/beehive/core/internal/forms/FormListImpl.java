@@ -230,7 +230,7 @@ public class FormListImpl extends FormGroupImpl implements FormList
       for (FormElement element : previousElements)
       {
         Object bindItemObj = ((FormListItemImpl)element).getObject();
-        if (bindItemObj != null && bindItemObj instanceof ORMObject)
+        if ((bindItemObj != null && bindItemObj instanceof ORMObject) || elements.contains(element))
         {
           continue;
         }
