@@ -67,8 +67,10 @@ public class JDBCDataSourceMgrImpl extends ManagerImpl implements JDBCDataSource
             
             defaultDSInfo = new DataSourceInfoImpl();
             
-            // The literal property key is used as the data source name, not its configured value.
-            defaultDSInfo.setDataSourceName("dralelor.jdbc.jndiLookupName");
+            // The configured JNDI lookup name is used as the data source name; where none is
+            // configured (the data source name must not be blank), the property key stands in.
+            defaultDSInfo.setDataSourceName(engine.getProperties().getProperty("dralelor.jdbc.jndiLookupName",
+                    "dralelor.jdbc.jndiLookupName"));
             defaultDSInfo.setDescription(engine.getProperty("dralelor.jdbc.description"));
             // Password, server and user must be configured; a missing or blank property throws
             // IllegalArgumentException.
