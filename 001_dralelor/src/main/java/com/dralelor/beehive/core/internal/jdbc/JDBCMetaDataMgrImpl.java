@@ -91,12 +91,12 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
      * Holds the fetched column names per table.
      */
     @SuppressWarnings("unchecked")
-    private Map<String, List<String>> columnNames = new HashMap();
+    private Map<String, List<String>> columnNames = Collections.synchronizedMap(new HashMap());
     /**
      * Holds the fetched primary keys per table.
      */
     @SuppressWarnings("unchecked")
-    private Map<String, List<String>> primaryKeys = new HashMap();
+    private Map<String, List<String>> primaryKeys = Collections.synchronizedMap(new HashMap());
     /**
      * Holds the fetched indexes per table.
      */
@@ -147,8 +147,8 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
     @SuppressWarnings("unchecked")
     public void reset()
     {
-        this.columnNames = new HashMap();
-        this.primaryKeys = new HashMap();
+        this.columnNames = Collections.synchronizedMap(new HashMap());
+        this.primaryKeys = Collections.synchronizedMap(new HashMap());
         JDBCMetaDataMgrImpl.indexes = null;
         JDBCMetaDataMgrImpl.constraints = null;
     }
@@ -248,17 +248,18 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
     }
 
 
-    public Map<String, OracleIndex> getIndexesOfTable(final Connection con, final String tableName)
+    public synchronized Map<String, OracleIndex> getIndexesOfTable(final Connection con, final String tableName)
     {
-        // The first call loads the indexes of all tables in one query; later calls only read from
-        // that map.
+        // The first call, or the first after a failed load, loads the indexes of all tables in one
+        // query; later calls only read from that map.
         if (JDBCMetaDataMgrImpl.indexes == null)
         {
             initializeAllIndexes(con);
         }
         // Index map keys are the table names exactly as the dictionary returns them, so the lookup
         // upper-cases the given name to match.
-        Map<String, OracleIndex> i = JDBCMetaDataMgrImpl.indexes.get(tableName.toUpperCase());
+        Map<String, OracleIndex> i = JDBCMetaDataMgrImpl.indexes == null ? null
+                : JDBCMetaDataMgrImpl.indexes.get(tableName.toUpperCase());
         if (i == null)
         {
             // A table with no indexes gets a new empty map that is not stored in the cache.
@@ -341,8 +342,8 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
     {
         long start = System.currentTimeMillis();
         PreparedStatement stmt = null;
-        // The map is set before the query, as with constraints, so a failed load leaves an empty
-        // map that getIndexesOfTable will not reload until reset.
+        // The map is set before the query, as with constraints, and dropped again if the query
+        // fails, so getIndexesOfTable loads it again on its next call.
         JDBCMetaDataMgrImpl.indexes = Collections.synchronizedMap(new HashMap());
         try
         {
@@ -379,6 +380,7 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
         catch (SQLException ex)
         {
             Logger.log(LogScope.ERROR, "jdbc", this, "ISH-CORE-2181", ex);
+            JDBCMetaDataMgrImpl.indexes = null;
         }
         finally
         {
@@ -395,7 +397,8 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
             }
             Logger.log(LogScope.PERFORMANCE, "jdbc", this, "ISH-CORE-2187", new Long(System
                     .currentTimeMillis()
-                    - start), new Integer(JDBCMetaDataMgrImpl.indexes.keySet().size()));
+                    - start), new Integer(JDBCMetaDataMgrImpl.indexes == null ? 0
+                    : JDBCMetaDataMgrImpl.indexes.keySet().size()));
         }
     }
 
