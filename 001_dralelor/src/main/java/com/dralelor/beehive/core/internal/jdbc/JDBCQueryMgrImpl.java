@@ -238,11 +238,12 @@ public class JDBCQueryMgrImpl extends ManagerImpl
                     // and DST offset subtracted.
                     Object object = parameters[i];
                     // Example: at UTC+1 with DST in effect the offset is 7,200,000 ms, so a Date
-                    // for 12:00 local is bound as 10:00. The offset is taken for the current
-                    // moment, not for the date being bound.
+                    // for 12:00 local is bound as 10:00. The offset is taken for the date being
+                    // bound, not for the current moment.
                     if (object instanceof Date)
                     {
                       GregorianCalendar cal = new GregorianCalendar();
+                      cal.setTime((Date) object);
                       long offset = cal.get(Calendar.ZONE_OFFSET) +
                                     cal.get(Calendar.DST_OFFSET);
                       long time = ((Date) object).getTime() - offset;

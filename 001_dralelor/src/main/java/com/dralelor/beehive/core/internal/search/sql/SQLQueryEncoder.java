@@ -2301,6 +2301,7 @@ public class SQLQueryEncoder
                 {
                     // special handling for date values: ensure DATE and local time zone
                     GregorianCalendar cal = new GregorianCalendar();
+                    cal.setTime((Date) value);
                     long offset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
                     long time = ((Date) value).getTime() - offset;
 
