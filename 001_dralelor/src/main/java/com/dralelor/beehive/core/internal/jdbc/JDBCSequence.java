@@ -172,11 +172,16 @@ public class JDBCSequence implements Iterator<JDBCRow>, JDBCResource
                 buffer.add(row);
             }
             else
+            {
                 close();
+                rs = null;
+            }
         }
         catch (SQLException ex)
         {
-
+            Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
+            close();
+            rs = null;
         }
     }
 
