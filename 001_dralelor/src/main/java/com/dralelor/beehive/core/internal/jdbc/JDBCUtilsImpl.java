@@ -50,7 +50,7 @@ public class JDBCUtilsImpl
                                                        " LOOP " +
                                                        "  dbms_output.get_line( line, done ); " +
                                                        "  EXIT WHEN done = 1; " +
-                                                       "  dbms_lob.writeappend(buffer, length(line)+1, line||chr(10)); " +
+                                                       "  dbms_lob.writeappend(buffer, nvl(length(line),0)+1, line||chr(10)); " +
                                                        " END LOOP; " +
                                                        " :buffer := buffer; " +
                                                        " dbms_output.disable; " +
@@ -314,7 +314,7 @@ public class JDBCUtilsImpl
      */
     public static boolean sendNonSelectSQLThroughJDBC(String aSqlStatement)
     {
-        // Stays false on any exception; true means only that executeQuery returned without an
+        // Stays false on any exception; true means only that execute returned without an
         // exception.
         boolean result = false;
         Connection con = null;
@@ -323,7 +323,7 @@ public class JDBCUtilsImpl
             con = getConnection();
             PreparedStatement stmt = con.prepareStatement(aSqlStatement);
             long time = System.currentTimeMillis();
-            stmt.executeQuery();
+            stmt.execute();
             time = System.currentTimeMillis() - time;
             Logger.logPerformance("jdbc.query", _instance, "core.PERF_JDBC_Execute", time, aSqlStatement);
             result = true;
