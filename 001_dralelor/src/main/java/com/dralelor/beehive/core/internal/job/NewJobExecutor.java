@@ -737,10 +737,9 @@ public class NewJobExecutor {
                 if (hasValidDomainStatus(site)) {
                     jobConfig = jobConfig == null ? config : persistJobConfiguration(schedule, login);
 
-                    // Once one site fails, the remaining sites are still visited and get
-                    // configurations, but their jobs are no longer run because of short-circuit
-                    // evaluation.
-                    result = result && runJobWithResourcesLock(schedule, jobConfig, site, scheduleLogStr);
+                    // Every active site is run, even after an earlier site failed; the result is
+                    // false if any site failed.
+                    result = runJobWithResourcesLock(schedule, jobConfig, site, scheduleLogStr) && result;
 
                     oneValid = true;
 
