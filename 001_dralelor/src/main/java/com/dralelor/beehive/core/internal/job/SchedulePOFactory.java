@@ -54,9 +54,9 @@ public class SchedulePOFactory extends PersistentObjectPOFactory<SchedulePO> {
 		// Any parse or cast failure is discarded and the result stays null, which the fallback
 		// below turns into an empty map.
 		try {
-			// Casting to LinkedHashMap preserves parameter order, but a stored map of another Map
-			// type also lands in the fallback and comes back empty.
-			result = (LinkedHashMap<String,String>)marshaller.unmarshall(value);
+			// Copying into a LinkedHashMap preserves parameter order and accepts a stored map of
+			// any Map type.
+			result = new LinkedHashMap<String,String>((Map<String,String>)marshaller.unmarshall(value));
 		} catch ( Exception ex ) {
 		}
 		
