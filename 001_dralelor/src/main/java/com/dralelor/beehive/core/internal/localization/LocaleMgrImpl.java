@@ -93,7 +93,7 @@ public class LocaleMgrImpl extends ManagerImpl implements LocaleMgr
 
 	public LocaleInformation getLocaleByID(String localeID)
 	{
-		return getLocaleMap().get(localeID);
+		return localeID == null ? null : getLocaleMap().get(localeID);
 	}
 
 	
@@ -169,8 +169,8 @@ public class LocaleMgrImpl extends ManagerImpl implements LocaleMgr
 		}
 
 		// String.split keeps empty tokens between separators, such as "a;;b", and those match no
-		// locale; a null preference value would throw here.
-		for (String localeID : config.split(";"))
+		// locale; a null preference value yields no locales.
+		for (String localeID : (config == null ? new String[0] : config.split(";")))
 		{
 			LocaleInformation locale = getLocaleByID(localeID);
 			if (locale != null && locale.isActive())
