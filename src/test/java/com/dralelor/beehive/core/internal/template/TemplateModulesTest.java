@@ -56,6 +56,12 @@ public class TemplateModulesTest
         files.put(TEMPLATES + "numbers.isml", "<p>${pdict.Price.value * 2}|${pdict.Price.value}|${new Date(1797105854102).getTime()}|"
             + "${pdict.Price.value - 10}</p><isset name=\"label\" value=\"n=${pdict.Price.value * 4}\" scope=\"request\">"
             + "<p>${request.custom.label}</p>");
+        files.put(CARTRIDGE + "pipelines/Styles.xml", pipeline("<node><pipelet-node pipelet-name=\"PutValuesIntoPipelineDictionary\" "
+            + "pipelet-set-identifier=\"core\"><config-property key=\"key.1\" value=\"Count\"/><config-property key=\"value.1\" "
+            + "value=\"&quot;(Integer)7&quot;\"/><config-property key=\"key.2\" value=\"Amount\"/><config-property key=\"value.2\" "
+            + "value=\"&quot;(Double)12.5&quot;\"/></pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/>", "styles"));
+        files.put(TEMPLATES + "styles.isml", "<p><isprint value=\"${pdict.Count}\" style=\"DECIMAL\">|<isprint value=\"${pdict.Amount}\" "
+            + "style=\"DECIMAL\"></p>");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -101,6 +107,13 @@ public class TemplateModulesTest
     {
         String page = server.get(SITE + "Numbers-Start");
         assertTrue(page, page.contains("<p>25|12.5|1797105854102|2.5</p><p>n=50</p>"));
+    }
+
+    @Test
+    public void integerAndDecimalPrintedInOneStyleKeepTheirOwnFormats() throws Exception
+    {
+        String page = server.get(SITE + "Styles-Start");
+        assertTrue(page, page.contains("<p>7|12.50</p>"));
     }
 
     private static String pipeline(String nodes, String template)

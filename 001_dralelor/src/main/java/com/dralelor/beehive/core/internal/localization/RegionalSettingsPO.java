@@ -58,6 +58,8 @@ public class RegionalSettingsPO
         /* format objects */
         public StaticDecimalFormat[] decimalFormatStyleCache;
         public Map<String, StaticDecimalFormat> decimalFormatPatternCache;
+        public StaticDecimalFormat[] integerFormatStyleCache;
+        public Map<String, StaticDecimalFormat> integerFormatPatternCache;
         public StaticQuantityFormat[] quantityFormatStyleCache;
         public Map<String, StaticQuantityFormat> quantityFormatPatternCache;
         public StaticMoneyFormat[] moneyFormatStyleCache;
@@ -74,14 +76,16 @@ public class RegionalSettingsPO
         public Cache(int oca)
         {
             decimalFormatPatternCache = new HashMap<String, StaticDecimalFormat>();
+            integerFormatPatternCache = new HashMap<String, StaticDecimalFormat>();
             quantityFormatPatternCache = new HashMap<String, StaticQuantityFormat>();
             moneyFormatPatternCache = new HashMap<String, StaticMoneyFormat>();
             dateFormatPatternCache = new HashMap<String, StaticDateFormat>();
             dateFormatStyleCache = new HashMap<String, StaticDateFormat>(6);
-            // Array sizes match the style numbers the style getters accept: decimal styles 0..3,
-            // quantity and money styles 0..2. Larger or negative styles index out of range, and
-            // the getters handle that themselves.
+            // Array sizes match the style numbers the style getters accept: decimal and integer
+            // styles 0..3, quantity and money styles 0..2. Larger or negative styles index out of
+            // range, and the getters handle that themselves.
             decimalFormatStyleCache = new StaticDecimalFormat[4];
+            integerFormatStyleCache = new StaticDecimalFormat[4];
             quantityFormatStyleCache = new StaticQuantityFormat[3];
             moneyFormatStyleCache = new StaticMoneyFormat[3];
             beanOCA = oca;
@@ -94,6 +98,7 @@ public class RegionalSettingsPO
         {
             attributeCache.clear();
             decimalFormatPatternCache.clear();
+            integerFormatPatternCache.clear();
             quantityFormatPatternCache.clear();
             moneyFormatPatternCache.clear();
             dateFormatPatternCache.clear();
@@ -101,6 +106,7 @@ public class RegionalSettingsPO
             // The arrays are replaced rather than cleared. A reader still holding the old array
             // keeps its old entries, and new entries go into the fresh array.
             decimalFormatStyleCache = new StaticDecimalFormat[4];
+            integerFormatStyleCache = new StaticDecimalFormat[4];
             quantityFormatStyleCache = new StaticQuantityFormat[3];
             moneyFormatStyleCache = new StaticMoneyFormat[3];
             beanOCA = oca;
@@ -444,6 +450,11 @@ public class RegionalSettingsPO
               pattern = getRegionalAttribute("timePattern");
               if(pattern == null)
                   pattern = "h:mm:ss a";
+              else
+              {
+                  fallbackPattern = "h:mm:ss a";
+                  offendingPatternType = "timePattern";
+              }
               break;
           case 3 :
               pattern = getRegionalAttribute("inputDatePattern");
@@ -459,6 +470,11 @@ public class RegionalSettingsPO
               pattern = getRegionalAttribute("inputTimePattern");
               if(pattern == null)
                   pattern = "h:mm:ss a";
+              else
+              {
+                  fallbackPattern = "h:mm:ss a";
+                  offendingPatternType = "inputTimePattern";
+              }
               break;
           case 5 :
               pattern = getRegionalAttribute("inputDateTimePattern");
@@ -804,8 +820,8 @@ public class RegionalSettingsPO
         StaticDecimalFormat decimalFormat;
 
         // Only styles 0 and 1 are cached. Input styles 2 and 3 are built anew on every call. Style
-        // 0 is built as an integer format so that it matches what getIntegerFormatForStyle stores
-        // in the same slot.
+        // 0 is built as an integer format so that it matches what getIntegerFormatForStyle
+        // returns.
         switch(style)
         {
             case 0 :
@@ -904,7 +920,7 @@ public class RegionalSettingsPO
             StaticDecimalFormat decimalFormat;
 
             // use the cached format while the cache is valid for the current OCA
-            if( cache.isCacheValid( getOca(), true) && ((decimalFormat = cache.decimalFormatStyleCache[style]) != null))
+            if( cache.isCacheValid( getOca(), true) && ((decimalFormat = cache.integerFormatStyleCache[style]) != null))
             {
                 return decimalFormat;
             }
@@ -932,7 +948,7 @@ public class RegionalSettingsPO
         {
             // Index 0..3 is in range here, because an out-of-range style already returned from the
             // lookup above. The catch is only a guard.
-            cache.decimalFormatStyleCache[style] = decimalFormat;
+            cache.integerFormatStyleCache[style] = decimalFormat;
         }
         catch(final ArrayIndexOutOfBoundsException e)
         {
@@ -954,7 +970,7 @@ public class RegionalSettingsPO
         StaticDecimalFormat decimalFormat;
 
         // use the cached format while the cache is valid for the current OCA
-        if( cache.isCacheValid( getOca(), true) && ((decimalFormat = cache.decimalFormatPatternCache.get(pattern)) != null))
+        if( cache.isCacheValid( getOca(), true) && ((decimalFormat = cache.integerFormatPatternCache.get(pattern)) != null))
         {
             return decimalFormat;
         }
@@ -963,7 +979,7 @@ public class RegionalSettingsPO
 
         if(pattern != null && decimalFormat != null)
         {
-            cache.decimalFormatPatternCache.put(pattern, decimalFormat);
+            cache.integerFormatPatternCache.put(pattern, decimalFormat);
         }
         return decimalFormat;
     }
