@@ -197,6 +197,24 @@ public class ReplicationProcessTest
     }
 
     /**
+     * A global lock of two resources is taken at once and released (LockMgrImpl.lockGlobalResource).
+     */
+    @Test
+    public void globalLockOfTwoResourcesIsTakenAndReleased() throws Exception
+    {
+        LockMgr lockMgr = (LockMgr)NamingMgr.getInstance().lookupManager("LockMgr");
+        Resource test = new Resource(NamedResources.TESTRESOURCE);
+        Resource link = new Resource(NamedResources.SHORTLINK);
+        ORMCallable.call(() -> {
+            assertTrue(lockMgr.lockGlobalResource(test, link));
+            assertTrue(lockMgr.isLocked(test) && lockMgr.isLocked(link));
+            assertTrue(lockMgr.unlockGlobalResource(test, link));
+            assertFalse(lockMgr.isLocked(test) || lockMgr.isLocked(link));
+            return null;
+        });
+    }
+
+    /**
      * Runs the test pipeline ReplicationTry-Start: a replication process of the demo site with one task of the given
      * staging group, notification to &lt;kind&gt;@shop-try.com, run to its end.
      */

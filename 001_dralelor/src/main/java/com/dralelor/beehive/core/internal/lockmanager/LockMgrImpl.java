@@ -1059,9 +1059,12 @@ public class LockMgrImpl extends ManagerImpl implements LockMgr {
             }
 
         } catch (InterruptedException e1) {
-            // With throwNewException false an interruption is only logged, resultList stays null,
-            // and the loop below fails with a NullPointerException.
+            // With throwNewException false an interruption is only logged; locks of the group are
+            // released and the locking fails with a LockException.
             handleInterruptedException(e1, false);
+            removeWaitingLocks(lockGroup);
+            unlockByGroup(lockGroup.getLockGroupId());
+            throw new LockException(e1);
         }
 
         for (Future<Lock> result : resultList) {
@@ -1370,7 +1373,7 @@ public class LockMgrImpl extends ManagerImpl implements LockMgr {
         try {
             // Every failure, including an exception, is turned into false, so callers never see a
             // LockException from this method.
-            LockResult result = lock(Arrays.asList(resources), waitTimeOut);
+            LockResult result = lock(new ArrayList<Resource>(Arrays.asList(resources)), waitTimeOut);
             if (result.isComplete()) {
                 return true;
 
