@@ -211,7 +211,7 @@ public class LockDaoImpl implements LockDao
         // A lock counts as locked only while its expiration date is strictly after the current
         // time.
         Lock lock = new Lock(columns);
-        lock.setLocked(lock.getExpirationDate().after(calendar.getTime()));
+        lock.setLocked(lock.getExpirationDate().after(new Date()));
         return lock;
     }
     
@@ -310,7 +310,7 @@ public class LockDaoImpl implements LockDao
         
         
         //step 2 - loop through the locks and delete expired ones in bulk.
-        final Date currentDate = DateUtils.truncate(calendar.getTime(), Calendar.SECOND);
+        final Date currentDate = DateUtils.truncate(new Date(), Calendar.SECOND);
         List<String> lockIdsToDelete = new ArrayList<>();
         List<Map<String, Object>> rowsWithMatchedLocks = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> row : rows) 
@@ -552,7 +552,7 @@ public class LockDaoImpl implements LockDao
     	
         // The creation time is stored on the request before building the insert so the inserted
         // row and the returned Lock carry the same value.
-        Date creationTime = calendar.getTime();
+        Date creationTime = new Date();
         request.getPrivateData().setCreationDate( creationTime );
         SQLQuery query = buildInsertResourceLockStatement(request);
         Lock lock = null;
@@ -930,7 +930,7 @@ public class LockDaoImpl implements LockDao
     public boolean deleteExpiredLock(LockRequest request) throws DaoException
     { 
         LockResultCode returnCode = LockResultCode.QUERY_FAILED;
-    	Date currentDate = calendar.getTime();   
+    	Date currentDate = new Date();   
          
         startTransaction();
         
@@ -963,7 +963,7 @@ public class LockDaoImpl implements LockDao
     public boolean deleteExpiredLocks() throws DaoException
     {
     	LockResultCode returnCode = LockResultCode.QUERY_FAILED;
-    	Date currentDate = calendar.getTime();   
+    	Date currentDate = new Date();   
     	
     	startTransaction();
     	// The table lock makes the expiration sweep exclusive against concurrent inserts and
