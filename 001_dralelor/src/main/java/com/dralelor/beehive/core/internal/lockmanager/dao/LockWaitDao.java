@@ -175,8 +175,10 @@ public class LockWaitDao
         
         // get all locks for the appserver/Thread
         rows = this.getRowCollectionThroughJDBC(query, this.connection);
-        // A query error is logged inside getRowCollectionThroughJDBC and produces an empty list,
-        // so null here means either no rows or a failed query.
+        // A query error is logged inside getRowCollectionThroughJDBC and produces a null list,
+        // which is reported as a DaoException; null is returned only when there are no rows.
+        if (rows == null)
+            throw new DaoException("waiting lock query failed");
         if (rows.size() == 0)
         {
             // no waiting locks found
@@ -225,7 +227,9 @@ public class LockWaitDao
         // get the waiting locks matching the request
         rows = this.getRowCollectionThroughJDBC(query, this.connection);
 
-        // As above, a failed select is indistinguishable from an empty result.
+        // As above, a failed select is reported as a DaoException.
+        if (rows == null)
+            throw new DaoException("waiting lock query failed");
         if (rows.size() == 0)
         {
             // no waiting locks found
@@ -494,9 +498,10 @@ public class LockWaitDao
         }        
         catch(Exception ex)
         {
-            // Errors are logged and swallowed; the rows gathered so far, possibly none, are
-            // returned.
+            // Errors are logged and null is returned so that callers can tell a failure from an
+            // empty result.
             Logger.log(LogScope.ERROR, "lock-manager", this, "ISH-CORE-2385", ex, ex, query.getQueryString());                        
+            result = null;
         }      
         finally
         {
