@@ -88,6 +88,8 @@ public class FatalErrorMailDaemon implements ShutdownListener, Runnable
 	{
 		// The work runs inside an ORM context because it reads persistent configuration and
 		// domains.
+		try
+		{
 		ORMRunnable.run(new Runnable()
 		{
 			public void run()
@@ -105,6 +107,11 @@ public class FatalErrorMailDaemon implements ShutdownListener, Runnable
 				sendFatalErrorMail(fatalMessages);
 			}
 		});
+		}
+		catch (Exception e)
+		{
+			Logger.log(LogScope.ERROR, "LogHelper", this, "core.Exception", e);
+		}
 	}
 	
 	/**
