@@ -99,8 +99,8 @@ public class CustomLogConfigHandler
 		final LogFileEnabledStatus fileStatus = LogFileEnabledStatus.getStatus();
 		
 		// The file switches are always set, even when no overrides were applied.
-		fileStatus.setCustomDebugEnabled(configuration.isDebugToFile());
-		fileStatus.setCustomInfoEnabled(configuration.isInfoToFile());
+		fileStatus.setCustomDebugEnabled(Boolean.TRUE.equals(configuration.isDebugToFile()));
+		fileStatus.setCustomInfoEnabled(Boolean.TRUE.equals(configuration.isInfoToFile()));
 	}
 
 }

@@ -235,34 +235,34 @@ public class LogConfigMgrImpl implements LogConfigMgr
 	 */
 	private void updateCustomLogConfig(CustomLogEvent ev)
 	{
-		// Expects the custom configuration to exist.
-		final LogConfigPO logConfig = getLogConfig(LogTypeEnum.CUSTOM);
+		// Creates the custom configuration when none exists yet.
+		final LogConfigPO logConfig = createLogConfig(LogTypeEnum.CUSTOM);
 
 		if (ev.getType().equals(CustomLogEvent.START_DEBUG_LOGGING))
 		{
 			// The flag is only written when it changes, so an unchanged value causes no update.
-			if (!logConfig.isDebugToFile())
+			if (!Boolean.TRUE.equals(logConfig.isDebugToFile()))
 			{
 				logConfig.setDebugToFile(true);
 			}
 		}
 		else if (ev.getType().equals(CustomLogEvent.START_INFO_LOGGING))
 		{
-			if (!logConfig.isInfoToFile())
+			if (!Boolean.TRUE.equals(logConfig.isInfoToFile()))
 			{
 				logConfig.setInfoToFile(true);
 			}
 		}
 		else if (ev.getType().equals(CustomLogEvent.STOP_DEBUG_LOGGING))
 		{
-			if (logConfig.isDebugToFile())
+			if (Boolean.TRUE.equals(logConfig.isDebugToFile()))
 			{
 				logConfig.setDebugToFile(false);
 			}
 		}
 		else if (ev.getType().equals(CustomLogEvent.STOP_INFO_LOGGING))
 		{
-			if (logConfig.isInfoToFile())
+			if (Boolean.TRUE.equals(logConfig.isInfoToFile()))
 			{
 				logConfig.setInfoToFile(false);
 			}
