@@ -67,9 +67,9 @@ public class MailUtils
             addresses = InternetAddress.parse(emailAddresses, true);
             for (InternetAddress address : addresses)
             {
-                // Passes address.toString(), so an entry with a display name is validated in its
-                // full form, not as the bare address.
-                if (!validateEmailAddress(address.toString()))
+                // Passes address.getAddress(), so an entry with a display name is validated as the
+                // bare address, not in its full form.
+                if (!validateEmailAddress(address.getAddress()))
                     return false;
             }
 

@@ -324,7 +324,7 @@ public class UpdateSchedule extends Pipelet {
 			// which passes only when none are required.
 			addresses = InternetAddress.parse(emailList, true);
 			for (InternetAddress addr : addresses) {
-				if (!MailUtils.validateEmailAddress(addr.toString())) {
+				if (!MailUtils.validateEmailAddress(addr.getAddress())) {
 					return false;
 				}
 			}
