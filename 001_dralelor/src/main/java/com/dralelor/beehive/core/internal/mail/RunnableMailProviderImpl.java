@@ -129,10 +129,10 @@ public class RunnableMailProviderImpl implements Runnable, MailProvider
         try
         {
             // setRecipients returns true when no usable recipient was found; that case is reported
-            // as success and nothing is sent.
+            // as failure and nothing is sent.
             if (setRecipients(message, aMail.getEncoding(), aToAddress) == true)
             {
-                return true;
+                return false;
             }
         }
         catch (MessagingException e)
@@ -175,10 +175,10 @@ public class RunnableMailProviderImpl implements Runnable, MailProvider
         try
         {
             // As in the to-only variant, a true result means no recipients at all and is returned
-            // as success without sending.
+            // as failure without sending.
             if (setRecipients(message, aMail.getEncoding(), aToAddress, aCcAddress, aBccAddress) == true)
             {
-                return true;
+                return false;
             }
         }
         catch (MessagingException e)
