@@ -155,13 +155,16 @@ public class DatabaseDumpHelper extends MigrationHelper {
                 BufferedReader output = new BufferedReader(new InputStreamReader(is));
                 String line = null;
                 // Reading until end of stream waits for the process to close its output; the exit
-                // code is not checked, so success means only that the tool ran.
+                // code is checked afterwards.
                 while ((line = output.readLine()) != null) {
                     logStream.println(line);
                 }
                 output.close();
                 logStream.flush();
                 logStream.close();
+            }
+            if (process.waitFor() != 0) {
+                return false;
             }
         }
         catch (Exception ex) {
