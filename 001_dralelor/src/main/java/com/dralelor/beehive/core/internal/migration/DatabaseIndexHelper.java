@@ -354,8 +354,8 @@ public class DatabaseIndexHelper extends MigrationHelper {
 						indexAdjusted = true;
 					}
 					// The rebuild uses the XML name, so it must come after the rename above; a
-					// null database tablespace throws here.
-					if (!dbIndex.tableSpace.equalsIgnoreCase(xmlIndex.tableSpace)
+					// null database tablespace is not compared.
+					if ((dbIndex.tableSpace != null && !dbIndex.tableSpace.equalsIgnoreCase(xmlIndex.tableSpace))
 							|| dbIndex.compressed != xmlIndex.compressed) {
 						// rebuild index in database
 						rebuildIndex(xmlIndex, storageGroup);
