@@ -8,6 +8,7 @@ import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -115,9 +116,16 @@ public class JDBCHelper {
                 return null;
             }
 
-            // The reader wraps a stream obtained from the result set, which the finally block
-            // closes before the caller can read it.
-            return new InputStreamReader(stream);
+            // The content is read fully here, because the finally block closes the result set
+            // and its stream before the caller can read them.
+            Reader reader = new InputStreamReader(stream);
+            StringBuilder content = new StringBuilder();
+            char[] buffer = new char[4096];
+            int count;
+            while ((count = reader.read(buffer)) != -1) {
+                content.append(buffer, 0, count);
+            }
+            return new StringReader(content.toString());
         } catch (Exception ex) {
             Logger.log(LogScope.ERROR, "MIGRATION", this, "ISH-CORE-2385", ex, ex, aSqlStatement);
             return null;
