@@ -82,8 +82,8 @@ public class MigrationLockThread extends Thread {
                     lockAquired = true;
 
                     // if a thread waits for the lock we need to notify it
-                    synchronized (this) {
-                        notify();
+                    synchronized (MigrationLockThread.this) {
+                        MigrationLockThread.this.notify();
                     }
                 }
                 if (connection == null) {
@@ -110,8 +110,8 @@ public class MigrationLockThread extends Thread {
 
                             // if a thread waits for the lock we need to notify
                             // it
-                            synchronized (this) {
-                                notify();
+                            synchronized (MigrationLockThread.this) {
+                                MigrationLockThread.this.notify();
                             }
                         }
                     } catch (SQLException ex) {
@@ -171,8 +171,8 @@ public class MigrationLockThread extends Thread {
                 }
 
                 // wake up waiting threads
-                synchronized (this) {
-                    notify();
+                synchronized (MigrationLockThread.this) {
+                    MigrationLockThread.this.notify();
                 }
             }
         });
@@ -261,7 +261,7 @@ public class MigrationLockThread extends Thread {
             return accessor.update(this.serverVersion);
 
         } catch (SQLException ex) {
-            return false;
+            throw new RuntimeException("Error while updating the database version", ex);
         }
     }
 
