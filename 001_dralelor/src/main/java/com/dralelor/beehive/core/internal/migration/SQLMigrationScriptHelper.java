@@ -155,12 +155,13 @@ public class SQLMigrationScriptHelper extends MigrationHelper
          throw new RuntimeException("Failed to get JDBC data source connect string.");
       }
 
-      ProcessBuilder builder = new ProcessBuilder("sqlplus", "-s", dsInfo.getConnectString(), "@" + sqlFile.getName());
+      ProcessBuilder builder = new ProcessBuilder("sqlplus", "-s", "/nolog");
       builder.directory(sqlFile.getParentFile());
       builder.redirectErrorStream(true);
       // The process is started from this string, not from the builder; the builder only supplies
       // the environment printed to the debug log.
-      StringBuilder command = new StringBuilder("sqlplus -s ").append(dsInfo.getConnectString()).append(" @").append(sqlFile.getName());
+      // The logon and the script are supplied on stdin rather than as arguments.
+      StringBuilder command = new StringBuilder("sqlplus -s /nolog");
 
       try
       {
@@ -171,6 +172,8 @@ public class SQLMigrationScriptHelper extends MigrationHelper
          Process process = Runtime.getRuntime().exec(command.toString(), null, sqlFile.getParentFile());
 
          OutputStream processIn = process.getOutputStream();
+         processIn.write(("CONNECT " + dsInfo.getConnectString() + "\n@" + sqlFile.getName() + "\n").getBytes());
+         processIn.flush();
          // Closing stdin gives sqlplus end of input, so it cannot wait for interactive input.
          processIn.close();
 
