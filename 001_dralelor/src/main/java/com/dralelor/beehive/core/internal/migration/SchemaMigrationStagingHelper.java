@@ -173,6 +173,7 @@ public class SchemaMigrationStagingHelper extends MigrationHelper
       }
       catch( Throwable thr )
       {
+         result = false;
          exception(thr);
          try
          {
