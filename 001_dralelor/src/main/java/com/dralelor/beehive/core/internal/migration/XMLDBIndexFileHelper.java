@@ -193,13 +193,13 @@ public class XMLDBIndexFileHelper extends MigrationHelper
             if (def.columns().startsWith(index.columns())) {
                 // Example: an existing unique (A,B) makes a new non-unique (A) redundant. An
                 // existing non-unique (A,B) does not cover a new unique (A).
-                if (def.unique || !index.unique) {
+                if (!index.unique || (def.unique && def.columns().equals(index.columns()))) {
                     this.debug("\t- " + index.definition() + " is unusable.");
                     ++helper.skipCounter;
                     return; // skip new definition -> is superfluous
                 }
             } else if (index.columns().startsWith(def.columns())) {
-                if (index.unique || !def.unique) {
+                if (!def.unique) {
                     this.debug("\t- " + def.definition() + " is unusable.");
                     // skip definition already added -> is superfluous
                     defIterator.remove();
@@ -216,8 +216,13 @@ public class XMLDBIndexFileHelper extends MigrationHelper
         buf.append("_");
         buf.append(type);
         // The number is computed after any removals above, so removed definitions free their
-        // numbers.
-        buf.append(this.getIndexNumber(tableIndexes, index.type, isGenerated));
+        // numbers unless a remaining definition still uses them.
+        String indexNo = this.getIndexNumber(tableIndexes, index.type, isGenerated);
+        int number = Integer.parseInt(indexNo);
+        while (tableIndexes.containsKey(buf.toString() + indexNo)) {
+            indexNo = String.format("%03d", ++number);
+        }
+        buf.append(indexNo);
         String indexName = buf.toString();
         index.indexName = indexName;
         tableIndexes.put(indexName, index);
