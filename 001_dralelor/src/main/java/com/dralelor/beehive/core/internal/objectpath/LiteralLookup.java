@@ -139,9 +139,17 @@ public class LiteralLookup extends LookupMethod
                     argType = "String";
                     argString = nextParam;
                 }
-                // A malformed number throws NumberFormatException, which is not caught here and
-                // propagates to the caller.
-                Object argValue = this.getValue(argType, argString);
+                // A malformed number throws NumberFormatException, which is caught here and
+                // leaves argValue null.
+                Object argValue = null;
+                try
+                {
+                    argValue = this.getValue(argType, argString);
+                }
+                catch (NumberFormatException nfEx)
+                {
+                    argValue = null;
+                }
                 if (argValue != null)
                 {
                     args.add(argValue);
