@@ -251,7 +251,9 @@ public class ObjectPath {
 		//also mark all arguments
 		if (arguments != null) {
 			for (ObjectPath arg: arguments) {
-				arg.setRestricted(restricted);
+				if (arg != null) {
+					arg.setRestricted(restricted);
+				}
 			}
 		}
 	}
