@@ -45,7 +45,7 @@ public class SequenceLookupStrategy extends LookupStrategy {
 	@Override
 	public LookupContext lookupObject(LookupContext context, ObjectPath pathStart, ObjectPath pathEnd) {
 		//nothing to do?
-		if (pathStart == null) {
+		if (pathStart == null || pathStart == pathEnd) {
 			return context;
 		}
 		ObjectPath currentPath = pathStart;
