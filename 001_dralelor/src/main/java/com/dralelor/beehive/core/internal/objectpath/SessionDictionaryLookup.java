@@ -25,6 +25,11 @@ public class SessionDictionaryLookup extends LookupMethod {
         try {
             SessionMgr smgr = (SessionMgr)NamingMgr.getInstance().lookupManager("SessionMgr");
             session = smgr.getCurrentSession();
+            if ( session == null ) {
+                // no session holds the name, so this lookup yields null and the next one is tried
+                context.setCurrent( null );
+                return context;
+            }
         } catch ( Exception exp ) {
             Logger.log( LogScope.ERROR, "core", this, "core.Exception", exp );
             return context;
