@@ -77,6 +77,7 @@ public class MarkingProcessor
 					{
 						// Resetting the buffer drops everything already encoded, so the output
 						// starts at the doctype and any text before it is lost.
+						writer.flush();
 						encodeBuffer.reset();
 					}
 					
