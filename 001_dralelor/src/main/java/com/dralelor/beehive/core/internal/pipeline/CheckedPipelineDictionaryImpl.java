@@ -67,8 +67,16 @@ public class CheckedPipelineDictionaryImpl extends PipelineDictionaryImpl {
 				// make sure the value is an array
 				if(value.getClass().isArray())
 				{
-					// now check the component types
-					return type.isAssignableFrom(value.getClass().getComponentType());
+					// now check the component types, using the wrapper class for primitive components
+					Class<?> ctype = value.getClass().getComponentType();
+					for(int i = 0; ctype.isPrimitive() && i < primitives.length; i += 2)
+					{
+						if(primitives[i] == ctype)
+						{
+							ctype = primitives[i + 1];
+						}
+					}
+					return type.isAssignableFrom(ctype);
 				}
 				
 				// A property declared as an array rejects any non-array value. The value must be
