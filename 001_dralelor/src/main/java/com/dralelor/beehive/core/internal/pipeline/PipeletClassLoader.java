@@ -259,19 +259,23 @@ public class PipeletClassLoader extends ClassLoader
 
             byte[] classData = null;
             
-            if (preloadMode) classData = globalClassDataCache.get(aClassname);
+            if (preloadMode) synchronized (PipeletClassLoader.class) { classData = globalClassDataCache.get(aClassname); }
             	
             // In preload mode the bytes and origin come from the global caches, skipping the file
             // system.
             if (classData != null) // preloading
-            	classCacheEntry.origin = globalOriginCache.get(aClassname);
+            	synchronized (PipeletClassLoader.class) { classCacheEntry.origin = globalOriginCache.get(aClassname); }
             else // no preloading found
             {
 	            // Try to load it from the repository.
 	            String packageName = aClassname.substring(0, aClassname.lastIndexOf('.'));
 	            // The directory or archive that held another class of the same package is tried
 	            // first, before scanning the whole repository.
-	            File file = globalPackageDirCache.get(packageName);
+	            File file;
+	            synchronized (PipeletClassLoader.class)
+	            {
+	                file = globalPackageDirCache.get(packageName);
+	            }
 	
 	            if (file != null)
 	            {
@@ -293,9 +297,12 @@ public class PipeletClassLoader extends ClassLoader
 	            {
 	                // After a repository scan, file is the element that held the class, so the
 	                // package now maps to it.
-	                globalPackageDirCache.put(packageName, file);
-	                globalClassDataCache.put(aClassname, classData);
-	                globalOriginCache.put(aClassname, classCacheEntry.origin);
+	                synchronized (PipeletClassLoader.class)
+	                {
+	                    globalPackageDirCache.put(packageName, file);
+	                    globalClassDataCache.put(aClassname, classData);
+	                    globalOriginCache.put(aClassname, classCacheEntry.origin);
+	                }
 	            }
             }
 
