@@ -1188,6 +1188,8 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 			}
 			catch ( Exception e )
 			{
+				// the object whose getter failed owns attributeName and receives the setter
+				oldObject = currentObject;
 
 				//object may still be an extensible object attribute...?
 				if ( currentObject instanceof ExtensibleObjectPO )
