@@ -3,6 +3,8 @@ package com.dralelor.beehive.core.internal.environment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dralelor.beehive.core.rapi.common.DDescription;
+import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
 import com.dralelor.beehive.core.rapi.pipeline.DPipelineIdentifier;
 import com.dralelor.beehive.core.rapi.pipeline.DPipelineSetIdentifier;
 import com.dralelor.beehive.core.rapi.pipeline.PipelineService_SOAPStub;
@@ -29,7 +31,8 @@ import org.junit.rules.TemporaryFolder;
  * one concurrent request per session, the query's charset (_ie=) and the demo site setup that PrepareDemoSiteSetup
  * copies. The test adds the pipelines Param (shows the parameter q), Setup and Fail (PrepareDemoSiteSetup with and
  * without its Domain), Subst (GetStringSubstitution, which reads the undeclared key of its substitution pattern) and,
- * once the server runs, Added (loaded through the SOAP PipelineService's reloads).
+ * once the server runs, Added (loaded through the SOAP PipelineService's reloads); Saved is saved back through that
+ * service with a description.
  */
 public class DemoSiteRequestTest
 {
@@ -54,6 +57,7 @@ public class DemoSiteRequestTest
         files.put(CARTRIDGE + "pipelines/Setup.xml", pipeline(setup("<key-binding alias=\"CurrentDomain\" key=\"Domain\"/>"), "testsetup"));
         files.put(CARTRIDGE + "templates/default/testsetup.isml", "<p>prepared</p>");
         files.put(CARTRIDGE + "pipelines/Fail.xml", pipeline(setup(""), "testsetup"));
+        files.put(CARTRIDGE + "pipelines/Saved.xml", pipeline("", "testsetup"));
         files.put(CARTRIDGE + "pipelines/Subst.xml", pipeline("<node><pipelet-node pipelet-name=\"SetDictionaryValue\" "
             + "pipelet-set-identifier=\"core\"><config-property key=\"Name\" value=\"Greeting\"/><config-property key=\"Value\" "
             + "value=\"Hello\"/></pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/><node><pipelet-node "
@@ -131,6 +135,31 @@ public class DemoSiteRequestTest
         service.reloadPipeline(identifier);
         page = server.get(SITE + "Added-Start?q=x");
         assertTrue(page, page.contains("<p>[x]</p>"));
+    }
+
+    @Test
+    public void pipelineServiceSavesADescribedPipelineWithItsDescriptionsInTheLocaleFile() throws Exception
+    {
+        PipelineService_SOAPStub service = new PipelineService_SOAPStub(new ConnectionProperties("http", "localhost",
+            new URL(server.getBaseURL()).getPort(), "/on/servlet/SOAP"));
+        DPipelineSetIdentifier demo = new DPipelineSetIdentifier();
+        demo.setId("demo");
+        DPipelineIdentifier identifier = new DPipelineIdentifier();
+        identifier.setPipelineSetIdentifier(demo);
+        identifier.setPipelineName("Saved");
+        DPipeline pipeline = service.getPipeline(identifier);
+        DDescription description = new DDescription();
+        description.setId("Saved");
+        description.setLocaleId("de");
+        pipeline.addToDescriptions(description);
+        service.setPipeline(identifier, pipeline);
+        Path saved = server.getHome().resolve(CARTRIDGE + "pipelines/Saved.xml");
+        String structure = new String(Files.readAllBytes(saved), StandardCharsets.UTF_8);
+        assertTrue(structure, structure.contains("DStartNode"));
+        assertTrue(Files.exists(saved.resolveSibling("Saved-de.xml")));
+        service.reloadPipeline(identifier);
+        String page = server.get(SITE + "Saved-Start");
+        assertTrue(page, page.contains("<p>prepared</p>"));
     }
 
     @Test

@@ -1421,7 +1421,10 @@ public class PipelineMgrImpl extends CoreManagerImpl implements PipelineMgr, Eve
 	 */
 	private void savePipelineDescriptions(DPipelineIdentifier identifier, DDescriptionContainer container)
 			throws PipelineModificationException {
-		File containerFile = LoadHelper.getPipelineFile(identifier);
+		File pipelineFile = LoadHelper.getPipelineFile(identifier);
+		File containerFile = pipelineFile == null ? null
+				: new File(pipelineFile.getParent(),
+						identifier.getPipelineName() + "-" + container.getLocaleId() + XML_EXTENSION);
 
 		if (containerFile == null) {
 			throw new PipelineModificationException("Could not find description file '" + container.getLocaleId()
