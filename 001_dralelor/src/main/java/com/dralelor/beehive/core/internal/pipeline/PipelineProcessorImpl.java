@@ -767,10 +767,17 @@ public class PipelineProcessorImpl
 
         // Cache per domain UUID: "Prefix" means a Prefix pipeline was found, and a null value
         // means none was found, so the lookup is not repeated. The map is read and written here
-        // without synchronization.
-        if(prefixPipelines.containsKey(aDomain.getUUID()))
+        // only while holding this processor's lock.
+        boolean cached;
+        String cachedPrefix;
+        synchronized(this)
         {
-            if(prefixPipelines.get(aDomain.getUUID()) != null)
+            cached = prefixPipelines.containsKey(aDomain.getUUID());
+            cachedPrefix = prefixPipelines.get(aDomain.getUUID());
+        }
+        if(cached)
+        {
+            if(cachedPrefix != null)
             {
                 prefixPipeline = getPipeline(aDomain, "Prefix");
             }
@@ -780,7 +787,10 @@ public class PipelineProcessorImpl
             prefixPipeline = getPipeline(aDomain, "Prefix");
             if(prefixPipeline != null)
             {
-                prefixPipelines.put(aDomain.getUUID(), "Prefix");
+                synchronized(this)
+                {
+                    prefixPipelines.put(aDomain.getUUID(), "Prefix");
+                }
             }
             else
             {
@@ -788,7 +798,10 @@ public class PipelineProcessorImpl
                 {
                     Logger.log(LogScope.DEBUG, "core", this, "core.StdInfo1", "No Prefix pipeline found for site " + aDomain.getDomainName());
                 }
-                prefixPipelines.put(aDomain.getUUID(), null);
+                synchronized(this)
+                {
+                    prefixPipelines.put(aDomain.getUUID(), null);
+                }
             }
         }
 
