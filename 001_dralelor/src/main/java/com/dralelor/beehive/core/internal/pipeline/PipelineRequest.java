@@ -68,7 +68,7 @@ public class PipelineRequest {
         Transaction txn = this.getCurrentTransaction();
 
         if (txn.isActive()) {
-            if (nestingCount == -1) {
+            if (nestingCount <= 0) {
                 this.nestingCount = 2;
                 this.initialNestingCount = 1;
             }
