@@ -840,9 +840,9 @@ public class PreferenceMgrImpl extends ManagerImpl implements PreferenceMgr, Pre
 
     private double stringToDouble(String number) throws ValueTypeViolationException {
         try {
-            // Null maps to 0.0 instead of failing. Text that does not parse is wrapped as
+            // Null or empty maps to 0.0 instead of failing. Text that does not parse is wrapped as
             // ValueTypeViolationException together with its cause.
-            return number != null ? Double.valueOf(number).doubleValue() : 0.0d;
+            return number != null && number.length() > 0 ? Double.valueOf(number).doubleValue() : 0.0d;
         } catch (NumberFormatException e) {
             throw new ValueTypeViolationException("Not a double value: " + number + "!", e);
         }
