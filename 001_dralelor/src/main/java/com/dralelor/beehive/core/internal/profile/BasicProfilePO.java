@@ -120,7 +120,7 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
         if(getUser().isSupportUser())
             return true;
 
-        return !(c.getPasswordQuestion()==null || c.getPasswordAnswer()==null || this.getEmail()==null);
+        return !(c==null || c.getPasswordQuestion()==null || c.getPasswordAnswer()==null || this.getEmail()==null);
     }
 
     public String getPasswordQuestion(){
