@@ -675,8 +675,11 @@ public class PXI implements Debugger, Runnable
     private Session changeRequestSessionToStorefrontSession(PXIClient client)
     {
         PipelineDictionary pipelineDictionary = client.getPipelineDictionary();
-        // Throws if the client has no halted dictionary, since the dictionary is not checked for
-        // null.
+        // Without a halted dictionary there is no storefront session to use.
+        if (pipelineDictionary == null)
+        {
+            return null;
+        }
         Session session = (Session) pipelineDictionary.get("CurrentSession");
         if (session != null)
         {
@@ -769,7 +772,7 @@ public class PXI implements Debugger, Runnable
         pos[size] = new Position();
         pos[size].setPipelineName(client.getCurrentPipelineName());
         PipelineNode node = client.getCurrentNode();
-        pos[size].setNodeId(node.getNodeID());
+        pos[size].setNodeId(node != null ? node.getNodeID() : null);
 
         return pos;
     }
@@ -1130,7 +1133,11 @@ public class PXI implements Debugger, Runnable
             }
             long currentTimestamp = System.currentTimeMillis();
 
-            Collection collClients = this.registeredClients.values();
+            Collection collClients;
+            synchronized (this)
+            {
+                collClients = new LinkedList(this.registeredClients.values());
+            }
             Iterator iterClients = collClients.iterator();
 
             while (iterClients.hasNext())
@@ -1147,9 +1154,8 @@ public class PXI implements Debugger, Runnable
                     {
                         try
                         {
-                            // Unregistering changes registeredClients while its values are being
-                            // iterated, and this thread does not hold the PXI lock during the
-                            // loop.
+                            // Unregistering changes registeredClients, so a copy of its values
+                            // is iterated here.
                             unregisterClient(client.getClientId());
                         }
                         catch (PXIRegisterException pe)
@@ -1163,7 +1169,8 @@ public class PXI implements Debugger, Runnable
             // a timeout starts a new thread.
             if (!timerSet)
             {
-                this.timerThread.interrupt();
+                this.timerThread = null;
+                return;// End of thread;
             }
         }
     }
