@@ -286,13 +286,17 @@ public class PXIClient {
 	 * @return  the DictionaryInspector object for the Client
 	 */
 	public DictionaryInspector createDictionaryInspector(){
-		// Throws a NullPointerException if no current node has been set. System pipelines get an
-		// object-path inspector; all others get script inspection.
-		if(currentNode.getPipeline().isSystemPipeline()){
-			return new ObjectPathDictionaryInspector(pipelineDictionary);
-		}else{
-			return new ScriptDictionaryInspector(pipelineDictionary);
+		// Without a current node nothing has halted, so there is no inspector. System pipelines
+		// get an object-path inspector; all others get script inspection.
+		if(currentNode == null){
+			return null;
 		}
+		if(currentNode.getPipeline().isSystemPipeline()){
+			dInspector = new ObjectPathDictionaryInspector(pipelineDictionary);
+		}else{
+			dInspector = new ScriptDictionaryInspector(pipelineDictionary);
+		}
+		return dInspector;
 	}
 
 	/**
