@@ -72,10 +72,10 @@ public class XVector extends Vector implements Cloneable
     @Override
     public Object[] toArray()
     {
-        // Unlike Vector.toArray, an empty vector yields null, not a zero-length array.
+        // Like Vector.toArray, an empty vector yields a zero-length array.
         int n = size();
         if (n == 0) 
-            return null;
+            return new Object[0];
 
         Object[] result = new Object[n];
         System.arraycopy(elementData, 0, result, 0, n);
