@@ -18,9 +18,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 
 import org.apache.commons.io.IOUtils;
+import org.xml.sax.SAXException;
 
 /**
  * This singleton class creates the container for all custom quotas.
@@ -82,7 +84,7 @@ public class CustomQuotaMgr
     }
 
     /**
-     * The validateBeforeRead flag is not used below, so both public variants behave alike.
+     * When validateBeforeRead is set, a changed file is checked against the schema before it is read.
      */
     private void refreshCustomQuotas( boolean validateBeforeRead ) throws IOException, SystemException
     {
@@ -109,6 +111,17 @@ public class CustomQuotaMgr
                 // The timestamp is stored before parsing, so a file that fails to parse is not
                 // retried until it is modified again.
                 qEnabler.setLastModified( customQuotaFile.lastModified());
+                if( validateBeforeRead )
+                {
+                    try
+                    {
+                        schema.newValidator().validate(new StreamSource(customQuotaFile));
+                    }
+                    catch( SAXException e )
+                    {
+                        throw new SystemException(e);
+                    }
+                }
                 List<CustomQuotaEnabler.CustomQuotaAction> result = readCustomQuotaFile( customQuotaFile );
                 updateCustomQuotas( result );
             }
