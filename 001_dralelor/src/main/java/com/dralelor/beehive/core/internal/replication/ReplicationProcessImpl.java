@@ -233,7 +233,7 @@ public class ReplicationProcessImpl extends ProcessWrapper implements Replicatio
             // task's domain (a unit's site), another in the task's domain; other IDs (cartridge groups) stage nothing
             for (Iterator<String> groups = task.getReplicationGroups(); groups.hasNext();) {
                 StagingGroup group = ((StagingEntityMgr)NamingMgr.getInstance().lookupManager(StagingEntityMgr.REGISTRY_NAME)).getStagingGroupByName(groups.next());
-                if (group != null) {
+                if (group != null && task.getDomain() != null) {
                     content.addAssignment("SITE".equals(group.getDomainType()) ? task.getDomain().getSite() : task.getDomain(), group);
                 }
             }
