@@ -36,6 +36,7 @@ import com.dralelor.kernel.ActivityExecutors;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,8 +63,8 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 	private ScheduledExecutorService			service;
 
 	/**
-	 * Cache of process UUID to end date, used only by getEndDate; not synchronized, so concurrent
-	 * callers share it unguarded.
+	 * Cache of process UUID to end date, used only by getEndDate; synchronized, so concurrent
+	 * callers can share it.
 	 */
 	private Map<String, Date>					processEndDates	= null;
 	/**
@@ -88,7 +89,7 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 	 */
 	private ReplicationProcessMgrImpl()
 	{
-		processEndDates = new LinkedHashMap<String, Date>(EndDateCacheSize);
+		processEndDates = Collections.synchronizedMap(new LinkedHashMap<String, Date>(EndDateCacheSize));
 	}
 
 	/**
@@ -399,6 +400,18 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 		{
 			Logger.log(StagingConstants.LOG_SCOPE, "replication", this,
 				"ISH-CORE-2885", original.getReplicationProcessID());
+			// the tasks created above belong to no process, so they are removed again
+			for( ReplicationTask task : tasks )
+			{
+				try
+				{
+					getReplicationTaskMgr().removeReplicationTask( task );
+				}
+				catch( Exception ex )
+				{
+					Logger.log(  LogScope.ERROR, "staging", this, "core.StdInfo1", ex, ex.getMessage() );
+				}
+			}
 			return null;
 		}
 
@@ -436,11 +449,13 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 			   {
 				   // Clears the whole cache when it is full instead of evicting one entry; with a
 				   // size of 1 this means every new UUID replaces the last.
-				   if (processEndDates.size() == EndDateCacheSize)
-					   processEndDates.clear();
-				   
 				   result = (Date)row.getObject("ENDDATE");
-				   processEndDates.put(uuid, result);
+				   synchronized (processEndDates)
+				   {
+					   if (processEndDates.size() == EndDateCacheSize)
+						   processEndDates.clear();
+					   processEndDates.put(uuid, result);
+				   }
 			   }
 		   }
 		   catch( Exception ex )
@@ -500,7 +515,7 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 	/** create new replication process and copy everything from original */
 	private ReplicationProcess createReplicationProcess( ReplicationProcess original )
 	{
-		ReplicationProcess copy;
+		ReplicationProcess copy = null;
 
 		try
 		{
@@ -513,10 +528,11 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 
 			String targetSystemID	= original.getTargetSystem();
 			TargetSystemPO target = getTargetSystemMgr().getTargetSystemByName( targetSystemID );
-			// If the target system is unknown, null is returned, but the process created above
-			// remains.
+			// If the target system is unknown, the process created above is removed and null is
+			// returned.
 			if (target == null)
 			{
+				removeReplicationProcess( copy );
 				return null;
 			}
 
@@ -538,6 +554,17 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 		catch( Exception ex )
 		{
 			Logger.log(  LogScope.ERROR, "staging", this, "core.StdInfo1", ex, ex.getMessage() );
+			if( copy != null )
+			{
+				try
+				{
+					removeReplicationProcess( copy );
+				}
+				catch( RemoveException rex )
+				{
+					Logger.log(  LogScope.ERROR, "staging", this, "core.StdInfo1", rex, rex.getMessage() );
+				}
+			}
 		}
 
 		return null;
