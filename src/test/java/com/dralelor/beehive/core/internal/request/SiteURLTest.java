@@ -99,6 +99,29 @@ public class SiteURLTest
         assertEquals(400, again.getResponseCode());
     }
 
+    @Test
+    public void sharedSessionRedirectKeepsAnEncodedTarget() throws Exception
+    {
+        String target = "http://" + ALIAS + "/on/dralelor.store/Sites-Demo-Site/default/Hello-Start?q=a%2Bb";
+        String path = "/s/Sites-Demo-Site/dw/shared_session_redirect?url=" + URLEncoder.encode(target, "UTF-8");
+        String location = open(path, "sid=s2", null).getHeaderField("Location");
+        HttpURLConnection second = open(location.substring(("http://" + ALIAS).length()), null, ALIAS);
+        assertEquals(302, second.getResponseCode());
+        assertEquals(target, second.getHeaderField("Location"));
+    }
+
+    @Test
+    public void configurationPollAnswersTheServerGroupsOfEachCaller() throws Exception
+    {
+        String path = "/on/dralelor.servlet/configuration?configID=0";
+        HttpURLConnection versioned = open(path, null, null);
+        versioned.setRequestProperty("X-WA-VERSION", "1");
+        String page = new String(versioned.getInputStream().readAllBytes(), "ISO-8859-1");
+        assertTrue(page, page.contains("\nserver.groups=WFS\n"));
+        page = new String(open(path, null, null).getInputStream().readAllBytes(), "ISO-8859-1");
+        assertTrue(page, page.contains("\nserver.groups=WFS,BOS\n"));
+    }
+
     private static HttpURLConnection open(String path, String cookies, String host) throws Exception
     {
         HttpURLConnection connection = (HttpURLConnection)new URL(server.getBaseURL() + path).openConnection();

@@ -88,7 +88,7 @@ public class ConfigurationServlet extends HttpServlet
     private static final String SERVER_GROUPS = "server.groups";
 
     /**
-     * Shared across all requests to this servlet instance without synchronization.
+     * Shared across all requests to this servlet instance; updated while holding the servlet's lock.
      */
     private long   configID = 0;
     private String waFileName  = null;
@@ -182,7 +182,7 @@ public class ConfigurationServlet extends HttpServlet
      * @throws FinderException
      * @throws SystemException
      */
-    private String getConfiguration( Hashtable<String, Object> args, String serverGroups ) throws SystemException, FinderException, IOException
+    private synchronized String getConfiguration( Hashtable<String, Object> args, String serverGroups ) throws SystemException, FinderException, IOException
     {
         // Cache webadapter, server and site configuration separately,
         // but change overall configID whenever either one of the configs changed.
@@ -343,7 +343,8 @@ public class ConfigurationServlet extends HttpServlet
      * Reads the webadapter.properties file, overwrites the server.groups
      * property and sets a default cluster.key if none is configured.
      * The server will only reread the file if the last modification
-     * date of the file has changed since the last read.
+     * date of the file has changed since the last read, or if the cached
+     * configuration carries other server groups.
      *
      * @param serverGroups
      * @return a list of webadapter settings.
@@ -355,7 +356,8 @@ public class ConfigurationServlet extends HttpServlet
         long currentFileLastModified = waFile.lastModified();
 
         // check if the file has new configuration.
-        if (cachedWebAdapterConfiguration != null && currentFileLastModified == waFileLastModified) {
+        if (cachedWebAdapterConfiguration != null && currentFileLastModified == waFileLastModified
+                && cachedWebAdapterConfiguration.contains(SERVER_GROUPS + "=" + serverGroups + "\n")) {
             return cachedWebAdapterConfiguration;
         }
 
