@@ -172,12 +172,17 @@ public class LogConsoleServlet extends HttpServlet
                     responseObj.put(SUCCESS, FALSE);
                     responseObj.put(ERRORID, MISSING_LAST_INDEX_ID);
                 }
+                else if (!getUserLoggedIn(sessionID, siteID, userID))
+                {
+                    responseObj.put(SUCCESS, FALSE);
+                    responseObj.put(ERRORID, USER_NOT_LOGGED_IN);
+                }
                 else if (maxClientCountExceeded(clientID))
                 {
                     responseObj.put(SUCCESS, FALSE);
                     responseObj.put(ERRORID, MAX_CLIENT_COUNT);
                 }
-                else if (getUserLoggedIn(sessionID, siteID, userID))
+                else
                 {
                     try
                     {
@@ -221,11 +226,6 @@ public class LogConsoleServlet extends HttpServlet
                         responseObj.put(SUCCESS, FALSE);
                         responseObj.put(ERRORID, INVALID_LAST_INDEX_ID);
                     }
-                }
-                else
-                {
-                    responseObj.put(SUCCESS, FALSE);
-                    responseObj.put(ERRORID, USER_NOT_LOGGED_IN);
                 }
             }
             else
