@@ -1202,7 +1202,7 @@ public abstract class SessionImpl implements Session {
                 }
             }// if storefront job session is running as user.
             else if (this instanceof JobSession && user != null && user.getProfile() != null) {
-                userID= user.getProfile().getCredentials().getLogin() + " Session.STOREFRONT_SESSION_JOB_SUFFIX";
+                userID= user.getProfile().getCredentials().getLogin() + Session.STOREFRONT_SESSION_JOB_SUFFIX;
             }
             // if it is storefront set user as storefront not jobs markers
             // disregarded.
