@@ -690,7 +690,7 @@ public class SessionMgrImpl extends ManagerImpl implements SessionMgr, RequestOb
 
 				for (int i = 0; i < newChars; i++)
 				{
-					buffer.append(aSessionID.charAt(i));
+					buffer.append(aSessionID.charAt(i % sessionIDLength));
 				}
 				aSessionID = buffer.toString();
 			}
