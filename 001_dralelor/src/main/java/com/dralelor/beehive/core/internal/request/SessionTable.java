@@ -111,6 +111,7 @@ public class SessionTable {
         // create outside session atomic lock
         synchronized (sessionNodes) {
             // first retry to find session (atomic removed from table)
+            sn = sessionNodes.get(sessionId);
             session = createIfValid(sessionId, domainID, sn, sf, onlyIfNotExists);
 
             if (null != session)
@@ -180,14 +181,20 @@ public class SessionTable {
         SessionNode node = sessionNodes.get(sessionID);
 
         if (node != null) {
-            node.remove(session.getDomainID());
+            boolean emptied;
+            synchronized (node) {
+                node.remove(session.getDomainID());
 
-            // The size check and the removal are separate steps, so a session added in between can
-            // be dropped along with the node.
-            if (node.size() == 0) {
-                sessionNodes.remove(sessionID);
-                SessionNode.synchRemoveNode(startNode, node);
+                // The size check and the invalidation happen under the node lock, so a concurrent
+                // add either lands before the check or sees the node invalid and builds a new one.
+                emptied = node.isValid() && node.size() == 0;
+                if (emptied) {
+                    node.invalidate();
+                    sessionNodes.remove(sessionID);
+                }
             }
+            if (emptied)
+                SessionNode.synchRemoveNode(startNode, node);
         }
     }
 
