@@ -12,7 +12,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
@@ -202,7 +201,7 @@ public class SharedSessionServlet extends HttpServlet
                 return;
             }
             //Accept only redirect targets on a valid alias of the current site
-            final String targetUrl = URLDecoder.decode(urlParameter, "UTF-8");
+            final String targetUrl = urlParameter;
             URL target = null;
             try
             {
@@ -290,7 +289,7 @@ public class SharedSessionServlet extends HttpServlet
 
         for (String line : domainAliases)
         {
-            if (line.contains(alias))
+            if (line.equalsIgnoreCase(alias))
             {
                 return true;
             }
