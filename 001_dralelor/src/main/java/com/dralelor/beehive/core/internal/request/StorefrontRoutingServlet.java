@@ -171,6 +171,7 @@ public class StorefrontRoutingServlet extends HttpServlet
         {
             Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
             resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            return;
         }
         finally
         {
@@ -193,8 +194,7 @@ public class StorefrontRoutingServlet extends HttpServlet
             ORMEngine.getInstance().getContextManager().exit();
         }
 
-        // This is reached after the generic catch has already sent a 500, because that catch does
-        // not return. The forward then runs against a response whose error has already been sent.
+        // This is only reached when no error has been sent, because every catch returns.
         // Destination is never blank here, because the finally block always fills it.
         RequestDispatcher rd = this.getServletContext().getRequestDispatcher(destination);
 
