@@ -213,13 +213,16 @@ public class StorefrontSession extends SessionImpl implements HttpSession {
             putObject(name, object);
 
             if (object instanceof HttpSessionBindingListener) {
-                // A name that already has a listener gets the new object recorded, but the new
-                // object is sent valueUnbound instead of valueBound, and the old object gets no
-                // event.
+                // A name that already has a listener gets the new object recorded; the new
+                // object is sent valueBound and the old object is sent valueUnbound.
                 if (bindingListeners.get(name) != null) {
-                    bindingListeners.put(name, object);
+                    Object oldValue = bindingListeners.put(name, object);
                     ((HttpSessionBindingListener) object)
-                            .valueUnbound(new HttpSessionBindingEvent(this, name));
+                            .valueBound(new HttpSessionBindingEvent(this, name));
+                    if (oldValue != null && oldValue != object) {
+                        ((HttpSessionBindingListener) oldValue)
+                                .valueUnbound(new HttpSessionBindingEvent(this, name));
+                    }
                 } else {
                     bindingListeners.put(name, object);
                     ((HttpSessionBindingListener) object)
