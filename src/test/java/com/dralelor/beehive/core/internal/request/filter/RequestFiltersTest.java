@@ -29,6 +29,11 @@ public class RequestFiltersTest
         request.setQueryString("_ie=no-such-charset");
         new DetectCharsetFilter().doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
         assertEquals("UTF-8", request.getCharacterEncoding());
+
+        request = new MockHttpServletRequest("GET", "/servlet/Beehive/x");
+        request.setQueryString("_ie=&a=1");
+        new DetectCharsetFilter().doFilter(request, new MockHttpServletResponse(), new MockFilterChain());
+        assertEquals("UTF-8", request.getCharacterEncoding());
     }
 
     @Test

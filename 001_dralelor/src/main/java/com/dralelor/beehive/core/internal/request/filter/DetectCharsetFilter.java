@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.request.filter;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.IllegalCharsetNameException;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -55,12 +56,20 @@ public class DetectCharsetFilter implements Filter {
             }
         }
 
-        if ((encodingSpec != null) && Charset.isSupported(encodingSpec)) {
+        if ((encodingSpec != null) && isSupportedCharset(encodingSpec)) {
             servletRequest.setCharacterEncoding(encodingSpec);
         } else {
             servletRequest.setCharacterEncoding("UTF-8");
         }
 
         filterChain.doFilter(servletRequest, servletResponse);
+    }
+
+    private static boolean isSupportedCharset(String name) {
+        try {
+            return Charset.isSupported(name);
+        } catch (IllegalCharsetNameException e) {
+            return false;
+        }
     }
 }
