@@ -11,6 +11,7 @@ import com.dralelor.component.organization.capi.Organization;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class Resource {
     public static final int RESOURCE_TYPE_SYSTEM = 1;
@@ -259,7 +260,7 @@ public class Resource {
 
         final Resource resource = new Resource();
 
-        final String[] pathElements = dbString.split("\"" + getResourcePathSeparator());
+        final String[] pathElements = dbString.split(Pattern.quote(getResourcePathSeparator()));
         String previousId = null;
         resource.resourcePath = new ArrayList<ResourcePathNode>();
         for (String pathElement : pathElements) {
