@@ -62,8 +62,8 @@ public class StandardEnvCallBack implements EnvironmentCallBack {
 		// cartridge.
 		if (colon <= 0) {
 			// no colon found means the defaultCartridge is used.
-			if (defaultCartridgeName == null) {
-				// Without a default cartridge, unprefixed names cannot be resolved.
+			if (cartridge == null) {
+				// Without an explicit or default cartridge, unprefixed names cannot be resolved.
 				return null;
 			}
 			filePath = scriptName;
