@@ -63,9 +63,8 @@ public class EncoderUtil {
 
     /**
      * Joins the non-blank elements, wrapping each in prefix on both sides, e.g. ("a","b") with
-     * separator "," and prefix "'" gives "'a','b'". Blank elements are dropped, but the separator
-     * check looks at the iterator rather than at the kept elements, so a trailing blank element
-     * leaves a trailing separator.
+     * separator "," and prefix "'" gives "'a','b'". Blank elements are dropped, and the separator
+     * is placed only between kept elements.
      */
     public static String encodeList(Iterator<?> elements, String separator, String prefix) {
         StringBuilder buf = new StringBuilder(100);
@@ -73,13 +72,12 @@ public class EncoderUtil {
         while (elements.hasNext()) {
             String element = elements.next().toString();
             if (element != null && element.trim().length() != 0) {
+                if (buf.length() > 0) {
+                    buf.append(separator);
+                }
                 buf.append(prefix);
                 buf.append(element);
                 buf.append(prefix);
-
-                if (elements.hasNext()) {
-                    buf.append(separator);
-                }
 
             }
         }
@@ -97,10 +95,10 @@ public class EncoderUtil {
         while (elements.hasNext()) {
             String element = elements.next().toString();
             if (element != null && element.trim().length() != 0) {
-                buf.append('?');
-                if (elements.hasNext()) {
+                if (buf.length() > 0) {
                     buf.append(separator);
                 }
+                buf.append('?');
             }
         }
         return buf.toString();
