@@ -1254,13 +1254,13 @@ public class SQLQueryEncoder
     {
         String clause = tableMapping.getClause();
         // Every '$' is replaced by "alias.". For example, "$type=1 AND $flag=0" gives
-        // "alias.type=1 AND alias.flag=0" only when the text starts with something before the
-        // first '$'. StringTokenizer drops empty tokens, so a leading '$' leaves the first column
-        // unqualified.
+        // "alias.type=1 AND alias.flag=0". StringTokenizer drops empty tokens, so a leading '$'
+        // is qualified separately.
         StringTokenizer clauseParts = new StringTokenizer(clause, "$");
         if (clauseParts.hasMoreElements())
         {
-            StringBuilder clauseBuf = new StringBuilder((String) clauseParts.nextElement());
+            StringBuilder clauseBuf = new StringBuilder(clause.startsWith("$") ? tableAlias + "." : "");
+            clauseBuf.append((String) clauseParts.nextElement());
             while (clauseParts.hasMoreElements())
             {
                 clauseBuf.append(tableAlias);
@@ -2353,7 +2353,7 @@ public class SQLQueryEncoder
             Collection<Object> encodedValues = getEncodedValues();
 
             // check for empty value list
-            if (values.isEmpty())
+            if (values.isEmpty() || (encodedValues.isEmpty() && (operation != 16) && (operation != 17)))
             {
                 error("Empty values at QueryObjectValueCondition of query object with alias: " +
                     objectAlias + ". The condition is replaced by \"1 = 2\" (the same as \"foo = ''\")");
@@ -3069,9 +3069,15 @@ public class SQLQueryEncoder
                 // create new ExpressionList having a AND as first operation
                 ExpressionList andExpression = new ExpressionList(qoWrapper, AND);
                 // append <minvalue> GE
-                andExpression.append(qorc, 6, attrMinValue);
+                if (attrMinValue != null)
+                {
+                    andExpression.append(qorc, 6, attrMinValue);
+                }
                 // append <maxvalue> LE
-                andExpression.append(qorc, 5, attrMaxValue);
+                if (attrMaxValue != null)
+                {
+                    andExpression.append(qorc, 5, attrMaxValue);
+                }
                 append(andExpression);
             }
         }
