@@ -31,8 +31,8 @@ import org.apache.commons.lang.StringUtils;
 public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr {
 	
 	/**
-	 * Shared by all callers of the singleton without locking; the parsed format is keyed by its
-	 * pattern text.
+	 * Shared by all callers of the singleton and guarded by its own lock; callers get a copy of the
+	 * parsed format, which is keyed by its pattern text.
 	 */
 	private final Map<String, MessageFormat> messageFormatCache = new HashMap<String, MessageFormat>();
 
@@ -89,8 +89,13 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 		} catch ( final ORMException ex ) {
 			throw new SeriesNumberException("Series '" + id + "@" + domain.getDomainName() + " could not be created.", ex);
 		}
-		// A failure here throws after the configuration has already been created and cached.
-		createOracleSequence(config, startNumber);
+		// A failure here removes the configuration again and rethrows.
+		try {
+			createOracleSequence(config, startNumber);
+		} catch (final RuntimeException ex) {
+			getSeriesFactory().remove(config.getUUID());
+			throw ex;
+		}
 		return getSeries(domain, id);
 	}
 
@@ -204,6 +209,9 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 				Object[] logObjects = new Object[]{e.toString(), sqlStatement};
 				Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2381", logObjects);
 			}
+			if (number == 0) {
+				throw new SeriesNumberException("Couldn't generate series number. Sequence of series '" + id + '@' + domain.getDomainName() + "' could not be read.");
+			}
 		}
 		// Without a pattern the plain decimal number is returned.
 		if (config.getNumberFormat() == null) {
@@ -237,12 +245,14 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 	private MessageFormat getMessageFormat(final SeriesConfigurationPO config) {
 		// LegacyUtils.safeGet is applied to the pattern for both the lookup and the store, so both
 		// use the same key.
-		MessageFormat format = messageFormatCache.get(LegacyUtils.safeGet(config.getNumberFormat()));
-		if (format == null) {
-			format = new MessageFormat(LegacyUtils.safeGet(config.getNumberFormat()));
-			messageFormatCache.put(LegacyUtils.safeGet(config.getNumberFormat()), format);
+		synchronized (messageFormatCache) {
+			MessageFormat format = messageFormatCache.get(LegacyUtils.safeGet(config.getNumberFormat()));
+			if (format == null) {
+				format = new MessageFormat(LegacyUtils.safeGet(config.getNumberFormat()));
+				messageFormatCache.put(LegacyUtils.safeGet(config.getNumberFormat()), format);
+			}
+			return (MessageFormat) format.clone();
 		}
-		return format;
 	}
 	
 	private SeriesConfigurationPO getSeriesConfiguration(final Domain domain, final String id) {
