@@ -2,9 +2,15 @@ package com.dralelor.beehive.core.internal.session;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Spliterator;
+import java.util.Spliterators;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * Forwards calls to the wrapped list and passes elements handed back through
@@ -179,5 +185,30 @@ public class SessionAccessArrayListWrapper<E> extends ArrayList<E> implements IS
     public boolean retainAll(Collection<?> c)
     {
         return this.innards.retainAll(c);
+    }
+
+    public void forEach(Consumer<? super E> action)
+    {
+        this.innards.forEach(e -> action.accept((E)SessionAccessWrapperUtils.convert(e)));
+    }
+
+    public Spliterator<E> spliterator()
+    {
+        return Spliterators.spliterator(this, Spliterator.ORDERED);
+    }
+
+    public boolean removeIf(Predicate<? super E> filter)
+    {
+        return this.innards.removeIf(e -> filter.test((E)SessionAccessWrapperUtils.convert(e)));
+    }
+
+    public void replaceAll(UnaryOperator<E> operator)
+    {
+        this.innards.replaceAll(e -> operator.apply((E)SessionAccessWrapperUtils.convert(e)));
+    }
+
+    public void sort(Comparator<? super E> c)
+    {
+        this.innards.sort(c);
     }
 }
