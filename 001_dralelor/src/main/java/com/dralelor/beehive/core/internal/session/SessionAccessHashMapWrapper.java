@@ -4,6 +4,9 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Forwards to the wrapped map; the inherited HashMap storage stays empty, and values and views
@@ -89,5 +92,60 @@ public class SessionAccessHashMapWrapper<K, V> extends HashMap<K, V> implements 
     public Collection<V> values()
     {
         return (Collection<V>)SessionAccessWrapperUtils.convert(this.innards.values());
+    }
+
+    public V getOrDefault(Object key, V defaultValue)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.getOrDefault(key, defaultValue));
+    }
+
+    public V putIfAbsent(K key, V value)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.putIfAbsent(key, value));
+    }
+
+    public void forEach(BiConsumer<? super K, ? super V> action)
+    {
+        this.innards.forEach((k, v) -> action.accept(k, (V)SessionAccessWrapperUtils.convert(v)));
+    }
+
+    public V compute(K key, BiFunction<? super K, ? super V, ? extends V> remappingFunction)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.compute(key, remappingFunction));
+    }
+
+    public V computeIfAbsent(K key, Function<? super K, ? extends V> mappingFunction)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.computeIfAbsent(key, mappingFunction));
+    }
+
+    public V computeIfPresent(K key, BiFunction<? super K, ? super V, ? extends V> remappingFunction)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.computeIfPresent(key, remappingFunction));
+    }
+
+    public V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> remappingFunction)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.merge(key, value, remappingFunction));
+    }
+
+    public V replace(K key, V value)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.replace(key, value));
+    }
+
+    public boolean replace(K key, V oldValue, V newValue)
+    {
+        return this.innards.replace(key, oldValue, newValue);
+    }
+
+    public void replaceAll(BiFunction<? super K, ? super V, ? extends V> function)
+    {
+        this.innards.replaceAll(function);
+    }
+
+    public boolean remove(Object key, Object value)
+    {
+        return this.innards.remove(key, value);
     }
 }
