@@ -3,6 +3,8 @@ package com.dralelor.beehive.core.internal.session;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Spliterator;
+import java.util.Spliterators;
 
 /**
  * Forwards to the wrapped set; the inherited HashSet storage stays empty, and elements from
@@ -49,6 +51,11 @@ public class SessionAccessHashSetWrapper<E> extends HashSet<E> implements ISessi
     {
         // Iteration runs over the wrapped set, so removal through the iterator changes it.
         return (Iterator<E>)SessionAccessWrapperUtils.convert(this.innards.iterator());
+    }
+
+    public Spliterator<E> spliterator()
+    {
+        return Spliterators.spliterator(this, Spliterator.DISTINCT);
     }
 
     public boolean remove(Object o)
