@@ -4,6 +4,8 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 /**
  * Forwards to the wrapped map, keeping its iteration order; the inherited storage stays empty.
@@ -87,5 +89,25 @@ public class SessionAccessLinkedHashMapWrapper<K, V> extends LinkedHashMap<K, V>
     public Collection<V> values()
     {
         return (Collection<V>)SessionAccessWrapperUtils.convert(this.innards.values());
+    }
+
+    public V getOrDefault(Object key, V defaultValue)
+    {
+        return this.innards.containsKey(key) ? get(key) : defaultValue;
+    }
+
+    public void forEach(BiConsumer<? super K, ? super V> action)
+    {
+        this.innards.forEach((k, v) -> action.accept(k, (V)SessionAccessWrapperUtils.convert(v)));
+    }
+
+    public V putIfAbsent(K key, V value)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.putIfAbsent(key, value));
+    }
+
+    public V merge(K key, V value, BiFunction<? super V, ? super V, ? extends V> remappingFunction)
+    {
+        return (V)SessionAccessWrapperUtils.convert(this.innards.merge(key, value, remappingFunction));
     }
 }
