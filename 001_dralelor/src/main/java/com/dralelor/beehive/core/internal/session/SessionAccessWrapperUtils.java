@@ -39,7 +39,7 @@ class SessionAccessWrapperUtils
     {
         if (needsWrapping(obj))
         {
-            return wrap(obj);
+            return wrap(obj instanceof Adapter ? ((Adapter)obj).__unwrap() : obj);
         }
         else
         {
@@ -52,8 +52,8 @@ class SessionAccessWrapperUtils
         //If we have something like a rhino Adapter, unwrap it
         if (obj instanceof Adapter)
         {
-            // Only the local variable is replaced; the checks below test the unwrapped value, but
-            // wrap still receives the original Adapter.
+            // Only the local variable is replaced; the checks below test the unwrapped value, and
+            // convert unwraps the Adapter again before passing it to wrap.
             obj = ((Adapter)obj).__unwrap();
         }
 
