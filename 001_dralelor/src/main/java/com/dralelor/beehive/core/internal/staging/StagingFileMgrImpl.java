@@ -324,11 +324,11 @@ public class StagingFileMgrImpl extends ManagerImpl implements StagingFileMgr
       liveDirName = appendSlash(liveDirName);
 
       File liveDir = new File(liveDirName);
-      if (!liveDir.exists() && liveDir.isDirectory() && liveDir.list().length > 0)
+      if (liveDir.exists() && liveDir.isDirectory() && liveDir.list().length > 0)
       {
         Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2097",
           liveDirName);
-        liveDir.delete();
+        org.apache.commons.io.FileUtils.deleteQuietly(liveDir);
         liveDir = new File(liveDirName);
         liveDir.mkdir();
       }
@@ -488,20 +488,37 @@ public class StagingFileMgrImpl extends ManagerImpl implements StagingFileMgr
         Runtime rt = Runtime.getRuntime();
         Process proc = rt.exec(command);
         BufferedReader output = new BufferedReader(new InputStreamReader(proc.getInputStream()));
-        BufferedReader error = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
+        final BufferedReader error = new BufferedReader(new InputStreamReader(proc.getErrorStream()));
 
         String line = null;
-        // Standard output is drained completely before standard error is read.
+        // Standard error is drained on its own thread while standard output is read here.
+        Thread errorReader = new Thread()
+        {
+          @Override
+          public void run()
+          {
+            try
+            {
+              String errorLine = null;
+              while ((errorLine = error.readLine()) != null)
+              {
+                Logger.log(StagingConstants.LOG_SCOPE, "staging", StagingFileMgrImpl.this, "ISH-CORE-2874", errorLine);
+              }
+            }
+            catch (IOException ex)
+            {
+              ex.printStackTrace();
+            }
+          }
+        };
+        errorReader.start();
         while ((line = output.readLine()) != null)
         {
           Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2873", line);
         }
 
         // any error message?
-        while ((line = error.readLine()) != null)
-        {
-          Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2874", line);
-        }
+        errorReader.join();
 
         // The exit code is waited for only after both streams have reached their end.
         int exitVal = proc.waitFor();
