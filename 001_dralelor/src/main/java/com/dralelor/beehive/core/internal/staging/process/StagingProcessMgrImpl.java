@@ -1068,9 +1068,9 @@ public class StagingProcessMgrImpl extends ManagerImpl implements StagingProcess
       p.refresh();
       StagingProcess process = new StagingProcessImpl(p);
       if (LegacyUtils.safeGet(process.getType()).startsWith("Code")) {
-        // This is scoped per target system and, unlike the unscoped variant, accepts finished
+        // This is scoped per target system and, like the unscoped variant, skips finished
         // processes in an error state.
-        if (process.getEndDate() != null) {
+        if (process.getEndDate() != null && !process.getStagingState().isErrorState()) {
           result = process;
           break;
         }
