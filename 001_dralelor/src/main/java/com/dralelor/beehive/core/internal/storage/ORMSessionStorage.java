@@ -110,6 +110,8 @@ class ORMSessionStorage extends SessionStorage
     @Override
     public void setDBRemovalTime(String uniqueSessionID, String siteID, long time) throws StorageException
     {
+        Transaction txn = null;
+
         try
         {
             SessionInformationPO info = (SessionInformationPO) factory.getObjectByPrimaryKey(new SessionInformationPOKey(uniqueSessionID,
@@ -125,13 +127,24 @@ class ORMSessionStorage extends SessionStorage
             // state.
             info.refresh();
 
-            Transaction txn = factory.getEngine().getTransactionManager().getCurrentTransaction();
+            txn = factory.getEngine().getTransactionManager().getCurrentTransaction();
             txn.begin();
             info.setRemovalTime(time);
             txn.commit();
         }
         catch (Exception e)
         {
+            if (txn != null && txn.isActive())
+            {
+                try
+                {
+                    txn.rollback();
+                }
+                catch (Exception exc)
+                {
+                    Logger.log(LogScope.DEBUG, "core", this, "core.Exception", exc);
+                }
+            }
             throw new StorageException(e);
         }
     }
