@@ -313,8 +313,9 @@ public abstract class SessionStorage {
 		Map<String, Object> privacyDict = null; // GDPR
 
 		ObjectInputStream in = null;
-		ByteArrayInputStream bin = new ByteArrayInputStream(bytes);
+		ByteArrayInputStream bin = null;
 		try {
+			bin = new ByteArrayInputStream(bytes);
 			in = new ObjectInputStream(bin);
 
 			// Each read depends on the previous one succeeding; the first failure leaves that
@@ -402,12 +403,12 @@ public abstract class SessionStorage {
 
 		// restore the dictionary entries
 		ArrayList<Map<String, Object>> dictList = deserializeDictionaries(blob);
-		// putAll throws on a null argument, so a missing or unreadable blob makes these calls fail
-		// instead of copying nothing.
-		to.getDictionary().putAll(dictList.get(0));
-		to.getCustom().putAll(dictList.get(1));
-		to.getCustomPrivacy().putAll(dictList.get(2));
-		to.getPrivacy().putAll(dictList.get(3));
+		// putAll throws on a null argument, so dictionaries that could not be read are skipped
+		// and nothing is copied for them.
+		if (dictList.get(0) != null) to.getDictionary().putAll(dictList.get(0));
+		if (dictList.get(1) != null) to.getCustom().putAll(dictList.get(1));
+		if (dictList.get(2) != null) to.getCustomPrivacy().putAll(dictList.get(2));
+		if (dictList.get(3) != null) to.getPrivacy().putAll(dictList.get(3));
 
 		Logger.log(LogScope.DEBUG, "core", this, "core.SessionStorage_CopySessionState", from.getSessionID(), to.getSessionID());
 
@@ -503,10 +504,10 @@ public abstract class SessionStorage {
 
 		// restore the dictionary entries
 		ArrayList<Map<String, Object>> dictList = deserializeDictionaries(blob);
-		to.getDictionary().putAll(dictList.get(0));
-		to.getCustom().putAll(dictList.get(1));
-		to.getCustomPrivacy().putAll(dictList.get(2));
-		to.getPrivacy().putAll(dictList.get(3));
+		if (dictList.get(0) != null) to.getDictionary().putAll(dictList.get(0));
+		if (dictList.get(1) != null) to.getCustom().putAll(dictList.get(1));
+		if (dictList.get(2) != null) to.getCustomPrivacy().putAll(dictList.get(2));
+		if (dictList.get(3) != null) to.getPrivacy().putAll(dictList.get(3));
 		
 		restoreCurrency(from, to);
 
