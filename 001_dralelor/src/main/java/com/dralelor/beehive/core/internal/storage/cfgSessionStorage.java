@@ -34,8 +34,10 @@ public class cfgSessionStorage {
     @Bean
     public SharedSessionServlet.SessionRedirectStorage sessionRedirectStorage() {
 
-        // This bean uses moceChannel without a null check, so it fails when the optional channel
-        // is absent.
+        // Without the optional RPC channel no redirect store can be built, so none is provided.
+        if (null == moceChannel) {
+            return null;
+        }
         SharedSessionServlet.SessionRedirectStorage primary = new KVSSessionRedirectStorage(moceChannel.createStub(SessionRedirects.class));
         log.info("session redirect store => redis");
 
