@@ -21,6 +21,7 @@ import com.dralelor.beehive.shared.studiosvc.StudioServiceReq;
 import com.dralelor.beehive.shared.studiosvc.StudioServiceResp;
 import com.dralelor.kernel.version.Version;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,6 +60,9 @@ public class StudioServiceAdapter {
             // named exactly "handle" to be reachable from here.
             final Method method = getClass().getMethod("handle", req.getClass());
             final Object resp = method.invoke(this, req);
+            return resp;
+        } catch (final InvocationTargetException exc) {
+            final StudioServiceResp.ErrorResp resp = new StudioServiceResp.ErrorResp(exc.getCause().toString());
             return resp;
         } catch (final Exception exc) {
             final StudioServiceResp.ErrorResp resp = new StudioServiceResp.ErrorResp(exc.toString());
