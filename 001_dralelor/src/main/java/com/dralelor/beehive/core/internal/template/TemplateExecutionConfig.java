@@ -122,10 +122,11 @@ public class TemplateExecutionConfig
         // pushJspContext(). An unbalanced pop throws EmptyStackException.
         JspContext jcs = jspContextStack.pop();
         // The script scope is closed only when the outermost JSP context is popped, so nested
-        // elements share one scope. After closing, the field still points at the closed scope, and
-        // getScriptScope() will hand that same object back.
+        // elements share one scope. After closing, the field is cleared, and
+        // getScriptScope() will build a new scope on its next call.
         if (jspContextStack.isEmpty() && scriptScope != null) {
             scriptScope.close();
+            scriptScope = null;
         }
         return jcs;
     }
@@ -136,9 +137,8 @@ public class TemplateExecutionConfig
      */
     public JspContext getJspContext() {
         JspContext ctx = null;
-        // The stack is created lazily, so calling this before the first pushJspContext() throws a
-        // NullPointerException instead of returning null.
-        if ( !jspContextStack.isEmpty() ) {
+        // The stack is created lazily, so calling this before the first pushJspContext() returns null.
+        if ( jspContextStack != null && !jspContextStack.isEmpty() ) {
             ctx = jspContextStack.peek();
         }
         return ctx;
@@ -272,7 +272,11 @@ public class TemplateExecutionConfig
         }
 
         // initialize locale
-        currentSession = getRequest().getSession();
+        final Session requestSession = getRequest().getSession();
+        if ( requestSession != null )
+        {
+            currentSession = requestSession;
+        }
         // The locale is resolved once and then cached for the life of this config. A later locale
         // change on the request is not seen.
         if ( locale == null )
@@ -772,7 +776,7 @@ public class TemplateExecutionConfig
        // templates. Its cartridge name and unrestricted flag therefore come from the template that
        // created it.
        if ( scriptScope == null ) {
-            PrintWriter writer = getRequest().getServletResponse().getScriptPrintWriter();
+            PrintWriter writer = getServletResponse().getScriptPrintWriter();
             TemplateNamespace ns = new TemplateNamespace(
                     getPipelineDictionary(),
                     getRequest().getObject( "slotcontent" ) );
