@@ -167,9 +167,7 @@ public abstract class TemplateURLComposition extends HttpJspBase
      */
     public String httpsContentURL( String contentRef )
     {
-        // This calls httpContent, the same as httpContentURL(String), while the locale overload
-        // below calls httpsContent.
-        return URLUtils.httpContent( getRequest(), contentRef ).toString();
+        return URLUtils.httpsContent( getRequest(), contentRef ).toString();
     }
 
     /**
