@@ -63,6 +63,7 @@ public class StaticURLDecoderImpl implements URLDecoder {
         // for an empty value comes back as "-".
         while(tok.hasMoreTokens()) {
             String name = tok.nextToken();
+            if(!tok.hasMoreTokens()) return request;
             String value = tok.nextToken();
 
             String[] existing = (String[])parameters.get(name);
