@@ -331,7 +331,7 @@ public class StorefrontURLUtils {
         // Plus encoding for blanks is chosen only when the stored replacement is exactly the
         // single plus character. Any other value, including the "%20" default, selects the
         // non-plus mode.
-        boolean isPlus = separator.equals("" + URLCoder.PLUS_CHARACTER);
+        boolean isPlus = ("" + URLCoder.PLUS_CHARACTER).equals(separator);
         // Characters are cleansed per domain and locale before encoding, so the encoder only sees
         // the cleansed text.
         return URLCoder.encode(URLCleanser.cleanCharacters(domain.getDomainID(), localeID, segment), isPlus);
