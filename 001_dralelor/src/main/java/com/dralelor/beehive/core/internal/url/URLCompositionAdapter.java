@@ -21,7 +21,7 @@ import java.net.URL;
 
 public class URLCompositionAdapter
 {
-    private static URLEncoder encoder = null;
+    private static volatile URLEncoder encoder = null;
 
     private Request              request = null;
     private PipelineDictionary   pipelineDictionary = null;
@@ -34,7 +34,10 @@ public class URLCompositionAdapter
         // get (or create) encoder
         if (encoder == null)
         {
-            initEncoder();
+            synchronized (URLCompositionAdapter.class)
+            {
+                initEncoder();
+            }
         }
 
         request = RequestMgrImpl.getInstance().getRequest();
@@ -97,9 +100,8 @@ public class URLCompositionAdapter
 
         if ((protocol == null) || (protocol.trim().length() == 0))
         {
-            // Assumes a current request exists; the constructor allows request to be null, and
-            // that would throw a NullPointerException here.
-            protocol = (String) request.getObject( "_SCHEME" );
+            // The constructor allows request to be null; the scheme then falls back to http below.
+            protocol = (request != null) ? (String) request.getObject( "_SCHEME" ) : null;
             // may have reached here via error pipeline and scheme may be empty
             if (protocol == null) {
             	protocol = URLConstants.HTTP;
@@ -108,7 +110,7 @@ public class URLCompositionAdapter
 
         // When the scheme differs from the request's, the request port cannot be reused and the
         // configured URL for the new scheme supplies it.
-        boolean protocolChanged = !protocol.equals( request.getObject( "_SCHEME" ) );
+        boolean protocolChanged = (request == null) || !protocol.equals( request.getObject( "_SCHEME" ) );
 
         // assign current/standard values to missing URL elements
 		if (!action.isJobOrBackoffice()) {
@@ -159,9 +161,11 @@ public class URLCompositionAdapter
 
         try
         {
-            // Parsed via Double so that values like "80.0" are accepted; a null port throws
-            // NullPointerException, which this catch does not handle.
-            portInt = Double.valueOf(port).intValue();
+            // Parsed via Double so that values like "80.0" are accepted; a null port keeps 80.
+            if (port != null)
+            {
+                portInt = Double.valueOf(port).intValue();
+            }
         }
         catch (NumberFormatException ex)
         {
@@ -236,18 +240,18 @@ public class URLCompositionAdapter
      */
     private synchronized void initEncoder()
     {
-        // Checked again inside the method because callers test encoder without holding a lock; the
-        // lock is the instance's, so two adapters can still both run this.
+        // Checked again inside the method because callers test encoder before taking the class lock.
         if (encoder != null) return;
 
         PropertyMgr mgr = PropertyMgr.getInstance();
+        URLEncoder newEncoder = null;
 
         // derive encoder class and create encoder instance
         String encoderClassName = mgr.getProperty( "dralelor.storefronturl.encoder", "com.dralelor.beehive.core.internal.url.StorefrontUrlEncoder" );
         try
         {
             Class encoderClass = Class.forName( encoderClassName );
-            encoder = (URLEncoder) encoderClass.newInstance();
+            newEncoder = (URLEncoder) encoderClass.newInstance();
         }
         catch (ClassNotFoundException ex)
         {
@@ -267,16 +271,16 @@ public class URLCompositionAdapter
         }
 
         // fallback to builtin encoder
-        if (encoder == null )
+        if (newEncoder == null )
         {
             // Any failure to load the configured class falls back to the built-in encoder, so
             // encoder is never null after this method returns.
-            encoder = new StandardURLEncoderImpl();
+            newEncoder = new StandardURLEncoderImpl();
         }
 
-        // The encoder is published before init() completes, so another thread could see it before
-        // it is initialized.
-        encoder.init();
+        // The encoder is published only after init() completes.
+        newEncoder.init();
+        encoder = newEncoder;
     }
 
 }
