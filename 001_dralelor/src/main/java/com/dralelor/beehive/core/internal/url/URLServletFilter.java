@@ -94,6 +94,7 @@ public class URLServletFilter
     	throws IOException, ServletException 
   {
 	  // The whole filter step, including the rest of the chain, runs inside ORMRunnable.run.
+	  final Throwable[] failure = new Throwable[1];
 	  ORMRunnable.run(new Runnable() {
 
 		@Override
@@ -109,7 +110,7 @@ public class URLServletFilter
 			    String host = ((HttpServletRequest)req).getHeader(HEADER_HOST);
 			    
 			    // A host missing from the whitelist is only logged; the request still goes on. A
-			    // missing header makes host null and throws inside isWhitelisted.
+			    // missing header makes host null, which counts as not whitelisted.
 			    if(!isWhitelisted(domainName, host) )
 			    {
 			    	String logMsg = "Non white-listed host [" + host + "] in http request has been detected and logged.";	    	
@@ -126,11 +127,17 @@ public class URLServletFilter
 		    
 		    chain.doFilter(httpReq, res);
 	    } catch(Throwable t) {
-	    	// Every Throwable from the chain is logged and swallowed, so errors further down never
-	    	// reach the container.
+	    	// Every Throwable from the chain is logged and passed on to the container after
+	    	// the run.
 	    	Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2482", t);
+	    	failure[0] = t;
 	    }
 	  }});
+	  if (failure[0] instanceof IOException) throw (IOException)failure[0];
+	  if (failure[0] instanceof ServletException) throw (ServletException)failure[0];
+	  if (failure[0] instanceof RuntimeException) throw (RuntimeException)failure[0];
+	  if (failure[0] instanceof Error) throw (Error)failure[0];
+	  if (failure[0] != null) throw new ServletException(failure[0]);
 	 
   }
 
@@ -171,7 +178,7 @@ public class URLServletFilter
   private boolean isWhitelisted( String domainName, String host )
   {
       // The host is lowercased before the lookup, so the whitelist must hold lowercase names.
-      return URLUtils.getHostNameWhitelist( domainName ).contains( host.toLowerCase() );
+      return host != null && URLUtils.getHostNameWhitelist( domainName ).contains( host.toLowerCase() );
   }
   
   // Instance of the url decoder
