@@ -140,8 +140,12 @@ public class MappingContext
 	{
 		String paramValue = "";
 		
-		// Plain substring search: for param "id" it also hits inside "pid=5", returning "5".
+		// The name only matches at the start of the query string or right after an '&'.
 		int start = originalQueryString.indexOf(param + "=");
+		while (start > 0 && originalQueryString.charAt(start - 1) != '&')
+		{
+			start = originalQueryString.indexOf(param + "=", start + 1);
+		}
 		if (start!=-1)
 		{
 			int end = originalQueryString.indexOf('&', start);
