@@ -115,7 +115,7 @@ public class MappingReader
 			lastSiteDir = siteDir;
 		}
 		
-		if (container == null)
+		if (container == null || handleChange)
 		{
 			return false;
 		}
