@@ -114,6 +114,7 @@ public final class URLTemplate
                {
                   String placeHolderName = "";
                   this.params = new ArrayList< Variable >();
+                  this.segs = new ArrayList< Variable >();
 
                   boolean containsPH = false;
 
@@ -124,9 +125,7 @@ public final class URLTemplate
                      {
                         String p = args[i+1]; // parameter
 
-                        // segs is recreated for every pair, so only the last pair's segments
-                        // remain.
-                        this.segs = new ArrayList< Variable >();
+                        // segs collects the segments of every pair.
 
                         // Placeholder parsing only happens when '{' appears at index 2 or later.
                         if ( p.indexOf( "{" ) > 1 )
@@ -158,6 +157,9 @@ public final class URLTemplate
                            this.params.add( new Variable( args[i].trim(), "PlaceHolder", expressions ) );   
                         else
                         this.params.add( new Variable( args[i].trim(), args[i+1].trim(), expressions ) );
+
+                        containsPH = false;
+                        placeHolderName = "";
                      }
                      else
                      {
@@ -213,6 +215,7 @@ public final class URLTemplate
             
             if ( this.segs != null )
             {
+               result.setLength( 0 );
                for ( int j = 0; j < this.segs.size(); ++j )
                   if ( ((Variable)this.segs.get( j )).getName().equals( param.getName() ))
                      result.append( ((Variable)this.segs.get( j ) ).getValue( context ) );
