@@ -209,10 +209,9 @@ public class StudioServiceServlet extends HttpServlet
                 String base64Credentials = authorization.substring(5).trim();
                 // Uses the platform default charset to turn the decoded bytes into text.
                 String credentials = new String(Base64.decode(base64Credentials.getBytes()));
-                // lastIndexOf lets the login itself contain colons; the password is whatever
-                // follows the last one. Both parts must be non-empty, e.g. "a:b" passes while ":b"
-                // and "a:" fail.
-                final int pos = credentials.lastIndexOf(':');
+                // A login holds no colon, so the password is whatever follows the first one. Both
+                // parts must be non-empty, e.g. "a:b" passes while ":b" and "a:" fail.
+                final int pos = credentials.indexOf(':');
                 if (pos > 0 && pos < credentials.length() - 1)
                 {
                     String login = credentials.substring(0, pos);

@@ -143,7 +143,7 @@ public abstract class FileServlet extends HttpServlet
             {
                 String credentials = new String(Base64.decode(authorization.substring(5).trim().getBytes(StandardCharsets.ISO_8859_1)),
                                 StandardCharsets.UTF_8);
-                int pos = credentials.lastIndexOf(':');
+                int pos = credentials.indexOf(':');
                 if (pos > 0 && pos < credentials.length() - 1)
                 {
                     login = credentials.substring(0, pos);
