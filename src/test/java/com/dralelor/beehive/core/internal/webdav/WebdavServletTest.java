@@ -152,6 +152,16 @@ public class WebdavServletTest
     }
 
     @Test
+    public void moveTakesADestinationThatStartsWithTheHostName() throws Exception
+    {
+        MockHttpServletRequest move = request("MOVE", "/Sites/Cartridges/" + name + "/a.txt");
+        move.addHeader("Destination", "localhost" + SERVLET_PATH + "/Sites/Cartridges/" + name + "/c.txt");
+        assertEquals(HttpServletResponse.SC_CREATED, call(new SignedInServlet(), move).getStatus());
+        assertFalse(new File(dir, "a.txt").exists());
+        assertEquals("hello world", new String(Files.readAllBytes(new File(dir, "c.txt").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void zipPacksADirectoryBesideItAndUnzipRestoresIt() throws Exception
     {
         assertEquals(HttpServletResponse.SC_CREATED,

@@ -903,7 +903,7 @@ public class WebdavServlet extends FileServlet {
 			// WebDav Copy/Move clients send only the context path ('/on/dralelor.servlet/webdav/Sites/...')
 			// Windows Explorer as WebDav client sends the host header including protocol and hostname
 			int firstSeparator = destinationPath.indexOf("/");
-			if (firstSeparator > 0 && destinationPath.substring(firstSeparator).equals(getExternalContextPath(req))) {
+			if (firstSeparator > 0 && destinationPath.substring(firstSeparator).startsWith(getExternalContextPath(req))) {
 				destinationPath = destinationPath.substring(firstSeparator);
 			}
 		}
@@ -995,7 +995,7 @@ public class WebdavServlet extends FileServlet {
 			// A move is a single rename of the source onto the destination.
 			result = srcInfo.renameTo(destInfo);
 			if (!result) {
-				sendReport(req, resp, errorList, sendMultiStatus);
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 				return false;
 			}
 			result = destInfo.resetLastModified();
@@ -1185,13 +1185,22 @@ public class WebdavServlet extends FileServlet {
 			generatedXML.writeElement(null, "response", XMLWriter.OPENING);
 
 			generatedXML.writeElement(null, "href", XMLWriter.OPENING);
-			// Assumes every error path starts with the request's relative path. The remainder is
-			// appended to the request URI, e.g. request "/Sites/a" with error "/Sites/a/b.txt"
-			// gives href requestURI + "/b.txt".
-			String toAppend = errorPath.substring(relativePath.length());
-			if (!toAppend.startsWith("/"))
-				toAppend = "/" + toAppend;
-			generatedXML.writeText(absoluteUri + toAppend);
+			// For an error path under the request's relative path, the remainder is appended to
+			// the request URI, e.g. request "/Sites/a" with error "/Sites/a/b.txt" gives href
+			// requestURI + "/b.txt". Other error paths are resolved against the context path.
+			if (errorPath.equals(relativePath)
+					|| errorPath.startsWith(relativePath.endsWith("/") ? relativePath : relativePath + "/")) {
+				String toAppend = errorPath.substring(relativePath.length());
+				if (!toAppend.startsWith("/"))
+					toAppend = "/" + toAppend;
+				generatedXML.writeText(absoluteUri + toAppend);
+			} else {
+				String contextPath = getExternalContextPath(req);
+				if (contextPath.endsWith("/")) {
+					contextPath = contextPath.substring(0, contextPath.length() - 1);
+				}
+				generatedXML.writeText(contextPath + errorPath);
+			}
 			generatedXML.writeElement(null, "href", XMLWriter.CLOSING);
 
 			generatedXML.writeElement(null, "status", XMLWriter.OPENING);
