@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
@@ -59,5 +64,32 @@ public class WebServiceFiltersTest
         assertEquals(403, response.getStatus());
         assertTrue(response.getContentAsString().contains("beyond limits"));
         assertNull(chain.getRequest());
+    }
+
+    @Test
+    public void requestSizeFilterLimitsARequestWithoutLength() throws Exception
+    {
+        MockHttpServletRequest chunked = new MockHttpServletRequest("POST", "/dw/soap")
+        {
+            @Override
+            public int getContentLength()
+            {
+                return -1;
+            }
+        };
+        chunked.setContent(new byte[5000002]);
+        MockFilterChain chain = new MockFilterChain();
+        new RequestSizeFilter().doFilter(chunked, new MockHttpServletResponse(), chain);
+
+        InputStream in = chain.getRequest().getInputStream();
+        try
+        {
+            IOUtils.toByteArray(in);
+            fail("read beyond the limit");
+        }
+        catch (IOException ex)
+        {
+            assertTrue(ex.getMessage().contains("beyond limits"));
+        }
     }
 }
