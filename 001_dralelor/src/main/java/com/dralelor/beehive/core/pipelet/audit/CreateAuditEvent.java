@@ -85,8 +85,8 @@ public class CreateAuditEvent extends Pipelet
     {
         //sets all Audit actions for this capsule
         auditAction = new HashMap<String, AuditAction>(AUDIT_ACTION_SIZE);
-        // All maps are static but rebuilt on every call, so concurrent executions for different
-        // sites overwrite each other's site-specific paths.
+        // All maps are static but rebuilt on every call; execute builds and reads them while
+        // holding the class lock, so executions for different sites do not interleave.
         auditAction.put(ACTION_CREATE, AuditAction.CREATE);
         auditAction.put(ACTION_UPDATE, AuditAction.UPDATE);
         auditAction.put(ACTION_DELETE, AuditAction.DELETE);
@@ -230,20 +230,23 @@ public class CreateAuditEvent extends Pipelet
                             "Mandatory input parameter 'Object' not available in pipeline dictionary.");
         }
 
-        //create the Audit maps and enables the auditing as per site configuration.
-        initAuditMaps(siteName);
-
-        //gathers the audit data for the input paramters and then creates an Audit event for it.
-        if (enabledAuditPaths.get(cfg_AuditType) && getAuditMgr().isAuditingEnabled())
+        synchronized (CreateAuditEvent.class)
         {
-            // The data map holds a single entry keyed by the display name, such as "Static
-            // Mapping".
-            Map<String, Object> data = new HashMap<String, Object>();
-            data.put(auditNames.get(cfg_AuditType), object);
-                // An unknown AuditAction key passes null as the action here, since only AuditType
-                // is validated through enabledAuditPaths.
-                getAuditMgr().createCustomEvent(auditPaths.get(cfg_AuditType),
-                                auditAction.get(cfg_AuditAction), data);
+            //create the Audit maps and enables the auditing as per site configuration.
+            initAuditMaps(siteName);
+
+            //gathers the audit data for the input paramters and then creates an Audit event for it.
+            if (enabledAuditPaths.get(cfg_AuditType) && getAuditMgr().isAuditingEnabled())
+            {
+                // The data map holds a single entry keyed by the display name, such as "Static
+                // Mapping".
+                Map<String, Object> data = new HashMap<String, Object>();
+                data.put(auditNames.get(cfg_AuditType), object);
+                    // An unknown AuditAction key passes null as the action here, since only AuditType
+                    // is validated through enabledAuditPaths.
+                    getAuditMgr().createCustomEvent(auditPaths.get(cfg_AuditType),
+                                    auditAction.get(cfg_AuditAction), data);
+            }
         }
 
         // The return code is 1 even when auditing is disabled and no event is created.
