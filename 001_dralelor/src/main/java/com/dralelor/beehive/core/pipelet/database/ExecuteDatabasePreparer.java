@@ -55,7 +55,7 @@ public class ExecuteDatabasePreparer extends Pipelet
 	 * 	</p>
 	 *   */
     @Override
-    public int execute(PipelineDictionary pipelineDictionary) throws PipeletExecutionException 
+    public synchronized int execute(PipelineDictionary pipelineDictionary) throws PipeletExecutionException 
 	{
 		/* Get preparer class */
 		preparerClass = (String) pipelineDictionary.get(DN_PREPARER_CLASS);
