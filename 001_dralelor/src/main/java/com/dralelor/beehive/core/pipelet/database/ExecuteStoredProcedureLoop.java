@@ -123,6 +123,7 @@ public class ExecuteStoredProcedureLoop extends ExecuteStoredProcedure
 		while (!done && !error)
 		{
 			parameterBuffer.setLength(0);
+			boolean skip = false;
 			
 			for (int i = 0; i < numParameters && !done; i++)
 			{
@@ -142,6 +143,7 @@ public class ExecuteStoredProcedureLoop extends ExecuteStoredProcedure
 							logSynchronizationError();
 							error = true;
 						}
+						skip = true;
 						break;
 					}
 					
@@ -165,7 +167,7 @@ public class ExecuteStoredProcedureLoop extends ExecuteStoredProcedure
 				}
 			}
 		
-			if (!error && !done)
+			if (!error && !done && !skip)
 			{
 				commandBuffer.setLength(0);
 				createSQLStatement(commandBuffer, parameterBuffer.toString());
