@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipeletExecutionException;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class FTPTransfer extends Pipelet
         String dataFeed = (String)dict.get( DN_DATA_FEED );
 
         String localfilename = (String)dict.get( DN_LOCALFILENAME );
-        if (null == localfilename)
+        if (null == localfilename && null == dataFeed)
         {
             throw new PipeletExecutionException("Mandatory input parameter '" + DN_LOCALFILENAME + "' not available in pipeline dictionary.");
         }
@@ -89,10 +90,16 @@ public class FTPTransfer extends Pipelet
                 {
                     // Content is written as ISO-8859-1. Characters outside that charset cannot be
                     // encoded exactly.
-                    put(ftp, remotefilename, dataFeed,  "ISO-8859-1");
+                    if (!put(ftp, remotefilename, dataFeed,  "ISO-8859-1"))
+                    {
+                        throw new IOException( "FTP upload was not completed." );
+                    }
                 } else
                 {
-                    putFile(ftp, remotefilename, localFilePath,  "ISO-8859-1");
+                    if (!putFile(ftp, remotefilename, localFilePath,  "ISO-8859-1"))
+                    {
+                        throw new IOException( "FTP upload was not completed." );
+                    }
                 }
             } catch (IOException ioexc)
             {
@@ -244,7 +251,7 @@ public class FTPTransfer extends Pipelet
                     }
                 }
 
-                return false;
+                throw ioexc;
             }
         }
 
@@ -270,6 +277,10 @@ public class FTPTransfer extends Pipelet
             // The local file is read before the data connection opens, so a read problem cannot
             // leave a pending store command.
             String content = readTextFile(localFilePath);
+            if (content == null)
+            {
+                throw new IOException( "Can't read local file." );
+            }
 
             try
             {
@@ -297,7 +308,7 @@ public class FTPTransfer extends Pipelet
                     }
                 }
 
-                return false;
+                throw ioexc;
             }
         }
 
@@ -330,24 +341,26 @@ public class FTPTransfer extends Pipelet
             
             // Number of read bytes
             int numBytesRead = 0;
-            // The buffer holds 32768 bytes. Each chunk is decoded with the platform default
-            // charset, so a multi-byte character split across chunks may decode wrongly.
+            // The buffer holds 32768 bytes. The bytes are collected first and decoded once with
+            // the platform default charset, so a multi-byte character split across chunks stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((numBytesRead = fin.read(buf)) > 0)
             {
     	        // Create a string from the data read
             	// and append it to the content
-                s.append(new String(buf, 0, numBytesRead));
+                bytes.write(buf, 0, numBytesRead);
             }
 
             fin.close();
+            s.append(bytes.toString());
             content = s.toString();
 
         } catch (IOException ioexc)
         {
-            // A read failure yields an empty or partial string instead of an exception, so an
-            // empty file may be uploaded.
+            // A read failure is logged and yields null, so the caller does not upload the file.
             Logger.log( LogScope.ERROR, "core", this, "FTPTransfer: File not found: '"
                             + file + "'. : "+ ioexc );
+            return null;
         }
 
         return content;
