@@ -79,7 +79,7 @@ public class CreateBatchLogger extends Pipelet {
         {
             // Passing false truncates any existing file of the same name instead of appending to
             // it.
-            batchAppender = new FileAppender(BATCH_LOG_LAYOUT, appenderFileName, false);
+            batchAppender = new FileAppender(new PatternLayout(BATCH_LOG_LAYOUT.getConversionPattern()), appenderFileName, false);
         }
         catch (IOException ioex)
         {
