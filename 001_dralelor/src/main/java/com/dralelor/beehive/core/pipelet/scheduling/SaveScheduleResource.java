@@ -41,6 +41,11 @@ public class SaveScheduleResource extends Pipelet {
 			return PIPELET_NEXT;
 		}
 
+		if (resourceNameSet.equals("") && resourceTypeSet.equals("NONE")) {
+			Logger.logDebug("smc", this, "No resource name set to save.");
+			return PIPELET_NEXT;
+		}
+
 		if ((!resourceNameSet.equals("")) && (!resourceTypeSet.equals("NONE"))) {
 		}
 
