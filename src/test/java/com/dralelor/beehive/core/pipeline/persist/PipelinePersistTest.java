@@ -17,6 +17,7 @@ import com.dralelor.tools.PipelineUpgrade_2_0;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -101,6 +102,30 @@ public class PipelinePersistTest
             assertEquals(file.getName(), starts, startNodes(new File(exported, file.getName())));
             assertEquals(file.getName(), starts, startNodes(new File(upgraded, file.getName())));
         }
+    }
+
+    @Test
+    public void exportsAStartNodeWithoutDisplay() throws Exception
+    {
+        DPipeline pipeline = read("Greeting.xml");
+        for (DNode node : pipeline.getNodes())
+        {
+            if (node instanceof DStartNode)
+            {
+                node.setDisplay(null);
+            }
+        }
+
+        File exported = folder.newFile("Greeting.xml");
+        PipelineExporter_2_0.writePipelineFile(new PipelineExporter_2_0(exported, pipeline, null, null).convertToNewFormat(), exported);
+        assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("<start-node name=\"Start\""));
+    }
+
+    @Test
+    public void relativePathFromBranchOneLeadsToBranchTen()
+    {
+        String path = PipelineExporter_2_0.computeRelativePath("main.1", "main.10");
+        assertEquals("main.10", PipelineExporter_2_0.mergePaths("main.1", path));
     }
 
     private static List<String> startNodes(File file) throws Exception

@@ -1326,9 +1326,9 @@ public class PipelineExporter_2_0
 	
 	public static String computeRelativePath(String path1, String path2)
 	{
-		// This is a plain string prefix test, so "a.1" counts as a prefix of "a.10"; the result
-		// for that pair would be ".0".
-		if (path2.startsWith(path1))
+		// The prefix must end at a segment boundary, so "a.1" does not count as a prefix of
+		// "a.10".
+		if (path2.equals(path1) || path2.startsWith(path1 + "/"))
 			return "."+ path2.substring(path1.length());
 		
 		Vector<String> path1Segments = splitPath(path1);
@@ -1644,8 +1644,13 @@ public class PipelineExporter_2_0
 	protected static class StartingNodeComparator
 	implements Comparator<DNode> {
 		public int compare(DNode node1, DNode node2) {
-			DPoint pos1 = node1.getDisplay().getCenter();
-			DPoint pos2 = node2.getDisplay().getCenter();
+			DPoint pos1 = centerOf(node1);
+			DPoint pos2 = centerOf(node2);
+			if (pos1 == null || pos2 == null) {
+				if (pos1 != null) return -1;
+				if (pos2 != null) return 1;
+				return String.valueOf(node1.getId()).compareTo(String.valueOf(node2.getId()));
+			}
 			int x1, y1, x2, y2, val;
 			
 			x1 = pos1.getX();
@@ -1664,6 +1669,11 @@ public class PipelineExporter_2_0
 			val = y1 - y2;
 			if (val != 0) return val;
 			return x1 - x2;
+		}
+
+		private static DPoint centerOf(DNode node) {
+			DNodeDisplay display = node.getDisplay();
+			return (display == null) ? null : display.getCenter();
 		}
 	}
 

@@ -1,12 +1,16 @@
 package com.dralelor.beehive.core.pipeline.persist.secure;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dralelor.beehive.core.pipeline.persist.PipelinePersistTest;
+import com.dralelor.beehive.core.rapi.pipeline.DNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
+import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
@@ -48,6 +52,34 @@ public class SecurePipelinePersistTest
         DPipeline reread = PipelineImporter_2_0.readPipeline(exported.toURI().toString());
         assertEquals("Greeting", reread.getName());
         assertEquals(expected, PipelinePersistTest.describe(reread));
+    }
+
+    @Test
+    public void exportsAStartNodeWithoutDisplay() throws Exception
+    {
+        DPipeline pipeline;
+        try (InputStream in = getClass().getResourceAsStream(GREETING))
+        {
+            pipeline = PipelineImporter_2_0.readPipeline(in, "Greeting.xml");
+        }
+        for (DNode node : pipeline.getNodes())
+        {
+            if (node instanceof DStartNode)
+            {
+                node.setDisplay(null);
+            }
+        }
+
+        File exported = folder.newFile("Greeting.xml");
+        PipelineExporter_2_0.writePipelineFile(new PipelineExporter_2_0(exported, pipeline, null, null).convertToNewFormat(), exported);
+        assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("<start-node name=\"Start\""));
+    }
+
+    @Test
+    public void relativePathFromBranchOneLeadsToBranchTen()
+    {
+        String path = PipelineExporter_2_0.computeRelativePath("main.1", "main.10");
+        assertEquals("main.10", PipelineExporter_2_0.mergePaths("main.1", path));
     }
 
     @Test

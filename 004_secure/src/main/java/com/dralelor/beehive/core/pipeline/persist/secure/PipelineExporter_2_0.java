@@ -257,10 +257,15 @@ public class PipelineExporter_2_0 {
 
     protected static class StartingNodeComparator implements Comparator<DNode> {
         public int compare(DNode n1, DNode n2) {
-            // Every node must have a display with a center, otherwise this throws; the comparator
-            // runs on every insertion into startNodes.
-            DPoint center1 = n1.getDisplay().getCenter();
-            DPoint center2 = n2.getDisplay().getCenter();
+            // A node without a display or center sorts after those with one, then by id; the
+            // comparator runs on every insertion into startNodes.
+            DPoint center1 = (n1.getDisplay() == null) ? null : n1.getDisplay().getCenter();
+            DPoint center2 = (n2.getDisplay() == null) ? null : n2.getDisplay().getCenter();
+            if (center1 == null || center2 == null) {
+                if (center1 != null) return -1;
+                if (center2 != null) return 1;
+                return String.valueOf(n1.getId()).compareTo(String.valueOf(n2.getId()));
+            }
             // compare node y-values first to bucket them into rows
             int x1 = center1.getX();
             int y1 = center1.getY();
@@ -1130,9 +1135,9 @@ public class PipelineExporter_2_0 {
      */
     public static String computeRelativePath(String from, String to) {
         // easy case
-        if (to.startsWith(from)) {
-            // Plain string prefix test, not segment-aware. Example: from "a.1" and to "a.1/b1.1"
-            // gives "./b1.1". Note that "a.1" is also a prefix of "a.10/...".
+        if (to.equals(from) || to.startsWith(from + "/")) {
+            // Prefix test at a segment boundary. Example: from "a.1" and to "a.1/b1.1" gives
+            // "./b1.1"; "a.1" is no prefix of "a.10/...".
             StringBuilder fullPath = new StringBuilder(".");
             fullPath.append(to.substring(from.length()));
             return fullPath.toString();
