@@ -11,10 +11,12 @@ import com.dralelor.beehive.core.rapi.pipeline.DNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeletConfigProperty;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeletNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
+import com.dralelor.beehive.core.rapi.pipeline.DPipelineDesc;
 import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 import com.dralelor.beehive.core.rapi.pipeline.DTransition;
 import com.dralelor.tools.PipelineUpgrade_2_0;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -126,6 +128,21 @@ public class PipelinePersistTest
     {
         String path = PipelineExporter_2_0.computeRelativePath("main.1", "main.10");
         assertEquals("main.10", PipelineExporter_2_0.mergePaths("main.1", path));
+    }
+
+    @Test
+    public void keepsDisplayNameAndDescriptionOfAPipelineInOneDescription() throws Exception
+    {
+        String xml = new String(Files.readAllBytes(new File(getClass().getResource("Greeting.xml").toURI()).toPath()),
+            StandardCharsets.UTF_8).replace("<pipeline type=\"process\">",
+                "<pipeline type=\"process\" display-name=\"Greeting\"><description>Says hello</description>");
+
+        DPipeline pipeline = PipelineImporter_2_0.readPipeline(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), "Greeting.xml");
+
+        assertEquals(1, pipeline.getDescriptions().size());
+        DPipelineDesc description = (DPipelineDesc)pipeline.getDescriptions().get(0);
+        assertEquals("Greeting", description.getDisplayName());
+        assertEquals("Says hello", description.getDescription());
     }
 
     private static List<String> startNodes(File file) throws Exception

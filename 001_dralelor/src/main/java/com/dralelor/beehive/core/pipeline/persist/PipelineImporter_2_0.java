@@ -1697,9 +1697,8 @@ public class PipelineImporter_2_0 extends Digester {
   DDescription findOrCreateDescriptionFor (DDescribableObject obj) {
       DDescription result = null;
       List<DDescription> descriptions = obj.getDescriptions();
-      boolean hadExistingDescription = false;
-      // hadExistingDescription is always false, so this branch never runs and a new description is
-      // created on every call.
+      boolean hadExistingDescription = !descriptions.isEmpty();
+      // An existing description is reused, so repeated calls for one object share it.
       if (!descriptions.isEmpty() && hadExistingDescription) {
           // must use existing description
           result = descriptions.iterator().next();
