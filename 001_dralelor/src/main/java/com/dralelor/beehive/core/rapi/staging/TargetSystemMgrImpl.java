@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils;
 public class TargetSystemMgrImpl extends ManagerImpl implements TargetSystemMgr
 {
 
-	private static final String STMT_LOCK_TABLE = "LOCK TABLE TargetSystem IN EXCLUSIVE MODE NOWAIT";
+	private static final String STMT_LOCK_TABLE = "LOCK TABLE %s IN EXCLUSIVE MODE NOWAIT";
 	private static final String STMT_SELECT_VERSION = "SELECT MINOR ||'.'|| PATCH ||'.'|| HOTFIX ||'.'|| BUILD AS VERSIONNUMBER FROM VERSION WHERE SCOPE='schema'";
 	private static final String VERSION_RESULT_COLUMN = "VERSIONNUMBER";
 	private static TargetSystemMgrImpl instance = null;
@@ -125,7 +125,7 @@ public class TargetSystemMgrImpl extends ManagerImpl implements TargetSystemMgr
 			con.setAutoCommit(false);
 			// NOWAIT fails at once with an SQLException if another cluster holds the lock; that
 			// case is only logged and this startup skips registration.
-			JDBCUtils.execute(con, STMT_LOCK_TABLE);
+			JDBCUtils.execute(con, String.format(STMT_LOCK_TABLE, StagingNamingUtil.toEditingDBObject("TargetSystem")));
 			// Order must match the placeholders: the date is bound through the date format
 			// expression, then version, name, URL, group, and clusterID for the WHERE clause.
 			String[] params = {
@@ -185,15 +185,22 @@ public class TargetSystemMgrImpl extends ManagerImpl implements TargetSystemMgr
 	@Override
 	public boolean isActive(TargetSystemPO target)
 	{
-		String localVersion = getLocalVersionString().substring(0, StringUtils.ordinalIndexOf(getLocalVersionString(), ".", 2));
+		String localVersion = toMajorVersion(getLocalVersionString());
 		String targetVersion = target.getVersionNumber();
 		// Strip a leading dot from versions like .100.1
 		if (targetVersion.startsWith("."))
 			targetVersion = targetVersion.substring(1);
 		// Same truncation on the stored target version, after any leading dot is removed so
 		// ".100.1" is read as "100.1".
-		targetVersion = targetVersion.substring(0, StringUtils.ordinalIndexOf(targetVersion, ".", 2));	
+		targetVersion = toMajorVersion(targetVersion);	
 		return targetVersion.equals(localVersion);
+	}
+
+	private static String toMajorVersion(String version)
+	{
+		String v = version.startsWith(".") ? version.substring(1) : version;
+		int idx = StringUtils.ordinalIndexOf(v, ".", 2);
+		return idx < 0 ? v : v.substring(0, idx);
 	}
 
 	
