@@ -189,7 +189,7 @@ public class Money implements Serializable, Comparable<Money>
         // are equal only when they are the same object, because isEqual returns false for N/A.
         if ( anObject != null && anObject.getClass() == this.getClass() )
         {
-			return this.isEqual((Money)anObject);
+			return this == anObject || this.isEqual((Money)anObject);
 		}
 		else
 		{
@@ -643,7 +643,10 @@ public class Money implements Serializable, Comparable<Money>
 		// The format index is the currency's digit count, so every digit count in CurrencyData
 		// must fall within 0 to 3 to stay inside formats.
 		DecimalFormat format = CurrencyData.getFormat(currencyMnemonic);
-		return format.format(value);
+		synchronized (format)
+		{
+			return format.format(value);
+		}
 	}
 
 	/**
