@@ -92,7 +92,7 @@ public class FormattedProperties extends Properties
 	        }
 
 	        // Comment line
-	        char aFirstChar = aLine.charAt( 0 );
+	        char aFirstChar = aLine.trim().charAt( 0 );
 	        // Lines with no '=' anywhere are kept verbatim as comments, including ones that use
 	        // ':' or a space as the separator.
 	        if( aFirstChar == '#' || aFirstChar == '!' || aLine.indexOf( '=' ) == -1 )
