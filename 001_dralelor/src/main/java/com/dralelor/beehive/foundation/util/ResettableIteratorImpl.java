@@ -270,8 +270,9 @@ public class ResettableIteratorImpl implements ResettableIterator, Serializable 
 	 */
 	public boolean equals(Object o) {
 		if ((o != null) && (o instanceof ResettableIterator)) {
-			// Equality and hash delegate to the innermost source.
-			return this.toSequence().equals(((ResettableIterator) o).toSequence());
+			// Equality and hash delegate to the innermost source, or to identity when it is null.
+			Iterator seq = this.toSequence();
+			return (seq == null) ? (this == o) : seq.equals(((ResettableIterator) o).toSequence());
 		}
 		else {
 			return false;
@@ -284,7 +285,8 @@ public class ResettableIteratorImpl implements ResettableIterator, Serializable 
 	 * @see java.lang.Object#hashCode()
 	 */
 	public int hashCode() {
-		return this.toSequence().hashCode();
+		Iterator seq = this.toSequence();
+		return (seq == null) ? System.identityHashCode(this) : seq.hashCode();
 	}
 
 	/**
@@ -301,9 +303,11 @@ public class ResettableIteratorImpl implements ResettableIterator, Serializable 
 		if (source != null) {
 			// The source is transient, so it is drained into the buffer before writing; every
 			// element must then be serializable.
+			int savedPos = this.pos;
 			while (this.hasNext()) {
 				this.next();
 			}
+			this.pos = savedPos;
 		}
 		out.defaultWriteObject();
 	}
