@@ -48,9 +48,9 @@ public class SeekableIteratorSurrogate implements Iterator<Object> {
 		size = Integer.MAX_VALUE;
 		this.iterated = iterated;
 		this.compatibilityModeEnabled = compatibilityModeEnabled;
-		// touched starts false only when the caller reports elements already iterated; first()
+		// touched starts false only when the caller reports no elements iterated yet; first()
 		// returns an element only in that state.
-		touched = iterated == 0;
+		touched = iterated != 0;
 	}
 
 	/**
