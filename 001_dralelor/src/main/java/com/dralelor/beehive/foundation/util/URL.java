@@ -64,8 +64,8 @@ public class URL
     @Override
     public URL clone()
     {
-        // A string-based URL is cloned from the string alone, so parameters added through
-        // append(name, value) are not carried over.
+        // A string-based URL is cloned from the string together with a copy of any parameters
+        // added through append(name, value).
         if (url == null)
         {
             if (params == null)
@@ -81,7 +81,10 @@ public class URL
         }
         else
         {
-            return new URL(url);
+            URL copy = new URL(url);
+            if (params != null)
+                copy.params = params.clone();
+            return copy;
         }
     }
 
