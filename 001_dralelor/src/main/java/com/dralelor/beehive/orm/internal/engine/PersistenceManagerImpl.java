@@ -748,13 +748,14 @@ public class PersistenceManagerImpl implements PersistenceManager
         ClassDescription sourceCD = o.ormGetInstanceState().getClassDescription();
         if (foreignKeyOnTarget(rd))
         {
+            ORMObject current = getRelatedObject(o, rd);
+            if (current != null && (target == null
+                || !equal(current.ormGetInstanceState().getIdentity(), target.ormGetInstanceState().getIdentity())))
+            {
+                unlinkTarget(rd, current);
+            }
             if (target == null)
             {
-                ORMObject current = getRelatedObject(o, rd);
-                if (current != null)
-                {
-                    unlinkTarget(rd, current);
-                }
                 return;
             }
             setAttribute(target, attribute(target.ormGetInstanceState().getClassDescription(), rd.getTargetAttribute()),
