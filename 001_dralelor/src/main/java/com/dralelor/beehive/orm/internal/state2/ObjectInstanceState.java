@@ -154,6 +154,7 @@ public class ObjectInstanceState extends ObjectState
     public void rolledBack(Map<String, Object> committedValues)
     {
         changed.clear();
+        changedRelations.clear();
         touched = false;
         calculated.clear();
         if (committedValues == null)
