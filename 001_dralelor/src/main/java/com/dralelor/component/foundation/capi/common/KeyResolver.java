@@ -66,7 +66,7 @@ public class KeyResolver {
                     sb.append(t.substring(pos + 1));
                 }
                 else {
-                    sb.append("$").append(t);
+                    sb.append("$").append(t.equals("$") ? "" : t);
                 }
             }
             else {
