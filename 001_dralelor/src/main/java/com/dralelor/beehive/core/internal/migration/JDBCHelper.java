@@ -5,6 +5,8 @@ import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.orm.capi.engine.ORMEngine;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -118,14 +120,7 @@ public class JDBCHelper {
 
             // The content is read fully here, because the finally block closes the result set
             // and its stream before the caller can read them.
-            Reader reader = new InputStreamReader(stream);
-            StringBuilder content = new StringBuilder();
-            char[] buffer = new char[4096];
-            int count;
-            while ((count = reader.read(buffer)) != -1) {
-                content.append(buffer, 0, count);
-            }
-            return new StringReader(content.toString());
+            return new StringReader(IOUtils.toString(new InputStreamReader(stream)));
         } catch (Exception ex) {
             Logger.log(LogScope.ERROR, "MIGRATION", this, "ISH-CORE-2385", ex, ex, aSqlStatement);
             return null;
