@@ -28,7 +28,25 @@ public class LRUSet<T> extends AbstractSet<T> implements Serializable {
     public Iterator<T> iterator() {
         // iterate over a copy of the underlying list
         // consider using CopyOnWriteArrayList instead
-        return new ArrayList<T>(delegate).iterator();
+        final Iterator<T> copy = new ArrayList<T>(delegate).iterator();
+        return new Iterator<T>() {
+            private T last;
+
+            public boolean hasNext() {
+                return copy.hasNext();
+            }
+
+            public T next() {
+                last = copy.next();
+                return last;
+            }
+
+            public void remove() {
+                // removal is applied to the underlying list as well
+                copy.remove();
+                delegate.remove(last);
+            }
+        };
     }
 
 
