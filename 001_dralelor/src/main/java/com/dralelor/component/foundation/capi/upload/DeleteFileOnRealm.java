@@ -97,5 +97,9 @@ public class DeleteFileOnRealm extends Pipelet
         {
             this.dir = com.dralelor.beehive.core.capi.file.FileUtils.getDirectoryFromShareDataAsFile( "REALMDATA_DIR_ENTITY" ).getAbsolutePath();
         }
+        else
+        {
+            this.dir = cfg_serverDirectory;
+        }
     }
 }
