@@ -1,6 +1,7 @@
 package com.dralelor.component.foundation.capi.upload;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.StringTokenizer;
 
 public class FileNameVerifier
@@ -93,7 +94,7 @@ public class FileNameVerifier
     		String name = pos > -1 ? fileName.substring(0, pos) : fileName;
     	
     		// binarySearch requires INVALID_NAMES to stay sorted.
-    		if ( Arrays.binarySearch( INVALID_NAMES, name ) >= 0 ) 
+    		if ( Arrays.binarySearch( INVALID_NAMES, name.toLowerCase( Locale.ROOT ) ) >= 0 ) 
     			return Status.ISINVALIDNAME;
     	}
 
