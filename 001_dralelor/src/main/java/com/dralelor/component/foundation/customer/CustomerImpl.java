@@ -257,12 +257,13 @@ public class CustomerImpl extends PersistentObjectPO implements Customer
 	@Override
 	public boolean isExternallyAuthenticated() {
 		Session session = getSessionMgr().getCurrentSession();
-		// Requires only some session customer plus both external fields set on this object; it
-		// does not check that the session customer is this one.
+		// Requires the session customer to be this one, plus both external fields set on this
+		// object.
 		if (null != session) {
 			// check the customer first (though we might be shortcuting)
 			Customer customer = session.getCustomer();
 			if (customer != null 
+					&& getUUID().equals(customer.getUUID())
 					&& null != this.getExternalId()
 					&& null != this.getAuthenticationProviderId()
 				){

@@ -20,9 +20,9 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Runs pipelines of the demo cartridge through the running server that call the search pipelets over the search
  * definitions, the meta data pipelets over the system object types the database init creates, the business manager
- * module pipelets over the demo cartridge's bm_extensions.xml and the URL redirect pipelets. The pipelines are
- * system pipelines (the test's copy of the demo cartridge is not treated as custom), so they may read the objects
- * they pass on; their templates are named test*, which a site may use.
+ * module pipelets over the demo cartridge's bm_extensions.xml, the customer list pipelets and the URL redirect
+ * pipelets. The pipelines are system pipelines (the test's copy of the demo cartridge is not treated as custom), so
+ * they may read the objects they pass on; their templates are named test*, which a site may use.
  */
 public class SiteDataPipeletsTest
 {
@@ -48,6 +48,11 @@ public class SiteDataPipeletsTest
         {
             files.put(CARTRIDGE + "templates/default/" + template + ".isml", resource(template + ".isml"));
         }
+        files.put(CARTRIDGE + "pipelines/CustomerLists.xml", resource("CustomerLists.xml"));
+        // the new customer gets an external identity; the session is the anonymous customer's
+        files.put(CARTRIDGE + "templates/default/testexternal.isml", "${pdict.Customer.setExternalId('ext-1')}"
+            + "${pdict.Customer.setAuthenticationProviderId('idp')}<p class=\"external\">${pdict.Customer.getExternalId()}:"
+            + "${pdict.Customer.isExternallyAuthenticated()}</p>\n");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -98,6 +103,14 @@ public class SiteDataPipeletsTest
         assertTrue(page, page.contains("<p class=\"selected\">demo_module</p>"));
         page = server.get(SITE + "Modules-Unselect");
         assertTrue(page, page.contains("<p class=\"selected\"></p>"));
+    }
+
+    @Test
+    public void customerWithAnExternalIdentityIsNotExternallyAuthenticatedInTheSessionOfAnother() throws Exception
+    {
+        String page = server.get(SITE + "CustomerLists-External");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"external\">ext-1:false</p>"));
     }
 
     @Test
