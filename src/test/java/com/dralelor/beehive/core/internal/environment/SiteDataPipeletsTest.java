@@ -53,6 +53,8 @@ public class SiteDataPipeletsTest
         files.put(CARTRIDGE + "templates/default/testexternal.isml", "${pdict.Customer.setExternalId('ext-1')}"
             + "${pdict.Customer.setAuthenticationProviderId('idp')}<p class=\"external\">${pdict.Customer.getExternalId()}:"
             + "${pdict.Customer.isExternallyAuthenticated()}</p>\n");
+        files.put(CARTRIDGE + "templates/default/testcustomerlist.isml",
+            "<p class=\"list\">${pdict.CustomerList.ID}:${pdict.CurrentOrganization.getOrganizationDomain().getSite().getDomainName()}</p>\n");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -103,6 +105,15 @@ public class SiteDataPipeletsTest
         assertTrue(page, page.contains("<p class=\"selected\">demo_module</p>"));
         page = server.get(SITE + "Modules-Unselect");
         assertTrue(page, page.contains("<p class=\"selected\"></p>"));
+    }
+
+    @Test
+    public void assigningACustomerListToTheOrganizationSiteDoesNothing() throws Exception
+    {
+        // the organization's site (root) is no custom site, so it takes no customer list
+        String page = server.get(SITE + "CustomerLists-Assign");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"list\">Shoppers:root</p>"));
     }
 
     @Test

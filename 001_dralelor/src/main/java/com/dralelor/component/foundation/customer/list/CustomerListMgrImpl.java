@@ -535,6 +535,10 @@ public class CustomerListMgrImpl extends ManagerImpl implements CustomerListMgr
         // customer list and site, we have to remove all existing assignments
         // for the site.
         Collection<CustomerListSiteAssignment> bindings = getSiteAssignments(site);
+        if (bindings == null)
+        {
+            return;
+        }
         // Rebinding the list already assigned to the site leaves existing assignments untouched
         // and returns early.
         for (CustomerListSiteAssignment assignment : bindings)
@@ -577,6 +581,10 @@ public class CustomerListMgrImpl extends ManagerImpl implements CustomerListMgr
         // Get all assignments for the site, and remove those which
         // belong to the given customer list.
         Collection<CustomerListSiteAssignment> bindings = getSiteAssignments(site);
+        if (bindings == null)
+        {
+            return;
+        }
         // Only assignments to this list, compared by UUID, are removed; assignments to other lists
         // stay.
         for (CustomerListSiteAssignment assignment : bindings)
