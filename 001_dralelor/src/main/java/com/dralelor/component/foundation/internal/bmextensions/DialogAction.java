@@ -199,11 +199,8 @@ public class DialogAction implements PipelineAccessingElement, Sortable {
     @Override
     public void setParameters(List<JAXParameter> parameters)
     {
-        // When the binding already has parameters, the given list is appended to them, not
-        // substituted.
-        JAXParameters params = jaxDialogAction.getParameters();
-        if (params == null)
-            params = objFactory.createJAXParameters();
+        // The given list replaces any parameters already bound.
+        JAXParameters params = objFactory.createJAXParameters();
         
         jaxDialogAction.setParameters(params);
         params.getParameter().addAll(parameters);
