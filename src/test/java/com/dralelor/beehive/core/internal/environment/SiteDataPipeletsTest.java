@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -48,6 +50,14 @@ public class SiteDataPipeletsTest
         {
             files.put(CARTRIDGE + "templates/default/" + template + ".isml", resource(template + ".isml"));
         }
+        // a dialog action whose menu action reference names no menu action
+        String extensions = new String(Files.readAllBytes(Paths.get(System.getProperty("IS_HOME"), CARTRIDGE, "bm_extensions.xml")),
+            StandardCharsets.UTF_8);
+        files.put(CARTRIDGE + "bm_extensions.xml", extensions.replace("</extensions>", "<dialogaction id=\"demo_dialog\" xp_ref=\"demo\">"
+            + "<exec pipeline=\"DemoDialog\" node=\"Start\"/><menuactions><menuaction-ref action-id=\"demo_missing\"/></menuactions>"
+            + "</dialogaction>\n</extensions>"));
+        files.put(CARTRIDGE + "templates/default/testgranted.isml", "<p class=\"permission\">granted</p>\n");
+        files.put(CARTRIDGE + "templates/default/testdenied.isml", "<p class=\"permission\">denied</p>\n");
         files.put(CARTRIDGE + "pipelines/CustomerLists.xml", resource("CustomerLists.xml"));
         // the new customer gets an external identity; the session is the anonymous customer's
         files.put(CARTRIDGE + "templates/default/testexternal.isml", "${pdict.Customer.setExternalId('ext-1')}"
@@ -105,6 +115,14 @@ public class SiteDataPipeletsTest
         assertTrue(page, page.contains("<p class=\"selected\">demo_module</p>"));
         page = server.get(SITE + "Modules-Unselect");
         assertTrue(page, page.contains("<p class=\"selected\"></p>"));
+    }
+
+    @Test
+    public void pipelineOfADialogActionWithAMissingMenuActionIsDenied() throws Exception
+    {
+        String page = server.get(SITE + "Modules-Check?Pipeline=DemoDialog&Node=Start");
+        assertTrue(page, page.startsWith("200\n"));
+        assertTrue(page, page.contains("<p class=\"permission\">denied</p>"));
     }
 
     @Test

@@ -234,8 +234,12 @@ class ExtensionContainer
             for (JAXMenuActionRef menuActionRef : menuActionRefs)
             {
                 // Only system menu actions are looked up here; a ref to a custom or unknown action
-                // id adds null to the list.
-                actions.add(systemMenuActionsPerId.get(menuActionRef.getActionId()));
+                // id is skipped.
+                final MenuAction refAction = systemMenuActionsPerId.get(menuActionRef.getActionId());
+                if (refAction != null)
+                {
+                    actions.add(refAction);
+                }
             }
         }
     }
@@ -345,9 +349,9 @@ class ExtensionContainer
             return;
         }
 
-        // "NoPermissionCheck" is never stored as a regular action; its sub-pipelines replace those
-        // of the dummy, so a second declaration overwrites the first rather than being reported as
-        // duplicate.
+        // "NoPermissionCheck" is never stored as a regular action; its sub-pipelines are added to
+        // those of the dummy, so a second declaration extends the first rather than being reported
+        // as duplicate.
         if ("NoPermissionCheck".equals(id))
         {
             // We simply add the sub-pipeline to our dummy menu action.
