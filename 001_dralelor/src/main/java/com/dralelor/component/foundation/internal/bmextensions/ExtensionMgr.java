@@ -282,12 +282,16 @@ public class ExtensionMgr extends ManagerImpl
      */
     private synchronized void initialize()
     {
-        // The recorded id stays as before when no code version is active.
+        // The recorded id is cleared when no code version is active.
         CodeVersion cv = CartridgeMgrImpl.getInstance().getActiveCodeVersion();
         if (cv != null)
         {
             // the id of the active code version when the content was parsed/compiled
             activeCodeVersionID = cv.getID();
+        }
+        else
+        {
+            activeCodeVersionID = null;
         }
 
         // the domain container map
@@ -587,7 +591,7 @@ public class ExtensionMgr extends ManagerImpl
         ResourcePath r;
 
         // use the organization's domain for this
-        List<MenuItem> menuItems = getMenuItems(organization.getOrganizationDomain().getSite());
+        List<MenuItem> menuItems = getMenuItems(organization.getOrganizationDomain().getSite(), false);
 
         for (MenuItem item : menuItems)
         {
