@@ -319,15 +319,12 @@ public class MenuAction implements MenuElement, PipelineAccessingElement {
 	}
 
 	/**
-	 * Adds to any parameters already present rather than replacing them.
+	 * The given list replaces any parameters already bound.
 	 */
 	@Override
 	public void setParameters( final List<JAXParameter> parameters ) {
 
-		JAXParameters params = this.jaxMenuAction.getParameters();
-		if (params == null) {
-			params = this.objFactory.createJAXParameters();
-		}
+		JAXParameters params = this.objFactory.createJAXParameters();
 		this.jaxMenuAction.setParameters(params);
 		params.getParameter().addAll(parameters);
 	}
@@ -415,8 +412,8 @@ public class MenuAction implements MenuElement, PipelineAccessingElement {
 
 	/**
 	 * The lists are new, but the localized strings, parameters and sub-pipelines inside them are
-	 * the same objects the original holds, shared between both copies. The extern and dwsupport
-	 * flags are not copied.
+	 * the same objects the original holds, shared between both copies. The dwsupport flag is not
+	 * copied.
 	 */
 	@Override
 	public Object clone() {
@@ -426,6 +423,8 @@ public class MenuAction implements MenuElement, PipelineAccessingElement {
 		newJaxMenuAction.setPosition(jaxMenuAction.getPosition());
 		newJaxMenuAction.setSite(jaxMenuAction.isSite());
 		newJaxMenuAction.setMenupath(jaxMenuAction.getMenupath());
+		newJaxMenuAction.setType(jaxMenuAction.getType());
+		newJaxMenuAction.setExtern(jaxMenuAction.isExtern());
 		if (jaxMenuAction.getExec() != null) {
 			JAXExecPipeline execPipeline = this.objFactory
 					.createJAXExecPipeline();

@@ -25,7 +25,7 @@ public interface PipelineAccessingElement {
 	public List<JAXParameter> getParameters();
 
 	/**
-	 * The MenuAction implementation appends to any existing parameters rather than replacing them.
+	 * Replaces any parameters already bound.
 	 */
 	public void setParameters( final List<JAXParameter> parameters );
 }
