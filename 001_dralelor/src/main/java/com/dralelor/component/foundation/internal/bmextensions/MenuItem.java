@@ -311,8 +311,8 @@ public class MenuItem implements MenuElement {
 	}
 
 	/**
-	 * Equality is by id alone, yet hashCode also uses position and site. Items that are equal can
-	 * then hash differently, which breaks hash-based collections.
+	 * Equality is by id alone, and hashCode also uses only the id. Items that are equal therefore
+	 * hash alike in hash-based collections.
 	 */
 	@Override
 	public boolean equals( final Object object ) {
@@ -328,9 +328,8 @@ public class MenuItem implements MenuElement {
 
 	@Override
 	public int hashCode() {
-		// The position is truncated to an int; for example, 2.0 adds 2.
-		return 14 * this.getId().hashCode() + (int) this.getPosition()
-				+ (this.isSiteMenu() ? 14 : -36);
+		// Only the id is used, matching equals.
+		return 14 * this.getId().hashCode();
 	}
 	
 	// Sortable
