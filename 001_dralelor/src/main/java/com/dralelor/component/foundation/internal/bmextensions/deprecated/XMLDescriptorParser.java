@@ -15,6 +15,8 @@ import com.dralelor.component.foundation.internal.bmextensions.binding.JAXValueI
 import com.dralelor.component.foundation.internal.bmextensions.binding.ObjectFactory;
 import com.dralelor.component.foundation.internal.bmextensions.binding.SimpleTypeValueInputType;
 
+import java.util.List;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -165,20 +167,19 @@ class XMLDescriptorParser
         // create menu item
         JAXMenuItem item = jaxbFactory.createJAXMenuItem();
         item.setId( id);
-        // Only one localized name is added, holding the last name element that carried xml:lang;
-        // see extractLocalizedString.
-        item.getName().add(name);
+        // Every name element that carries xml:lang is added as its own localized name.
+        addLocalizedStrings(element.getElementsByTagName(TAG_NAME), item.getName());
 
         // short description
         JAXLocalizedString sDescription = extractLocalizedString(element.getElementsByTagName(TAG_SHORT_DESCRIPTION));
         if( sDescription != null) {
-            item.getShortDescription().add(sDescription);
+            addLocalizedStrings(element.getElementsByTagName(TAG_SHORT_DESCRIPTION), item.getShortDescription());
         }
 
         // description
         JAXLocalizedString description = extractLocalizedString(element.getElementsByTagName(TAG_DESCRIPTION));
         if( description != null) {
-            item.getDescription().add(description);
+            addLocalizedStrings(element.getElementsByTagName(TAG_DESCRIPTION), item.getDescription());
         }
         
         // position
@@ -223,18 +224,18 @@ class XMLDescriptorParser
         // create menu action
         JAXMenuAction action = jaxbFactory.createJAXMenuAction();
         action.setId( id);
-        action.getName().add(name);
+        addLocalizedStrings(element.getElementsByTagName(TAG_NAME), action.getName());
 
         // short description
         JAXLocalizedString sDescription = extractLocalizedString(element.getElementsByTagName(TAG_SHORT_DESCRIPTION));
         if( sDescription != null) {
-            action.getShortDescription().add(sDescription);
+            addLocalizedStrings(element.getElementsByTagName(TAG_SHORT_DESCRIPTION), action.getShortDescription());
         }
 
         // description
         JAXLocalizedString description = extractLocalizedString(element.getElementsByTagName(TAG_DESCRIPTION));
         if( description != null) {
-            action.getDescription().add(description);
+            addLocalizedStrings(element.getElementsByTagName(TAG_DESCRIPTION), action.getDescription());
         }
 
         // exec
@@ -324,7 +325,7 @@ class XMLDescriptorParser
         // Name
         JAXLocalizedString name = extractLocalizedString(element.getElementsByTagName(TAG_NAME));
         if( name != null) {
-            dialogAction.getName().add(name);
+            addLocalizedStrings(element.getElementsByTagName(TAG_NAME), dialogAction.getName());
         }
 
         // parameters
@@ -538,9 +539,9 @@ class XMLDescriptorParser
     private JAXLocalizedString extractLocalizedString(NodeList elementList)
     {
         // One JAXLocalizedString holds a single value and lang, so with several elements each one
-        // with xml:lang overwrites the last. For example, en then de gives only de. Elements
-        // without xml:lang are logged and skipped, yet the object is still returned and may have
-        // no value.
+        // with xml:lang overwrites the last; the parse methods use it only to find the elements
+        // present and take every language through addLocalizedStrings. Elements without xml:lang
+        // are logged and skipped, yet the object is still returned and may have no value.
         if( elementList == null || elementList.getLength() == 0) {
             return null;
         }
@@ -572,6 +573,24 @@ class XMLDescriptorParser
             }
         }
         return string;
+    }
+
+    /**
+     * Adds one localized string per element that carries xml:lang to target.
+     */
+    private void addLocalizedStrings(NodeList elementList, List<JAXLocalizedString> target)
+    {
+        for( int i = 0; i < elementList.getLength(); i++)
+        {
+            Element element = (Element) elementList.item(i);
+            if( element.hasAttribute(ATTR_XML_LANG))
+            {
+                JAXLocalizedString string = jaxbFactory.createJAXLocalizedString();
+                string.setValue(extractTextContent(element));
+                string.setLang(convertLocaleName(element.getAttribute(ATTR_XML_LANG)));
+                target.add(string);
+            }
+        }
     }
 
     /**
