@@ -117,7 +117,7 @@ public class MonitorServlet extends HttpServlet {
 		    String statusAll = "ok";
 			for (HealthSensor sensor : essentialSensors) {
 				SensorStatus status = sensor.getStatus();
-				if (status.getSensorStatus() != "ok") {
+				if (!"ok".equals(status.getSensorStatus()) && !"error".equals(statusAll)) {
 					statusAll = status.getSensorStatus();
 				}
 			}
@@ -202,7 +202,7 @@ public class MonitorServlet extends HttpServlet {
 			if (prop == null) {
 				valid = false;
 			} else if (prop.matches("(\\d{1,3}\\.){3}\\d{1,3}:\\d{1,5}:\\d{1,6}:[\\w]*")) {
-				String[] sections = prop.split(":");		// format is address:port:timeout:description
+				String[] sections = prop.split(":", -1);		// format is address:port:timeout:description
 				this.address = sections[0];
 				this.port = Integer.valueOf(sections[1]);
 				this.timeout = Integer.valueOf(sections[2]);
