@@ -178,9 +178,9 @@ public class DirectoryImpl implements Directory {
         // What remains after the prefix may start with a separator, and getDirectory strips it
         // again through checkPath.
         localDir = localDir.substring(dirPath.length());
-        // If dir equals this path exactly, the remainder is empty and getDirectory throws
-        // IllegalArgumentException.
-        return (this.getDirectory(localDir) != null);
+        // If dir equals this path exactly, the remainder is empty and this directory itself is the
+        // answer.
+        return localDir.isEmpty() || (this.getDirectory(localDir) != null);
     }
 
     @Override
@@ -305,20 +305,17 @@ public class DirectoryImpl implements Directory {
                 return newValue;
             }
             if (this.parent != null) {
-                // The parent is compared with the other directory itself, not with its parent, so
-                // names nearer the root only break ties against curDir.
-                newValue = this.parent.compareTo(curDir);
-                if (newValue != 0) {
-                    return newValue;
-                }
+                // The parent is compared with the other directory's parent, so names nearer the
+                // root break ties.
+                newValue = this.parent.compareTo(curDir.getParent());
+                return newValue;
             } else if (curDir.getParent() == null) {
-                ;
+                return 0;
             } else {
                 return 1;
             }
         }
-        // Objects that are not a Directory sort before this one, and so do equal-named directories
-        // at the top level.
+        // Objects that are not a Directory sort before this one.
         return -1;
     }
 
