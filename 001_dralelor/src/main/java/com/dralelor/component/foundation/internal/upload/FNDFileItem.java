@@ -63,11 +63,8 @@ public class FNDFileItem implements FileItem {
         if (fileName != null && !fileName.trim().equals("")) {
             // strip any directory part in front of the file name
             int pos = -1;
-            // The backslash is tried first; only when it is absent is the last forward slash used,
-            // e.g. "C:\\x\\a.txt" gives "a.txt".
-            if ((pos = fileName.lastIndexOf('\\')) >= 0 || (pos = fileName.lastIndexOf('/')) >= 0) {
-                ;
-            }
+            // The last separator of either kind is used, e.g. "C:\\x\\a.txt" gives "a.txt".
+            pos = Math.max(fileName.lastIndexOf('\\'), fileName.lastIndexOf('/'));
             this.fileName = pos >= 0 ? fileName.substring(pos + 1) : fileName;
 
             // re-decode the name's bytes in the default encoding as UTF-8
@@ -159,9 +156,10 @@ public class FNDFileItem implements FileItem {
      */
     @Override
     public long getSize() {
-        // For a form field, content must already be set by get or getInputStream, otherwise this
-        // throws NullPointerException.
-        return (this.isFormField) ? this.content.length : this.outputFile.length();
+        // For a form field, the cached content is used if set, otherwise the size of the buffer
+        // written so far.
+        return (this.isFormField) ? (this.content != null ? this.content.length
+                : (this.os != null ? ((ByteArrayOutputStream) this.os).size() : 0)) : this.outputFile.length();
     }
 
     /**
