@@ -22,9 +22,10 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Runs pipelines of the demo cartridge through the running server that call the search pipelets over the search
  * definitions, the meta data pipelets over the system object types the database init creates, the business manager
- * module pipelets over the demo cartridge's bm_extensions.xml, the customer list pipelets and the URL redirect
- * pipelets. The pipelines are system pipelines (the test's copy of the demo cartridge is not treated as custom), so
- * they may read the objects they pass on; their templates are named test*, which a site may use.
+ * module pipelets over the demo cartridge's bm_extensions.xml, the customer list pipelets, the URL redirect pipelets
+ * and the upload pipelet GetFile over the demo site's static content. The pipelines are system pipelines (the test's
+ * copy of the demo cartridge is not treated as custom), so they may read the objects they pass on; their templates are
+ * named test*, which a site may use.
  */
 public class SiteDataPipeletsTest
 {
@@ -35,6 +36,8 @@ public class SiteDataPipeletsTest
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
+    private static final String STATIC = "sharedata/sites/Sites-Demo-Site/1/units/Sites-Demo-Site/static/default/";
+
     private static TestServer server;
 
     @BeforeClass
@@ -42,11 +45,11 @@ public class SiteDataPipeletsTest
     {
         Map<String, String> files = new HashMap<>();
         files.put(CARTRIDGE + "demo.properties", "dralelor.cartridges.demo.treatAsCustom=false\n");
-        for (String pipeline : new String[] { "Search", "Meta", "Modules", "Redirects" })
+        for (String pipeline : new String[] { "Search", "Meta", "Modules", "Redirects", "Files" })
         {
             files.put(CARTRIDGE + "pipelines/" + pipeline + ".xml", resource(pipeline + ".xml"));
         }
-        for (String template : new String[] { "testsearch", "testmeta", "testmetaupdated", "testmodules", "testredirects", "testredirectlist" })
+        for (String template : new String[] { "testsearch", "testmeta", "testmetaupdated", "testmodules", "testredirects", "testredirectlist", "testfiles" })
         {
             files.put(CARTRIDGE + "templates/default/" + template + ".isml", resource(template + ".isml"));
         }
@@ -65,6 +68,8 @@ public class SiteDataPipeletsTest
             + "${pdict.Customer.isExternallyAuthenticated()}</p>\n");
         files.put(CARTRIDGE + "templates/default/testcustomerlist.isml",
             "<p class=\"list\">${pdict.CustomerList.ID}:${pdict.CurrentOrganization.getOrganizationDomain().getSite().getDomainName()}</p>\n");
+        files.put("sharedata/sites/Sites-Demo-Site/.active", "1");
+        files.put(STATIC + "images/logo.gif", "GIF89a");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -163,6 +168,13 @@ public class SiteDataPipeletsTest
         }
         page = server.get(SITE + "Redirects-List");
         assertTrue(page, page.contains("<p class=\"redirects\"></p>"));
+    }
+
+    @Test
+    public void fileOfTheStaticContentGivesItsPathBelowTheLocale() throws Exception
+    {
+        String page = server.get(SITE + "Files-Start?Path=images&Name=logo.gif");
+        assertTrue(page, page.contains("<p class=\"file\">images/logo.gif </p>"));
     }
 
     private static String uuid(String page)

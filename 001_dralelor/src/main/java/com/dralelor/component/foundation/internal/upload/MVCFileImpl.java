@@ -302,8 +302,10 @@ public class MVCFileImpl implements MVCFile {
             String staticContent = FileUtils.getUnitStaticContentDirectory(this.unitDomainName);
 
             // root is set only by the five-argument constructor; a staticContent file built
-            // otherwise throws NullPointerException here.
-            if (this.root.equals(staticContent)) {
+            // otherwise has its path below the locale directory, so the path holds no locale id.
+            if (this.root == null) {
+                return null;
+            } else if (this.root.equals(staticContent)) {
                 return StringUtils.substringBefore(this.path, File.separator);
             } else {
                 return StringUtils.substringAfterLast(this.root, File.separator);
