@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.AfterClass;
@@ -21,11 +25,11 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Runs pipelines of the demo cartridge through the running server that call the search pipelets over the search
- * definitions, the meta data pipelets over the system object types the database init creates, the business manager
- * module pipelets over the demo cartridge's bm_extensions.xml, the customer list pipelets, the URL redirect pipelets
- * and the upload pipelet GetFile over the demo site's static content. The pipelines are system pipelines (the test's
- * copy of the demo cartridge is not treated as custom), so they may read the objects they pass on; their templates are
- * named test*, which a site may use.
+ * definitions, the product type code and value conditions, the meta data pipelets over the system object types the
+ * database init creates, the business manager module pipelets over the demo cartridge's bm_extensions.xml, the customer
+ * list pipelets, the URL redirect pipelets and the upload pipelets GetFile and CreateZipFile over the demo site's static
+ * content. The pipelines are system pipelines (the test's copy of the demo cartridge is not treated as custom), so they
+ * may read the objects they pass on; their templates are named test*, which a site may use.
  */
 public class SiteDataPipeletsTest
 {
@@ -49,7 +53,7 @@ public class SiteDataPipeletsTest
         {
             files.put(CARTRIDGE + "pipelines/" + pipeline + ".xml", resource(pipeline + ".xml"));
         }
-        for (String template : new String[] { "testsearch", "testmeta", "testmetaupdated", "testmodules", "testredirects", "testredirectlist", "testfiles" })
+        for (String template : new String[] { "testsearch", "testmeta", "testmetaupdated", "testmodules", "testredirects", "testredirectlist", "testfiles", "testtypecode", "testvaluesinvalid" })
         {
             files.put(CARTRIDGE + "templates/default/" + template + ".isml", resource(template + ".isml"));
         }
@@ -70,6 +74,7 @@ public class SiteDataPipeletsTest
             "<p class=\"list\">${pdict.CustomerList.ID}:${pdict.CurrentOrganization.getOrganizationDomain().getSite().getDomainName()}</p>\n");
         files.put("sharedata/sites/Sites-Demo-Site/.active", "1");
         files.put(STATIC + "images/logo.gif", "GIF89a");
+        files.put(STATIC + "images/icons/cart.gif", "GIF89a");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -87,6 +92,20 @@ public class SiteDataPipeletsTest
         assertTrue(page, page.contains("<p class=\"domain\">Sites-Demo-Site</p>"));
         assertEquals(page, 1, count(page, "class=\"domain\""));
         assertTrue(page, page.contains("<p class=\"preference\">Cartridges=demo</p>"));
+    }
+
+    @Test
+    public void typeCodeConditionTakesTheConfiguredTypesAndLeavesTheOthersOut() throws Exception
+    {
+        String page = server.get(SITE + "Search-TypeCode");
+        assertTrue(page, page.contains("<p class=\"typecode\">2/16</p>"));
+    }
+
+    @Test
+    public void numberThatDoesNotParseTakesTheErrorExitOfTheValueCondition() throws Exception
+    {
+        String page = server.get(SITE + "Search-Values?Name_1=rank&Value_1=ten&Op_1=EQ&Loc_1=NATIVE_ATTRIBUTE&Type_1=Integer");
+        assertTrue(page, page.contains("<p class=\"invalid\">ParseError</p>"));
     }
 
     @Test
@@ -175,6 +194,19 @@ public class SiteDataPipeletsTest
     {
         String page = server.get(SITE + "Files-Start?Path=images&Name=logo.gif");
         assertTrue(page, page.contains("<p class=\"file\">images/logo.gif </p>"));
+    }
+
+    @Test
+    public void zipOfAStaticContentDirectoryNamesItsEntriesRelativeToIt() throws Exception
+    {
+        String page = server.get(SITE + "Files-Zip");
+        assertTrue(page, page.contains("<p class=\"file\">archives/images.zip </p>"));
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(server.getHome().resolve(STATIC + "archives/images.zip").toFile()))
+        {
+            zip.stream().forEach(entry -> entries.add(entry.getName()));
+        }
+        assertEquals(Arrays.asList("logo.gif", "icons/cart.gif"), entries);
     }
 
     private static String uuid(String page)

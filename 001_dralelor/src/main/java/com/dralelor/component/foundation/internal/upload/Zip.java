@@ -174,11 +174,11 @@ public class Zip
             fis = new FileInputStream(((MVCFileImpl)file).file.getAbsolutePath());
             ZipEntry zipEntry = null;
             if (encodePath) {
-                // The entry name is the file's directory path, the platform separator and the file
-                // name, so on Windows entries carry backslashes.
+                // The entry name is the file's directory path, a '/' separator and the file
+                // name; a file at the root gets the bare file name.
+                String dirPath = file.getDirectoryPath();
                 zipEntry = new ZipEntry(
-                        file.getDirectoryPath() +
-                        File.separator +
+                        (dirPath == null || dirPath.length() == 0 ? "" : dirPath.replace('\\', '/') + "/") +
                         file.getFullName());
             }
             else {
