@@ -149,20 +149,29 @@ public class CreateProductTypeCodeCondition extends Pipelet {
 
     public void init() {
         try {
-            // Settings are read from PRODUCTSET down to OFFER; the first non-numeric value aborts
-            // the rest, leaving that type and every type read after it at 0, i.e. ignored.
-            this.cfg_pRODUCTSET = Integer.valueOf((String) getConfiguration().get(CN_PRODUCTSET));
-            this.cfg_rETAILPART = Integer.valueOf((String) getConfiguration().get(CN_RETAILPART));
-            this.cfg_rETAILSET = Integer.valueOf((String) getConfiguration().get(CN_RETAILSET));
-            this.cfg_oPTIONPRODUCT = Integer.valueOf((String) getConfiguration().get(CN_OPTIONPRODUCT));
-            this.cfg_mASTERED = Integer.valueOf((String) getConfiguration().get(CN_MASTERED));
-            this.cfg_mASTER = Integer.valueOf((String) getConfiguration().get(CN_MASTER));
-            this.cfg_bUNDLED = Integer.valueOf((String) getConfiguration().get(CN_BUNDLED));
-            this.cfg_bUNDLE = Integer.valueOf((String) getConfiguration().get(CN_BUNDLE));
-            this.cfg_iTEM = Integer.valueOf((String) getConfiguration().get(CN_ITEM));
-            this.cfg_oFFER = Integer.valueOf((String) getConfiguration().get(CN_OFFER));
+            // Settings are read from PRODUCTSET down to OFFER; a missing or non-numeric value
+            // leaves only that type at 0, i.e. ignored.
+            this.cfg_pRODUCTSET = readSetting(CN_PRODUCTSET);
+            this.cfg_rETAILPART = readSetting(CN_RETAILPART);
+            this.cfg_rETAILSET = readSetting(CN_RETAILSET);
+            this.cfg_oPTIONPRODUCT = readSetting(CN_OPTIONPRODUCT);
+            this.cfg_mASTERED = readSetting(CN_MASTERED);
+            this.cfg_mASTER = readSetting(CN_MASTER);
+            this.cfg_bUNDLED = readSetting(CN_BUNDLED);
+            this.cfg_bUNDLE = readSetting(CN_BUNDLE);
+            this.cfg_iTEM = readSetting(CN_ITEM);
+            this.cfg_oFFER = readSetting(CN_OFFER);
         }
         catch (NumberFormatException e) {
+        }
+    }
+
+    private int readSetting(String name) {
+        try {
+            return Integer.parseInt((String) getConfiguration().get(name));
+        }
+        catch (NumberFormatException e) {
+            return 0;
         }
     }
 
