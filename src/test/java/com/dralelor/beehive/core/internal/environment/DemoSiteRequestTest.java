@@ -30,7 +30,8 @@ import org.junit.rules.TemporaryFolder;
  * Requests of the demo site through the running server: its Error and Default pipelines, the request throttle at
  * one concurrent request per session, the query's charset (_ie=) and the demo site setup that PrepareDemoSiteSetup
  * copies. The test adds the pipelines Param (shows the parameter q), Setup and Fail (PrepareDemoSiteSetup with and
- * without its Domain), Subst (GetStringSubstitution, which reads the undeclared key of its substitution pattern) and,
+ * without its Domain), Subst (GetStringSubstitution, which reads the undeclared key of its substitution pattern), Marks
+ * (GetStringSubstitution with an optional group and with a pattern that matches empty text) and,
  * once the server runs, Added (loaded through the SOAP PipelineService's reloads); Saved is saved back through that
  * service with a description.
  */
@@ -66,6 +67,11 @@ public class DemoSiteRequestTest
             + "alias=\"Greeting\" key=\"InputString\"/><key-binding alias=\"Greeting\" key=\"OutputString\"/></pipelet-node>"
             + "<node-display x=\"1\" y=\"1\"/></node><simple-transition/>", "testsubst"));
         files.put(CARTRIDGE + "templates/default/testsubst.isml", "<p>${pdict.Greeting}</p>");
+        files.put(CARTRIDGE + "pipelines/Marks.xml", pipeline("<node><pipelet-node pipelet-name=\"SetDictionaryValue\" "
+            + "pipelet-set-identifier=\"core\"><config-property key=\"Name\" value=\"Greeting\"/><config-property key=\"Value\" "
+            + "value=\"Hello\"/></pipelet-node><node-display x=\"0\" y=\"1\"/></node><simple-transition/>" + substitution("(x)?l", "[\\1]", "Groups")
+            + substitution("x*", "-", "Gaps"), "testmarks"));
+        files.put(CARTRIDGE + "templates/default/testmarks.isml", "<p>${pdict.Groups} ${pdict.Gaps}</p>");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -172,6 +178,21 @@ public class DemoSiteRequestTest
         assertEquals(1, reported.size());
         assertTrue(reported.get(0), reported.get(0).contains("missing input parameter declaration for get()")
             && reported.get(0).contains("KEY: Greeting"));
+    }
+
+    @Test
+    public void substitutionSkipsUnmatchedGroupsAndMarksEveryEmptyMatch() throws Exception
+    {
+        String page = server.get(SITE + "Marks-Start");
+        assertTrue(page, page.contains("<p>He[][]o -H-e-l-l-o-</p>"));
+    }
+
+    private static String substitution(String pattern, String substitution, String output)
+    {
+        return "<node><pipelet-node pipelet-name=\"GetStringSubstitution\" pipelet-set-identifier=\"core\"><config-property "
+            + "key=\"DefaultPattern\" value=\"" + pattern + "\"/><config-property key=\"DefaultSubstitutionPattern\" value=\""
+            + substitution + "\"/><key-binding alias=\"Greeting\" key=\"InputString\"/><key-binding alias=\"" + output
+            + "\" key=\"OutputString\"/></pipelet-node><node-display x=\"1\" y=\"1\"/></node><simple-transition/>";
     }
 
     private static String setup(String bindings)

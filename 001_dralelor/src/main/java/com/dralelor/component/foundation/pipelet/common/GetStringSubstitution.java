@@ -96,7 +96,7 @@ public class GetStringSubstitution extends Pipelet {
         // disallow pattern that would match anything
         if (pattern.trim().equals(".*")) {
             // Only the exact text ".*" is rejected; other patterns that can match empty, such as
-            // "a*", are not caught.
+            // "a*", pass, and substitute steps past their empty matches.
             throw new PipeletExecutionException("pattern '.*' not allowed, use '.+' instead");
         }
 
@@ -156,7 +156,7 @@ public class GetStringSubstitution extends Pipelet {
             int begin, end;
 
             // Each search resumes at the end of the previous match, so matches do not overlap.
-            while (re.match(input, pos)) {
+            while (pos <= input.length() && re.match(input, pos)) {
                 hasMatched = true;
                 begin = re.getParenStart(0);
                 end = re.getParenEnd(0);
@@ -167,9 +167,15 @@ public class GetStringSubstitution extends Pipelet {
                 }
                 // copies the substitution string after replacing backreferences
                 sb.append(subst.substitute(input, re));
-                // A zero-length match leaves pos unchanged, so the next match can start at the
-                // same place again.
+                // A zero-length match copies one character and steps past it, so the search
+                // always moves forward.
                 pos = end;
+                if (begin == end) {
+                    if (pos < input.length()) {
+                        sb.append(input.charAt(pos));
+                    }
+                    pos++;
+                }
             }
 
             if (hasMatched && (pos < input.length())) {
@@ -367,10 +373,12 @@ public class GetStringSubstitution extends Pipelet {
                 } else {
                     // add the backreference by retrieving it from the pattern
                     Integer backRefNumber = (Integer) obj;
-                    // Assumes every referenced group took part in the match; a group number beyond
-                    // the pattern's groups or an unmatched group gives invalid indices here.
-                    sb.append(input.substring(pattern.getParenStart(backRefNumber.intValue()), pattern
-                            .getParenEnd(backRefNumber.intValue())));
+                    // A group number beyond the pattern's groups or an unmatched group adds nothing.
+                    int refStart = pattern.getParenStart(backRefNumber.intValue());
+                    int refEnd = pattern.getParenEnd(backRefNumber.intValue());
+                    if (refStart >= 0 && refEnd >= refStart) {
+                        sb.append(input.substring(refStart, refEnd));
+                    }
                 }
             }
 
