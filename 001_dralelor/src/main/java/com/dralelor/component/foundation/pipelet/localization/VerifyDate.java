@@ -498,7 +498,7 @@ public class VerifyDate extends Pipelet
 	 * @return PipeletConstants.PIPELET_NEXT (valid date) or PipeletConstants.PIPELET_ERROR (invalid date)
 	 * @throws PipeletExecutionException
 	 */
-	private int validateDateRange( final PipelineDictionary dict, final Date date, final TimeZone timeZone )
+	private synchronized int validateDateRange( final PipelineDictionary dict, final Date date, final TimeZone timeZone )
 			throws PipeletExecutionException
 	{
 		// initialize define min and max dates for instance and site
@@ -515,7 +515,7 @@ public class VerifyDate extends Pipelet
 				{
 					// minValue and maxValue are instance fields that keep their last value between
 					// calls; format is a shared SimpleDateFormat whose time zone is changed on
-					// every call.
+					// every call, so this method is synchronized.
 					minValue = format.parse( cfg_minDate );
 				}
 				catch ( final ParseException ex )
