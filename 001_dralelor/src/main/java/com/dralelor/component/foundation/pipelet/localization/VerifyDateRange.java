@@ -278,9 +278,10 @@ public class VerifyDateRange extends Pipelet
 		final Date endDate = parseDate( endDateString, endTimeString, datePattern, timePattern, locale, timeZone, dict,
 				DN_END_DATE_ERROR );
 
-		// Both null can only mean the joined parse failed; parseDate has already set the error
-		// codes.
-		if ( ( startDate == null ) && ( endDate == null ) )
+		// A null date for a side whose date string was given means the joined parse failed;
+		// parseDate has already set the error codes.
+		if ( ( ( startDate == null ) && StringUtils.isNotBlank( startDateString ) )
+				|| ( ( endDate == null ) && StringUtils.isNotBlank( endDateString ) ) )
 		{
 			return 2;
 		}
