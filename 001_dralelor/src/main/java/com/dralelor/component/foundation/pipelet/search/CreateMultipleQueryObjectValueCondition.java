@@ -369,7 +369,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
         			}
         			       			
         			//no condition available
-        			if (leftcondition == null)
+        			if (leftcondition == null && !error)
         			{
                         // If the combination is still null, for example because the first rows had
                         // an unsupported type, execution stops with 1 without writing Condition,
