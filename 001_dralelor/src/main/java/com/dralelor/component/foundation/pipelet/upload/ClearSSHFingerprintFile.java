@@ -63,8 +63,8 @@ public class ClearSSHFingerprintFile extends Pipelet {
             }
         }
         catch (IOException ex) {
-            // An I/O failure is reported as success with exit code 1.
-            return 1;
+            // An I/O failure is reported as failure with exit code 2.
+            return 2;
         }
         finally {
             // Runs on every path, including those where the lock was never acquired.
