@@ -164,6 +164,8 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		PropFindMethod method = null;
 		try
 		{
+		try
+		{
 			// Depth 1 lists the collection and its direct children only; nested directories are
 			// not descended into.
 			method = new PropFindMethod( url + FetchRemoteDirectoryStructure.resourcePath, DavConstants.PROPFIND_ALL_PROP, DavConstants.DEPTH_1 );
@@ -290,5 +292,14 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		dict.put( IO_REMOTECONNECTSUCCESS_NAME, true );
 
 		return 1;
+		}
+		finally
+		{
+			if ( method != null )
+			{
+				method.releaseConnection();
+			}
+			( (MultiThreadedHttpConnectionManager) connectionManager ).shutdown();
+		}
 	}
 }
