@@ -126,7 +126,11 @@ public class ProcessMultipartRequest extends Pipelet
                 }
                 else
                 {
-                    if (bUsingTmpDir)
+                    if (StringUtils.isEmpty(item.getName()))
+                    {
+                        item.delete();
+                    }
+                    else if (bUsingTmpDir)
                     {
                         fileItems.add(item);
                     }
