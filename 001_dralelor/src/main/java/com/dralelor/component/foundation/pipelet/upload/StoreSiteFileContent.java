@@ -58,14 +58,31 @@ public class StoreSiteFileContent extends Pipelet
         }
 
         File file;
+        File baseDir;
         
         if ( writeActiveSiteDirectory)
         {
+            baseDir = new File(FileUtils.getActiveSiteBaseDirectory(siteName), ".");
             file = new File(FileUtils.getActiveSiteBaseDirectory(siteName), fileName);
         }
         else
         {
+            baseDir = new File(FileUtils.getSiteBaseDirectory(siteName), ".");
             file = new File(FileUtils.getSiteBaseDirectory(siteName), fileName);
+        }
+
+        try
+        {
+            if (!file.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator))
+            {
+                Logger.log(LogScope.ERROR, "core", this, "core.Error", "File is outside the site directory: " + fileName);
+                return PIPELET_ERROR;
+            }
+        }
+        catch(IOException ioe)
+        {
+            Logger.log(LogScope.ERROR, "core", this, "core.Error", "Could not resolve file: " + file.getAbsolutePath());
+            return PIPELET_ERROR;
         }
 
         FileOutputStream fos = null;
