@@ -274,8 +274,7 @@ public class RulePrettyPrinter implements RulePrinter
     }
 
     /**
-     * Unlike the number formatters this needs a current request and does not fall back when there
-     * is none.
+     * Like the number formatters this falls back to toString() when there is no current request.
      */
     private String formatDate(
         final Date date)
@@ -285,6 +284,10 @@ public class RulePrettyPrinter implements RulePrinter
             return "unknown date";
         }
         final Request req = Request.getCurrent();
+        if (req == null)
+        {
+            return date.toString();
+        }
         final LocaleInformation locale = req.getLocale();
         // dates are formatted in GMT
         final StaticDateFormat formater = locale.getDateFormat(TimeZone.getTimeZone("GMT"));
