@@ -57,9 +57,9 @@ public class XMLSchemaUtils {
 	}
 	
 	/**
-	 * All results reach the caller only through the handler's callbacks. A SAXException or
-	 * IOException is swallowed, so a fatal parse error or an unreadable file leaves the handler's
-	 * counts as the only signal. An unreadable file can therefore still look valid.
+	 * Validation results reach the caller through the handler's callbacks. A SAXException is
+	 * swallowed, so a fatal parse error leaves the handler's counts as the only signal. An
+	 * IOException from an unreadable file is rethrown as SystemException.
 	 */
 	public static void validate(File xmlFile, Schema schema, DefaultHandler validationErrorHandler) {
 		try {
@@ -71,7 +71,7 @@ public class XMLSchemaUtils {
 		} catch (SAXException ex) {
 			// ignored
 		} catch (IOException ex) {
-			// ignored
+			throw new SystemException(ex);
 		}
 	}
 }
