@@ -58,6 +58,13 @@ public class AccountBalanceAndCustomerNumberTest
     }
 
     @Test
+    public void unreadableAmountFailsTheRequest() throws Exception
+    {
+        String page = server.get(SITE + "Accounts-Balance?A=ten&B=2.50");
+        assertTrue(page, page.startsWith("500\n"));
+    }
+
+    @Test
     public void customerNumbersComeInSequence() throws Exception
     {
         String page = server.get(SITE + "Accounts-Number");

@@ -75,6 +75,7 @@ public class UpdateAccountTransaction extends Pipelet {
                         amountValue, amountCurrency, null, null)));
             } catch (ParseException ex) {
                 Logger.log(LogScope.ERROR, "core", this, "core.Error", ex);
+                throw new PipeletExecutionException("Amount value '" + amountValue + "' could not be parsed for currency '" + amountCurrency + "'.");
             }
         }
 
