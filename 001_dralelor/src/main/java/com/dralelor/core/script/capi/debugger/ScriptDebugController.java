@@ -393,6 +393,10 @@ public class ScriptDebugController
         Object deadline = cx.getThreadLocal(ScriptContextFactory.DEADLINE);
         cx.removeThreadLocal(ScriptContextFactory.DEADLINE);
         int command = CMD_RUN;
+        if (active)
+        {
+            threads.putIfAbsent(st.id.getId(), st);
+        }
         try
         {
             synchronized (st)
