@@ -36,7 +36,7 @@ public abstract class AbstractModuleFileSystem implements ModuleSourceProvider
         for (String ext : EXTENSIONS)
         {
             File file = new File(root, moduleId + ext);
-            if (file.isFile())
+            if (file.isFile() && isBelow(root, file))
             {
                 return load(root, file, validator);
             }
@@ -62,6 +62,14 @@ public abstract class AbstractModuleFileSystem implements ModuleSourceProvider
             }
         }
         return null;
+    }
+
+    /**
+     * @return whether the file lies below the root directory once both are resolved
+     */
+    private static boolean isBelow(File root, File file) throws IOException
+    {
+        return file.getCanonicalFile().toPath().startsWith(root.getCanonicalFile().toPath());
     }
 
     /**
