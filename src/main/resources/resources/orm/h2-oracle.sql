@@ -100,7 +100,7 @@ CREATE SCHEMA IF NOT EXISTS DBMS_UTILITY;
 CREATE ALIAS IF NOT EXISTS DBMS_UTILITY.COMPILE_SCHEMA FOR 'com.dralelor.database.OracleStandInPackages.compileSchema';
 -- The tables the program locks (LOCK TABLE, OracleStandInDriver.LOCK_TABLE), a row each: the stand-in locks the row.
 CREATE TABLE IF NOT EXISTS SYS.TABLELOCK (TABLENAME VARCHAR2(128) NOT NULL PRIMARY KEY);
-INSERT INTO SYS.TABLELOCK SELECT * FROM (VALUES ('RESOURCELOCK'), ('TARGETSYSTEM'), ('TARGETSYSTEM_AV')) n(TABLENAME)
+INSERT INTO SYS.TABLELOCK SELECT * FROM (VALUES ('RESOURCELOCK'), ('TARGETSYSTEM'), ('TARGETSYSTEM_AV'), ('MIGRATIONSTATE')) n(TABLENAME)
   WHERE NOT EXISTS (SELECT 1 FROM SYS.TABLELOCK l WHERE l.TABLENAME = n.TABLENAME);
 -- Staging: the permission IDs the editing system hands to the target system with each staging call
 -- (StagingMgrImpl.createPermissionID / checkPermissionID).

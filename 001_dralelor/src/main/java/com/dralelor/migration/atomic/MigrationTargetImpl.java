@@ -166,10 +166,9 @@ public class MigrationTargetImpl implements MigrationTarget {
 
       @Override
       public void jdbcBatch(String sql, boolean continueOnError) {
-         // The continueOnError argument is not passed on; the batch is always evaluated with
-         // false.
+         // The continueOnError argument is passed on to the batch evaluation.
          try {
-            platform.evaluateBatch(con, sql, false);
+            platform.evaluateBatch(con, sql, continueOnError);
          }
          catch (DatabaseOperationException e) {
             // Translated to DbErrorException so callers see one unchecked error type for failed
@@ -197,9 +196,10 @@ public class MigrationTargetImpl implements MigrationTarget {
    public void acquireLock() {
       log.info("Acquiring migration lock ...");
       ensureMigrationTablesInPlace();
-      // FOR UPDATE NOWAIT makes a second concurrent migration fail at once with a database error
-      // instead of blocking. The row lock lasts until this connection commits or rolls back. The
-      // tables are ensured first so the very first run can lock at all.
+      // NOWAIT makes a second concurrent migration fail at once with a database error instead of
+      // blocking. The table lock lasts until this connection commits or rolls back, and holds even
+      // when the table has no rows. The tables are ensured first so the very first run can lock at all.
+      jdbc.execute("LOCK TABLE MIGRATIONSTATE IN EXCLUSIVE MODE NOWAIT");
       jdbc.queryForList("SELECT * FROM MIGRATIONSTATE FOR UPDATE NOWAIT");
    }
 
