@@ -65,6 +65,8 @@ public class DatabaseIOEx extends DatabaseIO {
             return (T) normalize((Column) t);
         } else if (t instanceof ForeignKey) {
             return (T) normalize((ForeignKey) t);
+        } else if (t instanceof Index) {
+            return (T) normalize((Index) t);
         } else if (t instanceof IndexColumn) {
             return (T) normalize((IndexColumn) t);
         } else if (t instanceof Reference) {
