@@ -81,6 +81,11 @@ public class RollbackMgr {
                 // Committing after each statement keeps finished steps done if a later step fails.
                 con.commit();
             } catch (Exception e) {
+                try {
+                    con.rollback();
+                } catch (SQLException re) {
+                    e.addSuppressed(re);
+                }
                 // Rollback stops at the first failure and the remaining commands stay in the
                 // table, so running it again continues from the failed step.
                 throw new AtomicMigrationException(cmd + " failed. Fix the problem (or remove the step from " +
