@@ -161,13 +161,13 @@ public class DDLDriverImpl extends DDLDriver
 	}
 
 	/**
-	 * Unlike the other drops this one is revertable, so with a rollback executor
-	 * deriveRollbackChange is reached and throws, as it has no case for DropSourceChange.
+	 * Like the other drops this one is not revertable, as deriveRollbackChange has no case for
+	 * DropSourceChange.
 	 */
 	@Override
 	public void drop( SQLSource s )
 	{
-		exec(new DropSourceChange( s ));
+		exec(new DropSourceChange( s ), false);
 	}
 
 	@Override
