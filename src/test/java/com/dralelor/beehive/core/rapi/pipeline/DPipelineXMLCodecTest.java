@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.rapi.pipeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.dralelor.beehive.core.rapi.common.DPoint;
 import com.dralelor.beehive.foundation.xmlutil.XMLReader;
@@ -8,6 +9,7 @@ import com.dralelor.beehive.foundation.xmlutil.XMLWriter;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.SAXParserFactory;
@@ -68,6 +70,36 @@ public class DPipelineXMLCodecTest
         org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
             .parse(new InputSource(new StringReader(xml))).getDocumentElement();
         assertReadBack(xml, (DPipeline)new XMLReader().readObjectAsElement(root));
+    }
+
+    @Test
+    public void namelessNodesDoNotTakeTheNameOfANestedConnector() throws Exception
+    {
+        DCustomConnector connector = new DCustomConnector();
+        connector.setName("next");
+        DCallNodeDisplay display = new DCallNodeDisplay();
+        display.addToOutConnectors(connector);
+        DPipeline pipeline = new DPipeline();
+        pipeline.setName("Nameless");
+        DNode[] nodes = { new DStartNode(), new DEndNode(), new DStopNode() };
+        for (int i = 0; i < nodes.length; i++)
+        {
+            nodes[i].setId("n" + i);
+            nodes[i].setDisplay(display);
+            pipeline.addToNodes(nodes[i]);
+        }
+
+        StringWriter text = new StringWriter();
+        XMLWriter writer = new XMLWriter(text);
+        new DPipelineXMLCodec().encodeAsElement(pipeline, writer, false);
+        writer.flush();
+        org.w3c.dom.Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new InputSource(new StringReader(text.toString()))).getDocumentElement();
+        List<DNode> read = ((DPipeline)new XMLReader().readObjectAsElement(root)).getNodes();
+        assertNull(((DStartNode)read.get(0)).getName());
+        assertNull(((DEndNode)read.get(1)).getName());
+        assertNull(((DStopNode)read.get(2)).getName());
+        assertEquals("next", ((DCallNodeDisplay)read.get(2).getDisplay()).getOutConnectors().get(0).getName());
     }
 
     private static void assertReadBack(String xml, DPipeline read)

@@ -108,13 +108,16 @@ public class DEndNodeXMLCodec implements XMLCodec
             String id = reader.readStringAsAttribute(root, "id");
             instance.setId(id);
 
-            // getElementsByTagName searches every depth, so a name element nested inside a
-            // description could be picked up if no direct name child comes first.
-            NodeList nameList = root.getElementsByTagName("name");
+            // Only direct children are scanned, so a name element nested inside a description or
+            // display is not picked up.
+            NodeList nameList = root.getChildNodes();
 
             if ( nameList != null )
             {
-                Element nameElement = (Element) nameList.item(0);
+                Element nameElement = null;
+                for ( int i = 0; i < nameList.getLength() && nameElement == null; i++ )
+                    if ( "name".equals(nameList.item(i).getNodeName()) )
+                        nameElement = (Element) nameList.item(i);
                 if ( nameElement != null )
                 {
                     String result = reader.readStringAsElement(nameElement);

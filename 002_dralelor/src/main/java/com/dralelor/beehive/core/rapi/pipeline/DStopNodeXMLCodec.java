@@ -102,7 +102,7 @@ public class DStopNodeXMLCodec implements XMLCodec {
 		nodes = elem.getElementsByTagName("name");
 		if (nodes != null) {
 		element = (Element)nodes.item(0);
-		if (element != null)  {
+		if (element != null && element.getParentNode() == elem)  {
 		String name0 = reader.readStringAsElement(element);
 		instance.setName(name0);
 		}
