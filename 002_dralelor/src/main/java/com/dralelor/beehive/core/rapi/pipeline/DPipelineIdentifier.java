@@ -42,8 +42,8 @@ public class DPipelineIdentifier
     }
 
     /**
-     * Equality and hashCode use only pipelineName. Two identifiers with the same name but
-     * different pipeline sets are therefore equal, and they collide as map keys.
+     * Equality and hashCode use both pipelineName and pipelineSetIdentifier. Two identifiers
+     * with the same name but different pipeline sets are therefore not equal.
      */
     @Override
     public boolean equals(Object other) {
@@ -54,21 +54,27 @@ public class DPipelineIdentifier
         DPipelineIdentifier otherPipelineIdentifier = (DPipelineIdentifier) other;
 
         if (this.pipelineName == null) {
-            return otherPipelineIdentifier.getPipelineName() == null;
+            if (otherPipelineIdentifier.getPipelineName() != null) {
+                return false;
+            }
+        } else if (!this.pipelineName.equals(otherPipelineIdentifier.getPipelineName())) {
+            return false;
         }
 
-        return this.pipelineName.equals(otherPipelineIdentifier.getPipelineName());
+        if (this.pipelineSetIdentifier == null) {
+            return otherPipelineIdentifier.getPipelineSetIdentifier() == null;
+        }
+
+        return this.pipelineSetIdentifier.equals(otherPipelineIdentifier.getPipelineSetIdentifier());
     }
 
     @Override
     public int hashCode() {
-        // Returns 0 for a null name, so that it agrees with equals, which treats two null names as
+        // Uses 0 for a null field, so that it agrees with equals, which treats two null values as
         // equal.
-        if (this.pipelineName == null) {
-            return 0;
-        }
+        int result = (this.pipelineName == null) ? 0 : this.pipelineName.hashCode();
 
-        return this.pipelineName.hashCode();
+        return 31 * result + ((this.pipelineSetIdentifier == null) ? 0 : this.pipelineSetIdentifier.hashCode());
     }
 
     @Override
