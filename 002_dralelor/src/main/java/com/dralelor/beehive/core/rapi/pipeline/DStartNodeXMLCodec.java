@@ -103,12 +103,16 @@ public class DStartNodeXMLCodec implements XMLCodec {
             instance = new DStartNode();
             String id = reader.readStringAsAttribute(rootNode, "id");
             instance.setId(id);
-            // getElementsByTagName searches every descendant in document order. item(0) can
-            // therefore be a "name" element nested inside a child object if the direct one is
-            // missing.
+            // getElementsByTagName searches every descendant in document order, so only a
+            // "name" element that is a direct child of rootNode is used here.
             nl = rootNode.getElementsByTagName("name");
             if (nl != null) {
-                el = (Element) nl.item(0);
+                el = null;
+                for (int i = 0; i < nl.getLength() && el == null; i++) {
+                    if (nl.item(i).getParentNode() == rootNode) {
+                        el = (Element) nl.item(i);
+                    }
+                }
                 if (el != null) {
                     String result = reader.readStringAsElement(el);
                     instance.setName(result);
