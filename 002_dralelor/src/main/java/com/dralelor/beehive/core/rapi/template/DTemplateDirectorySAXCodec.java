@@ -142,10 +142,10 @@ public class DTemplateDirectorySAXCodec extends SAXCodec
             // closing tag ends the delegate's root element.
             _elementLevel--;
         }
-        // Matching the root close by name alone also fires for a nested DTemplateDirectory that is
-        // not routed to a delegate. It resets _inRoot so a following root element could start
-        // again.
-        if ("DTemplateDirectory".equals(localName))
+        // The root close is matched only while no delegate is active, so a nested
+        // DTemplateDirectory is handled by the delegate branches below. It resets _inRoot so a
+        // following root element could start again.
+        if (_delegate == null && "DTemplateDirectory".equals(localName))
         {
             _inRoot = false;
         }
