@@ -102,6 +102,7 @@ public DPipelineSetInfo[] getPipelineSetInfos(String domainName, String localeId
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
@@ -161,6 +162,7 @@ public DPipelineInfo[] getPipelineInfos(DPipelineSetIdentifier pipelineSetIdenti
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
@@ -213,6 +215,7 @@ public DPipeline getPipeline(DPipelineIdentifier identifier) throws RemoteExcept
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
@@ -275,6 +278,7 @@ public void setPipeline(DPipelineIdentifier identifier, DPipeline pipeline) thro
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 	}
 	
@@ -326,6 +330,7 @@ public void deletePipeline(DPipelineIdentifier identifier) throws RemoteExceptio
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 	}
 	
@@ -372,6 +377,7 @@ public void reloadPipeline(DPipelineIdentifier identifier) throws RemoteExceptio
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 	}
 	
@@ -417,6 +423,7 @@ public void reloadPipelines(DPipelineSetIdentifier setIdentifier) throws RemoteE
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 	}
 	
@@ -462,6 +469,7 @@ public DPipeletSetInfo[] getPipeletSetInfos(String domainName) throws RemoteExce
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
@@ -514,6 +522,7 @@ public DPipelet[] getPipelets(DPipeletSetIdentifier pipeletSetIdentifier) throws
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
@@ -562,6 +571,7 @@ public void reloadPipelets() throws RemoteException {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
+			throw new RemoteException("PipelineService_SOAPStub: remote call failed", e);
 		}
 	}
 	

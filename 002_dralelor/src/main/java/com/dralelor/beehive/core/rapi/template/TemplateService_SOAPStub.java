@@ -88,6 +88,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
             if (ex instanceof RemoteException) {
                 throw ((RemoteException)ex);
             }
+            throw new RemoteException("TemplateService_SOAPStub: remote call failed", ex);
         }
         try {
             XMLReader reader = new XMLReader();
@@ -141,6 +142,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
             if (ex instanceof RemoteException) {
                 throw ((RemoteException)ex);
             }
+            throw new RemoteException("TemplateService_SOAPStub: remote call failed", ex);
         }
         try {
             XMLReader reader = new XMLReader();
@@ -196,6 +198,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
             if (ex instanceof RemoteException) {
                 throw ((RemoteException)ex);
             }
+            throw new RemoteException("TemplateService_SOAPStub: remote call failed", ex);
         }
         try {
             XMLReader reader = new XMLReader();
@@ -252,6 +255,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
             if (ex instanceof RemoteException) {
                 throw ((RemoteException)ex);
             }
+            throw new RemoteException("TemplateService_SOAPStub: remote call failed", ex);
         }
         try {
             XMLReader reader = new XMLReader();
