@@ -218,7 +218,11 @@ public class Quantity implements Serializable, Comparable
 	{
 		// Only exact class matches use value comparison; subclasses and other types fall back to
 		// identity.
-		if (anObject != null && anObject.getClass() == this.getClass())
+		if (anObject == this)
+		{
+			return true;
+		}
+		else if (anObject != null && anObject.getClass() == this.getClass())
 		{
 			return this.isEqual((Quantity) anObject);
 		}
@@ -235,9 +239,9 @@ public class Quantity implements Serializable, Comparable
 	 */
 	public int hashCode()
 	{
-		// hashCode uses BigDecimal.hashCode, which depends on scale, while equality uses
-		// compareTo; so 1.0 and 1.00 are equal but may hash differently.
-		return value.hashCode() ^ unit.hashCode();
+		// hashCode uses the numeric value regardless of scale, matching equality through
+		// compareTo; so 1.0 and 1.00 hash alike. A missing value is left as it is.
+		return (value == null ? 0 : Double.valueOf(value.doubleValue()).hashCode()) ^ unit.hashCode();
 	}
 
 	/**
