@@ -84,7 +84,11 @@ public class BigDecimalSAXCodec extends SAXCodec
                         String qName)
                         throws SAXException
    {
-      if (!isNull && buffer != null)
+      if (isNull)
+      {
+          instance = null;
+      }
+      else if (buffer != null)
       {
           instance = decode(buffer.toString());
       }
