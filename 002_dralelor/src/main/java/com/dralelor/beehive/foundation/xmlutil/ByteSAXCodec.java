@@ -89,6 +89,10 @@ public class ByteSAXCodec extends SAXCodec
       {
           instance = decode(buffer.toString());
       }
+      else if (isNull)
+      {
+         instance = null;
+      }
       else
       {
          throw new SAXException("Unexpected end.");
