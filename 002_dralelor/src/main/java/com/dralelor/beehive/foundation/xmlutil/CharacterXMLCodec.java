@@ -100,7 +100,12 @@ public class CharacterXMLCodec implements XMLCodec
 					try
 					{
 						result = value.toString().trim();
-						char temp = result.charAt(0);
+						if (value.length() == 0)
+						{
+							throw new DecodeException("CharacterXMLCodec");
+						}
+						// a blank character such as the space is all white space and stays as written
+						char temp = result.length() > 0 ? result.charAt(0) : value.charAt(0);
 						ret = new Character(temp);
 					}
 					catch (NumberFormatException nex)
@@ -141,8 +146,12 @@ public class CharacterXMLCodec implements XMLCodec
 				{
 					try
 					{
-						value = value.trim();						
-						return new Character(value.charAt(0));
+						if (value.length() == 0)
+						{
+							throw new DecodeException("CharXMLCodec");
+						}
+						String trimmed = value.trim();
+						return new Character(trimmed.length() > 0 ? trimmed.charAt(0) : value.charAt(0));
 					}
 					catch (NumberFormatException nex)
 					{
@@ -195,7 +204,11 @@ public class CharacterXMLCodec implements XMLCodec
 					try
 					{
 						text = value.toString().trim();
-						ret = new Character(text.charAt(0)); 
+						if (value.length() == 0)
+						{
+							throw new DecodeException ("CharacterXMLCodec");
+						}
+						ret = new Character(text.length() > 0 ? text.charAt(0) : value.charAt(0)); 
 					}
 					catch (NumberFormatException nex)
 					{
