@@ -59,12 +59,15 @@ public class DateSAXCodec extends SAXCodec {
 	}
 
 	/**
-	 * A null-marked element or one with no text at all is rejected rather than turned into a null
-	 * date.
+	 * A null-marked element leaves the date null; one with no text at all is rejected rather than
+	 * turned into a null date.
 	 */
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 
-		if (isNull || buffer == null)
+		if (isNull)
+			return;
+
+		if (buffer == null)
 			throw new SAXException("Unexpected end.");
 
 		instance = decode(buffer.toString());
