@@ -147,9 +147,9 @@ public class ExchangeRateSAXCodec extends SAXCodec {
 			} else if ((targetCurrencyMnemonic != null) && (sourceCurrencyMnemonic != null)){
 				// A rate sequence takes precedence; mode and factor are then ignored.
 				if (rateSequence != null) {
-					// Target is passed before source here, while ExchangeRateXMLCodec passes
+					// Source is passed before target here, as ExchangeRateXMLCodec passes
 					// source first to the same constructors.
-					instance = new ExchangeRate(targetCurrencyMnemonic.toString(), sourceCurrencyMnemonic.toString(), rateSequence);
+					instance = new ExchangeRate(sourceCurrencyMnemonic.toString(), targetCurrencyMnemonic.toString(), rateSequence);
 					
 				} else {
 					// Without a sequence, both mode and factor are required, otherwise the
@@ -157,7 +157,7 @@ public class ExchangeRateSAXCodec extends SAXCodec {
 					if ((calculationMode != null) && (conversionFactor != null)) { 
 						// A non-integer mode or malformed factor throws NumberFormatException, not
 						// SAXException.
-						instance = new ExchangeRate(targetCurrencyMnemonic.toString(), sourceCurrencyMnemonic.toString(), Integer.parseInt(calculationMode.toString()), new BigDecimal(conversionFactor.toString()));				
+						instance = new ExchangeRate(sourceCurrencyMnemonic.toString(), targetCurrencyMnemonic.toString(), Integer.parseInt(calculationMode.toString()), new BigDecimal(conversionFactor.toString()));				
 					}
 				}				
 			} else if ((isNull == false) && (instance == null)) {
