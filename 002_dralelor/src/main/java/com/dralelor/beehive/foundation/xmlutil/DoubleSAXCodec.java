@@ -20,8 +20,7 @@ public class DoubleSAXCodec extends SAXCodec {
 	}
 
 	/**
-	 * Unlike DateSAXCodec, no null check here; a null-marked element makes endElement throw before
-	 * instance is ever set.
+	 * A null-marked element leaves instance null.
 	 */
 	public Object getResult() {
 		return instance;
@@ -50,11 +49,14 @@ public class DoubleSAXCodec extends SAXCodec {
 	}
 
 	/**
-	 * Null-marked or empty elements are rejected instead of yielding null.
+	 * A null-marked element yields null; an empty one is rejected.
 	 */
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 
-		if (isNull || buffer == null)
+		if (isNull)
+			return;
+
+		if (buffer == null)
 			throw new SAXException("Unexpected end.");
 
 		instance = decode(buffer.toString());

@@ -16,7 +16,7 @@ public class FloatSAXCodec extends SAXCodec {
 	}
 
 	/**
-	 * A null-marked element never sets instance; endElement throws for it.
+	 * A null-marked element leaves instance null.
 	 */
 	public Object getResult() {
 		return instance;
@@ -46,8 +46,12 @@ public class FloatSAXCodec extends SAXCodec {
 
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 
-		// Null-marked or text-less elements are errors rather than a null Float.
-		if (isNull || buffer == null)
+		// Null-marked elements yield a null Float; text-less elements are errors.
+		if (isNull) {
+			instance = null;
+			return;
+		}
+		if (buffer == null)
 			throw new SAXException("Unexpected end.");
 
 		instance = decode(buffer.toString());

@@ -68,13 +68,12 @@ public class IntegerSAXCodec extends SAXCodec
 	public void endElement(String namespaceURI, String localName, String rawName)
 			throws SAXException
 	{
-		// A nil element, or an element with no text, ends here with an exception rather than a
-		// null result.
+		// A nil element leaves a null result; an element with no text ends here with an exception.
 		if (!isNull && buffer != null)
 		{
 			instance = decode(buffer.toString());
 		}
-		else
+		else if (!isNull)
 		{
 			throw new SAXException("Unexpected end.");
 		}

@@ -64,14 +64,14 @@ public class LongSAXCodec
     public void endElement(String namespaceURI, String localName, String rawName)
         throws SAXException
     {
-        // A nil element or one without text throws, so a nil Long never yields a null result here.
+        // A nil element leaves a null result; one without text throws.
         if( !isNull && buffer != null )
         {
             // The whole buffered text is parsed untrimmed; surrounding whitespace causes a
             // SAXException.
             instance = decode( buffer.toString() );
         }
-        else
+        else if( !isNull )
         {
             throw new SAXException( "Unexpected end." );
         }
