@@ -31,7 +31,8 @@ public class XMLUtilsTest
     public void childElementsAndTextAreFoundPastOtherNodes() throws Exception
     {
         String xml = "<r> <!-- c --> <a>1</a> x <b> <![CDATA[ 2 ]]> </b></r>";
-        Element root = parse(xml);
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 
         Element a = XMLUtils.getFirstChildElement(root);
         assertEquals("a", a.getTagName());

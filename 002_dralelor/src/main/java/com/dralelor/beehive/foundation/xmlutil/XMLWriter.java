@@ -9,8 +9,10 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.lang.reflect.Array;
 import java.math.BigDecimal;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -569,6 +571,17 @@ public class XMLWriter extends PrintWriter {
 				}
 
 				XMLCodec c = (XMLCodec)builtInTypeMapping.get(clazz);
+				for (Class s = clazz.getSuperclass(); c == null && s != null; s = s.getSuperclass()) {
+					c = (XMLCodec)builtInTypeMapping.get(s);
+				}
+				if (c == null && collectionType != null && collectionType.isAssignableFrom(clazz)) {
+					c = (XMLCodec)builtInTypeMapping.get(Vector.class);
+					object = new Vector((Collection)object);
+				}
+				else if (c == null && mapType != null && mapType.isAssignableFrom(clazz)) {
+					c = (XMLCodec)builtInTypeMapping.get(Hashtable.class);
+					object = new Hashtable((Map)object);
+				}
 				if (c == null) {
 					// look up a codec class named after the object's class
 					c = (XMLCodec)(Class.forName(clazz.getName() + "XMLCodec")).newInstance();
@@ -663,6 +676,9 @@ public class XMLWriter extends PrintWriter {
 					else if (type == Character.TYPE) {
 						printAsElement(Array.getChar(array, i), false);
 					}
+				}
+				else if (Array.get(array, i) == null) {
+					printAsElement(type.isArray() ? "Array" : type.getSimpleName(), (Object)null, true);
 				}
 				else {
 					printAsElement(Array.get(array, i), false);
