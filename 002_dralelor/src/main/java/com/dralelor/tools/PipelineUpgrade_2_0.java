@@ -189,7 +189,18 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
                 }
                 // Any other .xml entry is parsed as a pipelet descriptor, and a null result is
                 // skipped.
-                DPipelet dPipelet = getDPipelet(jarFile, jarEntry);
+                DPipelet dPipelet = null;
+                try {
+                    dPipelet = getDPipelet(jarFile, jarEntry);
+                }
+                catch (SAXException saxe) {
+                    System.out.println("WARNING: " + pipeletJar + ": could not read pipelet descriptor " + fileName);
+                    // The aborted parse leaves the shared codec mid-document, so the next
+                    // descriptor gets a fresh one.
+                    dPipeletCodec = new DPipeletSAXCodec();
+                    dPipeletParser.setContentHandler(dPipeletCodec);
+                    continue;
+                }
                 if (dPipelet != null) {
                     ArrayList<String> propertyNames = getPipeletPropertyNames(dPipelet);
                     pipeletRegistry.put(dPipelet.getPipeletName(), propertyNames);
@@ -198,8 +209,6 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
         }
         catch (IOException ioe) {
             ioe.printStackTrace();
-        }
-        catch (SAXException saxe) {
         }
     }
     
