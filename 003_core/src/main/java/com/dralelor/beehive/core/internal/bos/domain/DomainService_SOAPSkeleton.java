@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
+import java.io.InvalidClassException;
 import java.util.Hashtable;
 
 import org.w3c.dom.Element;
@@ -77,7 +79,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				domainUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aDomainUUID' failed", "SOAP-ENV:Client", ex); }
@@ -102,7 +104,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -169,7 +171,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				domainName = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainByName(): decoding of parameter 'aDomainName' failed", "SOAP-ENV:Client", ex); }
@@ -236,7 +238,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				domainUUIDs = (String[]) (String[]) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomains(): decoding of parameter 'domainUUIDs' failed", "SOAP-ENV:Client", ex); }
@@ -303,7 +305,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				domainID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainPreferences(): decoding of parameter 'aDomainID' failed", "SOAP-ENV:Client", ex); }
@@ -370,7 +372,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getPreferenceGroups(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -437,7 +439,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getRelationDefinitions(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -504,7 +506,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getSubSites(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -611,7 +613,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getUnits(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -718,7 +720,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidatePageCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -785,7 +787,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = createStringInputStream(byteStream);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidateTemplateCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -892,6 +894,24 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 		catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::updateDomain(): encoding response message failed", "SOAP-ENV:Server", ex); }
 		
 		return retStr;
+	}
+	
+	
+	/**
+	*	Object input stream that only resolves String and String[] classes.
+	**/
+	private static ObjectInputStream createStringInputStream(ByteArrayInputStream byteStream) throws IOException 
+	{
+		return new ObjectInputStream(byteStream) 
+		{
+			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException 
+			{
+				String name = desc.getName();
+				if ( name.equals("java.lang.String") || name.equals("[Ljava.lang.String;") )
+					return super.resolveClass(desc);
+				throw new InvalidClassException(name, "unexpected class in parameter stream");
+			}
+		};
 	}
 	
 	
