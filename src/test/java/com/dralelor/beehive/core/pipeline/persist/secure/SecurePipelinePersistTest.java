@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dralelor.beehive.core.pipeline.persist.PipelinePersistTest;
 import com.dralelor.beehive.core.rapi.pipeline.DNode;
+import com.dralelor.beehive.core.rapi.pipeline.DPipeletNode;
 import com.dralelor.beehive.core.rapi.pipeline.DPipeline;
 import com.dralelor.beehive.core.rapi.pipeline.DStartNode;
 
@@ -73,6 +74,30 @@ public class SecurePipelinePersistTest
         File exported = folder.newFile("Greeting.xml");
         PipelineExporter_2_0.writePipelineFile(new PipelineExporter_2_0(exported, pipeline, null, null).convertToNewFormat(), exported);
         assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("<start-node name=\"Start\""));
+    }
+
+    @Test
+    public void exportsAPipeletNodeWithoutSetIdentifierThroughAResolver() throws Exception
+    {
+        DPipeline pipeline;
+        try (InputStream in = getClass().getResourceAsStream(GREETING))
+        {
+            pipeline = PipelineImporter_2_0.readPipeline(in, "Greeting.xml");
+        }
+        for (DNode node : pipeline.getNodes())
+        {
+            if (node instanceof DPipeletNode)
+            {
+                ((DPipeletNode)node).setPipeletSetIdentifier(null);
+            }
+        }
+
+        File exported = folder.newFile("Greeting.xml");
+        PipelineExporter_2_0 exporter = new PipelineExporter_2_0(exported, pipeline, null, null);
+        exporter.setPipeletResolver((group, name) -> null);
+        PipelineExporter_2_0.writePipelineFile(exporter.convertToNewFormat(), exported);
+        assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8)
+            .contains("<pipelet-node pipelet-name=\"SetDictionaryValue\""));
     }
 
     @Test

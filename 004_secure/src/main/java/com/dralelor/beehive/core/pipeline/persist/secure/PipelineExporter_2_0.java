@@ -1018,10 +1018,9 @@ public class PipelineExporter_2_0 {
             }
             HashMap<String,ArrayList<String>> keysToValuesMap = null;
             // pipelet itself
-            if (pipeletResolver != null) {
-                // getPipeletSetIdentifier is dereferenced without the null check above, so a
-                // pipelet node with no set identifier throws when a resolver is set.
-                DPipelet pipelet = pipeletResolver.findDPipelet(pNode.getPipeletSetIdentifier().getId(), pNode.getPipeletName());
+            if (pipeletResolver != null && setId != null) {
+                // A pipelet node with no set identifier is not looked up.
+                DPipelet pipelet = pipeletResolver.findDPipelet(setId.getId(), pNode.getPipeletName());
                 if (pipelet != null) {
                     keysToValuesMap = new HashMap<String,ArrayList<String>>();
                     // get the definitions of each property individually defined on the pipelet
