@@ -64,4 +64,21 @@ public class ExtendedDecimalFormatTest
         DecimalFormat integer = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.US));
         assertEquals("0", new StaticDecimalFormat(integer).getExtJSDecimalPattern());
     }
+
+    @Test
+    public void aQuantityFormatsWithItsUnitThroughTheGenericFormat()
+    {
+        DecimalFormat us = new DecimalFormat("#,##0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        StaticQuantityFormat format = new StaticQuantityFormat(us, "#,##0.00 " + StaticQuantityFormat.UNIT_PLACEHOLDER);
+        assertEquals("1,234.50 kg", format.format(new Quantity("1234.5", "kg")));
+        assertEquals("1,234.50 kg", format.format((Object) new Quantity("1234.5", "kg")));
+        try
+        {
+            format.parseObject("kg");
+            fail("no number");
+        }
+        catch (ParseException expected)
+        {
+        }
+    }
 }

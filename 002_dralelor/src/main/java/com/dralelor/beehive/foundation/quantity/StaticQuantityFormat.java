@@ -110,8 +110,8 @@ public class StaticQuantityFormat extends Format implements Cloneable
         // Format the quantity
         StringBuffer formated = decimalFormat.format(quantity, new StringBuffer(), position);
         
-        // Replace the unit with the placeholder.
-        return toAppendTo.append(replaceNonNumericalString(formated.toString(), ((Quantity)object).getUnit(), UNIT_PLACEHOLDER));
+        // Replace the placeholder with the unit.
+        return toAppendTo.append(replaceString(formated.toString(), UNIT_PLACEHOLDER, ((Quantity)object).getUnit()));
     }
 
 	
@@ -226,9 +226,13 @@ public class StaticQuantityFormat extends Format implements Cloneable
      */
     public Object parseObject(String text, ParsePosition aPosition)
     {
-        // The parse may fail without throwing and return null, which makes doubleValue throw a
-        // NullPointerException.
-        double quantity = decimalFormat.parse(text, aPosition).doubleValue();
+        // The parse may fail without throwing and return null, which is passed on to the caller.
+        Number parsed = decimalFormat.parse(text, aPosition);
+        if (parsed == null)
+        {
+            return null;
+        }
+        double quantity = parsed.doubleValue();
 
         // Quantities parsed here always get an empty unit, because the text's unit is not known.
         return new Quantity(new BigDecimal(Double.toString(quantity)), "");
