@@ -287,7 +287,7 @@ public class MigrateCLI {
          */
         CLIResult execute() {
             log.info("Initializing migration environment...");
-            MigrationContext ctx = (MigrationContext)appCtx.getBean(MigrationContext.class);
+            MigrationContext ctx = appCtx.getBean(MigrationContext.class);
             ctx.enter();
             try {
                 return op(ctx);

@@ -170,7 +170,7 @@ public class XMLReader {
 	public short readPrimitiveShortAsElement(Element elt) throws DecodeException {
 		Short number;
 		if ((number = new ShortXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Short) number).shortValue();
+			return number.shortValue();
 		}
 		throw new DecodeException();
 	}
@@ -188,7 +188,7 @@ public class XMLReader {
 	public short readPrimitiveShortAsAttribute(Element elt, String attributename) throws DecodeException {
 		Short number;
 		if ((number = new ShortXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Short) number).shortValue();
+			return number.shortValue();
 		}
 		throw new DecodeException();
 	}
@@ -203,7 +203,7 @@ public class XMLReader {
 	public short readPrimitiveShortAsText(Element elt) throws DecodeException {
 		Short number;
 		if ((number = new ShortXMLCodec().decodeAsText(elt)) != null) {
-			return ((Short) number).shortValue();
+			return number.shortValue();
 		}
 		throw new DecodeException();
 	}
@@ -218,7 +218,7 @@ public class XMLReader {
 	public long readPrimitiveLongAsElement(Element elt) throws DecodeException {
 		Long number;
 		if ((number = new LongXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Long) number).longValue();
+			return number.longValue();
 		}
 		throw new DecodeException();
 	}
@@ -236,7 +236,7 @@ public class XMLReader {
 	public long readPrimitiveLongAsAttribute(Element elt, String attributename) throws DecodeException {
 		Long number;
 		if ((number = new LongXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Long) number).longValue();
+			return number.longValue();
 		}
 		throw new DecodeException();
 	}
@@ -251,7 +251,7 @@ public class XMLReader {
 	public long readPrimitiveLongAsText(Element elt) throws DecodeException {
 		Long number;
 		if ((number = new LongXMLCodec().decodeAsText(elt)) != null) {
-			return ((Long) number).longValue();
+			return number.longValue();
 		}
 		throw new DecodeException();
 	}
@@ -266,7 +266,7 @@ public class XMLReader {
 	public int readPrimitiveIntAsElement(Element elt) throws DecodeException {
 		Integer number;
 		if ((number = new IntegerXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Integer) number).intValue();
+			return number.intValue();
 		}
 		throw new DecodeException();
 	}
@@ -284,7 +284,7 @@ public class XMLReader {
 	public int readPrimitiveIntAsAttribute(Element elt, String attributename) throws DecodeException {
 		Integer number;
 		if ((number = new IntegerXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Integer) number).intValue();
+			return number.intValue();
 		}
 		throw new DecodeException();
 	}
@@ -299,7 +299,7 @@ public class XMLReader {
 	public int readPrimitiveIntAsText(Element elt) throws DecodeException {
 		Integer number;
 		if ((number = new IntegerXMLCodec().decodeAsText(elt)) != null) {
-			return ((Integer) number).intValue();
+			return number.intValue();
 		}
 		throw new DecodeException();
 	}
@@ -314,7 +314,7 @@ public class XMLReader {
 	public float readPrimitiveFloatAsElement(Element elt) throws DecodeException {
 		Float number;
 		if ((number = new FloatXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Float) number).floatValue();
+			return number.floatValue();
 		}
 		throw new DecodeException();
 	}
@@ -332,7 +332,7 @@ public class XMLReader {
 	public float readPrimitiveFloatAsAttribute(Element elt, String attributename) throws DecodeException {
 		Float number;
 		if ((number = new FloatXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Float) number).floatValue();
+			return number.floatValue();
 		}
 		throw new DecodeException();
 	}
@@ -347,7 +347,7 @@ public class XMLReader {
 	public float readPrimitiveFloatAsText(Element elt) throws DecodeException {
 		Float number;
 		if ((number = new FloatXMLCodec().decodeAsText(elt)) != null) {
-			return ((Float) number).floatValue();
+			return number.floatValue();
 		}
 		throw new DecodeException();
 	}
@@ -362,7 +362,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsElement(Element elt) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -379,7 +379,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsElement(Element elt, String format) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsElement(elt, format)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -397,7 +397,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsAttribute(Element elt, String attributename) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -417,7 +417,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsAttribute(Element elt, String attributename, String format) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsAttribute(elt, attributename, format)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -432,7 +432,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsText(Element elt) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsText(elt)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -449,7 +449,7 @@ public class XMLReader {
 	public double readPrimitiveDoubleAsText(Element elt, String format) throws DecodeException {
 		Double number;
 		if ((number = new DoubleXMLCodec().decodeAsText(elt, format)) != null) {
-			return ((Double) number).doubleValue();
+			return number.doubleValue();
 		}
 		throw new DecodeException();
 	}
@@ -464,7 +464,7 @@ public class XMLReader {
 	public char readPrimitiveCharAsElement(Element elt) throws DecodeException {
 		Character character;
 		if ((character = new CharacterXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Character) character).charValue();
+			return character.charValue();
 		}
 		throw new DecodeException();
 	}
@@ -482,7 +482,7 @@ public class XMLReader {
 	public char readPrimitiveCharAsAttribute(Element elt, String attributename) throws DecodeException {
 		Character character;
 		if ((character = new CharacterXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Character) character).charValue();
+			return character.charValue();
 		}
 		throw new DecodeException();
 	}
@@ -497,7 +497,7 @@ public class XMLReader {
 	public char readPrimitiveCharAsText(Element elt) throws DecodeException {
 		Character character;
 		if ((character = new CharacterXMLCodec().decodeAsText(elt)) != null) {
-			return ((Character) character).charValue();
+			return character.charValue();
 		}
 		throw new DecodeException();
 	}
@@ -512,7 +512,7 @@ public class XMLReader {
 	public byte readPrimitiveByteAsElement(Element elt) throws DecodeException {
 		Byte number;
 		if ((number = new ByteXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Byte) number).byteValue();
+			return number.byteValue();
 		}
 		throw new DecodeException();
 	}
@@ -530,7 +530,7 @@ public class XMLReader {
 	public byte readPrimitiveByteAsAttribute(Element elt, String attributename) throws DecodeException {
 		Byte number;
 		if ((number = new ByteXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Byte) number).byteValue();
+			return number.byteValue();
 		}
 		throw new DecodeException();
 	}
@@ -546,7 +546,7 @@ public class XMLReader {
 			throws DecodeException {
 		Byte number;
 		if ((number = new ByteXMLCodec().decodeAsText(elt)) != null) {
-			return ((Byte) number).byteValue();
+			return number.byteValue();
 		}
 		throw new DecodeException();
 	}

@@ -134,7 +134,7 @@ public class ACL extends PersistentObjectPO
      */
     public AccessRole getRole()
     {
-        return (AccessRole) role.get(this);
+        return role.get(this);
     }
 
     /**

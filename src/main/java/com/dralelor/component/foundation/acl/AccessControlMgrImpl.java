@@ -86,7 +86,7 @@ public class AccessControlMgrImpl extends ManagerImpl implements AccessControlMg
     /**{@inheritDoc}*/
     public AccessRole getAccessRole(String id, Domain domain)
     {
-        return (AccessRole) getRoleFactory().getObjectBySecondaryKey("domainid=? and id=?", new String[]{domain.getDomainID(), id});
+        return getRoleFactory().getObjectBySecondaryKey("domainid=? and id=?", new String[]{domain.getDomainID(), id});
     }
 
     public Collection<AccessRole> getAccessRoles(Domain domain)

@@ -123,13 +123,13 @@ public class AccessRole extends PersistentObjectPO
 
     public Collection<ACL> getAcl()
     {
-        return (Collection<ACL>) acl.get(this);
+        return acl.get(this);
     }
         
 
     public Collection<UserRoleAssignment> getUsers()
     {
-        return (Collection<UserRoleAssignment>) users.get(this);
+        return users.get(this);
     }
         
 

@@ -37,7 +37,7 @@ public class UserRoleAssignment extends ORMObject
 	public static AttributeAccessor<String> roleID;
 	public String getRoleID()
 	{
-		return (String) roleID.get(this);
+		return roleID.get(this);
 	}
 
 	@ORMAttribute(
@@ -47,7 +47,7 @@ public class UserRoleAssignment extends ORMObject
 	public static AttributeAccessor<String> userID;
 	public String getUserID()
 	{
-		return (String) userID.get(this);
+		return userID.get(this);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class UserRoleAssignment extends ORMObject
 	 */
 	public int getOca()
     {
-        return (Integer) oca.get(this);
+        return oca.get(this);
     }
 
 	/**
@@ -70,7 +70,7 @@ public class UserRoleAssignment extends ORMObject
 	public static AttributeAccessor<String> domainID;
 	public String getDomainID()
 	{
-		return (String) domainID.get(this);
+		return domainID.get(this);
 	}
 	public void setDomainID(String aValue)
 	{
@@ -84,7 +84,7 @@ public class UserRoleAssignment extends ORMObject
 	public static AttributeAccessor<Date> lastModified;
 	public Date getLastModified()
 	{
-		return (Date) lastModified.get(this);
+		return lastModified.get(this);
 	}
 	public void setLastModified(Date aValue)
 	{
@@ -101,7 +101,7 @@ public class UserRoleAssignment extends ORMObject
 	public static ToOneRelationAccessor<BasicProfilePO> profile;
 	public BasicProfilePO getProfile()
 	{
-		return (BasicProfilePO) profile.get(this);
+		return profile.get(this);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class UserRoleAssignment extends ORMObject
 	public static ToOneRelationAccessor<AccessRole> role;
 	public AccessRole getRole()
 	{
-		return (AccessRole) role.get(this);
+		return role.get(this);
 	}
 
 }

@@ -253,7 +253,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
         return isEquivalent;
     }
     public String getCustomerID() {
-        return ((String) customerID.get(this));
+        return customerID.get(this);
     }
 
     public void setCustomerID(String aValue) {
@@ -261,7 +261,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getAddressID() {
-        return ((String) addressID.get(this));
+        return addressID.get(this);
     }
     @Override
     public void setAddressID(String aValue) {
@@ -269,7 +269,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getSalutation() {
-        return ((String) salutation.get(this));
+        return salutation.get(this);
     }
     @Override
     public void setSalutation(String aValue) {
@@ -277,7 +277,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getTitle() {
-        return ((String) title.get(this));
+        return title.get(this);
     }
     @Override
     public void setTitle(String aValue) {
@@ -285,7 +285,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getJobTitle() {
-        return ((String) jobTitle.get(this));
+        return jobTitle.get(this);
     }
     @Override
     public void setJobTitle(String aValue) {
@@ -293,7 +293,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getCompanyName() {
-        return ((String) companyName.get(this));
+        return companyName.get(this);
     }
     @Override
     public void setCompanyName(String aValue) {
@@ -301,7 +301,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getFirstName() {
-        return ((String) firstName.get(this));
+        return firstName.get(this);
     }
     @Override
     public void setFirstName(String aValue) {
@@ -309,7 +309,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getSecondName() {
-        return ((String) secondName.get(this));
+        return secondName.get(this);
     }
     @Override
     public void setSecondName(String aValue) {
@@ -317,7 +317,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getLastName() {
-        return ((String) lastName.get(this));
+        return lastName.get(this);
     }
     @Override
     public void setLastName(String aValue) {
@@ -325,7 +325,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getSuffix() {
-        return ((String) suffix.get(this));
+        return suffix.get(this);
     }
     @Override
     public void setSuffix(String aValue) {
@@ -333,7 +333,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getCity() {
-        return ((String) city.get(this));
+        return city.get(this);
     }
     @Override
     public void setCity(String aValue) {
@@ -341,7 +341,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getAddress1() {
-        return ((String) address1.get(this));
+        return address1.get(this);
     }
     @Override
     public void setAddress1(String aValue) {
@@ -349,7 +349,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getAddress2() {
-        return ((String) address2.get(this));
+        return address2.get(this);
     }
     @Override
     public void setAddress2(String aValue) {
@@ -357,7 +357,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getPostBox() {
-        return ((String) postBox.get(this));
+        return postBox.get(this);
     }
     @Override
     public void setPostBox(String aValue) {
@@ -365,7 +365,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getSuite() {
-        return ((String) suite.get(this));
+        return suite.get(this);
     }
     @Override
     public void setSuite(String aValue) {
@@ -373,7 +373,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getCountryCode() {
-        return ((String) countryCode.get(this));
+        return countryCode.get(this);
     }
     @Override
     public void setCountryCode(String aValue) {
@@ -381,7 +381,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getPostalCode() {
-        return ((String) postalCode.get(this));
+        return postalCode.get(this);
     }
     @Override
     public void setPostalCode(String aValue) {
@@ -389,7 +389,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getStateCode() {
-        return ((String) stateCode.get(this));
+        return stateCode.get(this);
     }
     @Override
     public void setStateCode(String aValue) {
@@ -397,7 +397,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
     @Override
     public String getPhone() {
-        return ((String) phone.get(this));
+        return phone.get(this);
     }
     @Override
     public void setPhone(String aValue) {
@@ -405,7 +405,7 @@ public class AddressImpl extends ExtensibleObjectPO implements Address
     }
 
     public CustomerImpl getAddressBook() {
-        return ((CustomerImpl) addressBook.get(this));
+        return addressBook.get(this);
     }
 
     public void setAddressBook(CustomerImpl instance) {

@@ -38,7 +38,7 @@ public class CustomerReference extends SemanticReference {
 	public CustomerList getCustomerList(){
 		
         // A missing key yields null rather than an exception.
-        String cID = (String)getKeys().get(CUSTOMERLISTID);
+        String cID = getKeys().get(CUSTOMERLISTID);
         if (cID != null) {
             CustomerListMgr clMgr = (CustomerListMgr)NamingMgr.getInstance().lookupManager("CustomerListMgr");
             return clMgr.getCustomerList( cID );
@@ -53,6 +53,6 @@ public class CustomerReference extends SemanticReference {
 	 */
 	public String getCustomerNo(){
 		
-		return (String)getKeys().get(CUSTOMERNUMBER);
+		return getKeys().get(CUSTOMERNUMBER);
 	}
 }

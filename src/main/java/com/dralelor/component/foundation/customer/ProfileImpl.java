@@ -337,7 +337,7 @@ public class ProfileImpl extends ExtensibleObjectPO implements Profile
      */
     private String getEncryptedTaxID()
     {
-        return (String) taxID.get(this);
+        return taxID.get(this);
     }
 
     /**
@@ -502,7 +502,7 @@ public class ProfileImpl extends ExtensibleObjectPO implements Profile
     {
         // Uses safeGet, which returns a default instead of null; getGenderObj returns the raw
         // value, which may be null.
-        return (Integer) gender.safeGet(this);
+        return gender.safeGet(this);
     }
     @Override
     public void setGender(Integer aValue) {
@@ -515,7 +515,7 @@ public class ProfileImpl extends ExtensibleObjectPO implements Profile
     }
     @Override
     public Date getBirthday() {
-        return (Date)birthday.get(this);
+        return birthday.get(this);
     }
     @Override
     public void setBirthday(Date aValue) {

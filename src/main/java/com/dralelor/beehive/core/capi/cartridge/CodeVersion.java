@@ -228,7 +228,7 @@ public class CodeVersion
     public boolean isAPIVersionAvailable()
     {
         // is required api version available?
-        VersionSelectionMgr vsm = (VersionSelectionMgr) Kernel.getInstance().getBean(VersionSelectionMgr.class);
+        VersionSelectionMgr vsm = Kernel.getInstance().getBean(VersionSelectionMgr.class);
         TreeSet<Version> availableVersions = vsm.getAvailableVersions();
         // A null apiVersion counts as unavailable unless the set contains null.
         return (availableVersions != null && availableVersions.contains(this.apiVersion));

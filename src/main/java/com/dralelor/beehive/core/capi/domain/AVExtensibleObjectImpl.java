@@ -157,7 +157,7 @@ abstract public class AVExtensibleObjectImpl
 
         // The existing value at this slot is reused where possible so that an unchanged write
         // creates or removes nothing.
-        result = (AttributeValuePO)DEFAULT_AV_ACCESSOR.getRelatedValue(aName, context.getContextID(), idx);
+        result = DEFAULT_AV_ACCESSOR.getRelatedValue(aName, context.getContextID(), idx);
 
         // if the value has an incompatible type or translation setting,
         // delete it
@@ -276,7 +276,7 @@ abstract public class AVExtensibleObjectImpl
         // attribute name.
         final String attrName = (aName != null) ? aName : aValue.getName();
         AttributeValuePO newVal =
-            (AttributeValuePO)DEFAULT_AV_ACCESSOR.getRelatedValue(attrName, aValue.getContextID(), aValue.getIdx());
+            DEFAULT_AV_ACCESSOR.getRelatedValue(attrName, aValue.getContextID(), aValue.getIdx());
 
         // if no value is found, create a new one
         if (null == newVal) {

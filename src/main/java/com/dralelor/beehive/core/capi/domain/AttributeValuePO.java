@@ -395,7 +395,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	 */
     public String getOwnerID()
 	{
-		return (String) ownerID.get(this);
+		return ownerID.get(this);
 	}
 
 
@@ -407,7 +407,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public String getName()
 	{
-		return (String) name.get(this);
+		return name.get(this);
 	}
 
 
@@ -419,7 +419,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public String getContextID()
 	{
-		return (String) contextID.get(this);
+		return contextID.get(this);
 	}
 
 
@@ -431,7 +431,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public int getIdx()
 	{
-		return ((Integer) idx.get(this)).intValue();
+		return idx.get(this).intValue();
 	}
 
 
@@ -443,7 +443,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public boolean isLocalized()
 	{
-		return ((Boolean) localizedFlag.get(this)).booleanValue();
+		return localizedFlag.get(this).booleanValue();
 	}
 
 
@@ -466,7 +466,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public int getType()
 	{
-		return ((Integer) type.get(this)).intValue();
+		return type.get(this).intValue();
 	}
 
 
@@ -489,7 +489,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public Boolean getBooleanValue()
 	{
-		Integer value = (Integer) intValue.get(this);
+		Integer value = intValue.get(this);
 		return (value == null) ? null :
 			(value.intValue() == 1 ? Boolean.TRUE : Boolean.FALSE);
 	}
@@ -521,7 +521,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	{
 		// safeGet is used here because unboxing a null Integer would throw; getIntValueObj keeps
 		// the null.
-		return ((Integer) intValue.safeGet(this)).intValue();
+		return intValue.safeGet(this).intValue();
 	}
 
 
@@ -544,7 +544,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public Integer getIntValueObj()
 	{
-		return (Integer) intValue.get(this);
+		return intValue.get(this);
 	}
 
 
@@ -556,7 +556,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public double getDoubleValue()
 	{
-		return ((Double) doubleValue.safeGet(this)).doubleValue();
+		return doubleValue.safeGet(this).doubleValue();
 	}
 
 
@@ -579,7 +579,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public Double getDoubleValueObj()
 	{
-		return (Double) doubleValue.get(this);
+		return doubleValue.get(this);
 	}
 
 
@@ -591,7 +591,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public String getStringValue()
 	{
-		return (String) stringValue.get(this);
+		return stringValue.get(this);
 	}
 
 
@@ -616,7 +616,7 @@ public void onChange(AttributeDescription description, boolean changed)
     public String getTextValue()
 	{
 		// The column is stored as a char array and turned into a String on each read.
-		return LegacyUtils.toStr((char[]) textValue.get(this));
+		return LegacyUtils.toStr(textValue.get(this));
 	}
 
 
@@ -640,7 +640,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	@Override
     public Date getDateValue()
 	{
-		return (Date) dateValue.get(this);
+		return dateValue.get(this);
 	}
 
 
@@ -663,7 +663,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	 */
     public int getOca()
 	{
-		return ((Integer) oca.get(this)).intValue();
+		return oca.get(this).intValue();
 	}
 
 
@@ -673,7 +673,7 @@ public void onChange(AttributeDescription description, boolean changed)
 	 */
     public Date getLastModified()
 	{
-		return (Date) lastModified.get(this);
+		return lastModified.get(this);
 	}
 
 

@@ -240,7 +240,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
      */
     public String getUUID()
     {
-        return (String) UUID.get(this);
+        return UUID.get(this);
     }
      
     
@@ -250,7 +250,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
      * @return - Domain Id
      */
     public String getDomainID() {
-        return (String) domainID.get(this);
+        return domainID.get(this);
     }
     
     public void setDomainID(String domainID) {
@@ -260,7 +260,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
     
     public int getOca() {
         // Unboxing throws a NullPointerException if the oca attribute has no value yet.
-        return (Integer) oca.get(this);
+        return oca.get(this);
     }
     
     
@@ -272,7 +272,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
      */
     public Date getCreationDate()
     {
-        return (Date) creationDate.get( this );
+        return creationDate.get( this );
     }
     
     public void setCreationDate(Date creationDate) {
@@ -287,7 +287,7 @@ public abstract class PersistentObjectPO extends ORMObject implements Persistent
      */
     public Date getLastModified()
     {
-        return (Date) lastModified.get( this );
+        return lastModified.get( this );
     }
     
     public void setLastModified(Date lastModifiedDate) {

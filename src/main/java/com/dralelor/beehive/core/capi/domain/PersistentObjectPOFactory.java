@@ -18,7 +18,7 @@ public class PersistentObjectPOFactory<T extends PersistentObjectPO> extends Fac
     {
         // Wraps the UUID in a key; the key constructor throws NullPointerException for a null
         // UUID.
-        return (T) this.getObjectByPrimaryKey(new PersistentObjectPOKey(aUUID));
+        return this.getObjectByPrimaryKey(new PersistentObjectPOKey(aUUID));
     }
     
     

@@ -686,7 +686,7 @@ public class HttpParameterMap implements Map<String, HttpParameter>
 
         // A missing key gives a fresh empty HttpParameter instead of null, so callers can chain
         // calls without checking for null.
-        return this.httpParameterMap.containsKey(key) ? (HttpParameter) this.httpParameterMap.get(key) : new HttpParameter(this);
+        return this.httpParameterMap.containsKey(key) ? this.httpParameterMap.get(key) : new HttpParameter(this);
     }
 
     public Set<Map.Entry<String, HttpParameter>> entrySet()

@@ -76,7 +76,7 @@ public class StagingProcessComponentsComparator implements Comparator
     {
         // A null name is never cached, so lookups for components with no domain are repeated on
         // every compare.
-        String name = (String) this.domainHash.get(component);
+        String name = this.domainHash.get(component);
 
         if (name == null && component.getStagingDomain() != null)
         {
@@ -90,7 +90,7 @@ public class StagingProcessComponentsComparator implements Comparator
     public String getGroupName(StagingProcessComponent component)
         throws SystemException
     {
-        String name = (String) this.groupHash.get(component);
+        String name = this.groupHash.get(component);
 
         if (name == null)
         {

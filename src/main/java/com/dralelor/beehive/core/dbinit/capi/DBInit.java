@@ -400,7 +400,7 @@ public class DBInit
 
                 // Postprocessing runs after all cartridge preparers and after the statistics step.
                 if (postprocessing) {
-                    Integer result = (Integer) ORMCallable.call(new Callable<Integer>() {
+                    Integer result = ORMCallable.call(new Callable<Integer>() {
 
                         public Integer call() throws Exception
                         {

@@ -182,7 +182,7 @@ public class CartridgeFileUtils {
     CodeVersion createCodeVersion(String versionID) {
         CodeVersion codeVersion = new CodeVersion(getValidVersionID(versionID));
 
-        VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(VersionSelectionMgr.class);
+        VersionSelectionMgr mgr = Kernel.getInstance().getBean(VersionSelectionMgr.class);
         Version version = readAPIVersionFile(versionID);
         if (version == null) {
             version = mgr.getActiveAPIVersion();

@@ -465,7 +465,7 @@ public class CartridgeMgrImpl implements CartridgeMgr {
         // Registers pipelets for every registered cartridge, so it must run after the cartridges
         // are loaded.
         for (Iterator<Cartridge> it = cartridgeInstances.values().iterator(); it.hasNext();) {
-            currentCartridge = (Cartridge) it.next();
+            currentCartridge = it.next();
 
             pipeletSetIdentifier = new DPipeletSetIdentifier();
             pipeletSetIdentifier.setId(currentCartridge.getName());
@@ -595,7 +595,7 @@ public class CartridgeMgrImpl implements CartridgeMgr {
                 // Check if compatibility mode matches mode required by active code version
                 Version requiredAPIVersion = activeCodeVersion.getAPIVersion();
                 VersionSelectionProvider provider = new VersionSelectionProviderImpl();
-                VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(
+                VersionSelectionMgr mgr = Kernel.getInstance().getBean(
                         VersionSelectionMgr.class);
 
                 // The selection provider must be set before the active API version is read.
@@ -784,14 +784,14 @@ public class CartridgeMgrImpl implements CartridgeMgr {
                     // Each cartridge's db-init runs in its own ORMCallable. A non-strict & keeps
                     // any earlier false result.
                     result = result &
-                             ((Boolean) ORMCallable.call(
+                             ORMCallable.call(
                                  new Callable<Boolean>() {
                                      @Override
                                      public Boolean call() {
                                          return new Boolean(
                                              cartridge.onDBInit(aDBInit));
                                      }
-                                 }));
+                                 });
 
                 } catch (Throwable e) {
                     // An exception counts as a failed initialization of the cartridge.
@@ -1099,7 +1099,7 @@ public class CartridgeMgrImpl implements CartridgeMgr {
     @SuppressWarnings("unchecked")
 	@Override
     public Collection<Version> getApplicableAPIVersions(CodeVersion codeVersion) {
-        VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(
+        VersionSelectionMgr mgr = Kernel.getInstance().getBean(
                 VersionSelectionMgr.class);
 
         if (mgr == null) {
@@ -1224,7 +1224,7 @@ public class CartridgeMgrImpl implements CartridgeMgr {
 
         CodeVersion cv = CartridgeFileUtils.getInstance().createCodeVersion(versionID);
         Version requiredAPIVersion = cv.getAPIVersion();
-        VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(
+        VersionSelectionMgr mgr = Kernel.getInstance().getBean(
                 VersionSelectionMgr.class);
         Version currentAPIVersion = mgr.getActiveAPIVersion();
 
@@ -1356,9 +1356,9 @@ public class CartridgeMgrImpl implements CartridgeMgr {
             // version's cartridges.
             getPipelineMgr().reset();
             getTemplateMgr().reloadTemplates();
-            ((Engine) Kernel.getInstance().getBean(Engine.class)).clearScriptCache();
+            Kernel.getInstance().getBean(Engine.class).clearScriptCache();
 
-            VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(
+            VersionSelectionMgr mgr = Kernel.getInstance().getBean(
                 VersionSelectionMgr.class);
             mgr.initVersionSelectionProvider(new VersionSelectionProviderImpl());
             CodeVersion codeVersion = getActiveCodeVersion();

@@ -39,7 +39,7 @@ public class CodeVersionDelegateImpl implements CodeVersionDelegate {
         String codeVersionID = cv.getID();
         Version fileVersion = utils.readAPIVersionFile(codeVersionID);
         if (fileVersion == null) {
-            VersionSelectionMgr mgr = (VersionSelectionMgr) Kernel.getInstance().getBean(VersionSelectionMgr.class);
+            VersionSelectionMgr mgr = Kernel.getInstance().getBean(VersionSelectionMgr.class);
             fileVersion = mgr.getActiveAPIVersion();
 
             updateFile = true;

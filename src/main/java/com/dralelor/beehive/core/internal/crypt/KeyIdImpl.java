@@ -36,9 +36,9 @@ public class KeyIdImpl implements KeyId {
             // Math.abs(Integer.MIN_VALUE) stays negative, so that value is redrawn; uniqueId is
             // therefore never negative. A negative value would add a fourth part when split on the
             // delimiter.
-            int id = (int) UUID.randomUUID().hashCode();
+            int id = UUID.randomUUID().hashCode();
             while (id == Integer.MIN_VALUE) {
-                id = (int) UUID.randomUUID().hashCode();
+                id = UUID.randomUUID().hashCode();
             }
             this.uniqueId = Math.abs(id);
         }

@@ -44,7 +44,7 @@ public class DomainInformationPO extends ORMObject implements DomainInformation
     public Domain getDomain() throws SystemException
     {
         // The cast is redundant but documents that the domain is always a DomainPO.
-        return (DomainPO) getDomainPO();
+        return getDomainPO();
     }
 
     /**
@@ -67,7 +67,7 @@ public class DomainInformationPO extends ORMObject implements DomainInformation
     @Override
     public String getDomainName()
     {
-        return (String) domainName.get(this);
+        return domainName.get(this);
     }
 
     /*
@@ -78,7 +78,7 @@ public class DomainInformationPO extends ORMObject implements DomainInformation
     @Override
     public String getDomainID()
     {
-        return (String) domainID.get(this);
+        return domainID.get(this);
     }
 
     public void setDomainID(String aValue)
@@ -101,7 +101,7 @@ public class DomainInformationPO extends ORMObject implements DomainInformation
     @Override
     public Date getLastModified()
     {
-        return (Date) lastModified.get(this);
+        return lastModified.get(this);
     }
 
     /*
@@ -117,7 +117,7 @@ public class DomainInformationPO extends ORMObject implements DomainInformation
 
     public DomainPO getDomainPO()
     {
-        return (DomainPO) domainPO.get(this);
+        return domainPO.get(this);
     }
 
     public void setDomainPO(DomainPO instance)

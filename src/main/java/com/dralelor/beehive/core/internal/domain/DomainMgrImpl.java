@@ -535,7 +535,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
 	public Domain getDomainByUUID(String uuid) {
 		// This lookup always goes to the domain home and bypasses DomainLRUCache, which is keyed
 		// by name.
-		DomainPO domain =  (DomainPO) getDomainHome().getObjectByPrimaryKey(uuid);
+		DomainPO domain =  getDomainHome().getObjectByPrimaryKey(uuid);
         if(domain == null) {
             return null;
         }

@@ -131,14 +131,14 @@ public class ExtensibleObjectAttributeWrapper implements Map<Object, Object>
    */
   public Object checkAndGet(String key)
   {
-      ObjectAttributeDefinition attrDef = objTypeDef.getCustomAttributeDefinition((String) key);
+      ObjectAttributeDefinition attrDef = objTypeDef.getCustomAttributeDefinition(key);
       if (attrDef == null)
       {
         return NamedPropertySupport.PROPERTY_NOT_DECLARED;
       }
       else
       {
-        return doGet(attrDef, (String) key);
+        return doGet(attrDef, key);
       }
   }
   
@@ -201,7 +201,7 @@ public class ExtensibleObjectAttributeWrapper implements Map<Object, Object>
    */
   public boolean checkAndPut( String key, Object value )
   {
-	      ObjectAttributeDefinition attrDef = objTypeDef.getCustomAttributeDefinition((String) key);
+	      ObjectAttributeDefinition attrDef = objTypeDef.getCustomAttributeDefinition(key);
 	      if (attrDef == null)
 	      {
 	        return false;

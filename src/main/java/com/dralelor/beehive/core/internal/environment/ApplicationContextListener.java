@@ -111,7 +111,7 @@ public class ApplicationContextListener implements ServletContextListener {
             MBeanServer mserver = null;
             // An existing MBean server is reused; one is created only when none is registered.
             if (MBeanServerFactory.findMBeanServer(null).size() > 0) {
-                mserver = (MBeanServer)MBeanServerFactory.findMBeanServer(null).get(0);
+                mserver = MBeanServerFactory.findMBeanServer(null).get(0);
             }
             else {
                 mserver = MBeanServerFactory.createMBeanServer();

@@ -54,7 +54,7 @@ public class VersionSelectionProviderImpl implements VersionSelectionProvider
 
         try
         {
-            return (VersionSelection) ORMCallable.call(callable);
+            return ORMCallable.call(callable);
         }
         catch (Exception e)
         {

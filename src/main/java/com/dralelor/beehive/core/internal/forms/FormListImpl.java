@@ -33,7 +33,7 @@ public class FormListImpl extends FormGroupImpl implements FormList
       for (FormElement item : elements)
       { 
         FormListItem listItem = (FormListItem) item;
-        FormField field = (FormField) (FormField) listItem.get(selectId);
+        FormField field = (FormField) listItem.get(selectId);
         if (field != null && field.isSelected())
         {                 
           selected.add(listItem);
@@ -77,7 +77,7 @@ public class FormListImpl extends FormGroupImpl implements FormList
       for (FormElement item : elements)
       {       
         FormListItem listItem = (FormListItem) item; 
-        FormField field = (FormField) (FormField) listItem.get(selectId);
+        FormField field = (FormField) listItem.get(selectId);
         if (field != null && field.isSelected())
         {    
           return listItem;

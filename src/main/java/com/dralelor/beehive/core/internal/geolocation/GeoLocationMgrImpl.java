@@ -81,7 +81,7 @@ public class GeoLocationMgrImpl extends ManagerImpl implements GeoLocationMgr, E
 		if (org == null || countryCode == null || zipCode == null)
 			return (null);
 
-		return ((GeoLocationPO) getLocationFactory().getObjectBySecondaryKey("DOMAINID=? AND COUNTRYCODE=? AND POSTALCODE=?",
+		return (getLocationFactory().getObjectBySecondaryKey("DOMAINID=? AND COUNTRYCODE=? AND POSTALCODE=?",
 				new String[] { org.getDomainID(), countryCode, zipCode }));
 	}
 

@@ -50,7 +50,7 @@ public class GeoLocationPO extends ExtensibleObjectPO {
 	 * </p>
 	 */
 	public String getCountryCode() {
-		return ( (String) GeoLocationPO.countryCode.get( this ) );
+		return ( GeoLocationPO.countryCode.get( this ) );
 	}
 	
 	/**
@@ -72,7 +72,7 @@ public class GeoLocationPO extends ExtensibleObjectPO {
 	 * </p>
 	 */
 	public String getPostalCode() {
-		return( (String) GeoLocationPO.postalCode.get( this ) );
+		return( GeoLocationPO.postalCode.get( this ) );
 	}
 	
 	/**
@@ -92,7 +92,7 @@ public class GeoLocationPO extends ExtensibleObjectPO {
 	 */
 	public double getLatitude(){
 		// Unboxes the stored Double, so an unset value throws a NullPointerException.
-		return ((Double) GeoLocationPO.latitude.get(this)).doubleValue();
+		return GeoLocationPO.latitude.get(this).doubleValue();
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class GeoLocationPO extends ExtensibleObjectPO {
 	 * Getter method for Double property <code>longitude</code>.
 	 */
 	public double getLongitude() {
-		return ((Double) GeoLocationPO.longitude.get(this)).doubleValue();
+		return GeoLocationPO.longitude.get(this).doubleValue();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class cfgGeolocationService
             return(GeoLocationService.dummyService());
         }
         // The remote stub is created once and shared by all lookups of the returned service.
-        GeolocationService lookupService = (GeolocationService) moceChannel.createStub(GeolocationService.class);
+        GeolocationService lookupService = moceChannel.createStub(GeolocationService.class);
         return(new GeoLocationService(lookupService));
     }
 

@@ -294,7 +294,7 @@ public class JDBCMetaDataMgrImpl extends ManagerImpl implements JDBCMetaDataMgr
                 }
                 // Rows arrive ordered by constraint name and column position, so each row for a
                 // known constraint only appends its next column.
-                OracleConstraint constraint = (OracleConstraint) tableConstraints
+                OracleConstraint constraint = tableConstraints
                         .get(constraintName);
                 if (constraint == null)
                 {

@@ -379,7 +379,7 @@ public class JDBCQueryMgrImpl extends ManagerImpl
         if (result.size() == 0)
             return null;
 
-        return (JDBCRow) result.iterator().next();
+        return result.iterator().next();
     }
 
     /**
@@ -405,7 +405,7 @@ public class JDBCQueryMgrImpl extends ManagerImpl
         if (result.size() == 0)
             return null;
 
-        return (JDBCRow) result.iterator().next();
+        return result.iterator().next();
     }
 
     /**

@@ -60,7 +60,7 @@ public class HungJobDetector extends ORMRunnable {
 						try {   
 							// A job request is created so the update and notification run with a
 							// request context; the finally block removes it even if a step throws.
-							requestMgr.createJobRequest( (String)job.getUUID(), jobMgr.getJobDomainID(job));
+							requestMgr.createJobRequest( job.getUUID(), jobMgr.getJobDomainID(job));
 							// Guards against marking and notifying a job that is already flagged
 							// hung.
 							if( job.getErrorCode() != 2 )
@@ -167,7 +167,7 @@ public class HungJobDetector extends ORMRunnable {
 	 */
 	public int calculateJobDurationSeconds( JobConfigurationPO job ) {
 		
-		 Date date = (Date) job.getLastExecutionTime();
+		 Date date = job.getLastExecutionTime();
 		 long startTime = 0;
 		 // A missing start time yields a duration of 0, which never exceeds a non-negative limit.
 		 if( date != null ) {

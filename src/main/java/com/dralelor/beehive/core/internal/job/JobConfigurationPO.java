@@ -277,151 +277,151 @@ public class JobConfigurationPO
         return ( UserMgr )NamingMgr.getInstance().lookupManager( "UserMgr" );
     }
 
-    public String getScheduleID(){return (String)scheduleID.get(this);}
+    public String getScheduleID(){return scheduleID.get(this);}
 
     public void setScheduleID(String aValue){scheduleID.set( this, aValue);}
 
     @Override
-    public int getJobType(){return (Integer)jobType.safeGet(this);}
+    public int getJobType(){return jobType.safeGet(this);}
 
     @Override
     public void setJobType(Integer aValue){jobType.set( this, aValue);}
 
-    public Integer getJobTypeObj(){return (Integer)jobType.get(this);}
+    public Integer getJobTypeObj(){return jobType.get(this);}
 
     @Override
-    public String getName(){return (String)name.get(this);}
+    public String getName(){return name.get(this);}
 
     @Override
     public void setName(String aValue){name.set( this, aValue);}
 
     @Override
-    public String getDescription(){return (String)description.get(this);}
+    public String getDescription(){return description.get(this);}
 
     @Override
     public void setDescription(String aValue){description.set( this, aValue);}
 
     @Override
-    public String getLogin(){return (String)login.get(this);}
+    public String getLogin(){return login.get(this);}
 
     public void setLogin(String aValue){login.set( this, aValue);}
 
     @Override
-    public String getPipelineName(){return (String)pipelineName.get(this);}
+    public String getPipelineName(){return pipelineName.get(this);}
 
     @Override
     public void setPipelineName(String aValue){pipelineName.set( this, aValue);}
 
     @Override
-    public String getStartNodeName(){return (String)startNodeName.get(this);}
+    public String getStartNodeName(){return startNodeName.get(this);}
 
     @Override
     public void setStartNodeName(String aValue){startNodeName.set( this, aValue);}
 
     @Override
-    public Date getLastExecutionTime(){return (Date)lastExecutionTime.get(this);}
+    public Date getLastExecutionTime(){return lastExecutionTime.get(this);}
 
     public void setLastExecutionTime(Date aValue){lastExecutionTime.set( this, aValue);}
 
     @Override
-    public int getLastExecutionDuration(){return (Integer)lastExecutionDuration.safeGet(this);}
+    public int getLastExecutionDuration(){return lastExecutionDuration.safeGet(this);}
 
     public void setLastExecutionDuration(Integer aValue){lastExecutionDuration.set( this, aValue);}
 
-    public Integer getLastExecutionDurationObj(){return (Integer)lastExecutionDuration.get(this);}
+    public Integer getLastExecutionDurationObj(){return lastExecutionDuration.get(this);}
 
     @Override
-    public int getStatus(){return (Integer)status.safeGet(this);}
+    public int getStatus(){return status.safeGet(this);}
 
     public void setStatus(Integer aValue){status.set( this, aValue);}
 
-    public Integer getStatusObj(){return (Integer)status.get(this);}
+    public Integer getStatusObj(){return status.get(this);}
 
-    public String getSiteID(){return (String)siteID.get(this);}
+    public String getSiteID(){return siteID.get(this);}
 
     public void setSiteID(String aValue){siteID.set( this, aValue);}
 
     @Override
-    public int getErrorCode(){return (Integer)errorCode.safeGet(this);}
+    public int getErrorCode(){return errorCode.safeGet(this);}
 
     public void setErrorCode(Integer aValue){errorCode.set( this, aValue);}
 
-    public Integer getErrorCodeObj(){return (Integer)errorCode.get(this);}
+    public Integer getErrorCodeObj(){return errorCode.get(this);}
 
     @Override
-    public String getErrorText(){return (String)errorText.get(this);}
+    public String getErrorText(){return errorText.get(this);}
 
     public void setErrorText(String aValue){errorText.set( this, aValue);}
 
     @Override
-    public String getLastExecutionInstanceId(){return (String)lastExecutionInstanceId.get(this);}
+    public String getLastExecutionInstanceId(){return lastExecutionInstanceId.get(this);}
 
     @Override
     public void setLastExecutionInstanceId(String aValue){lastExecutionInstanceId.set( this, aValue);}
 
     @Override
-    public int getMaxRetries(){return (Integer)maxRetries.safeGet(this);}
+    public int getMaxRetries(){return maxRetries.safeGet(this);}
 
     @Override
     public void setMaxRetries(Integer aValue){maxRetries.set( this, aValue);}
 
-    public Integer getMaxRetriesObj(){return (Integer)maxRetries.get(this);}
+    public Integer getMaxRetriesObj(){return maxRetries.get(this);}
 
     @Override
-    public int getRetryInterval(){return (Integer)retryInterval.safeGet(this);}
+    public int getRetryInterval(){return retryInterval.safeGet(this);}
 
     @Override
     public void setRetryInterval(Integer aValue){retryInterval.set( this, aValue);}
 
-    public Integer getRetryIntervalObj(){return (Integer)retryInterval.get(this);}
+    public Integer getRetryIntervalObj(){return retryInterval.get(this);}
 
     @Override
-    public int getRetryAttempts(){return (Integer)retryAttempts.safeGet(this);}
+    public int getRetryAttempts(){return retryAttempts.safeGet(this);}
 
     @Override
     public void setRetryAttempts(Integer aValue){retryAttempts.set( this, aValue);}
 
-    public Integer getRetryAttemptsObj(){return (Integer)retryAttempts.get(this);}
+    public Integer getRetryAttemptsObj(){return retryAttempts.get(this);}
 
     @Override
-    public int getFailureBehavior(){return (Integer)failureBehavior.safeGet(this);}
+    public int getFailureBehavior(){return failureBehavior.safeGet(this);}
 
     @Override
     public void setFailureBehavior(Integer aValue){failureBehavior.set( this, aValue);}
 
-    public Integer getFailureBehaviorObj(){return (Integer)failureBehavior.get(this);}
+    public Integer getFailureBehaviorObj(){return failureBehavior.get(this);}
 
     /**
      * Casts get() rather than safeGet(), so a null column value would fail on unboxing.
      */
     @Override
-    public boolean isRetry(){return (Boolean)retryFlag.get(this);}
+    public boolean isRetry(){return retryFlag.get(this);}
 
     @Override
     public void setRetry(boolean aFlag){retryFlag.set( this, aFlag);}
 
     @Override
-    public int getMaxExecutionTime(){return (Integer)maxExecutionTime.safeGet(this);}
+    public int getMaxExecutionTime(){return maxExecutionTime.safeGet(this);}
 
     @Override
     public void setMaxExecutionTime(Integer aValue){maxExecutionTime.set( this, aValue);}
 
-    public Integer getMaxExecutionTimeObj(){return (Integer)maxExecutionTime.get(this);}
+    public Integer getMaxExecutionTimeObj(){return maxExecutionTime.get(this);}
 
     @Override
-    public boolean isHangDetectionEnabled(){return (Boolean)hangDetectionEnabledFlag.get(this);}
+    public boolean isHangDetectionEnabled(){return hangDetectionEnabledFlag.get(this);}
 
     @Override
     public void setHangDetectionEnabled(boolean aFlag){hangDetectionEnabledFlag.set( this, aFlag);}
 
     @Override
-    public boolean isPublish(){return (Boolean)publishFlag.get(this);}
+    public boolean isPublish(){return publishFlag.get(this);}
 
     @Override
     public void setPublish(boolean aFlag){publishFlag.set( this, aFlag);}
 
     @Override
-    public SchedulePO getSchedule(){return (SchedulePO)schedule.get(this);}
+    public SchedulePO getSchedule(){return schedule.get(this);}
 
     public void setSchedule(SchedulePO instance) {
         schedule.set(this, instance);

@@ -485,7 +485,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
 
         while (iter.hasNext())
         {
-            Resource resource = (Resource)iter.next();
+            Resource resource = iter.next();
             serializedResources.append(resource.toDBString());
             if (iter.hasNext())
             {

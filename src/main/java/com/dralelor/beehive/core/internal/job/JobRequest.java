@@ -61,7 +61,7 @@ public class JobRequest
         	try{
         		JobRequest other = (JobRequest) anObject;
                 // Throws NullPointerException when this request was built with a null job.
-                return job.equals( (JobConfigurationPO) ( other.getJobConfigurationPO() ) );
+                return job.equals( other.getJobConfigurationPO() );
         	}
         	catch( SystemException re ) {
 

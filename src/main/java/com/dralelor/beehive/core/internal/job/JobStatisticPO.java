@@ -24,7 +24,7 @@ public class JobStatisticPO
 	@Override
 	public Date getStatisticDate ()
 	{
-		return ( Date ) statisticDate.safeGet ( this );
+		return statisticDate.safeGet ( this );
 	}
 	
 	@Override
@@ -36,7 +36,7 @@ public class JobStatisticPO
 	@Override
 	public String getSiteName ()
 	{
-		return ( String ) siteID.safeGet ( this );
+		return siteID.safeGet ( this );
 	}
 	
 	@Override
@@ -48,7 +48,7 @@ public class JobStatisticPO
 	@Override
 	public String getJobName ()
 	{
-		return ( String ) jobName.safeGet ( this );
+		return jobName.safeGet ( this );
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class JobStatisticPO
 	public int getDuration ()
 	{
 		// The value is unboxed to int, so a null stored value would throw a NullPointerException.
-		return ( Integer ) duration.safeGet ( this );
+		return duration.safeGet ( this );
 	}
 	
 	@Override
@@ -81,7 +81,7 @@ public class JobStatisticPO
 	@Override
 	public int getExecutions ()
 	{
-		return ( Integer ) executions.safeGet ( this );
+		return executions.safeGet ( this );
 	}
 	
 	@Override

@@ -101,8 +101,8 @@ public class RunSingleJob extends ORMCallable<Boolean> implements Runnable {
         try {
             // Reattaches objects from the submitting transaction to the current ORM context; the
             // schedule field decides which of the two runs.
-            jobConfig = (JobConfiguration) ORMObjectReference.attach(jobConfig);
-            schedule = (Schedule) ORMObjectReference.attach(schedule);
+            jobConfig = ORMObjectReference.attach(jobConfig);
+            schedule = ORMObjectReference.attach(schedule);
 
             String login = this.login;
             // A login set explicitly wins; otherwise it is taken from a non-anonymous user. Any

@@ -334,7 +334,7 @@ implements LocaleInformation
 	public StaticDateFormat getDateFormatForStyle(int style, TimeZone timezone)
 		throws SystemException
 	{
-			return (StaticDateFormat) getDefaultRegionalSettings().getDateFormatForStyle(style, timezone);
+			return getDefaultRegionalSettings().getDateFormatForStyle(style, timezone);
 	}
 
 	/**{@inheritDoc} */
@@ -342,7 +342,7 @@ implements LocaleInformation
 	public StaticDateFormat getDateFormatForPattern(String pattern, TimeZone timezone)
 		throws SystemException
 	{
-		return (StaticDateFormat) getDefaultRegionalSettings().getDateFormatForPattern(pattern, timezone);
+		return getDefaultRegionalSettings().getDateFormatForPattern(pattern, timezone);
 	}
 
 	/**{@inheritDoc} */
@@ -350,7 +350,7 @@ implements LocaleInformation
 	public StaticDateFormat getDateFormat(TimeZone timezone)
 		throws SystemException
 	{
-		return (StaticDateFormat) getDefaultRegionalSettings().getDateFormat(timezone);
+		return getDefaultRegionalSettings().getDateFormat(timezone);
 	}
 
 	/**{@inheritDoc} */
@@ -358,7 +358,7 @@ implements LocaleInformation
 	public StaticMoneyFormat getMoneyFormatForStyle(int style)
 		throws SystemException
 	{
-		return (StaticMoneyFormat) getDefaultRegionalSettings().getMoneyFormatForStyle(style);
+		return getDefaultRegionalSettings().getMoneyFormatForStyle(style);
 	}
 
 	/**{@inheritDoc} */
@@ -366,7 +366,7 @@ implements LocaleInformation
 	public StaticMoneyFormat getMoneyFormatForPattern(String pattern)
 		throws SystemException
 	{
-		return (StaticMoneyFormat) getDefaultRegionalSettings().getMoneyFormatForPattern(pattern);
+		return getDefaultRegionalSettings().getMoneyFormatForPattern(pattern);
 	}
 
 	/**{@inheritDoc} */
@@ -374,7 +374,7 @@ implements LocaleInformation
 	public StaticMoneyFormat getMoneyFormat()
 		throws SystemException
 	{
-		return (StaticMoneyFormat) getDefaultRegionalSettings().getMoneyFormat();
+		return getDefaultRegionalSettings().getMoneyFormat();
 	}
 
 	/**{@inheritDoc} */
@@ -389,7 +389,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getDecimalFormatForStyle(int style)
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getDecimalFormatForStyle(style);
+		return getDefaultRegionalSettings().getDecimalFormatForStyle(style);
 	}
 
 	/**{@inheritDoc} */
@@ -397,7 +397,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getDecimalFormatForPattern(String pattern)
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getDecimalFormatForPattern(pattern);
+		return getDefaultRegionalSettings().getDecimalFormatForPattern(pattern);
 	}
 
 	/**{@inheritDoc} */
@@ -405,7 +405,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getDecimalFormat()
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getDecimalFormat();
+		return getDefaultRegionalSettings().getDecimalFormat();
 	}
 
 	/**{@inheritDoc} */
@@ -413,7 +413,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getIntegerFormatForStyle(int style)
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getIntegerFormatForStyle(style);
+		return getDefaultRegionalSettings().getIntegerFormatForStyle(style);
 	}
 
 	/**{@inheritDoc} */
@@ -421,7 +421,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getIntegerFormatForPattern(String pattern)
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getIntegerFormatForPattern(pattern);
+		return getDefaultRegionalSettings().getIntegerFormatForPattern(pattern);
 	}
 
 	/**{@inheritDoc} */
@@ -429,7 +429,7 @@ implements LocaleInformation
 	public StaticDecimalFormat getIntegerFormat()
 		throws SystemException
 	{
-		return (StaticDecimalFormat) getDefaultRegionalSettings().getIntegerFormat();
+		return getDefaultRegionalSettings().getIntegerFormat();
 	}
 
 	/**{@inheritDoc} */
@@ -437,7 +437,7 @@ implements LocaleInformation
 	public StaticQuantityFormat getQuantityFormatForStyle(int style)
 		throws SystemException
 	{
-		return (StaticQuantityFormat) getDefaultRegionalSettings().getQuantityFormatForStyle(style);
+		return getDefaultRegionalSettings().getQuantityFormatForStyle(style);
 	}
 
 	/**{@inheritDoc} */
@@ -445,7 +445,7 @@ implements LocaleInformation
 	public StaticQuantityFormat getQuantityFormatForPattern(String pattern)
 		throws SystemException
 	{
-		return (StaticQuantityFormat) getDefaultRegionalSettings().getQuantityFormatForPattern(pattern);
+		return getDefaultRegionalSettings().getQuantityFormatForPattern(pattern);
 	}
 
 	/**{@inheritDoc} */
@@ -453,7 +453,7 @@ implements LocaleInformation
 	public StaticQuantityFormat getQuantityFormat()
 		throws SystemException
 	{
-		return (StaticQuantityFormat) getDefaultRegionalSettings().getQuantityFormat();
+		return getDefaultRegionalSettings().getQuantityFormat();
 	}
 
 ///////////////////////////////////////////////////////////////////////////////
@@ -523,7 +523,7 @@ implements LocaleInformation
 	public boolean isDefaultLocale()
 	{
 		// Unboxing the stored value; the column default is 0, read here as false.
-		return (Boolean) defaultLocaleFlag.get(this);
+		return defaultLocaleFlag.get(this);
 	}
 	
 	/**
@@ -539,7 +539,7 @@ implements LocaleInformation
 	 */
 	public String getLocaleID()
 	{
-		return (String) localeID.get(this);
+		return localeID.get(this);
 	}
 
 
@@ -548,7 +548,7 @@ implements LocaleInformation
 	 */
 	public String getJavaLanguageKey()
 	{
-		return (String) javaLanguageKey.get(this);
+		return javaLanguageKey.get(this);
 	}
 	
 	/**
@@ -564,7 +564,7 @@ implements LocaleInformation
 	 */
 	public String getJavaCountryKey()
 	{
-		return (String) javaCountryKey.get(this);
+		return javaCountryKey.get(this);
 	}
 	
 	/**
@@ -580,7 +580,7 @@ implements LocaleInformation
 	 */
 	public String getDefaultRegionalSettingsID()
 	{
-		return (String) defaultRegionalSettingsID.get(this);
+		return defaultRegionalSettingsID.get(this);
 	}
 
 	/**
@@ -596,7 +596,7 @@ implements LocaleInformation
 	 */
 	public boolean isActive()
 	{
-		return (Boolean) activeFlag.get(this);
+		return activeFlag.get(this);
 	}
 	
 	/**
@@ -612,7 +612,7 @@ implements LocaleInformation
 	 */
 	public int getOca()
 	{
-		return (Integer) oca.get(this);
+		return oca.get(this);
 	}
 	
 	/*

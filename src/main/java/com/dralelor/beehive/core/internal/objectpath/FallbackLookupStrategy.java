@@ -154,7 +154,7 @@ public class FallbackLookupStrategy extends LookupStrategy
             int i = 0;
             while (i < this.fallbacks.size())
             {
-                LookupMethod lookup = (LookupMethod)this.fallbacks.get(i);
+                LookupMethod lookup = this.fallbacks.get(i);
                 // Each method sees the object the element is resolved against, not the result of a
                 // previous method that returned null.
                 context.setCurrent(current); // restore the object to resolve against

@@ -95,7 +95,7 @@ public class PerformanceMgrImpl extends ManagerImpl implements PerformanceMgr
             this.profilingMode = mode;
             
             // propagate this to script engine
-            Engine engine = (Engine) Kernel.getInstance().getBean(Engine.class);
+            Engine engine = Kernel.getInstance().getBean(Engine.class);
             // The engine sees only on or off; a mode stored here is always one of the two checked
             // values.
             engine.setProfiling(this.profilingMode == PROFILING_ON);
@@ -337,8 +337,8 @@ public class PerformanceMgrImpl extends ManagerImpl implements PerformanceMgr
         }
         
         // reset the script controller
-        ScriptProfilerController profiler = (ScriptProfilerController) ((Engine) Kernel.getInstance()
-            .getBean(Engine.class)).getProfileController();
+        ScriptProfilerController profiler = Kernel.getInstance()
+            .getBean(Engine.class).getProfileController();
         // The engine may have no profiler controller, in which case this step is skipped.
         if (profiler != null)
             profiler.resetProfiler();

@@ -459,7 +459,7 @@ public class Pipeline {
 	 * @return The node or null if none found for the specified ID.
 	 */
 	public PipelineNode getFromNode(String aNodeID) {
-		return (aNodeID != null ? (PipelineNode) this.fromNodes.get(aNodeID)
+		return (aNodeID != null ? this.fromNodes.get(aNodeID)
 				: null);
 	}
 
@@ -471,7 +471,7 @@ public class Pipeline {
 	 * @return The node or null if none found for the specified ID.
 	 */
 	public PipelineNode getToNode(String aNodeID) {
-		return (aNodeID != null ? (PipelineNode) this.toNodes.get(aNodeID)
+		return (aNodeID != null ? this.toNodes.get(aNodeID)
 				: null);
 	}
 
@@ -565,14 +565,14 @@ public class Pipeline {
 
 		Iterator<PipelineNode> nodeIterator = this.createToNodeIterator();
 		while (nodeIterator.hasNext()) {
-			PipelineNode pNode = (PipelineNode) nodeIterator.next();
+			PipelineNode pNode = nodeIterator.next();
 			if (!pNode.isValid()) {
 				return false;
 			}
 		}
 		nodeIterator = this.createFromNodeIterator();
 		while (nodeIterator.hasNext()) {
-			PipelineNode pNode = (PipelineNode) nodeIterator.next();
+			PipelineNode pNode = nodeIterator.next();
 			if (!pNode.isValid()) {
 				return false;
 			}
@@ -1044,7 +1044,7 @@ public class Pipeline {
 		Iterator<PipelineNode> nodeIterator = this.createStartNodeIterator();
 		while (nodeIterator.hasNext()) {
 
-			PipelineNode pNode = (PipelineNode) nodeIterator.next();
+			PipelineNode pNode = nodeIterator.next();
 			buffer.append(pNode.toString());
 		}
 		return (buffer.toString());

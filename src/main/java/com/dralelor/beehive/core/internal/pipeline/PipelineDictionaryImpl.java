@@ -505,7 +505,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 		{
 			// The expression is evaluated against this dictionary as its namespace. Failures are
 			// logged and yield null, never an exception.
-			ScriptActivityContext cx = (ScriptActivityContext)Kernel.getInstance().getBean( ScriptActivityContext.class );
+			ScriptActivityContext cx = Kernel.getInstance().getBean( ScriptActivityContext.class );
 			boolean system = ( Pipeline.getCurrent() != null && Pipeline.getCurrent().isSystemPipeline() );
 			result = cx.getWithExpr(new PipelineDictionaryNamespace( this ), "Pipeline:" + ( Pipeline.getCurrent() != null ? Pipeline.getCurrent().getName() : "<unkown>"), rexpr, new StandardEnvCallBack( "" ), system);
 		}
@@ -529,7 +529,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 			throw new NullPointerException( "Internal error: alias expression must not be null." );
 		}
 
-		ScriptActivityContext cx = (ScriptActivityContext)Kernel.getInstance().getBean( ScriptActivityContext.class );
+		ScriptActivityContext cx = Kernel.getInstance().getBean( ScriptActivityContext.class );
 		boolean system = ( Pipeline.getCurrent() != null && Pipeline.getCurrent().isSystemPipeline() );
 		cx.setWithExpr(new PipelineDictionaryNamespace( this ), "Pipeline:" + ( Pipeline.getCurrent() != null ? Pipeline.getCurrent().getName() : "<unkown>"), lexpr, val, new StandardEnvCallBack( "" ), system);
 	}
@@ -1144,7 +1144,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 			return;
 		}
 
-		String basisObjectName = (String)attributes.get( 0 );
+		String basisObjectName = attributes.get( 0 );
 		String attributeName = null;
 		String methodName = null;
 		// Index 1 is the first attribute after the base object. The loop walks getters until the
@@ -1178,7 +1178,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 		{
 			try
 			{
-				attributeName = (String)attributes.get( currentAttributeIndex - 1 );
+				attributeName = attributes.get( currentAttributeIndex - 1 );
 				methodName = GET.concat( attributeName );
 
 				Object newObject = currentObject.getClass().getMethod( methodName, (Class[])null ).invoke( currentObject, (Object[])null );
@@ -1492,7 +1492,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
 		PipelineDictionaryImpl copy = new PipelineDictionaryImpl( this );
 
 		// try to attach all ORM references as possible
-		copy.dictionary = (Map)ORMObjectReference.attach( copy.dictionary );
+		copy.dictionary = ORMObjectReference.attach( copy.dictionary );
 		// A null result from the attach is returned as it stands, with the copy's dictionary left
 		// null.
 		if ( null == copy.dictionary )
@@ -1529,7 +1529,7 @@ public class PipelineDictionaryImpl implements PipelineDictionary, Cloneable
      */
     public boolean validate()
     {
-    	dictionary = (Map)ORMObjectReference.attach( dictionary );
+    	dictionary = ORMObjectReference.attach( dictionary );
     	return true;
     }
 

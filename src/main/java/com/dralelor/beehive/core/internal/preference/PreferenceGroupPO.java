@@ -108,7 +108,7 @@ public class PreferenceGroupPO extends ExtensibleObjectPO implements PreferenceG
 	@Override
 	public String getGroupName()
 	{
-		return (String) groupName.get(this);
+		return groupName.get(this);
 	}
 
 	@Override
@@ -134,7 +134,7 @@ public class PreferenceGroupPO extends ExtensibleObjectPO implements PreferenceG
 	{
 		// The unboxing relies on customFlag never being null, which its default of false is meant
 		// to guarantee.
-		return (Boolean) customFlag.get(this);
+		return customFlag.get(this);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class PreferenceGroupPO extends ExtensibleObjectPO implements PreferenceG
 	{
 		// safeGet is used so a missing position can still be turned into a primitive double;
 		// getPositionObj returns the raw, possibly null, value.
-		return (Double) position.safeGet(this);
+		return position.safeGet(this);
 	}
 	
 	/**
@@ -166,7 +166,7 @@ public class PreferenceGroupPO extends ExtensibleObjectPO implements PreferenceG
 	@Override
 	public Double getPositionObj()
 	{
-		return (Double) position.get(this);
+		return position.get(this);
 	}
 
    @Override
@@ -191,7 +191,7 @@ public class PreferenceGroupPO extends ExtensibleObjectPO implements PreferenceG
 	
 	public Collection<PreferenceDefinitionPO> getPreferenceDefinitionPOs()
 	{
-		return (Collection<PreferenceDefinitionPO>) preferenceDefinitionPOs.get(this);
+		return preferenceDefinitionPOs.get(this);
 	}
 	
 }

@@ -89,7 +89,7 @@ public class PreferenceMgrImpl extends ManagerImpl implements PreferenceMgr, Pre
     public PreferenceGroup getPreferenceGroup(String name) {
         @SuppressWarnings("unchecked")
         Collection<PreferenceGroupPO> c =
-                (Collection<PreferenceGroupPO>) getPrefGroupHome().getObjectsByGroupName(name);
+                getPrefGroupHome().getObjectsByGroupName(name);
         // Only the first matching group is returned. An empty result gives null.
         return c.isEmpty() ? null : (PreferenceGroupPO) ((ORMQueryCollection) (Object) c).first();
     }
@@ -905,7 +905,7 @@ public class PreferenceMgrImpl extends ManagerImpl implements PreferenceMgr, Pre
             }
 
             OrgPreferencesPO prefs =
-                    (OrgPreferencesPO) getOrgPrefHome().getObjectBySecondaryKey("domainid=? and instancetype=?",
+                    getOrgPrefHome().getObjectBySecondaryKey("domainid=? and instancetype=?",
                                          new Object[]{getOrgPreferenceDomain(org).getDomainID(), instanceType.toString()});
             // One row per organization domain and instance type is expected, as created by
             // createOrgPreferencesObjects. A missing row throws, while a null organization or
@@ -944,7 +944,7 @@ public class PreferenceMgrImpl extends ManagerImpl implements PreferenceMgr, Pre
             SitePreferencesPOFactory factory = (SitePreferencesPOFactory)
                     NamingMgr.getInstance().lookupFactory(SitePreferencesPO.class);
 
-            SitePreferencesPO prefs = (SitePreferencesPO) factory
+            SitePreferencesPO prefs = factory
                     .getObjectBySecondaryKey("domainid=? and instancetype=?",
                     new Object[] { domain.getDomainID(), instanceType.toString() });
             // A missing row for this domain and instance type throws IllegalArgumentException. A

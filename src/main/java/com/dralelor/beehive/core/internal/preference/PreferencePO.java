@@ -365,7 +365,7 @@ public class PreferencePO extends ORMObject implements Preference
 	public int getIntValue()
 	{
 		// safeGet lets a null column be unboxed into a primitive; the Obj variant keeps the null.
-		return (Integer) intValue.safeGet(this);
+		return intValue.safeGet(this);
 	}
 	public void setIntValue(Integer aValue)
 	{
@@ -374,13 +374,13 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Integer getIntValueObj()
 	{
-		return (Integer) intValue.get(this);
+		return intValue.get(this);
 	}
 
 	@Override
 	public double getDoubleValue()
 	{
-		return (Double) doubleValue.safeGet(this);
+		return doubleValue.safeGet(this);
 	}
 	
 	public void setDoubleValue(Double aValue)
@@ -391,7 +391,7 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Double getDoubleValueObj()
 	{
-		return (Double) doubleValue.get(this);
+		return doubleValue.get(this);
 	}
 	
 	@Override
@@ -408,7 +408,7 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public int getIntValueDev()
 	{
-		return (Integer) intValueDev.safeGet(this);
+		return intValueDev.safeGet(this);
 	}
 	public void setIntValueDev(Integer aValue)
 	{
@@ -417,13 +417,13 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Integer getIntValueDevObj()
 	{
-		return (Integer) intValueDev.get(this);
+		return intValueDev.get(this);
 	}
 
 	@Override
 	public double getDoubleValueDev()
 	{
-		return (Double) doubleValueDev.safeGet(this);
+		return doubleValueDev.safeGet(this);
 	}
 	
 	public void setDoubleValueDev(Double aValue)
@@ -434,7 +434,7 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Double getDoubleValueDevObj()
 	{
-		return (Double) doubleValueDev.get(this);
+		return doubleValueDev.get(this);
 	}
 	
 	@Override
@@ -451,7 +451,7 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public int getIntValueStaging()
 	{
-		return (Integer) intValueStaging.safeGet(this);
+		return intValueStaging.safeGet(this);
 	}
 	
 	public void setIntValueStaging(Integer aValue)
@@ -462,13 +462,13 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Integer getIntValueStagingObj()
 	{
-		return (Integer) intValueStaging.get(this);
+		return intValueStaging.get(this);
 	}
 
 	@Override
 	public double getDoubleValueStaging()
 	{
-		return (Double) doubleValueStaging.safeGet(this);
+		return doubleValueStaging.safeGet(this);
 	}
 	
 	
@@ -480,7 +480,7 @@ public class PreferencePO extends ORMObject implements Preference
 	@Override
 	public Double getDoubleValueStagingObj()
 	{
-		return (Double) doubleValueStaging.get(this);
+		return doubleValueStaging.get(this);
 	}
 
 	@Override

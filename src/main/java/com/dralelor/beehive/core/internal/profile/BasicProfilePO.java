@@ -180,7 +180,7 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
     public Address createAddress(String name) throws SystemException {
 
         BasicAddressPOFactory baHome = (BasicAddressPOFactory)NamingMgr.getInstance().lookupFactory(BasicAddressPO.class);
-        BasicAddressPO address = (BasicAddressPO) baHome.create(getDomain(), this);
+        BasicAddressPO address = baHome.create(getDomain(), this);
         address.setID(name);
         return address;
     }
@@ -204,7 +204,7 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
         BasicAddressPO basicAddress = null;
 
         BasicAddressPOFactory bah = (BasicAddressPOFactory)NamingMgr.getInstance().lookupFactory(BasicAddressPO.class);
-        basicAddress = (BasicAddressPO) bah.getObjectByPrimaryKey((anAddressID));
+        basicAddress = bah.getObjectByPrimaryKey((anAddressID));
 
         // tried to retrieve address by ID and found the ID does not belong
         // to this profile
@@ -213,7 +213,7 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
             basicAddress = null;
         }
 
-        return (BasicAddressPO) basicAddress;
+        return basicAddress;
     }
 
     public Address getAddressByName(final String anAddressName) throws SystemException {
@@ -234,7 +234,7 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
             }
         }
 
-        return (BasicAddressPO) basicAddress;
+        return basicAddress;
     }
 
     public Address getDefaultAddress()  throws SystemException {

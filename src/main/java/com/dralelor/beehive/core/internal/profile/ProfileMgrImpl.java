@@ -334,7 +334,7 @@ public class ProfileMgrImpl extends ManagerImpl implements ProfileMgr {
     {
         // The login is looked up only within the given domain, matching the per-domain uniqueness
         // enforced at creation.
-        BasicCredentialsPO credential = (BasicCredentialsPO) getCredentialsFactory().getObjectBySecondaryKey("login=? AND domainID=?", new String[] {login, domain.getUUID()});
+        BasicCredentialsPO credential = getCredentialsFactory().getObjectBySecondaryKey("login=? AND domainID=?", new String[] {login, domain.getUUID()});
 
         if(credential != null)
         {

@@ -595,7 +595,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 			return;
 		}
 
-		String sessionId = (String)SessionMgrImpl.getInstance().getCurrentSession().getSessionID();
+		String sessionId = SessionMgrImpl.getInstance().getCurrentSession().getSessionID();
 		if ( sessionId == null )
 		{
 			return;

@@ -100,7 +100,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the redirect type
      */
     public int getRedirectType() {
-        Integer val = (Integer) redirecttype.get(this);
+        Integer val = redirecttype.get(this);
         // A missing redirect type is reported as 0, as a missing destination type is.
         return val != null ? val.intValue() : 0;
     }
@@ -119,7 +119,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the ID of the destination
      */
     public String getDestinationId() {
-        return (String) destinationid.get(this);
+        return destinationid.get(this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the destination type
      */
     public int getDestinationType() {
-        Integer val = (Integer) destinationtype.get(this);
+        Integer val = destinationtype.get(this);
         // A missing destination type is reported as 0.
         return val != null ? val.intValue() : 0;
     }
@@ -146,7 +146,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the destination URL
      */
     public String getDestinationUrl() {
-        return (String) destinationurl.get(this);
+        return destinationurl.get(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      */
     public int getStatusCode() {
         // Unboxing throws a NullPointerException if no status code is stored.
-        return (Integer) statuscode.get(this);
+        return statuscode.get(this);
     }
 
     /**
@@ -188,7 +188,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      *  @return the ID of the source object
      */
     public String getSourceId() {
-        return (String) sourceid.get(this);
+        return sourceid.get(this);
     }
 
     /**
@@ -207,7 +207,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
     public int getSourceType() {
         // Unboxing throws a NullPointerException if no source type is stored, as with URI-based
         // rules that never set one.
-        return (Integer) sourcetype.get(this);
+        return sourcetype.get(this);
     }
 
     /**
@@ -225,7 +225,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the URL that can be addressed directly
      */
     public String getUri() {
-        return (String) uri.get(this);
+        return uri.get(this);
     }
 
     /**
@@ -242,7 +242,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
     public boolean isEnabled() {
         // The column defaults to 1, so a rule created without an explicit flag reads back as
         // enabled.
-        return (Boolean) enabled.get(this);
+        return enabled.get(this);
     }
 
     /**
@@ -257,7 +257,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the priority of this rule, or -1 if none is set.
      */
     public int getPriority() {
-        Integer val = (Integer) priority.get(this);
+        Integer val = priority.get(this);
         // A missing priority is reported as -1, which distinguishes it from an explicit 0.
         return val != null ? val.intValue() : -1;
     }
@@ -274,7 +274,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the product category id related to this rule.
      */
     public String getProductCategoryId() {
-        return (String) productcategoryid.get(this);
+        return productcategoryid.get(this);
     }
 
     /**
@@ -289,7 +289,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the additional attributes of this rule.
      */
     public String getAdditionalParams() {
-        return (String) additionalparams.get(this);
+        return additionalparams.get(this);
     }
 
     /**
@@ -306,7 +306,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the name of the person who was the last to modify this redirect rule.
      */
     public String getLastModifiedBy() {
-        return (String) lastModifiedBy.get(this);
+        return lastModifiedBy.get(this);
     }
 
     /**
@@ -325,7 +325,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
      * @return the name of the person who created this redirect rule.
      */
     public String getCreatedBy() {
-        return (String) createdBy.get(this);
+        return createdBy.get(this);
     }
 
     /**

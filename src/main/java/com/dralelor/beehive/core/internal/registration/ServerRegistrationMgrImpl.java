@@ -177,7 +177,7 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
                 info.setLastConnect(Long.valueOf(System.currentTimeMillis()));
                 expirations.put(serverID, info);
             }
-            ServerInformation existing = (ServerInformation)servers.get(serverID);
+            ServerInformation existing = servers.get(serverID);
             // The servers map is only rewritten and logged when the info differs from the stored
             // entry. Repeated identical heartbeats just refresh the expiration timestamp.
             if(!info.equals(existing)) {
@@ -225,7 +225,7 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
             ArrayList<ServerInformation> list = new ArrayList<ServerInformation>();
             for(final Iterator<String> i = expirations.keySet().iterator(); i.hasNext();) {
                 String name = i.next();
-                expInfo = (ServerInformation)expirations.get(name);
+                expInfo = expirations.get(name);
                 Long lastConnect = expInfo.getLastConnect();
                 if(lastConnect != null) {
                     expires = lastConnect.longValue() + (long)expirationTime;
@@ -244,7 +244,7 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
                     // remove also for garbage collection
                     i.remove();
                 }
-                ServerInformation info = (ServerInformation)servers.get(name);
+                ServerInformation info = servers.get(name);
                 if(info == null) {
                     // Already unregistered
                     continue;

@@ -49,13 +49,13 @@ public class ReplicationTaskAssignmentPO extends ORMObject
 	/** return replication task uuid */
 	public String getReplicationTaskID()
 	{
-		return (String)replicationTaskID.get( this );
+		return replicationTaskID.get( this );
 	}
 
 	/** return staging group uuid */
 	public String getStagingGroupID()
 	{
-		return (String)stagingGroupID.get( this );
+		return stagingGroupID.get( this );
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class ReplicationTaskAssignmentPO extends ORMObject
 	 */
 	public String getDomainID()
 	{
-		return (String)domainID.get( this );
+		return domainID.get( this );
 	}
 
 	/** return relation to replication task */

@@ -103,7 +103,7 @@ public class ReplicationTaskPO extends PersistentObjectPO implements Replication
         ReplicationTaskAssignmentPOKey pk = new ReplicationTaskAssignmentPOKey(this.getUUID(), sg.getUUID(), d.getUUID());
 
         ReplicationTaskAssignmentPO rta =
-            (ReplicationTaskAssignmentPO)assignmentHome.getObjectByPrimaryKey(pk);
+            assignmentHome.getObjectByPrimaryKey(pk);
 
         if (rta != null)
         {
@@ -447,7 +447,7 @@ public class ReplicationTaskPO extends PersistentObjectPO implements Replication
 
     public ProcessPO getProcessPO()
     {
-        return (ProcessPO)processPO.get(this);
+        return processPO.get(this);
     }
 
     public void setProcessPO(ProcessPO val)

@@ -192,7 +192,7 @@ public class ConfigurationServlet extends HttpServlet
         // read old configID
         String oldConfigID = null;
         // parseQueryString yields String arrays; only the first configID value is used.
-        String[] values = (String[])(String[]) args.get(CONFIGURATION_ID);
+        String[] values = (String[]) args.get(CONFIGURATION_ID);
         if (values != null) {
             oldConfigID  = values[0];
         }
@@ -383,7 +383,7 @@ public class ConfigurationServlet extends HttpServlet
         // iterate through sorted properties
         Map<String, String> map = new TreeMap(waProperties);
         for (Iterator<String> iter = map.keySet().iterator(); iter.hasNext();) {
-            String key = (String) iter.next();
+            String key = iter.next();
             String value = waProperties.getProperty(key);
             buffer.append(key).append('=').append(value).append('\n');
         }

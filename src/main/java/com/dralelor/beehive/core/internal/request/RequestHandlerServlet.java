@@ -258,8 +258,8 @@ public class RequestHandlerServlet extends HttpServlet {
             } else {
                 requestType = "PipelineCall";
             }
-            final String pipelineName = (String)com.google.common.base.Objects.firstNonNull(requestInfo.getPipeline(), "Default");
-            final String startNodeName = (String)Objects.firstNonNull(requestInfo.getStartNode(), "Start");
+            final String pipelineName = com.google.common.base.Objects.firstNonNull(requestInfo.getPipeline(), "Default");
+            final String startNodeName = Objects.firstNonNull(requestInfo.getStartNode(), "Start");
 
             threadName.set(requestInfo.getDomainName(), String.format("%s-%s", pipelineName, startNodeName), requestType, requestInfo.getSessionID());
 
@@ -1480,8 +1480,8 @@ public class RequestHandlerServlet extends HttpServlet {
      */
     private String[] getLocaleDatePatterns(Request request) {
         LocaleInformation locale = request.getLocale();
-        String dateInputPattern = (String)locale.getRegionalAttribute("inputDatePattern");
-        String timeInputPattern = (String)locale.getRegionalAttribute("inputTimePattern");
+        String dateInputPattern = locale.getRegionalAttribute("inputDatePattern");
+        String timeInputPattern = locale.getRegionalAttribute("inputTimePattern");
 
         return new String[] { dateInputPattern, timeInputPattern };
     }

@@ -525,7 +525,7 @@ public abstract class SessionImpl implements Session {
             }
         }
         
-        return (Customer) customer.get();
+        return customer.get();
     }
 
     /**

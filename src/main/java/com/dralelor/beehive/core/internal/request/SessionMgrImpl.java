@@ -737,7 +737,7 @@ public class SessionMgrImpl extends ManagerImpl implements SessionMgr, RequestOb
 
 			for (int i = 0; i < observers.size(); i++)
 			{
-				SessionObserver observer = (SessionObserver) observers.get(i);
+				SessionObserver observer = observers.get(i);
 				observer.sessionTerminated(aSession);
 			}
 		}

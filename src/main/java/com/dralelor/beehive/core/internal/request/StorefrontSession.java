@@ -120,7 +120,7 @@ public class StorefrontSession extends SessionImpl implements HttpSession {
         // do geo-location lookup if we have a request and tracking is enabled
         if (Request.getCurrent() != null && GeoLocationService.isTrackingEnabled()) {
             try {
-                final GeoLocationService geoService = (GeoLocationService) Kernel.getInstance()
+                final GeoLocationService geoService = Kernel.getInstance()
                         .getBean(GeoLocationService.class);
                 // The client IP comes from the web adapter header, not from the socket address.
                 final String remoteIP = Request.getCurrent().getServletRequest().getHeader(WebAdapterConstants.WA_REMOTE_ADDR);

@@ -266,7 +266,7 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 		if (result.isEmpty()) {
 			return null;
 		}
-		config = (SeriesConfigurationPO) result.first();
+		config = result.first();
 		seriesCache.put(key, config);
 		return config;
 	}

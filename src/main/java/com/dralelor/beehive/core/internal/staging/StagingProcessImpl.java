@@ -102,7 +102,7 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
     
     public int getCatalogContent() {
         // An absent flag reads as 0.
-        Integer flag = (Integer) getProcess().getInteger("CatalogContent");
+        Integer flag = getProcess().getInteger("CatalogContent");
         return flag!=null ? flag.intValue() : 0;
     }
 
@@ -111,7 +111,7 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
     }
     
     public int getCustomerListContent() {
-        Integer flag = (Integer) getProcess().getInteger("CustomerlistContent");
+        Integer flag = getProcess().getInteger("CustomerlistContent");
         return flag != null ? flag.intValue() : 0;
     }
     
@@ -120,12 +120,12 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
     }
     
     public int getSiteContent() {
-        Integer flag = (Integer) getProcess().getInteger("SiteContent");
+        Integer flag = getProcess().getInteger("SiteContent");
         return flag != null ? flag.intValue() : 0;
     }
         
     public boolean isRefreshPageCache() {
-        Integer flag = (Integer) getProcess().getInteger("RefreshPageCache");
+        Integer flag = getProcess().getInteger("RefreshPageCache");
         // An absent flag means the page cache is refreshed; only a stored 0 turns it off.
         return flag == null ? true : flag.intValue() != 0;
     }
@@ -139,7 +139,7 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
     }
 
     public StagingState getStagingState() throws SystemException {
-        return (StagingState) getStagingStateMgr().getStagingStateByName(getState());
+        return getStagingStateMgr().getStagingStateByName(getState());
     }
     
     public void setStagingState(StagingState state) throws SystemException {
@@ -264,7 +264,7 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
                 groups.put(c.getStagingGroupID(), c.getStagingGroup());
             }
         }
-        return ((Collection<StagingGroup>)groups.values());
+        return groups.values();
     }
 
     public Iterator<?> createStagingDomainsIterator() throws SystemException {
@@ -281,7 +281,7 @@ public class StagingProcessImpl extends ProcessWrapper implements StagingProcess
                 domains.put(c.getStagingDomainID(), c.getStagingDomain());
             }
         }
-        return ((Collection<Domain>)domains.values());
+        return domains.values();
     }
 
     public Iterator<?> getRequiredResourcesIterator() throws SystemException {

@@ -58,7 +58,7 @@ class ORMSessionStorage extends SessionStorage
 
             try
             {
-                SessionInformationPO info = (SessionInformationPO) factory.getObjectByPrimaryKey(new SessionInformationPOKey(session
+                SessionInformationPO info = factory.getObjectByPrimaryKey(new SessionInformationPOKey(session
                                 .getUniqueSessionID(), session.getDomainID()));
 
                 if (info != null)
@@ -114,7 +114,7 @@ class ORMSessionStorage extends SessionStorage
 
         try
         {
-            SessionInformationPO info = (SessionInformationPO) factory.getObjectByPrimaryKey(new SessionInformationPOKey(uniqueSessionID,
+            SessionInformationPO info = factory.getObjectByPrimaryKey(new SessionInformationPOKey(uniqueSessionID,
                             siteID));
 
             if (info == null)
@@ -152,7 +152,7 @@ class ORMSessionStorage extends SessionStorage
     @Override
     public SessionInformationPO findSessionInfo(String sessionId, String domainId)
     {
-        SessionInformationPO info = (SessionInformationPO) factory.getObjectByPrimaryKey(new SessionInformationPOKey(
+        SessionInformationPO info = factory.getObjectByPrimaryKey(new SessionInformationPOKey(
                         sessionId, domainId));
 
         if (info != null)

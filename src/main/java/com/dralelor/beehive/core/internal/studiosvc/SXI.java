@@ -58,7 +58,7 @@ public class SXI
      */
     public synchronized void registerClient()
     {
-        Engine engine = (Engine)Kernel.getInstance().getBean(Engine.class);
+        Engine engine = Kernel.getInstance().getBean(Engine.class);
         engine.setDebugging(true);
         controller = engine.getDebuggerController();
 
@@ -73,7 +73,7 @@ public class SXI
     {
         Logger.log(LogScope.DEBUG, "core", null, "sxi.unregistered", "Script debugger client unregistered.");
 
-        Engine engine = (Engine)Kernel.getInstance().getBean(Engine.class);
+        Engine engine = Kernel.getInstance().getBean(Engine.class);
         engine.setDebugging(false);
 
         controller = null;
@@ -236,7 +236,7 @@ public class SXI
     public synchronized void stop(int threadId)
     {
         // engine debugging is switched off whenever a thread is stopped
-        Engine engine = (Engine)Kernel.getInstance().getBean(Engine.class);
+        Engine engine = Kernel.getInstance().getBean(Engine.class);
         engine.setDebugging(false);
 
         if (controller == null)

@@ -390,7 +390,7 @@ public abstract class AbstractTemplate extends TemplateLoopHandling implements T
 		servletResponse.popWriter();
 		// Decorators may nest, so the entry pushed by the matching isdecorateStart is popped
 		// last-in first-out; start and end calls must be balanced.
-		DecoratorStackEntry entry = (DecoratorStackEntry) tec.getDecoratorStack().pop();
+		DecoratorStackEntry entry = tec.getDecoratorStack().pop();
 		CharArrayWriter writer = entry.getWriter();
 		String template = entry.getTemplate();
 		// The captured body is published on the request so that isreplace inside the decorator

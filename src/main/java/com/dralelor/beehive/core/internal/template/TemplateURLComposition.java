@@ -474,7 +474,7 @@ public abstract class TemplateURLComposition extends HttpJspBase
     {
         // Config is per thread, so templates running on one thread share it until it is removed or
         // replaced.
-        TemplateExecutionConfig ret = (TemplateExecutionConfig) context.get();
+        TemplateExecutionConfig ret = context.get();
 
         if ( ret == null )
         {

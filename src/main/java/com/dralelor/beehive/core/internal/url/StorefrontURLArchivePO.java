@@ -42,34 +42,34 @@ public class StorefrontURLArchivePO extends PersistentObjectPO {
     public String getKey() {
         // Key, value and type are read with safeGet; contextID, the only attribute not marked
         // required, is read with get.
-        return key.safeGet( (StorefrontURLArchivePO ) this);
+        return key.safeGet( this);
     }
 
     public void setKey( String aValue ) {
-        key.set( (StorefrontURLArchivePO ) this, aValue );
+        key.set( this, aValue );
     }
 
     public String getValue() {
-        return value.safeGet( (StorefrontURLArchivePO ) this);
+        return value.safeGet( this);
     }
 
     public void setValue(String aValue) {
-        value.set( (StorefrontURLArchivePO ) this, aValue );
+        value.set( this, aValue );
     }
 
     public String getContextID() {
-        return contextID.get((StorefrontURLArchivePO)this);
+        return contextID.get(this);
     }
 
     public void setContextID( String aValue ) {
-        contextID.set((StorefrontURLArchivePO) this, aValue);
+        contextID.set(this, aValue);
     }
 
     /**
      * The stored Integer is unboxed into an int.
      */
     public int getTypeCode() {
-        return type.safeGet((StorefrontURLArchivePO)this);
+        return type.safeGet(this);
     }
 
     public StorefrontURLType getType() {

@@ -386,7 +386,7 @@ public class StorefrontURLMgrImpl extends ManagerImpl implements StorefrontURLMg
     @Override
     public URLLocaleMappingPO getURLLocaleMapping(Domain domain, LocaleInformation locale)
     {
-        return (URLLocaleMappingPO) getURLLocaleMappingPOFactory().getObjectBySecondaryKey
+        return getURLLocaleMappingPOFactory().getObjectBySecondaryKey
         ("domainid=? and contextID=?", new Object[]{domain.getUUID(), locale.getContextID()});
     }
     

@@ -178,7 +178,7 @@ public class StorefrontURLSettingMgr extends ManagerImpl
 	{
 		// Lookup key is domain, type code and name, so the type in nameTypeMap must match the one
 		// used on create.
-		return (StorefrontURLSettingPO) getFactory().getObjectBySecondaryKey("domainid=? AND type=? AND name=?",
+		return getFactory().getObjectBySecondaryKey("domainid=? AND type=? AND name=?",
 				new Object[] { domain.getUUID(), nameTypeMap.get(name), name });
 	}
 

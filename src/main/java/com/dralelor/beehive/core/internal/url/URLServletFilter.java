@@ -161,15 +161,15 @@ public class URLServletFilter
 
 	  for( @SuppressWarnings("unchecked") Enumeration<String> aNames = request.getAttributeNames(); aNames.hasMoreElements(); )
 	  {
-		  String name  = (String)aNames.nextElement();	  
+		  String name  = aNames.nextElement();	  
 		  String value = (String)request.getAttribute(name);
 		  System.out.println(" > Attr : [" + name + "] -> [" + value + "]");
 	  }
 
 	  for( @SuppressWarnings("unchecked") Enumeration<String> pNames = request.getParameterNames(); pNames.hasMoreElements(); )
 	  {
-		  String name  = (String)pNames.nextElement();
-		  String value = (String)request.getParameter(name);
+		  String name  = pNames.nextElement();
+		  String value = request.getParameter(name);
 		  System.out.println(" > Param: [" + name + "] -> [" + value + "]");
 	  }
 	  System.out.println();	  

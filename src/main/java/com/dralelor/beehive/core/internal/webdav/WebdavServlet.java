@@ -425,7 +425,7 @@ public class WebdavServlet extends FileServlet {
 			// descending, then depth becomes -1 and the loop ends. With DEPTH_INFINITY (25) this
 			// lists the root plus at most 25 levels below it.
 			while ((!stack.isEmpty()) && (depth >= 0)) {
-				String currentPath = (String) stack.pop();
+				String currentPath = stack.pop();
 				FileInfo currentInfo = fileInfo(req, currentPath);
 				// This is a reference comparison: only the exact String pushed at 376 counts as
 				// the root for "members". path must not be rebuilt between here and the push.
@@ -1180,8 +1180,8 @@ public class WebdavServlet extends FileServlet {
 
 		while (pathList.hasNext()) {
 
-			String errorPath = (String) pathList.next();
-			int errorCode = ((Integer) errorList.get(errorPath)).intValue();
+			String errorPath = pathList.next();
+			int errorCode = errorList.get(errorPath).intValue();
 			generatedXML.writeElement(null, "response", XMLWriter.OPENING);
 
 			generatedXML.writeElement(null, "href", XMLWriter.OPENING);

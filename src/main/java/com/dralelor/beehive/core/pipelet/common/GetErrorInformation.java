@@ -110,7 +110,7 @@ public class GetErrorInformation extends Pipelet
         while (keys.hasNext())
         {
             String key = keys.next();
-            HttpParameter param = (HttpParameter) parameters.get(key);
+            HttpParameter param = parameters.get(key);
             if (param == null)
             {
                 continue;

@@ -83,12 +83,12 @@ public class CreateReplicationGroupMap extends Pipelet
             // An ID with no configuration keeps its raw ID in resultMap. Unknown IDs are added
             // there too, but get no display name.
             if (group == null) {
-                list = (Collection<String>)resultMap.get(domain.getUUID());
+                list = resultMap.get(domain.getUUID());
                 if (list == null) list = new ArrayList<String>();
                 list.add(groupID);
                 
                 if (groupID.equals("SITE")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     // TreeSet sorts names and drops duplicates; "Site" is moved to the front
                     // later.
@@ -97,49 +97,49 @@ public class CreateReplicationGroupMap extends Pipelet
                     // organization site needs to be expanded
                     expandOrg = true;
                 } else if (groupID.equals("CATALOG")) {
-                    Collection<String> sortedList = (Collection<String>)catalogMap.get(domainName);
+                    Collection<String> sortedList = catalogMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Catalog");
                     catalogMap.put(domainName, sortedList);
                     // organization site needs to be expanded
                     expandOrg = true;
                 } else if (groupID.equals("SITE_URL_PIPELINE")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Pipeline URLs");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("SITE_URL_CATEGORY")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Category URLs");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("SITE_URL_FOLDER")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Folder URLs");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("SITE_URL_REDIRECT")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("URL Mappings");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("SITE_PREFERENCE_SYSTEM")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("System Preferences");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("SITE_PREFERENCE_CUSTOM")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Custom Preferences");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("ORGANIZATION_PREFERENCE_SYSTEM")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("System Preferences");
                     siteMap.put(domainName, sortedList);
                 } else if (groupID.equals("ORGANIZATION_PREFERENCE_CUSTOM")) {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add("Custom Preferences");
                     siteMap.put(domainName, sortedList);
@@ -151,22 +151,22 @@ public class CreateReplicationGroupMap extends Pipelet
                     Domain orgsite = domain.getOrganization().getDomain().getSite();
                     // An empty list is added only if none exists yet, so group IDs already
                     // collected for the organization site are kept.
-                    Collection<String> orgList = (Collection<String>)resultMap.get(orgsite.getUUID());
+                    Collection<String> orgList = resultMap.get(orgsite.getUUID());
                     if (orgList == null) resultMap.put(orgsite.getUUID(), new ArrayList<String>());
                 }
             } else {
-                list = (Collection<String>)resultMap.get(domain.getUUID());
+                list = resultMap.get(domain.getUUID());
                 if (list == null) list = new ArrayList<String>();
                 list.add(group.getId());
                 // Configured groups of a site domain go straight into sortedMap; those of other
                 // domains go through siteMap so that they are sorted and merged with it.
                 if (domain.isSite()) {
-                    Collection<String> sortedList = (Collection<String>)sortedMap.get(domainName);
+                    Collection<String> sortedList = sortedMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add(group.getReplicationGroupDesc().getName());
                     sortedMap.put(domainName, sortedList);
                 } else {
-                    Collection<String> sortedList = (Collection<String>)siteMap.get(domainName);
+                    Collection<String> sortedList = siteMap.get(domainName);
                     if (sortedList == null) sortedList = new TreeSet<String>();
                     sortedList.add(group.getReplicationGroupDesc().getName());
                     siteMap.put(domainName, sortedList);

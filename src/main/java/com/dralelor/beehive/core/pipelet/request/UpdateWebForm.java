@@ -130,7 +130,7 @@ public class UpdateWebForm extends Pipelet
         Iterator<String> it = parMap.getParameterMap(webFormID + "_").keySet().iterator();
         while (it.hasNext())
         {
-            String formKey = (String) it.next();
+            String formKey = it.next();
             String formValue = parMap.get(webFormID + "_" + formKey).getStringValue();
             String logFormValue = formValue;
             // Any key containing "passw" in any case, such as "Password2", has its value masked in

@@ -171,7 +171,7 @@ public class UpdateWebFormParameter extends Pipelet
 
         cfg_paramRule = (String) getConfiguration().get("ParamRule");
 
-        mode = ((Integer) modeMap.get(cfg_mode)).intValue();
+        mode = modeMap.get(cfg_mode).intValue();
 
         // An unset rule becomes ".*", so every new definition made in UPDATE mode has a usable
         // pattern.

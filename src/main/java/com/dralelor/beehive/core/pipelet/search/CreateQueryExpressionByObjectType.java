@@ -132,7 +132,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
             // extra time value.
             String attrIdentifier = cfg_attributeIdentifierProvider.getAttributeIdentifier(anAttr);
             // lookup value in parameter map
-            HttpParameter value = (HttpParameter) parameterMap.get(attrIdentifier);
+            HttpParameter value = parameterMap.get(attrIdentifier);
             // Attributes without a form value add no condition.
             if (value == null || value.isEmpty()) // has no desired value
                 continue;
@@ -147,7 +147,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
             // An optional extra value is necessary if the type of an attribute
             // is DateTime. In that case two values, date and time,
             // are needed. Otherwise only the date is parsed.
-            HttpParameter extraValue = (HttpParameter) parameterMap.get(attrIdentifier + "2");
+            HttpParameter extraValue = parameterMap.get(attrIdentifier + "2");
 
             // find value handler
             ValueHandler handler = createValueHandler(anAttr, value, extraValue, localeID, timeZone);
@@ -391,7 +391,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
 
             // Boolean(String) is true only for "true" ignoring case; every other string, including
             // garbage, gives false.
-            Boolean boolValue = new Boolean((String) parameter.getStringValue());
+            Boolean boolValue = new Boolean(parameter.getStringValue());
             if (boolValue.booleanValue() == true)
                 value = new Integer(1);
             else
@@ -452,7 +452,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
          * in the handler's time zone.
          */
         protected boolean parse(String aDateString, String aInputDatePattern) {
-            String datePattern = (String) locale.getRegionalAttribute(aInputDatePattern);
+            String datePattern = locale.getRegionalAttribute(aInputDatePattern);
             StaticDateFormat formatter = locale.getDateFormatForPattern(datePattern, timeZone);
 
             // A missing formatter counts as a parse failure, so it appears in the error map rather

@@ -133,7 +133,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 		{
 			// Only ==, != and LIKE have case insensitive forms; any other operator stays unchanged
 			// even when CaseInsensitive is true.
-			int operatorVal = ((Integer) operatorMap.get(new String(cfg_operator))).intValue();
+			int operatorVal = operatorMap.get(new String(cfg_operator)).intValue();
 			if (operatorVal == 1)
 				operator = "== (case insensitive)";
 			else if (operatorVal == 2)
@@ -193,7 +193,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 					queryString = "*" + attributeValue.toString() + "*";
 			}
 			
-			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, ((Integer)locationMap.get(new String(cfg_location))).intValue(), ((Integer)operatorMap.get(new String(operator))).intValue(), queryString);
+			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, locationMap.get(new String(cfg_location)).intValue(), operatorMap.get(new String(operator)).intValue(), queryString);
 		}
 
 		// handle string conditions with CLOB columns
@@ -210,7 +210,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 			
 			// Same as the String branch, but the trailing true marks the attribute as a CLOB
 			// column.
-			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, ((Integer)locationMap.get(new String(cfg_location))).intValue(), ((Integer)operatorMap.get(new String(operator))).intValue(), queryString, true);
+			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, locationMap.get(new String(cfg_location)).intValue(), operatorMap.get(new String(operator)).intValue(), queryString, true);
 		}
 
 		// handle integer conditions
@@ -250,7 +250,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 					throw new PipeletExecutionException("Given integer value has unsupported type: " + attributeValue.getClass().getName());
 				}
 			}
-			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, ((Integer)locationMap.get(new String(cfg_location))).intValue(), ((Integer)operatorMap.get(new String(operator))).intValue(), queryInteger);
+			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, locationMap.get(new String(cfg_location)).intValue(), operatorMap.get(new String(operator)).intValue(), queryInteger);
 		}
 
 		// handle double conditions
@@ -282,7 +282,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 					throw new PipeletExecutionException("Given double value has unsupported type: " + attributeValue.getClass().getName());
 				}
 			}
-			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, ((Integer)locationMap.get(new String(cfg_location))).intValue(), ((Integer)operatorMap.get(new String(operator))).intValue(), queryDouble);
+			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, locationMap.get(new String(cfg_location)).intValue(), operatorMap.get(new String(operator)).intValue(), queryDouble);
 		}
 
 		// handle date conditions
@@ -315,7 +315,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 					throw new PipeletExecutionException("Given date value has unsupported type: " + attributeValue.getClass().getName());
 				}
 			}
-			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, ((Integer)locationMap.get(new String(cfg_location))).intValue(), ((Integer)operatorMap.get(new String(operator))).intValue(), queryDate);
+			queryObjectValueCondition = new QueryObjectValueCondition(attributeName, locationMap.get(new String(cfg_location)).intValue(), operatorMap.get(new String(operator)).intValue(), queryDate);
 		}
 
 		// Type is matched case insensitively against String, Text (CLOB), Integer, Double and

@@ -536,7 +536,7 @@ public class XmlWritable
             int n = nsAttrs.size();
             for (int i = 0; i < n; i++)
             {
-                NamespaceAttribute nsa = (NamespaceAttribute)(nsAttrs).get(i);
+                NamespaceAttribute nsa = (nsAttrs).get(i);
                 String attrName = nsa.getName();
                 String attrValue = normalizeCData(nsa.getValue());
                 lineLength = writeAttr(out, indentString, indentLevel, attrName, attrValue, lineLength, wrapColumn);

@@ -104,7 +104,7 @@ public class DDescribableObject extends DObject implements Serializable
 	        Iterator<DDescription> iter = descriptions.iterator();
 	        while( iter.hasNext() )
 	        {
-	            DDescription desc = (DDescription) iter.next();
+	            DDescription desc = iter.next();
 	            // A description with a null locale id throws here; a null argument simply matches
 	            // nothing.
 	            if( desc.getLocaleId().equals( localeId ) )

@@ -39,10 +39,10 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
             xmlWriter.print(" dbo.type=\"com.dralelor.beehive.core.rapi.common.DRange\"");
 
             // get 'from' value
-            String fromString= (String) objectAsDRange.getFromString();
+            String fromString= objectAsDRange.getFromString();
             xmlWriter.printAsAttribute("from", fromString);
             // get 'to' value
-            String toString= (String) objectAsDRange.getToString();
+            String toString= objectAsDRange.getToString();
             xmlWriter.printAsAttribute("to", toString);
 
             // get 'from-date' value
@@ -105,9 +105,9 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
             obj = new DRange();
 
             // read string
-            String fromString = (String) xmlReader.readStringAsAttribute(element, "from"); // get attribute
+            String fromString = xmlReader.readStringAsAttribute(element, "from"); // get attribute
                         obj.setFromString(fromString);       
-            String toString = (String) xmlReader.readStringAsAttribute(element, "to"); // get attribute
+            String toString = xmlReader.readStringAsAttribute(element, "to"); // get attribute
                         obj.setToString(toString);       
 
             // read date

@@ -70,12 +70,12 @@ abstract public class ServiceImpl implements Service
 		{
             // Runs with the given dictionary, an int argument of 0 and a boolean argument of true.
             pipelineResult = pipelineProcessor.executePipeline(
-							(Domain)   domain,
-							(String)   pipelineName,
-							(String)   startNodeName,
-							(int)      0, 
-							(HashMap)  dict,
-							(boolean)  true);
+							domain,
+							pipelineName,
+							startNodeName,
+							0, 
+							dict,
+							true);
 		}
 		catch (Exception e)
 		{

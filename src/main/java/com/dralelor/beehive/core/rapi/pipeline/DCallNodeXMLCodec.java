@@ -54,7 +54,7 @@ public class DCallNodeXMLCodec implements XMLCodec
              // an empty list leaves no element.
              if(descriptions.hasMoreElements()){ out.println("<descriptions>");
                 for(;descriptions.hasMoreElements();){
-                out.printAsElement("DDescription", (Object)descriptions.nextElement(), false);
+                out.printAsElement("DDescription", descriptions.nextElement(), false);
                 }
                 out.println("</descriptions>");
              }
@@ -105,7 +105,7 @@ public class DCallNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setStartNameRef(result);
                  }
              }
@@ -115,7 +115,7 @@ public class DCallNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setStartNameKey(result);
                  }
              }

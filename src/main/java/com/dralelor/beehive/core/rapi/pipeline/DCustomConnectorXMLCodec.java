@@ -72,7 +72,7 @@ public class DCustomConnectorXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setName(result);
                  }
              }

@@ -54,7 +54,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
              Enumeration descriptions = java.util.Collections.enumeration(object.getDescriptions());
              if(descriptions.hasMoreElements()){ out.println("<descriptions>");
                 for(;descriptions.hasMoreElements();){
-                out.printAsElement("DDescription", (Object)descriptions.nextElement(), false);
+                out.printAsElement("DDescription", descriptions.nextElement(), false);
                 }
                 out.println("</descriptions>");
              }
@@ -101,7 +101,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setConditionKey(result);
                  }
              }
@@ -111,7 +111,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setConditionValue(result);
                  }
              }
@@ -121,7 +121,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setConditionOperator(result);
                  }
              }
@@ -131,7 +131,7 @@ public class DDecisionNodeXMLCodec implements XMLCodec
                  nextRoot = (Element)list0.item(0);
                  if (nextRoot != null)
                  {
-                     String result = (String)reader.readStringAsElement(nextRoot);
+                     String result = reader.readStringAsElement(nextRoot);
                      instance.setConditionItem(result);
                  }
              }

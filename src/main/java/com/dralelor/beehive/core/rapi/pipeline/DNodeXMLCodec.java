@@ -60,7 +60,7 @@ public class DNodeXMLCodec implements XMLCodec
 			    xmlWriter.println("<descriptions>");
 				while(descriptions.hasMoreElements())
 				{
-					Object descriptionsEntry = (Object) descriptions.nextElement();
+					Object descriptionsEntry = descriptions.nextElement();
 					xmlWriter.printAsElement("DDescription", descriptionsEntry, false);
 				}
 				xmlWriter.println("</descriptions>");

@@ -155,7 +155,7 @@ public class DPipelineInfoSAXCodec extends SAXCodec
             _delegate.endElement(uri, localName, qName);
             // The array codec's result is cast to String[]. A different array type inside these
             // elements would fail here with a ClassCastException.
-            String[] result = (String[])(String[])_delegate.getResult();
+            String[] result = (String[])_delegate.getResult();
             _instance.setStartNodeNames(result);
             inStartNodeNames = false;
             _delegate = null;
@@ -165,7 +165,7 @@ public class DPipelineInfoSAXCodec extends SAXCodec
                     _elementLevel == 0)
         {
             _delegate.endElement(uri, localName, qName);
-            String[] result = (String[])(String[])_delegate.getResult();
+            String[] result = (String[])_delegate.getResult();
             _instance.setEndNodeNames(result);
             inEndNodeNames = false;
             _delegate = null;

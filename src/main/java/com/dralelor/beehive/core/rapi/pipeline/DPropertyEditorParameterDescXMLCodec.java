@@ -74,10 +74,10 @@ public class DPropertyEditorParameterDescXMLCodec implements XMLCodec
 		{
 			obj = new DPropertyEditorParameterDesc();
 			//attribute
-			String id = (String) reader.readStringAsAttribute(elem,"id");
+			String id = reader.readStringAsAttribute(elem,"id");
 			obj.setId(id);
 			//attribute
-			String localeId = (String) reader.readStringAsAttribute(elem,"localeId");
+			String localeId = reader.readStringAsAttribute(elem,"localeId");
 			obj.setLocaleId(localeId);
 			//element
 			String value;
@@ -90,7 +90,7 @@ public class DPropertyEditorParameterDescXMLCodec implements XMLCodec
 
 				if (klid != null)
 				{
-					value = (String) reader.readStringAsElement(klid);
+					value = reader.readStringAsElement(klid);
 					obj.setValue(value);
 				}
 			}

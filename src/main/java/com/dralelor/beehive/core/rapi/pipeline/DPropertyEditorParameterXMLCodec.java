@@ -86,7 +86,7 @@ public class DPropertyEditorParameterXMLCodec implements XMLCodec
 		{
 			obj = new DPropertyEditorParameter();
 			//attribute
-			String id = (String) reader.readStringAsAttribute(elem,"id");
+			String id = reader.readStringAsAttribute(elem,"id");
 			obj.setId(id);
 			//element
 			String key;
@@ -99,7 +99,7 @@ public class DPropertyEditorParameterXMLCodec implements XMLCodec
 
 				if (klid != null)
 				{
-					key = (String) reader.readStringAsElement(klid);
+					key = reader.readStringAsElement(klid);
 					obj.setKey(key);
 				}
 			}
@@ -112,7 +112,7 @@ public class DPropertyEditorParameterXMLCodec implements XMLCodec
 
 				if (klid != null)
 				{
-					value = (String) reader.readStringAsElement(klid);
+					value = reader.readStringAsElement(klid);
 					obj.setValue(value);
 				}
 			}

@@ -83,7 +83,7 @@ public class DPropertyEditorXMLCodec implements XMLCodec
 
 				if (klid != null)
 				{
-					editorClass = (String) reader.readStringAsElement(klid);
+					editorClass = reader.readStringAsElement(klid);
 					obj.setEditorClass(editorClass);
 				}
 			}

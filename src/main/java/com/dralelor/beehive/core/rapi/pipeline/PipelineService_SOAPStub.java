@@ -89,13 +89,13 @@ public DPipelineSetInfo[] getPipelineSetInfos(String domainName, String localeId
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
 		// The payload is cast to a DOM Element because the result and fault lookup below work on
 		// elements.
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
 			// getResultElement is where a fault returned by the server surfaces as an exception,
 			// so this call also acts as the error check for the call.
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			// Only RemoteException is rethrown from here; it is the one checked exception this
 			// method declares.
@@ -108,7 +108,7 @@ public DPipelineSetInfo[] getPipelineSetInfos(String domainName, String localeId
 			XMLReader tmpRe = new XMLReader();
 			// The cast must match the array type the server encoded, since XMLReader returns a
 			// plain Object; a mismatch fails with ClassCastException, not a SOAPException.
-			return (DPipelineSetInfo[]) (DPipelineSetInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
+			return (DPipelineSetInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
 		}catch (DecodeException e) {
 			// Decoding failures of the response are also tagged "SOAP-ENV:Client", because they
 			// are detected locally after the server has already answered.
@@ -153,11 +153,11 @@ public DPipelineInfo[] getPipelineInfos(DPipelineSetIdentifier pipelineSetIdenti
 		tmpXw.write(":getPipelineInfos>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -166,7 +166,7 @@ public DPipelineInfo[] getPipelineInfos(DPipelineSetIdentifier pipelineSetIdenti
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
-			return (DPipelineInfo[]) (DPipelineInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
+			return (DPipelineInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
 		}catch (DecodeException e) {
 			throw new SOAPException("PipelineService_SOAPStub: decoding of return value failed",
 			"SOAP-ENV:Client", e);
@@ -206,11 +206,11 @@ public DPipeline getPipeline(DPipelineIdentifier identifier) throws RemoteExcept
 		tmpXw.write(":getPipeline>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -263,11 +263,11 @@ public void setPipeline(DPipelineIdentifier identifier, DPipeline pipeline) thro
 		tmpXw.write(":setPipeline>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			// The checked PipelineModificationException is tested before RemoteException so a
 			// modification failure reported by the server reaches the caller as its declared type
@@ -316,11 +316,11 @@ public void deletePipeline(DPipelineIdentifier identifier) throws RemoteExceptio
 		tmpXw.write(":deletePipeline>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			// Checked before RemoteException for the same reason as in setPipeline, so callers can
 			// catch the modification failure by its own type.
@@ -368,11 +368,11 @@ public void reloadPipeline(DPipelineIdentifier identifier) throws RemoteExceptio
 		tmpXw.write(":reloadPipeline>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -414,11 +414,11 @@ public void reloadPipelines(DPipelineSetIdentifier setIdentifier) throws RemoteE
 		tmpXw.write(":reloadPipelines>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -460,11 +460,11 @@ public DPipeletSetInfo[] getPipeletSetInfos(String domainName) throws RemoteExce
 		tmpXw.write(":getPipeletSetInfos>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -473,7 +473,7 @@ public DPipeletSetInfo[] getPipeletSetInfos(String domainName) throws RemoteExce
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
-			return (DPipeletSetInfo[]) (DPipeletSetInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
+			return (DPipeletSetInfo[]) tmpRe.readObjectAsElement(tmpResultEl);
 		}catch (DecodeException e) {
 			throw new SOAPException("PipelineService_SOAPStub: decoding of return value failed",
 			"SOAP-ENV:Client", e);
@@ -513,11 +513,11 @@ public DPipelet[] getPipelets(DPipeletSetIdentifier pipeletSetIdentifier) throws
 		tmpXw.write(":getPipelets>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
@@ -526,7 +526,7 @@ public DPipelet[] getPipelets(DPipeletSetIdentifier pipeletSetIdentifier) throws
 		}
 		try {
 			XMLReader tmpRe = new XMLReader();
-			return (DPipelet[]) (DPipelet[]) tmpRe.readObjectAsElement(tmpResultEl);
+			return (DPipelet[]) tmpRe.readObjectAsElement(tmpResultEl);
 		}catch (DecodeException e) {
 			throw new SOAPException("PipelineService_SOAPStub: decoding of return value failed",
 			"SOAP-ENV:Client", e);
@@ -562,11 +562,11 @@ public void reloadPipelets() throws RemoteException {
 		tmpXw.write(":reloadPipelets>");
 	
 		tmpConn = dispatchMethodCall("PipelineServiceImpl", tmpSw.getBuffer());
-		tmpEl = (Element) getPayload(tmpConn);
+		tmpEl = getPayload(tmpConn);
 		tmpResultEl=null;
 
 		try {
-			tmpResultEl = (Element) getResultElement(tmpEl);
+			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;

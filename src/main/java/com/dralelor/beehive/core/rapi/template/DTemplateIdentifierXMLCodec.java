@@ -102,7 +102,7 @@ public class DTemplateIdentifierXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					name = (String)reader.readStringAsElement(element);
+					name = reader.readStringAsElement(element);
 					instance.setName(name);
 				}
 			}
@@ -111,7 +111,7 @@ public class DTemplateIdentifierXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					path = (String[]) (String[])reader.readObjectAsElement(element);
+					path = (String[])reader.readObjectAsElement(element);
 					instance.setPath(path);
 				}
 			}

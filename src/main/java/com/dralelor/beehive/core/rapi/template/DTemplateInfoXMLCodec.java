@@ -107,7 +107,7 @@ public class DTemplateInfoXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					name = (String)reader.readStringAsElement(element);
+					name = reader.readStringAsElement(element);
 					instance.setName(name);
 				}
 			}
@@ -116,7 +116,7 @@ public class DTemplateInfoXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					size = (long)reader.readPrimitiveLongAsElement(element);
+					size = reader.readPrimitiveLongAsElement(element);
 					instance.setSize(size);
 				}
 			}
@@ -125,7 +125,7 @@ public class DTemplateInfoXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					lastModified = (long)reader.readPrimitiveLongAsElement(element);
+					lastModified = reader.readPrimitiveLongAsElement(element);
 					instance.setLastModified(lastModified);
 				}
 			}
@@ -134,7 +134,7 @@ public class DTemplateInfoXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					readOnly = (boolean)reader.readPrimitiveBooleanAsElement(element);
+					readOnly = reader.readPrimitiveBooleanAsElement(element);
 					instance.setReadOnly(readOnly);
 				}
 			}

@@ -87,7 +87,7 @@ public class DTemplateSetIdentifierXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					id = (String)reader.readStringAsElement(element);
+					id = reader.readStringAsElement(element);
 					instance.setId(id);
 				}
 			}
@@ -96,7 +96,7 @@ public class DTemplateSetIdentifierXMLCodec
 			if (list != null) {
 				element = (Element)list.item(0);
 				if (element != null) {
-					type = (int)reader.readPrimitiveIntAsElement(element);
+					type = reader.readPrimitiveIntAsElement(element);
 					instance.setType(type);
 				}
 			}

@@ -57,7 +57,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
             try {
                 // A decode failure is reported as a SOAP-ENV:Client fault because the caller sent
                 // an argument that could not be read, not because the service failed.
-                domainName = (String)xmlreader.readStringAsElement(paramElement);
+                domainName = xmlreader.readStringAsElement(paramElement);
             } catch (DecodeException dec) {
                 throw new SOAPException("TemplateService_SOAPSkeleton::getTemplateSets(): decoding of method argument 'domainName' failed", "SOAP-ENV:Client", dec);
             }
@@ -156,7 +156,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
             if (paramElement.getLocalName().equals("localeId")) {
                 String localeId;
                 try {
-                    localeId = (String)xmlreader.readStringAsElement(paramElement);
+                    localeId = xmlreader.readStringAsElement(paramElement);
                 } catch (DecodeException dec) {
                     throw new SOAPException("TemplateService_SOAPSkeleton::getLocalizedTemplateSet(): decoding of method argument 'localeId' failed", "SOAP-ENV:Client", dec);
                 }
@@ -197,7 +197,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
         if (paramElement.getLocalName().equals("name")) {
             String name;
             try {
-                name = (String)xmlreader.readStringAsElement(paramElement);
+                name = xmlreader.readStringAsElement(paramElement);
             } catch (DecodeException dec) {
                 throw new SOAPException("TemplateService_SOAPSkeleton::lookupTemplate(): decoding of method argument 'name' failed", "SOAP-ENV:Client", dec);
             }
@@ -207,7 +207,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
                 try {
                     // path is an array and goes through the object decoder, not
                     // readStringAsElement; the decoded value must be a String[] or the cast fails.
-                    path = (String[])(String[])xmlreader.readObjectAsElement(paramElement);
+                    path = (String[])xmlreader.readObjectAsElement(paramElement);
                 } catch (DecodeException dec) {
                     throw new SOAPException("TemplateService_SOAPSkeleton::lookupTemplate(): decoding of method argument 'path' failed", "SOAP-ENV:Client", dec);
                 }
@@ -215,7 +215,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
                 if (paramElement.getLocalName().equals("domainName")) {
                     String domainName;
                     try {
-                        domainName = (String)xmlreader.readStringAsElement(paramElement);
+                        domainName = xmlreader.readStringAsElement(paramElement);
                     } catch (DecodeException dec) {
                         throw new SOAPException("TemplateService_SOAPSkeleton::lookupTemplate(): decoding of method argument 'domainName' failed", "SOAP-ENV:Client", dec);
                     }
@@ -223,7 +223,7 @@ public class TemplateService_SOAPSkeleton extends Service_SOAPSkeleton {
                     if (paramElement.getLocalName().equals("localeId")) {
                         String localeId;
                         try {
-                            localeId = (String)xmlreader.readStringAsElement(paramElement);
+                            localeId = xmlreader.readStringAsElement(paramElement);
                         } catch (DecodeException dec) {
                             throw new SOAPException("TemplateService_SOAPSkeleton::lookupTemplate(): decoding of method argument 'localeId' failed", "SOAP-ENV:Client", dec);
                         }

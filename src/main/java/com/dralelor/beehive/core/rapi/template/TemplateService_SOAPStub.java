@@ -94,7 +94,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
             XMLReader reader = new XMLReader();
             // The decoded type is taken from the response; the cast assumes the server returned
             // the same type the skeleton encodes for this method.
-            return (DTemplateSetInfo[])((DTemplateSetInfo[])reader.readObjectAsElement(resultElement));
+            return (DTemplateSetInfo[])reader.readObjectAsElement(resultElement);
         }
         catch(DecodeException ex) {
             // A result that cannot be decoded is reported as a client fault, because the call
@@ -146,7 +146,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
         }
         try {
             XMLReader reader = new XMLReader();
-            return (DTemplateSet)((DTemplateSet)reader.readObjectAsElement(resultElement));
+            return (DTemplateSet)reader.readObjectAsElement(resultElement);
         }
         catch(DecodeException ex) {
             throw new SOAPException("TemplateService_SOAPStub: decoding of return value failed", "SOAP-ENV:Client", ex);
@@ -202,7 +202,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
         }
         try {
             XMLReader reader = new XMLReader();
-            return (DTemplateSet)((DTemplateSet)reader.readObjectAsElement(resultElement));
+            return (DTemplateSet)reader.readObjectAsElement(resultElement);
         }
         catch(DecodeException ex) {
             throw new SOAPException("TemplateService_SOAPStub: decoding of return value failed", "SOAP-ENV:Client", ex);
@@ -230,7 +230,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
         xmlwriter.printAsElement("name", name, true);
         // path is written as an array through the same printAsElement, so the server decodes it
         // with readObjectAsElement.
-        xmlwriter.printAsElement("path", (String[])path, true);
+        xmlwriter.printAsElement("path", path, true);
         xmlwriter.printAsElement("domainName", domainName, true);
         xmlwriter.printAsElement("localeId", localeId, true);
         }
@@ -259,7 +259,7 @@ public class TemplateService_SOAPStub extends Service_SOAPStub implements Templa
         }
         try {
             XMLReader reader = new XMLReader();
-            return (DTemplateInfo)((DTemplateInfo)reader.readObjectAsElement(resultElement));
+            return (DTemplateInfo)reader.readObjectAsElement(resultElement);
         }
         catch(DecodeException ex) {
             throw new SOAPException("TemplateService_SOAPStub: decoding of return value failed", "SOAP-ENV:Client", ex);

@@ -104,7 +104,7 @@ public abstract class AbstractServiceCopyMachine<C, S> implements CopyMachine<C,
       return null;
     
     // Unchecked cast: recordFactory.create(classC) is assumed to return an instance of classC.
-    final C c = (C) recordFactory.create(classC);
+    final C c = recordFactory.create(classC);
     copyToTransferObject(s, c);
     copyCustomPropsToTransferObject(s, c);
     

@@ -86,7 +86,7 @@ public class ORMObjectReference<T> implements Serializable
         }
         if (object != null)
         {
-            object = (T) attach(object);
+            object = attach(object);
         }
         return object;
     }

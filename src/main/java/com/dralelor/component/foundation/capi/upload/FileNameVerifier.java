@@ -122,7 +122,7 @@ public class FileNameVerifier
 
 		while (st.hasMoreElements()) 
 		{
-			String part = (String) st.nextToken();
+			String part = st.nextToken();
 			// Each segment must pass the same rules as a single file name; the first failure is
 			// returned.
 			Status status = verifyFileName(part);

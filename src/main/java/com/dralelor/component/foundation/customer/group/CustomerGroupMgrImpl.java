@@ -856,7 +856,7 @@ public class CustomerGroupMgrImpl extends ManagerImpl
                 customer.getUUID(), domainID, customerGroupID
         };
         // perform the search and cast the result
-        return (CustomerGroupAssignment) getAssignmentFactory().getObjectBySecondaryKey(customerSecondaryKey, values);
+        return getAssignmentFactory().getObjectBySecondaryKey(customerSecondaryKey, values);
     }
 
     /**

@@ -569,9 +569,9 @@ public class ExtensionMgr extends ManagerImpl
                     if (!action.isDWSystem()) continue;
 
                     if (action.isSiteMenu())
-                        r = (ResourcePath)action.getResourcePath(organization,site);
+                        r = action.getResourcePath(organization,site);
                     else
-                        r = (ResourcePath)action.getResourcePath(organization);
+                        r = action.getResourcePath(organization);
 
                     getAccessControlMgr().grant(role,r,MenuAction.ACCESS);
                 }
@@ -601,9 +601,9 @@ public class ExtensionMgr extends ManagerImpl
                 for (MenuAction action : menuActions)
                 {
                     if (action.isSiteMenu())
-                        r = (ResourcePath)action.getResourcePath(organization,site);
+                        r = action.getResourcePath(organization,site);
                     else
-                        r = (ResourcePath)action.getResourcePath(organization);
+                        r = action.getResourcePath(organization);
 
                     getAccessControlMgr().removeACL(role,r,MenuAction.ACCESS);
                 }

@@ -72,7 +72,7 @@ public class CommentPO extends ExtensibleObjectPO
 	 */
 	public String getCommentedObjectID()
 	{
-		return (String)CommentPO.commentedObjectID.get(this);
+		return CommentPO.commentedObjectID.get(this);
 	}
 	
 	/**
@@ -93,7 +93,7 @@ public class CommentPO extends ExtensibleObjectPO
 	@Override
 	public String getAuthorID()
 	{
-		return (String) CommentPO.authorID.get(this);
+		return CommentPO.authorID.get(this);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public class CommentPO extends ExtensibleObjectPO
 	{
 		// Uses safeGet and unboxes the result to an int; getTypeCodeObj returns the raw Integer,
 		// which may be null.
-		return ( (Integer) CommentPO.typeCode.safeGet(this) ).intValue ();
+		return CommentPO.typeCode.safeGet(this).intValue ();
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class CommentPO extends ExtensibleObjectPO
      */
     public Integer getTypeCodeObj()
     {
-        return (Integer) CommentPO.typeCode.get(this);
+        return CommentPO.typeCode.get(this);
     }
 	
 	/**
@@ -191,7 +191,7 @@ public class CommentPO extends ExtensibleObjectPO
 	 */
 	public String getCommentedObjectEJBHome()
 	{
-		return (String) CommentPO.commentedObjectEJBHome.get(this);
+		return CommentPO.commentedObjectEJBHome.get(this);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class MonitorServlet extends HttpServlet {
 		// check for the existence of an OMSHealthSensor, otherwise ignore
 		try {
 			final Kernel kernel = Kernel.getInstance();
-			OMSHealthSensor omsHealthSensor = (OMSHealthSensor) kernel.getBean(OMSHealthSensor.class);
+			OMSHealthSensor omsHealthSensor = kernel.getBean(OMSHealthSensor.class);
 			if (omsHealthSensor != null) {
 				healthSensorMgr.addNonEssentialSensor(omsHealthSensor);
 			}

@@ -76,7 +76,7 @@ public class RemoveClipboardEntry extends Pipelet
 		// turn.
 		Iterator uUIDIterator = (Iterator) dict.get(DN_UUIDITERATOR_ITERATOR);
 		String objectUUID = (String) dict.get(IO_OBJECTUUID_NAME);
-		String[] objectUUIDs = (String[]) (String[]) dict.get(IO_OBJECTUUIDS_NAME);
+		String[] objectUUIDs = (String[]) dict.get(IO_OBJECTUUIDS_NAME);
 
 		SessionMgr sessionMgr = (SessionMgr) NamingMgr.getInstance().lookupManager("SessionMgr");
 		if (sessionMgr == null)

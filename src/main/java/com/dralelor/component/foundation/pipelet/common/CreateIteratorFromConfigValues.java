@@ -95,7 +95,7 @@ public class CreateIteratorFromConfigValues extends Pipelet
          while (tokens.hasMoreElements()) {
             // Tokens are trimmed after splitting. StringTokenizer skips runs of delimiters, so
             // ";;a" gives only "a".
-            list.add( ((String) tokens.nextToken()).trim() );
+            list.add( tokens.nextToken().trim() );
          }
 
          Iterator result = list.iterator();

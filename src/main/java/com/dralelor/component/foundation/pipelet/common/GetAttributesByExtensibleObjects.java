@@ -163,7 +163,7 @@ public class GetAttributesByExtensibleObjects extends Pipelet
 		//  Store Iterator over the attributes which are not common.
 		dict_.put(IO_SPECIFICATTRIBUTENAMES_NAME, specificSet.iterator());
 		//  Store the attribute values map.
-		dict_.put(IO_ATTRIBUTEVALUESMAP_NAME, (HashMap)attributeHashMap);
+		dict_.put(IO_ATTRIBUTEVALUESMAP_NAME, attributeHashMap);
 		// return 1 which means 'next'
 		return 1;
 	}

@@ -268,7 +268,7 @@ public class GetFilterIterator extends Pipelet {
         if (lst.size() > 0) {
             // Both branches produce a non-null array, so the condition never receives null for its
             // String[] argument.
-            configParams = (String[]) (String[]) lst.toArray(new String[] {});
+            configParams = (String[]) lst.toArray(new String[] {});
         } else {
             configParams = new String[] {};
         }

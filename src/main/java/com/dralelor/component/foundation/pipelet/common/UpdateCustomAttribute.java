@@ -97,7 +97,7 @@ public class UpdateCustomAttribute extends Pipelet {
         LocaleInformation localeInformation = (LocaleInformation)dict.get(IO_LOCALEINFORMATION_NAME);
         // The object is passed through ORMObjectReference.attach before use, and the null check
         // below runs on the attached result.
-        ExtensibleObject extensibleObject = (ExtensibleObject)ORMObjectReference.attach((ExtensibleObject)dict.get(IO_EXTENSIBLEOBJECT_NAME));
+        ExtensibleObject extensibleObject = ORMObjectReference.attach((ExtensibleObject)dict.get(IO_EXTENSIBLEOBJECT_NAME));
 
         // Validate input parameter: extensible object
         if(extensibleObject == null)

@@ -220,16 +220,16 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
            // Every field of one condition row shares the same key, so the form must name them
            // PrefixX_key for each configured prefix; a missing field yields null here rather than
            // an exception.
-           name = (String)dict.getFormValue(this.cfg_prefixAttributeName+"_"+key);
-           value = (String)dict.getFormValue(this.cfg_prefixAttributeValue+"_"+key);
-           operator = (String)dict.getFormValue(this.cfg_prefixOperator+"_"+key);
-           location = (String)dict.getFormValue(this.cfg_prefixLocation+"_"+key);
-           type = (String)dict.getFormValue(this.cfg_prefixType+"_"+key);
-           substringsearch = (String)dict.getFormValue(this.cfg_prefixSubStringSearch+"_"+key);
-           logicaloperator = (String)dict.getFormValue(this.cfg_prefixLogicalOperator+"_"+key);
+           name = dict.getFormValue(this.cfg_prefixAttributeName+"_"+key);
+           value = dict.getFormValue(this.cfg_prefixAttributeValue+"_"+key);
+           operator = dict.getFormValue(this.cfg_prefixOperator+"_"+key);
+           location = dict.getFormValue(this.cfg_prefixLocation+"_"+key);
+           type = dict.getFormValue(this.cfg_prefixType+"_"+key);
+           substringsearch = dict.getFormValue(this.cfg_prefixSubStringSearch+"_"+key);
+           logicaloperator = dict.getFormValue(this.cfg_prefixLogicalOperator+"_"+key);
            // PrefixAttributePattern is optional, so when it is unset this looks up "null_key",
            // which normally finds nothing and leaves the pattern null.
-           pattern = (String)dict.getFormValue(this.cfg_prefixAttributePattern+"_"+key);
+           pattern = dict.getFormValue(this.cfg_prefixAttributePattern+"_"+key);
            
            
            // before going further ... check if it's configured

@@ -152,12 +152,12 @@ public class ProcessMultipartRequest extends Pipelet
             Iterator<String> iter1 = formValues.keySet().iterator();
             while (iter1.hasNext())
             {
-                String key = (String)iter1.next();
+                String key = iter1.next();
                 List<String> values = formValues.get(key);
                 if (values.size() > 1)
-                    dict.setFormValues(key, (String[])values.toArray(new String[0]));
+                    dict.setFormValues(key, values.toArray(new String[0]));
                 else
-                    dict.setFormValue(key, (String)values.get(0));
+                    dict.setFormValue(key, values.get(0));
             }
             
             

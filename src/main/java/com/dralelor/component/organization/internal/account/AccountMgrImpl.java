@@ -385,7 +385,7 @@ public class AccountMgrImpl extends ManagerImpl implements AccountMgr {
 		AccountTransactionBindingPOFactory factory = (AccountTransactionBindingPOFactory)NamingMgr.getInstance().lookupFactory(AccountTransactionBindingPO.class);
 		AccountTransactionBindingPO bean = null;
 		
-		bean = (AccountTransactionBindingPO)factory.getObjectByPrimaryKey(new AccountTransactionBindingPOKey(account.getUUID(), transaction.getUUID()));
+		bean = factory.getObjectByPrimaryKey(new AccountTransactionBindingPOKey(account.getUUID(), transaction.getUUID()));
 		if (bean != null) return;
 
 		try
@@ -404,7 +404,7 @@ public class AccountMgrImpl extends ManagerImpl implements AccountMgr {
 		AccountTransactionBindingPOFactory factory = (AccountTransactionBindingPOFactory)NamingMgr.getInstance().lookupFactory(AccountTransactionBindingPO.class);
 		AccountTransactionBindingPO bean = null;
 		
-		bean = (AccountTransactionBindingPO)factory.getObjectByPrimaryKey(new AccountTransactionBindingPOKey(account.getUUID(), transaction.getUUID()));
+		bean = factory.getObjectByPrimaryKey(new AccountTransactionBindingPOKey(account.getUUID(), transaction.getUUID()));
 		if (bean == null) return;
 
 		try

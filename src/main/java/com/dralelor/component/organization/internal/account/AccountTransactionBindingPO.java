@@ -35,12 +35,12 @@ public class AccountTransactionBindingPO extends ORMObject {
 
 	public AccountPO getAccountPO()
 	{
-		return (AccountPO)accountPO.get(this);
+		return accountPO.get(this);
 	}
 
 	public AccountTransactionPO getAccountTransactionPO()
 	{
-		return (AccountTransactionPO)accountTransactionPO.get(this);
+		return accountTransactionPO.get(this);
 	}
 
 	@ORMAttribute(columnType = "VARCHAR(28)", primaryKey = true, required = true)

@@ -127,7 +127,7 @@ public class AccountTransactionPO extends ExtensibleObjectPO
 	{
 		// Value and currency unit are stored in separate columns and recombined here into one
 		// Money.
-		return LegacyUtils.toMoney((BigDecimal)amount.get(this), amount.getUnit(this));
+		return LegacyUtils.toMoney(amount.get(this), amount.getUnit(this));
 	}
 
 	/** Sets the value of the Money attribute amount.

@@ -191,7 +191,7 @@ public class OrganizationPO extends ExtensibleObjectPO implements Organization
     @Override
     public String getID()
     {
-        return (String) ID.get(this);
+        return ID.get(this);
     }
 
     public void setID(String aValue)
@@ -206,7 +206,7 @@ public class OrganizationPO extends ExtensibleObjectPO implements Organization
     @Override
     public int getTypeCode()
     {
-        return (Integer) typeCode.safeGet(this);
+        return typeCode.safeGet(this);
     }
 
     public void setTypeCode(Integer aValue)
@@ -216,7 +216,7 @@ public class OrganizationPO extends ExtensibleObjectPO implements Organization
 
     public Integer getTypeCodeObj()
     {
-        return (Integer) typeCode.get(this);
+        return typeCode.get(this);
     }
 
     /**
@@ -226,7 +226,7 @@ public class OrganizationPO extends ExtensibleObjectPO implements Organization
     @Override
     public int getState()
     {
-        return (Integer) state.safeGet(this);
+        return state.safeGet(this);
     }
 
     @Override
@@ -237,12 +237,12 @@ public class OrganizationPO extends ExtensibleObjectPO implements Organization
 
     public Integer getStateObj()
     {
-        return (Integer) state.get(this);
+        return state.get(this);
     }
 
     public String getOrganizationDomainID()
     {
-        return (String) organizationDomainID.get(this);
+        return organizationDomainID.get(this);
     }
 
     public void setOrganizationDomainID(String aValue)

@@ -94,7 +94,7 @@ public abstract class DatabaseStagingProcessor extends BasicStagingProcessor
         final StringBuilder buf = new StringBuilder();
         for( Iterator<String> i = ids.iterator(); i.hasNext(); )
         {
-            final String id = (String)i.next();
+            final String id = i.next();
             buf.append(',').append('\'').append(id).append('\'');
         }
         // On an empty list the buffer stays empty and substring(1) throws
@@ -117,7 +117,7 @@ public abstract class DatabaseStagingProcessor extends BasicStagingProcessor
 		final StringBuilder buf = new StringBuilder();
 		for( Iterator<String> i = aColumns.iterator(); i.hasNext(); )
 		{
-			final String id = (String)i.next();
+			final String id = i.next();
 			buf.append(',').append(id);
 		}
 		// As with convert2SQLList, an empty list makes substring(1) throw; names are joined
@@ -382,7 +382,7 @@ public abstract class DatabaseStagingProcessor extends BasicStagingProcessor
 			// Statistics not requested for this replication...
 			return;
 		}
-		Integer existingRows = (Integer)rows.get(aTableName);
+		Integer existingRows = rows.get(aTableName);
 		if (existingRows != null)
 		{
 			// Counts add up across calls for the same unsuffixed table name; for example, 100 then

@@ -209,7 +209,7 @@ public class ForeignKeyConstraintHandler implements Serializable {
 			BasicStagingProcessor processor = (BasicStagingProcessor) processors[i];
 			// Only processors that support the current staging mode contribute groups.
 			if (processor.getSupportedStagingProcessModes().contains(context.getStagingProcessMode())) {
-				List<StagingProcessComponent> spcs = (List<StagingProcessComponent>) context.getStagingProcessors().get(processor);
+				List<StagingProcessComponent> spcs = context.getStagingProcessors().get(processor);
 				
 				Iterator<StagingProcessComponent> it = spcs.iterator();
 				while (it.hasNext()) {

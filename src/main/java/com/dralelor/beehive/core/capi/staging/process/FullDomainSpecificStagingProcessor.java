@@ -72,9 +72,9 @@ public class FullDomainSpecificStagingProcessor extends FullStagingProcessor {
 			Iterator<String> groupIDs = groupMap.keySet().iterator();
 	
 			while (groupIDs.hasNext()) {
-				String groupID = (String)groupIDs.next();
+				String groupID = groupIDs.next();
 				StagingGroup group = getStagingEntityMgr().getStagingGroupByUUID(groupID);
-				List<String> domainIDs = (List<String>)groupMap.get(groupID);
+				List<String> domainIDs = groupMap.get(groupID);
 				Iterator<? extends StagingTable> tables = group.getStagingTables().iterator();
 	
 				while (tables.hasNext()) {
@@ -138,9 +138,9 @@ public class FullDomainSpecificStagingProcessor extends FullStagingProcessor {
 			Iterator<String> groupIDs = groupMap.keySet().iterator();
 	
 			while (groupIDs.hasNext()) {
-				String groupID = (String)groupIDs.next();
+				String groupID = groupIDs.next();
 				StagingGroup group = getStagingEntityMgr().getStagingGroupByUUID(groupID);
-				List<String> domainIDs = (List<String>)groupMap.get(groupID);
+				List<String> domainIDs = groupMap.get(groupID);
 				Iterator<? extends StagingTable> tables = group.getStagingTables().iterator();
 
 				while (tables.hasNext()) {

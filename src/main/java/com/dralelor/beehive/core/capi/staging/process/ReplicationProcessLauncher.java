@@ -537,7 +537,7 @@ public class ReplicationProcessLauncher
         // The success status carries the process ID twice: once as a message parameter and once as
         // the detail "processID".
         Status status = new Status(Status.OK, "ProcessTriggered", "ProcessID", new Object[] {processID});
-        ((StatusItem) status.getItems().get(0)).addDetail("processID", processID);
+        status.getItems().get(0).addDetail("processID", processID);
         return status;
     }
 
@@ -585,7 +585,7 @@ public class ReplicationProcessLauncher
         // Without a key, the status carries only the code and no detail.
         if (key != null)
         {
-            ((StatusItem) result.getItems().get(0)).addDetail(key, value);
+            result.getItems().get(0).addDetail(key, value);
         }
         return result;
     }

@@ -219,7 +219,7 @@ public class StagingStateThread extends ORMRunnable {
         
         Object[][] bindValues = new Object[params.size()][4];
         for (int i=0; i<params.size(); i++)
-            bindValues[i] = (Object[])params.get(i);
+            bindValues[i] = params.get(i);
         
         try {
             con = JDBCUtils.getConnection();

@@ -218,7 +218,7 @@ public class PrepareJobConfigurations extends Preparer {
 					configs.put(id, props);
 				}
 				String key = tokenizer.nextToken();
-				String value = (String)bundle.getString(name);
+				String value = bundle.getString(name);
 				props.put(key,value);
 			}
 			

@@ -341,7 +341,7 @@ public class PreparePreferenceDefinitions extends Preparer
 			return null;
 		}
 		// get the next token
-		String token = (String)tokenizer.nextToken();
+		String token = tokenizer.nextToken();
 		if(token.length() == 0 || ";".equals(token))
 		{
 			return null;

@@ -113,7 +113,7 @@ public class PreparePreferenceGroups extends Preparer
         {
             // Each key is evaluated on its own, so the mask starts at zero for every group.
             typeMask      = 0x0;
-            prefGroupName = (String) iterator.next();
+            prefGroupName = iterator.next();
             strAttributes = bundle.getString( prefGroupName );
             PreferenceGroupAttributes attributes = new PreferenceGroupAttributes( strAttributes );
 
@@ -200,7 +200,7 @@ public class PreparePreferenceGroups extends Preparer
 
         for ( Iterator<String> iterator = bundle.keySet().iterator(); iterator.hasNext(); )
         {
-            prefGroupName = (String) iterator.next();
+            prefGroupName = iterator.next();
             displayName   = bundle.getString( prefGroupName );
 
             preferenceGroup = preferenceMgr.getPreferenceGroup( prefGroupName );

@@ -94,7 +94,7 @@ public class PermissionMgmtService_SOAPStub extends CoreService_SOAPStub impleme
                 ObjectInputStream 		objectStream;
                 objectStream = new ObjectInputStream(byteStream);
 
-                return (PermissionCtnr[])((PermissionCtnr[])objectStream.readObject());
+                return (PermissionCtnr[])objectStream.readObject();
 
             } else {
                 throw new SOAPException("PermissionMgmtService_SOAPStub: malformed SOAP response message", "SOAP-ENV:Client");
@@ -176,7 +176,7 @@ public class PermissionMgmtService_SOAPStub extends CoreService_SOAPStub impleme
                 ObjectInputStream 		objectStream;
                 objectStream = new ObjectInputStream(byteStream);
 
-                return (PermissionCtnr[])((PermissionCtnr[])objectStream.readObject());
+                return (PermissionCtnr[])objectStream.readObject();
 
             } else {
                 throw new SOAPException("PermissionMgmtService_SOAPStub: malformed SOAP response message", "SOAP-ENV:Client");
@@ -272,7 +272,7 @@ public class PermissionMgmtService_SOAPStub extends CoreService_SOAPStub impleme
                 ObjectInputStream 		objectStream;
                 objectStream = new ObjectInputStream(byteStream);
 
-                return (PermissionCtnr[])((PermissionCtnr[])objectStream.readObject());
+                return (PermissionCtnr[])objectStream.readObject();
 
             } else {
                 throw new SOAPException("PermissionMgmtService_SOAPStub: malformed SOAP response message", "SOAP-ENV:Client");
@@ -368,7 +368,7 @@ public class PermissionMgmtService_SOAPStub extends CoreService_SOAPStub impleme
                 ObjectInputStream 		objectStream;
                 objectStream = new ObjectInputStream(byteStream);
 
-                return (PermissionCtnr[])((PermissionCtnr[])objectStream.readObject());
+                return (PermissionCtnr[])objectStream.readObject();
 
             } else {
                 throw new SOAPException("PermissionMgmtService_SOAPStub: malformed SOAP response message", "SOAP-ENV:Client");

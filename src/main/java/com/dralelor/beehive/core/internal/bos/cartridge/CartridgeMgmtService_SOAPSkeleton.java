@@ -238,7 +238,7 @@ public class CartridgeMgmtService_SOAPSkeleton extends BOService_SOAPSkeleton
                 byte[] param = Base64.decode( child.getNodeValue() );
                 ObjectInputStream objectStream = createParameterStream( param );
                 
-                cartridgeIDs = ( String[] )( ( String[] )( objectStream.readObject() ) );
+                cartridgeIDs = ( String[] )( objectStream.readObject() );
             }
             catch( IOException ex )
             {

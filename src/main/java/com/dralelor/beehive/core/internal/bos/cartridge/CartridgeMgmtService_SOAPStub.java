@@ -87,7 +87,7 @@ public class CartridgeMgmtService_SOAPStub extends BOService_SOAPStub implements
             ByteArrayInputStream byteStream = new ByteArrayInputStream( result );
             ObjectInputStream objectStream = new ObjectInputStream( byteStream );
 
-            return ( ( CartridgeCtnr[] )( ( CartridgeCtnr[] )objectStream.readObject() ) );
+            return ( ( CartridgeCtnr[] )objectStream.readObject() );
         }
         catch( IOException ex )
         {
@@ -183,7 +183,7 @@ public class CartridgeMgmtService_SOAPStub extends BOService_SOAPStub implements
             ByteArrayInputStream byteStream = new ByteArrayInputStream( result );
             ObjectInputStream objectStream = new ObjectInputStream( byteStream );
 
-            return ( ( CartridgeCtnr[] )( ( CartridgeCtnr[] )objectStream.readObject() ) );
+            return ( ( CartridgeCtnr[] )objectStream.readObject() );
         }
         catch( IOException ex )
         {
@@ -279,7 +279,7 @@ public class CartridgeMgmtService_SOAPStub extends BOService_SOAPStub implements
             ByteArrayInputStream byteStream = new ByteArrayInputStream( result );
             ObjectInputStream objectStream = new ObjectInputStream( byteStream );
 
-            return ( ( String[] )( ( String[] )objectStream.readObject() ) );
+            return ( ( String[] )objectStream.readObject() );
         }
         catch( IOException ex )
         {

@@ -216,7 +216,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 			}
 		}
 		
-		return (PreferenceCtnr[])vector.toArray( new PreferenceCtnr[vector.size()]);
+		return vector.toArray( new PreferenceCtnr[vector.size()]);
     }
 	
 	
@@ -269,7 +269,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 			}
 		}       
 		
-		groupCtnr.definitions = (PreferenceDefinitionCtnr[])vector.toArray(
+		groupCtnr.definitions = vector.toArray(
 					new PreferenceDefinitionCtnr[vector.size()]);
 		
 		return groupCtnr;
@@ -443,7 +443,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 	        	vector.add(createPreferenceGroupCtnr(group, locale));
 	        }               
 	        
-	        return (PreferenceGroupCtnr[])vector.toArray( new PreferenceGroupCtnr[vector.size()]);
+	        return vector.toArray( new PreferenceGroupCtnr[vector.size()]);
 		}
     	catch ( Throwable ex )
 		{
@@ -511,7 +511,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 				domain = (Domain)childDomains.next();
 				domainVector.add(createDomainBaseCtnr(domain));
 			}
-			return (DomainBaseCtnr[])domainVector.toArray( new DomainBaseCtnr[domainVector.size()]);
+			return domainVector.toArray( new DomainBaseCtnr[domainVector.size()]);
     	}
     	catch ( Throwable ex )
     	{
@@ -537,7 +537,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 				domainVector.add(createDomainBaseCtnr(domain));
 			}
 			
-			return (DomainBaseCtnr[])domainVector.toArray( new DomainBaseCtnr[domainVector.size()]);
+			return domainVector.toArray( new DomainBaseCtnr[domainVector.size()]);
     	}
     	catch ( Throwable ex )
     	{

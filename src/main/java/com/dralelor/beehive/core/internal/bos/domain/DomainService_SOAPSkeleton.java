@@ -239,7 +239,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
 				ObjectInputStream objectStream = createStringInputStream(byteStream);
-				domainUUIDs = (String[]) (String[]) objectStream.readObject();
+				domainUUIDs = (String[]) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomains(): decoding of parameter 'domainUUIDs' failed", "SOAP-ENV:Client", ex); }
 			catch ( ClassNotFoundException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomains(): decoding of parameter 'domainUUIDs' failed", "SOAP-ENV:Client", ex); }

@@ -905,7 +905,7 @@ public class DomainService_SOAPStub extends CoreService_SOAPStub implements Doma
 		{
 			throw new SOAPException("DomainService_SOAPStub: decoding of SOAP response message failed", "SOAP-ENV:Client", ex);
 		}
-		return ((Integer) returnValue).intValue();
+		return returnValue.intValue();
 	}
 
 	/**
@@ -983,7 +983,7 @@ public class DomainService_SOAPStub extends CoreService_SOAPStub implements Doma
 		{
 			throw new SOAPException("DomainService_SOAPStub: decoding of SOAP response message failed", "SOAP-ENV:Client", ex);
 		}
-		return ((Integer) returnValue).intValue();
+		return returnValue.intValue();
 	}
 
 	/**

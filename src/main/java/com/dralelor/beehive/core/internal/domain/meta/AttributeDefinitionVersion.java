@@ -106,7 +106,7 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	}
 	
 	public String getAttributeDefinitionID() {
-		return (String) attributeDefinitionID.get( this );
+		return attributeDefinitionID.get( this );
 	}
 
 	public void setAttributeDefinitionID( String aValue ) {
@@ -114,7 +114,7 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	}
 
 	public int getVersionNumber() {
-		return ((Integer) versionNumber.get( this )).intValue();
+		return versionNumber.get( this ).intValue();
 	}
 
 	public void setVersionNumber( int aValue ) {
@@ -124,7 +124,7 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	public int getValueTypeCode() {
 		// Reads through safeGet, unlike the other getters; the unboxing still throws if the value
 		// is null.
-		return ((Integer) valueTypeCode.safeGet( this )).intValue();
+		return valueTypeCode.safeGet( this ).intValue();
 	}
 
 	public void setValueTypeCode( Integer aValue ) {
@@ -135,12 +135,12 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	 * Returns the boxed value, so callers can tell when no type code is set.
 	 */
 	public Integer getValueTypeCodeObj() {
-		return ((Integer) valueTypeCode.get(this));
+		return valueTypeCode.get(this);
 	}
 
 	public boolean isLocalizable() {
 		// Unboxing throws if the flag was never set, which create() in the factory does not set.
-		return ((Boolean) localizableFlag.get( this )).booleanValue();
+		return localizableFlag.get( this ).booleanValue();
 	}
 
 	public void setLocalizable( boolean aFlag) {
@@ -148,7 +148,7 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	}
 
 	public boolean isSiteSpecific() {
-		return ((Boolean) siteSpecificFlag.get( this )).booleanValue();
+		return siteSpecificFlag.get( this ).booleanValue();
 	}
 
 	public void setSiteSpecific( boolean aFlag) {
@@ -156,7 +156,7 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 	}
 	
 	public ObjectAttributeDefinitionPO getAttributeDefinition() {
-		return (ObjectAttributeDefinitionPO) attributeDefinition.get( this );
+		return attributeDefinition.get( this );
 	}
 	
 	public void setAttributeDefinition( ObjectAttributeDefinitionPO instance ) {

@@ -297,7 +297,7 @@ public class MetaDataMgrImpl extends ManagerImpl implements MetaDataMgr
 			// A system definition stores its type name in objectClass and leaves objectType null;
 			// this is how it is told apart from custom definitions, which always use objectClass
 			// "CustomObject".
-			definition = (ObjectTypeDefinitionPO)getTypeFactory().getObjectBySecondaryKey(
+			definition = getTypeFactory().getObjectBySecondaryKey(
                     "domainid=? and objectClass=? and objectType is null",
 		    new String[] { domain.getUUID(), typeName }
             );
@@ -335,7 +335,7 @@ public class MetaDataMgrImpl extends ManagerImpl implements MetaDataMgr
 		ObjectTypeDefinitionPO definition = (ObjectTypeDefinitionPO)this.typeCache.get( cacheKey );
 		if ( definition == null )
 		{
-			definition = (ObjectTypeDefinitionPO)getTypeFactory().getObjectBySecondaryKey(
+			definition = getTypeFactory().getObjectBySecondaryKey(
                     "domainid=? and objectClass=? and objectType=?",
 		            new String[] { domain.getUUID(), CUSTOM_OBJECT_CLASS_NAME, objectType }
             );

@@ -258,7 +258,7 @@ public class ObjectAttributeValueDefinitionPO extends ExtensibleObjectPO impleme
     {
         // Audit ID is the definition's audit ID, a dash and the position, for example "attr-2.0";
         // it falls back to the UUID without a definition.
-        ObjectAttributeDefinitionPO att = (ObjectAttributeDefinitionPO) getAttributeDefinition();
+        ObjectAttributeDefinitionPO att = getAttributeDefinition();
         if (att != null)
         {
             return new StringBuilder(20).append(att.getAuditID()).append('-').append(getPosition()).toString();
@@ -275,7 +275,7 @@ public class ObjectAttributeValueDefinitionPO extends ExtensibleObjectPO impleme
         OrganizationPO org = (OrganizationPO) getOrganization();
         if (org != null)
         {
-            ObjectAttributeDefinitionPO att = (ObjectAttributeDefinitionPO) getAttributeDefinition();
+            ObjectAttributeDefinitionPO att = getAttributeDefinition();
             if (att != null)
             {
                 return AuditUtils.createAuditPaths(org, this, att);

@@ -190,7 +190,7 @@ public class JDBCBeanMapper implements ResultMapper {
         throw new NoSuchElementException("Couldn't fetch primary key data for column '" + keyName + "'");
       }
 
-      Method method = (Method) attributeMethodMap.get(keyName);
+      Method method = attributeMethodMap.get(keyName);
       if (method == null) {
         throw new NoSuchElementException("Invalid query object definition.");
       }

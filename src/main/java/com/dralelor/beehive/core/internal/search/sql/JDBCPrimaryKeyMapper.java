@@ -94,7 +94,7 @@ public class JDBCPrimaryKeyMapper implements ResultMapper {
 				if (value == null) {
 					throw new NoSuchElementException("Couldn't fetch primary key data for column '" + keyName + "'");
 				}
-				Method method = (Method) columnMethodMap.get(keyName);
+				Method method = columnMethodMap.get(keyName);
 				if (method == null) {
 					throw new NoSuchElementException("Invalid query object definition.");
 				}

@@ -62,7 +62,7 @@ public class QueryRelationDefinition {
     // responsibility.
     this.relationMappings = new LinkedList<RelationMappingDefinition>();
     while (relationMappings.hasNext()) {
-      RelationMappingDefinition element = (RelationMappingDefinition) relationMappings.next();
+      RelationMappingDefinition element = relationMappings.next();
       this.relationMappings.add(element);
     }
   }

@@ -3308,7 +3308,7 @@ public class SQLQueryEncoder
                         // A root NOT turns into "NOT IN" on its single child instead of a MINUS.
                         outerNOT = "NOT ";
                         encodable = expressionListList.isEmpty() 
-                        ? this : (ExpressionList) expressionListList.iterator().next();
+                        ? this : expressionListList.iterator().next();
                     }
 
                     whereClause.append(qoWrapper.getObjectAlias());

@@ -217,8 +217,8 @@ public final class URLTemplate
             {
                result.setLength( 0 );
                for ( int j = 0; j < this.segs.size(); ++j )
-                  if ( ((Variable)this.segs.get( j )).getName().equals( param.getName() ))
-                     result.append( ((Variable)this.segs.get( j ) ).getValue( context ) );
+                  if ( this.segs.get( j ).getName().equals( param.getName() ))
+                     result.append( this.segs.get( j ).getValue( context ) );
                
                pv = result.toString();
             }
@@ -268,7 +268,7 @@ public final class URLTemplate
       
       if ( this.segs != null )
          for ( int i = 0; i < this.segs.size(); ++i )
-            result.append( ((Variable) this.segs.get( i ) ).getValue( context ) );
+            result.append( this.segs.get( i ).getValue( context ) );
 
       return result.toString();
    }

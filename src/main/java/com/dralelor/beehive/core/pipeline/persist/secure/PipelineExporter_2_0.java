@@ -622,7 +622,7 @@ public class PipelineExporter_2_0 {
         }
         // otherwise use the description registered under the object's id
         if (!isStored && describable.getId() != null) {
-            DDescription description = (DDescription)descriptionMap.get(describable.getId());
+            DDescription description = descriptionMap.get(describable.getId());
             if (description != null) {
                 addDescriptionInternal(parentElem, description);
                 // The fallback description is also attached to the object, so a later export finds
@@ -702,7 +702,7 @@ public class PipelineExporter_2_0 {
     private void patchForwardReferences() {
         int patchCount = transitionPatchInfo.size();
         for (int i=0; i<patchCount; ++i) {
-            TransitionPathInfo patchInfo = (TransitionPathInfo)transitionPatchInfo.get(i);
+            TransitionPathInfo patchInfo = transitionPatchInfo.get(i);
             // The target must have been placed on a path by now; a null target path makes
             // computeRelativePath throw.
             String targetPath = nodeToPathMap.get(patchInfo.targetNode);
@@ -842,7 +842,7 @@ public class PipelineExporter_2_0 {
     void generateNodeDetails(DNode node, DNode fromNode, XmlWritable nodeElem) {
         // The lookup is by exact class, so subclasses of the mapped types fall through to the
         // error and get no details element.
-        String elementName = (String)nodeSubtypeToElementNameMap.get(node.getClass());
+        String elementName = nodeSubtypeToElementNameMap.get(node.getClass());
         if (elementName == null) {
             System.out.println("ERROR: " + pipelineFile.getPath() + ": unknown node subtype: " + node.getClass().getName());
             return;
@@ -1056,11 +1056,11 @@ public class PipelineExporter_2_0 {
                     String value = cProp.getValue();
                     if (keysToValuesMap != null) {
                         // validate the value against any known restrictions for individual properties
-                        ArrayList<String> allowedValues = (ArrayList<String>)keysToValuesMap.get(cProp.getKey());
+                        ArrayList<String> allowedValues = keysToValuesMap.get(cProp.getKey());
                         if (allowedValues != null && !allowedValues.contains(value)) {
                             // the current property value is not an allowed value
                             // replace the current value with an allowed value
-                            cProp.setValue((String)allowedValues.get(0));
+                            cProp.setValue(allowedValues.get(0));
                         }
                     }
                     cReadable.setAttribute(CONFIG_PROPERTY_KEY_ATTR, cProp.getKey());
@@ -1258,7 +1258,7 @@ public class PipelineExporter_2_0 {
 
     private Vector<DTransition> getInputTransitions(DNode node) {
         // keep transition order!
-        Vector<DTransition> result = (Vector<DTransition>)nodeToInputTransitionsMap.get(node);
+        Vector<DTransition> result = nodeToInputTransitionsMap.get(node);
         if (result == null) {
             result = new Vector<DTransition>();
             nodeToInputTransitionsMap.put(node, result);
@@ -1268,7 +1268,7 @@ public class PipelineExporter_2_0 {
 
     private Vector<DTransition> getOutputTransitions(DNode node) {
         // keep transition order!
-        Vector<DTransition> result = (Vector<DTransition>)nodeToOutputTransitionsMap.get(node);
+        Vector<DTransition> result = nodeToOutputTransitionsMap.get(node);
         if (result == null) {
             result = new Vector<DTransition>();
             nodeToOutputTransitionsMap.put(node, result);
@@ -1282,7 +1282,7 @@ public class PipelineExporter_2_0 {
     protected final HashMap<DTransition, Integer> transitionIndexCache = new HashMap<DTransition, Integer>();
 
     private DNode getNodeById(String id) {
-        return id == null ? null : (DNode)idToNodeMap.get(id);
+        return id == null ? null : idToNodeMap.get(id);
     }
 
     protected DPipelineDesc getPipelineDesc() {
@@ -1294,7 +1294,7 @@ public class PipelineExporter_2_0 {
     }
 
     private String computeSegmentPath(XmlWritable branchElem, XmlWritable segmentElem) {
-        String branchPath = (String)branchToPathMap.get(branchElem);
+        String branchPath = branchToPathMap.get(branchElem);
         int segmentCount = 1;
         List<XmlWritable> brachChildren = (List<XmlWritable>) (List) branchElem.getChildren();
         for (Iterator<XmlWritable> i=brachChildren.iterator(); i.hasNext(); ) {
@@ -1335,7 +1335,7 @@ public class PipelineExporter_2_0 {
         Vector inputTransitions = getInputTransitions(node);
         for (int i=0, n=inputTransitions.size(); i<n; ++i) {
             DTransition transition = (DTransition)inputTransitions.get(i);
-            DNode predecessorNode = (DNode)idToNodeMap.get(transition.getFromId());
+            DNode predecessorNode = idToNodeMap.get(transition.getFromId());
             if (predecessorNode != null && reachableFromStartNodes(predecessorNode, traversedNodes, maxPredecessorCount-1)) {
                 // Caching the predecessor as reachable shortens later searches. The queried node
                 // itself is not added.
@@ -1362,7 +1362,7 @@ public class PipelineExporter_2_0 {
      * Get element names for DNode subtypes.
      */
     public static String getNodeSubtypeElementName(Class targetClass) {
-        return (String)nodeSubtypeToElementNameMap.get(targetClass);
+        return nodeSubtypeToElementNameMap.get(targetClass);
     }
 
     public static class PipelineExporterFactory {
