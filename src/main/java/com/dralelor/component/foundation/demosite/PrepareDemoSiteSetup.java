@@ -45,7 +45,7 @@ public class PrepareDemoSiteSetup extends Pipelet {
             // check integrity of the source
             if ( ! (systemDemoZip.exists() && systemDemoZip.isFile() && systemDemoZip.canRead() && systemDemoZip.length() != 0)) {
                 Logger.log(LogScope.ERROR, "core", this, "core.Error", "Demo site instance setup 'demosite-creation.zip' is missing, installation seems to be broken. Please fix: " + systemDemoZip.getAbsolutePath());
-                return 2;
+                return PIPELET_ERROR;
             }
             
             //copy it
@@ -54,11 +54,11 @@ public class PrepareDemoSiteSetup extends Pipelet {
             }
             catch (IOException e) {
                 Logger.log(LogScope.ERROR, "core", this, "core.Error", "Unable to copy Demo site instance setup file 'demosite-creation.zip' from system resource to share data", e);
-                return 2;
+                return PIPELET_ERROR;
             }
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     @Override

@@ -26,18 +26,18 @@ import java.util.List;
 public abstract class RuleChecker {
 
   // supported attribute type codes per condition type
-  private final int[] booleanType = { 8 };
+  private final int[] booleanType = { MetaDataConstants.VALUE_TYPE_BOOLEAN };
   /**
    * Each array lists the type codes checkBasics accepts for one condition class. A match is by
    * exact code equality.
    */
-  private final int[] stringType = { 3, 23, 33, 12 };
+  private final int[] stringType = { MetaDataConstants.VALUE_TYPE_STRING, MetaDataConstants.VALUE_TYPE_SET_OF_STRING, MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING, MetaDataConstants.VALUE_TYPE_EMAIL };
   private final int[] intType = { 1, 21, 31 };
-  private final int[] numberType = { 2, 22 };
+  private final int[] numberType = { MetaDataConstants.VALUE_TYPE_DOUBLE, MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE };
   /**
    * Date and time-period conditions share this set of accepted type codes.
    */
-  private final int[] dateType = { 6, 11 };
+  private final int[] dateType = { MetaDataConstants.VALUE_TYPE_DATE, MetaDataConstants.VALUE_TYPE_DATETIME };
 
 
 

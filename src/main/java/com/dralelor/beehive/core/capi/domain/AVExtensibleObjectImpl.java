@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.capi.domain;
 
 import com.dralelor.beehive.core.capi.common.FinderException;
 import com.dralelor.beehive.core.capi.common.NullArgumentException;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -364,7 +365,7 @@ abstract public class AVExtensibleObjectImpl
             {
                 // "0" and "1" map to false and true. Any other text goes through Boolean.valueOf,
                 // so for example "yes" becomes false and never fails.
-                case 8:
+                case MetaDataConstants.VALUE_TYPE_BOOLEAN:
                     String v = value.trim();
                     if ("0".equals(v))
                     {
@@ -379,15 +380,15 @@ abstract public class AVExtensibleObjectImpl
                         return Boolean.valueOf(v);
                     }
 
-                case 3:
-                case 12:
+                case MetaDataConstants.VALUE_TYPE_STRING:
+                case MetaDataConstants.VALUE_TYPE_EMAIL:
                 {
                     // Strings longer than 4000 characters are cut silently to their first 4000, so
                     // a 4500-character input keeps characters 0 to 3999.
                     return  (value.length() > 4000) ? value.substring(0, 4000) : value;
                 }
 
-                case 4:
+                case MetaDataConstants.VALUE_TYPE_TEXT:
                     return value;
 
                 // Surrounding whitespace is trimmed before parsing. Text that cannot be parsed
@@ -397,19 +398,19 @@ abstract public class AVExtensibleObjectImpl
                     return Integer.valueOf(value.trim());
                 }
 
-                case 2:
+                case MetaDataConstants.VALUE_TYPE_DOUBLE:
                 {
                     return Double.valueOf(value.trim());
                 }
 
-                case 5:
+                case MetaDataConstants.VALUE_TYPE_HTML:
                 {
                     throw new MetaDataException(
                                   "Can not support ExtensibleObject.valueOf() for attribute type html."
                                   );
                 }
 
-                case 7:
+                case MetaDataConstants.VALUE_TYPE_IMAGE:
                 {
                     throw new MetaDataException(
                                   "Can not support ExtensibleObject.valueOf() for attribute type image."
@@ -468,7 +469,7 @@ abstract public class AVExtensibleObjectImpl
 
         // The type check is needed as well as the context check because a value of another type
         // can sit under the same name.
-        return ((result != null) && isCompatible(result, 8))? result.getBooleanValue() : null;
+        return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_BOOLEAN))? result.getBooleanValue() : null;
     }
 
     /**
@@ -490,7 +491,7 @@ abstract public class AVExtensibleObjectImpl
             return ;
         }
 
-        obtainAttributeValue(aName, 8, context, aValue);
+        obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_BOOLEAN, context, aValue);
     }
 
     /**
@@ -504,7 +505,7 @@ abstract public class AVExtensibleObjectImpl
     {
         AttributeValue result = findAttributeValue(aName);
 
-        return ((result != null) && isCompatible(result, 6))? result.getDateValue() : null;
+        return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_DATE))? result.getDateValue() : null;
     }
     /**
      * Get the Date for a date at a context
@@ -518,7 +519,7 @@ abstract public class AVExtensibleObjectImpl
     {
         AttributeValue result = findAttributeValue(aName, context, true);
 
-        return ((result != null) && isCompatible(result, 6))? result.getDateValue() : null;
+        return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_DATE))? result.getDateValue() : null;
     }
 
     /**
@@ -553,7 +554,7 @@ abstract public class AVExtensibleObjectImpl
             return ;
         }
 
-        obtainAttributeValue(aName, 6, context, aValue);
+        obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_DATE, context, aValue);
     }
 
     /**
@@ -567,7 +568,7 @@ abstract public class AVExtensibleObjectImpl
     {
         AttributeValue result = findAttributeValue(aName);
 
-        return ((result != null) && isCompatible(result, 2))?
+        return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_DOUBLE))?
                Double.valueOf(result.getDoubleValue())
                :
                null;
@@ -584,7 +585,7 @@ abstract public class AVExtensibleObjectImpl
     {
         AttributeValue result = findAttributeValue(aName, context, true);
 
-        return ((result != null) && isCompatible(result, 2))?
+        return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_DOUBLE))?
                Double.valueOf(result.getDoubleValue())
                :
                null;
@@ -621,7 +622,7 @@ abstract public class AVExtensibleObjectImpl
             return ;
         }
 
-        obtainAttributeValue(aName, 2, context, aValue);
+        obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_DOUBLE, context, aValue);
     }
 
    /**
@@ -635,7 +636,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName);
 
-       return ((result != null) && isCompatible(result, 5))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_HTML))?
               new MarkupText(getMediaFileDomain(), result.getTextValue())
               :
               null;
@@ -652,7 +653,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName, context, true);
 
-       return ((result != null) && isCompatible(result, 5))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_HTML))?
               new MarkupText(getMediaFileDomain(), result.getTextValue())
               :
               null;
@@ -691,7 +692,7 @@ abstract public class AVExtensibleObjectImpl
            return ;
        }
 
-       obtainAttributeValue(aName, 5, context, aValue);
+       obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_HTML, context, aValue);
    }
 
    /**
@@ -799,7 +800,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName);
 
-       return ((result != null) && isCompatible(result, 3))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_STRING))?
               LegacyUtils.safeGet(result.getStringValue())
               :
               null;
@@ -817,7 +818,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName, context, true);
 
-       return ((result != null) && isCompatible(result, 3))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_STRING))?
               LegacyUtils.safeGet(result.getStringValue())
               :
               null;
@@ -855,7 +856,7 @@ abstract public class AVExtensibleObjectImpl
            return ;
        }
 
-       obtainAttributeValue(aName, 3, context, aValue);
+       obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_STRING, context, aValue);
    }
 
    /**
@@ -869,7 +870,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName);
 
-       return ((result != null) && isCompatible(result, 4))? result.getTextValue() : null;
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_TEXT))? result.getTextValue() : null;
    }
 
     /**
@@ -884,7 +885,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName, context, true);
 
-       return ((result != null) && isCompatible(result, 4))? result.getTextValue() : null;
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_TEXT))? result.getTextValue() : null;
    }
 
    /**
@@ -919,7 +920,7 @@ abstract public class AVExtensibleObjectImpl
            return ;
        }
 
-       obtainAttributeValue(aName, 4, context, aValue);
+       obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_TEXT, context, aValue);
    }
 
     /**
@@ -1029,8 +1030,8 @@ abstract public class AVExtensibleObjectImpl
         // is empty, so putMultipleString then sees no current values.
         switch (attrDef.getValueTypeCode())
         {
-            case 23 :
-            case 33 :
+            case MetaDataConstants.VALUE_TYPE_SET_OF_STRING :
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING :
                 break;
 
             default :
@@ -1144,8 +1145,8 @@ abstract public class AVExtensibleObjectImpl
         // result.
         switch (attrDef.getValueTypeCode())
         {
-            case 21 :
-            case 31 :
+            case MetaDataConstants.VALUE_TYPE_SET_OF_INT :
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT :
                 break;
 
             default :
@@ -1231,7 +1232,7 @@ abstract public class AVExtensibleObjectImpl
         for (Double d: values) {
             // The type is fixed at 22 here instead of coming from a definition; getMultipleDouble
             // filters on the same code.
-            val = createAttributeValue(aName, idx++, 22, context);
+            val = createAttributeValue(aName, idx++, MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE, context);
             // A null element is unboxed into the double setter here, which throws.
             val.setDoubleValue(d);
         }
@@ -1261,7 +1262,7 @@ abstract public class AVExtensibleObjectImpl
             // use object conversion methods, they could put the wrong
             // type in (and use a different method to set it) then use
             // this method to get the value incorrectly
-            if (value.getType() != 22) {
+            if (value.getType() != MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE) {
                 continue;
             }
 

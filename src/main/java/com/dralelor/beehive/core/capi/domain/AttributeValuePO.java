@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.domain;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.foundation.quantity.Money;
 import com.dralelor.beehive.foundation.quantity.Quantity;
@@ -152,49 +153,49 @@ public boolean equals (AttributeValue anObject)
 		// dateValue; obj must have the matching Java class or the cast fails.
 		switch (type)
 		{
-			case 8:
+			case MetaDataConstants.VALUE_TYPE_BOOLEAN:
 					// Booleans are stored as 1 or 0; getBooleanValue reads only 1 as true, so any
 					// other stored number reads as false.
 					setIntValue(((Boolean)obj).booleanValue() ? 1 : 0);
 					break;
 
 			case 1:
-			case 21:
-			case 31:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+			case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 					setIntValue(((Number)obj).intValue());
 					break;
 
-			case 2:
-			case 22:
+			case MetaDataConstants.VALUE_TYPE_DOUBLE:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
 					setDoubleValue(((Number)obj).doubleValue());
 					break;
 
-			case 9:
+			case MetaDataConstants.VALUE_TYPE_MONEY:
 					// Money and Quantity take up two columns, the unit or currency in stringValue
 					// and the amount in doubleValue.
 					setMoneyValue((Money)obj);
 					break;
 
-			case 10:
+			case MetaDataConstants.VALUE_TYPE_QUANTITY:
 					setQuantityValue((Quantity)obj);
 					break;
 
-			case 3:
-			case 7:
-			case 12:
-			case 13:
-			case 23:
-			case 33:
+			case MetaDataConstants.VALUE_TYPE_STRING:
+			case MetaDataConstants.VALUE_TYPE_IMAGE:
+			case MetaDataConstants.VALUE_TYPE_EMAIL:
+			case MetaDataConstants.VALUE_TYPE_PASSWORD:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+			case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
 					setStringValue((String)obj);
 					break;
 
-			case 4:
-			case 5:
+			case MetaDataConstants.VALUE_TYPE_TEXT:
+			case MetaDataConstants.VALUE_TYPE_HTML:
 					setTextValue((String)obj);
 					break;
 
-			case 6:
-			case 11:
+			case MetaDataConstants.VALUE_TYPE_DATE:
+			case MetaDataConstants.VALUE_TYPE_DATETIME:
 					setDateValue((Date)obj);
 					break;
 

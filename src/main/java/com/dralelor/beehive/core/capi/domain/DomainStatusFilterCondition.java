@@ -22,18 +22,18 @@ public class DomainStatusFilterCondition extends FilterCondition
     private static final DomainStatusFilterCondition LIVE_CONDITION
         = new DomainStatusFilterCondition( 1 );
     private static final DomainStatusFilterCondition MAINTENANCE_CONDITION
-        = new DomainStatusFilterCondition( 2 );
+        = new DomainStatusFilterCondition( DomainConstants.STATUS_MAINTENANCE );
     private static final DomainStatusFilterCondition DISABLED_CONDITION
-        = new DomainStatusFilterCondition( 3 );
+        = new DomainStatusFilterCondition( DomainConstants.STATUS_DISABLED );
 
     private static final DomainStatusFilterCondition TOBEDELETED_CONDITION
-        = new DomainStatusFilterCondition( 4 );
+        = new DomainStatusFilterCondition( DomainConstants.STATUS_TOBEDELETED );
 
     /**
      * Matches every status except to-be-deleted, which is 4.
      */
     private static final DomainStatusFilterCondition NOT_TOBEDELETED_CONDITION
-        = new DomainStatusFilterCondition( 1, 2, 3 );
+        = new DomainStatusFilterCondition( 1, DomainConstants.STATUS_MAINTENANCE, DomainConstants.STATUS_DISABLED );
 
     private boolean liveCondition = false;
     private boolean maintenanceCondition = false;
@@ -107,15 +107,15 @@ public class DomainStatusFilterCondition extends FilterCondition
                 liveCondition = true;
                 break;
 
-            case 2 :
+            case DomainConstants.STATUS_MAINTENANCE :
                 maintenanceCondition = true;
                 break;
 
-            case 3 :
+            case DomainConstants.STATUS_DISABLED :
                 disabledCondition = true;
                 break;
 
-            case 4 :
+            case DomainConstants.STATUS_TOBEDELETED :
                 toBeDeletedCondition = true;
                 break;
         }
@@ -137,9 +137,9 @@ public class DomainStatusFilterCondition extends FilterCondition
             // Matches if the domain's status is any of the statuses enabled in the constructor;
             // with no flags set, nothing matches.
             if ( ( liveCondition && ( status == 1 ) ) ||
-                 ( maintenanceCondition && ( status == 2 ) ) ||
-                 ( disabledCondition && ( status == 3 ) ) ||
-                 ( toBeDeletedCondition && ( status == 4 ) ) )
+                 ( maintenanceCondition && ( status == DomainConstants.STATUS_MAINTENANCE ) ) ||
+                 ( disabledCondition && ( status == DomainConstants.STATUS_DISABLED ) ) ||
+                 ( toBeDeletedCondition && ( status == DomainConstants.STATUS_TOBEDELETED ) ) )
             {
                 return true;
             }

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.domain;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.kernel.quota.Quota;
@@ -57,24 +58,24 @@ public abstract class ExtensibleObjectAttributeHandler
         // getExtensibleObjectAttributeHandler then returns null. Handlers are shared singletons,
         // so they must hold no per-call state.
         handlers = new HashMap<Integer,ExtensibleObjectAttributeHandler>();
-        handlers.put( 3, new ExtensibleObjectAttributeStringHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_STRING, new ExtensibleObjectAttributeStringHandler() );
         handlers.put( 1, new ExtensibleObjectAttributeIntegerHandler() );
-        handlers.put( 2, new ExtensibleObjectAttributeDoubleHandler() );
-        handlers.put( 4, new ExtensibleObjectAttributeTextHandler() );
-        handlers.put( 5, new ExtensibleObjectAttributeHTMLHandler() );
-        handlers.put( 6, new ExtensibleObjectAttributeDateHandler() );
-        handlers.put( 7, new ExtensibleObjectAttributeImageHandler() );
-        handlers.put( 8, new ExtensibleObjectAttributeBooleanHandler() );
-        handlers.put( 9, new ExtensibleObjectAttributeMoneyHandler() );
-        handlers.put( 10, new ExtensibleObjectAttributeQuantityHandler() );
-        handlers.put( 11, new ExtensibleObjectAttributeDateTimeHandler() );
-        handlers.put( 12, new ExtensibleObjectAttributeEmailHandler() );
-        handlers.put( 13, new ExtensibleObjectAttributePasswordHandler() );
-        handlers.put( 23, new ExtensibleObjectAttributeSetOfStringHandler() );
-        handlers.put( 21, new ExtensibleObjectAttributeSetOfIntegerHandler() );
-        handlers.put( 22, new ExtensibleObjectAttributeSetOfDoubleHandler() );
-        handlers.put( 33, new ExtensibleObjectAttributeEnumOfStringHandler() );
-        handlers.put( 31, new ExtensibleObjectAttributeEnumOfIntegerHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_DOUBLE, new ExtensibleObjectAttributeDoubleHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_TEXT, new ExtensibleObjectAttributeTextHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_HTML, new ExtensibleObjectAttributeHTMLHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_DATE, new ExtensibleObjectAttributeDateHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_IMAGE, new ExtensibleObjectAttributeImageHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_BOOLEAN, new ExtensibleObjectAttributeBooleanHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_MONEY, new ExtensibleObjectAttributeMoneyHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_QUANTITY, new ExtensibleObjectAttributeQuantityHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_DATETIME, new ExtensibleObjectAttributeDateTimeHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_EMAIL, new ExtensibleObjectAttributeEmailHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_PASSWORD, new ExtensibleObjectAttributePasswordHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_SET_OF_STRING, new ExtensibleObjectAttributeSetOfStringHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_SET_OF_INT, new ExtensibleObjectAttributeSetOfIntegerHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE, new ExtensibleObjectAttributeSetOfDoubleHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING, new ExtensibleObjectAttributeEnumOfStringHandler() );
+        handlers.put( MetaDataConstants.VALUE_TYPE_ENUM_OF_INT, new ExtensibleObjectAttributeEnumOfIntegerHandler() );
     }
 
 

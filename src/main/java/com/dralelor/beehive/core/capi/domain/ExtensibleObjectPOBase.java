@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.capi.domain;
 
 import com.dralelor.beehive.core.capi.common.CloningException;
 import com.dralelor.beehive.core.capi.common.NullArgumentException;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -313,15 +314,15 @@ public abstract class ExtensibleObjectPOBase extends PersistentObjectPO implemen
                 // Return an empty array of the underlying element type.
                 switch (attrDef.getValueTypeCode())
                 {
-                    case 21:
-                    case 31:
+                    case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+                    case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
                         return new Integer[] {};
 
-                    case 22:
+                    case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
                         return new Double[] {};
 
-                    case 23:
-                    case 33:
+                    case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+                    case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
                         return new String[] {};
                 }
             }
@@ -390,7 +391,7 @@ public abstract class ExtensibleObjectPOBase extends PersistentObjectPO implemen
         // Integer); others throw.
         if (attrDef.isKey() && this instanceof CustomObject)
         {
-            if (3 == attrDef.getValueTypeCode())
+            if (MetaDataConstants.VALUE_TYPE_STRING == attrDef.getValueTypeCode())
             {
                 ((CustomObject) this).setKeyValue(value.toString());
             }
@@ -487,10 +488,10 @@ public abstract class ExtensibleObjectPOBase extends PersistentObjectPO implemen
         // empty or null result counts as empty.
         switch (attrDef.getValueTypeCode())
         {
-            case 5:
+            case MetaDataConstants.VALUE_TYPE_HTML:
                 strVal = ((MarkupText) value).getSource();
                 break;
-            case 7:
+            case MetaDataConstants.VALUE_TYPE_IMAGE:
                 strVal = ((MediaFile) value).getPath();
                 break;
             default:

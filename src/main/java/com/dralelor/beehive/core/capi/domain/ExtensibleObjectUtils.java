@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.domain;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
@@ -57,25 +58,25 @@ public class ExtensibleObjectUtils{
 				result = Integer.valueOf(value.trim());
 				break;
 
-			case 2:
+			case MetaDataConstants.VALUE_TYPE_DOUBLE:
 				result = Double.valueOf(value.trim());
 				break;
 
-			case 3:
-			case 12:
+			case MetaDataConstants.VALUE_TYPE_STRING:
+			case MetaDataConstants.VALUE_TYPE_EMAIL:
 				// Values longer than 4000 characters are cut to their first 4000; shorter ones are
 				// kept untrimmed.
 				result = value.length() > 4000 ? value.substring(0, 4000)
 						: value;
 				break;
 
-			case 4:
+			case MetaDataConstants.VALUE_TYPE_TEXT:
 				result = value;
 				break;
 
 			// "0" and "1" map to false and true; any other text goes to Boolean.valueOf, so only
 			// "true" in any case gives true and everything else gives false.
-			case 8:
+			case MetaDataConstants.VALUE_TYPE_BOOLEAN:
 				String b = value.trim();
 				if ("0".equals(b)) {
 					result = Boolean.FALSE;
@@ -88,10 +89,10 @@ public class ExtensibleObjectUtils{
 				}
 				break;
 
-			case 5:
+			case MetaDataConstants.VALUE_TYPE_HTML:
 				throw new MetaDataException("Can not support ExtensibleObject.valueOf() for attribute type html.");
 
-			case 7:
+			case MetaDataConstants.VALUE_TYPE_IMAGE:
 				throw new MetaDataException("Can not support ExtensibleObject.valueOf() for attribute type image.");
 
 			default:
@@ -112,38 +113,38 @@ public class ExtensibleObjectUtils{
 	public static Object getObjectValue(AttributeValue av) {
 		switch (av.getType()) {
 		case 1:
-		case 21:
-		case 31:
+		case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+		case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 			return av.getIntValue();
 
-		case 2:
-		case 22:
+		case MetaDataConstants.VALUE_TYPE_DOUBLE:
+		case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
 			return av.getDoubleValue();
 
-		case 3:
-		case 7:
-		case 12:
-		case 13:
-		case 23:
-		case 33:
+		case MetaDataConstants.VALUE_TYPE_STRING:
+		case MetaDataConstants.VALUE_TYPE_IMAGE:
+		case MetaDataConstants.VALUE_TYPE_EMAIL:
+		case MetaDataConstants.VALUE_TYPE_PASSWORD:
+		case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+		case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
 			return av.getStringValue();
 
-		case 4:
-		case 5:
+		case MetaDataConstants.VALUE_TYPE_TEXT:
+		case MetaDataConstants.VALUE_TYPE_HTML:
 			return av.getTextValue();
 
-		case 6:
-		case 11:
+		case MetaDataConstants.VALUE_TYPE_DATE:
+		case MetaDataConstants.VALUE_TYPE_DATETIME:
 			return av.getDateValue();
 
-		case 8:
+		case MetaDataConstants.VALUE_TYPE_BOOLEAN:
 			// Booleans are stored as integers, and only 1 reads as true.
 			return av.getIntValue() == 1;
 
-		case 9:
+		case MetaDataConstants.VALUE_TYPE_MONEY:
 			return av.getMoneyValue();
 
-		case 10:
+		case MetaDataConstants.VALUE_TYPE_QUANTITY:
 			return av.getQuantityValue();
 		}
 		return null;

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.request;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
@@ -1033,7 +1034,7 @@ public class HttpParameter
 		try {
 			switch (attrDef.getValueTypeCode())
 			{
-				case 8:
+				case MetaDataConstants.VALUE_TYPE_BOOLEAN:
 					// A default of any type other than Boolean is dropped, and the no-default form
 					// is used instead.
 					return (defaultValue instanceof Boolean) ? getBooleanValue((Boolean)defaultValue) : getBooleanValue();
@@ -1042,28 +1043,28 @@ public class HttpParameter
 					// locale. A null default becomes the text "null", which normally fails to
 					// parse, so the effective default is null.
 					return (defaultValue instanceof Integer) ? getIntValue((Integer)defaultValue, locale) : getIntValue(String.valueOf(defaultValue), locale);
-				case 2:
+				case MetaDataConstants.VALUE_TYPE_DOUBLE:
 					return (defaultValue instanceof Double) ? getDoubleValue((Double)defaultValue, locale) : getDoubleValue(String.valueOf(defaultValue), locale);
-				case 6:
+				case MetaDataConstants.VALUE_TYPE_DATE:
 					// A non-Date default makes this cast throw ClassCastException. The catch below
 					// turns that into a null result.
 					return getDateValue((Date)defaultValue, locale);
-				case 3:
-				case 4:
-				case 12:
-				case 13:
+				case MetaDataConstants.VALUE_TYPE_STRING:
+				case MetaDataConstants.VALUE_TYPE_TEXT:
+				case MetaDataConstants.VALUE_TYPE_EMAIL:
+				case MetaDataConstants.VALUE_TYPE_PASSWORD:
 					return getStringValue(defaultValue);
-				case 21:
+				case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
 					return getIntValues(locale);
-				case 22:
+				case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
 					return getDoubleValues(locale);
-				case 23:
+				case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
 					return getStringValues();
-				case 31:
+				case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 					// With multiple selection the whole collection is returned and the default is
 					// ignored. Otherwise this behaves like the single int case.
 					return (attrDef.isSelectMultiple()) ? getIntValues(locale) : (defaultValue instanceof Integer) ? getIntValue((Integer)defaultValue, locale) : getIntValue(String.valueOf(defaultValue), locale);
-				case 33:
+				case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
 					// With multiple selection all trimmed values are returned; otherwise only the
 					// first value, or the default.
 					return (attrDef.isSelectMultiple()) ? getStringValues() : getStringValue(defaultValue);

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.search;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 
 import java.util.Date;
@@ -104,7 +105,7 @@ public class QueryObjectRangeCondition extends QueryObjectCondition {
      */
     public QueryObjectRangeCondition(String attrName, int attributeCategory, int operation, Double minValue,
             Double maxValue) {
-        super(attrName, attributeCategory, operation, 2);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_DOUBLE);
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
@@ -126,7 +127,7 @@ public class QueryObjectRangeCondition extends QueryObjectCondition {
     public QueryObjectRangeCondition(String attrName, int attributeCategory, int operation, String minValue,
             String maxValue) {
         // String bounds use type code 3, the same code as text and string value conditions.
-        super(attrName, attributeCategory, operation, 3);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_STRING);
         this.minValue = minValue;
         this.maxValue = maxValue;
     }
@@ -169,7 +170,7 @@ public class QueryObjectRangeCondition extends QueryObjectCondition {
     public QueryObjectRangeCondition(String attrName, int attributeCategory, int operation, Date minValue,
             Date maxValue) {
         // Date bounds given by name use type code 6.
-        super(attrName, attributeCategory, operation, 6);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_DATE);
         this.minValue = minValue;
         this.maxValue = maxValue;
     }

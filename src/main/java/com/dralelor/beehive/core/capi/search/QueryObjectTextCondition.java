@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.search;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.internal.search.sql.TextConditionScanner;
@@ -53,7 +54,7 @@ public class QueryObjectTextCondition extends QueryObjectCondition {
     public QueryObjectTextCondition(String attrName, int attributeCategory, int operation) {
         // Leaves the text condition null and all three lists empty until setTextCondition is
         // called.
-        super(attrName, attributeCategory, operation, 3);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_STRING);
     }
 
     /**
@@ -69,7 +70,7 @@ public class QueryObjectTextCondition extends QueryObjectCondition {
      *            The iterator on the value.
      */
     public QueryObjectTextCondition(String attrName, int attributeCategory, int operation, Iterator attributeValues) {
-        super(attrName, attributeCategory, operation, 3);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_STRING);
         // Concatenates the values with no separator, so "foo" and "bar" become "foobar". An empty
         // iterator yields an empty text condition.
         final StringBuilder textConditionBuffer = new StringBuilder(200);
@@ -92,7 +93,7 @@ public class QueryObjectTextCondition extends QueryObjectCondition {
      *            The text condition of the value.
      */
     public QueryObjectTextCondition(String attrName, int attributeCategory, int operation, String textCondition) {
-        super(attrName, attributeCategory, operation, 3);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_STRING);
         setTextCondition(textCondition);
     }
 

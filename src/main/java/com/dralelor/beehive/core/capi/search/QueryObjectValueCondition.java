@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.capi.search;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 
 import java.util.Date;
@@ -84,7 +85,7 @@ public class QueryObjectValueCondition extends QueryObjectCondition {
      *            The value.
      */
     public QueryObjectValueCondition(String attrName, int attributeCategory, int operation, Double attrVal) {
-        super(attrName, attributeCategory, operation, 2);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_DOUBLE);
         value = attrVal;
     }
 
@@ -101,7 +102,7 @@ public class QueryObjectValueCondition extends QueryObjectCondition {
      *            The value.
      */
     public QueryObjectValueCondition(String attrName, int attributeCategory, int operation, String attrVal) {
-        super(attrName, attributeCategory, operation, 3);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_STRING);
         value = attrVal;
     }
 
@@ -120,7 +121,7 @@ public class QueryObjectValueCondition extends QueryObjectCondition {
     public QueryObjectValueCondition(String attrName, int attributeCategory, int operation, String attrVal, boolean clob) {
         // The clob flag is never read; choosing this overload alone selects type code 4 instead of
         // 3.
-        super(attrName, attributeCategory, operation, 4);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_TEXT);
         value = attrVal;
     }
 
@@ -137,7 +138,7 @@ public class QueryObjectValueCondition extends QueryObjectCondition {
      *            The value.
      */
     public QueryObjectValueCondition(String attrName, int attributeCategory, int operation, Date attrVal) {
-        super(attrName, attributeCategory, operation, 6);
+        super(attrName, attributeCategory, operation, MetaDataConstants.VALUE_TYPE_DATE);
         value = attrVal;
     }
 

@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.internal.domain;
 import com.dralelor.beehive.core.capi.domain.CustomObject;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.ExtensibleObjectPO;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -107,9 +108,9 @@ public abstract class AbstractCustomObjectPO extends ExtensibleObjectPO implemen
         {
             // Only value type codes 1 and 3 are keys; 1 reads the int column and 3 the string
             // column.
-            case 1:
+            case MetaDataConstants.VALUE_TYPE_INT:
                 return getKeyIntValue();
-            case 3:
+            case MetaDataConstants.VALUE_TYPE_STRING:
                 return getKeyStringValue();
             // Any other key type code is rejected rather than returning null.
             default:
@@ -128,7 +129,7 @@ public abstract class AbstractCustomObjectPO extends ExtensibleObjectPO implemen
         int typeCode = getKeyAttributeType();
         // A string key may only be stored when the key attribute has type code 3; otherwise the
         // value is rejected and nothing is written.
-        if (typeCode == 3)
+        if (typeCode == MetaDataConstants.VALUE_TYPE_STRING)
         {
             setKeyStringValue(value);
             return;
@@ -147,7 +148,7 @@ public abstract class AbstractCustomObjectPO extends ExtensibleObjectPO implemen
         int typeCode = getKeyAttributeType();
         // An int key may only be stored when the key attribute has type code 1; otherwise nothing
         // is written.
-        if (typeCode == 1)
+        if (typeCode == MetaDataConstants.VALUE_TYPE_INT)
         {
             setKeyIntValue(value);
             return;

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.internal.domain;
 
 import com.dralelor.beehive.core.capi.domain.CustomObject;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 
 /**
@@ -61,10 +62,10 @@ public class CustomObjectAttributeWrapper extends ExtensibleObjectAttributeWrapp
             // fails the cast with ClassCastException.
             switch (attrDef.getValueTypeCode())
             {
-                case 1:
+                case MetaDataConstants.VALUE_TYPE_INT:
                     custObj.setKeyValue(((Number) value).intValue());
                     break;
-                case 3:
+                case MetaDataConstants.VALUE_TYPE_STRING:
                     custObj.setKeyValue((String) value);
                     break;
                 default:

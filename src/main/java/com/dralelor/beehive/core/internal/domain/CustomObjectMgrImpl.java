@@ -10,6 +10,7 @@ import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.domain.PersistentObjectPOFactory;
 import com.dralelor.beehive.core.capi.domain.PersistentObjectPOKey;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -18,6 +19,7 @@ import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.paging.PageableIterator;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.QueryException;
 import com.dralelor.beehive.core.capi.search.QueryObject;
@@ -108,7 +110,7 @@ public class CustomObjectMgrImpl extends ManagerImpl implements CustomObjectMgr
 		// overload, this one does not check keyDef for null.
 		ObjectAttributeDefinition keyDef = def.getKeyAttributeDefinition();
 		// 3 = string key type
-		if(keyDef.getValueTypeCode() == 3)
+		if(keyDef.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_STRING)
 		{
             // auto create UUID for custom object key
             return createCustomObject(domain, type, UUIDMgr.getInstance().createUUIDString());
@@ -599,8 +601,8 @@ public class CustomObjectMgrImpl extends ManagerImpl implements CustomObjectMgr
 		// quotas are never checked here.
 		if (expr != null && expr instanceof QueryObjectValueCondition &&
 				((QueryObjectValueCondition) expr).getFirstAttributeName().equals("UUID") &&
-				((QueryObjectValueCondition) expr).getOperation() == 1 && 
-				((QueryObjectValueCondition) expr).getAttributeType() == 3 &&
+				((QueryObjectValueCondition) expr).getOperation() == AttributeOperatorConstants.EQ && 
+				((QueryObjectValueCondition) expr).getAttributeType() == MetaDataConstants.VALUE_TYPE_STRING &&
 				!((QueryObjectValueCondition) expr).hasCustomAttribute())
 		{
 

@@ -4,6 +4,7 @@ import com.dralelor.beehive.core.capi.common.CreateException;
 import com.dralelor.beehive.core.capi.common.ManagerImpl;
 import com.dralelor.beehive.core.capi.common.RemoveException;
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainInformation;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.DomainNameNotUniqueException;
@@ -206,7 +207,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         Domain domain = getDomainHome().create(uuid, uuid, typeCode);
 
         // New domains start with status 1.
-        domain.setStatus(1);
+        domain.setStatus(DomainConstants.STATUS_LIVE);
         // create the domain information holding the domain name
         getDomainInformationHome().create(name, (DomainPO)domain);
 
@@ -539,7 +540,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         if(domain == null) {
             return null;
         }
-        if(domain.getStatus() ==  4) {
+        if(domain.getStatus() ==  DomainConstants.STATUS_TOBEDELETED) {
             return null;
         }
 		return domain;
@@ -570,7 +571,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         }
         // Status 4 (toBeDeleted) domains are treated as absent here, the same way getDomainByUUID
         // treats them.
-        if(domain.getStatus() == 4) {
+        if(domain.getStatus() == DomainConstants.STATUS_TOBEDELETED) {
             return null;
         }
 		return domain;
@@ -677,7 +678,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         // Because of the order, every site's subtree entries come before the site in the list, and
         // the site appears only if it is itself marked 4. A subsite marked 4 is listed even when
         // its parent is not.
-        if (site.getStatus() == 4) {
+        if (site.getStatus() == DomainConstants.STATUS_TOBEDELETED) {
             domainsToBeDeleted.add(site);
         }
     }

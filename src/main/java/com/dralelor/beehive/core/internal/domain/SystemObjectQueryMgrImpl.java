@@ -9,6 +9,7 @@ import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.domain.PersistentObject;
 import com.dralelor.beehive.core.capi.domain.PersistentObjectPOKey;
 import com.dralelor.beehive.core.capi.domain.SystemObjectQueryMgr;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
@@ -16,6 +17,7 @@ import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.paging.PageableIterator;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 import com.dralelor.beehive.core.internal.domain.query.IllegalQueryExpressionException;
@@ -358,8 +360,8 @@ public class SystemObjectQueryMgrImpl extends ManagerImpl implements SystemObjec
         // a plain UUID lookup is resolved directly by primary key
         if (expr != null && expr instanceof QueryObjectValueCondition &&
             ((QueryObjectValueCondition)expr).getFirstAttributeName().equals("UUID") &&
-            ((QueryObjectValueCondition)expr).getOperation() == 1 &&
-            ((QueryObjectValueCondition)expr).getAttributeType() == 3 &&
+            ((QueryObjectValueCondition)expr).getOperation() == AttributeOperatorConstants.EQ &&
+            ((QueryObjectValueCondition)expr).getAttributeType() == MetaDataConstants.VALUE_TYPE_STRING &&
             !((QueryObjectValueCondition)expr).hasCustomAttribute()) {
 
             try {
@@ -432,8 +434,8 @@ public class SystemObjectQueryMgrImpl extends ManagerImpl implements SystemObjec
         // a plain UUID lookup is resolved directly by primary key
         if (expr != null && expr instanceof QueryObjectValueCondition
             && ((QueryObjectValueCondition) expr).getFirstAttributeName().equals("UUID")
-            && ((QueryObjectValueCondition) expr).getOperation() == 1
-            && ((QueryObjectValueCondition) expr).getAttributeType() == 3
+            && ((QueryObjectValueCondition) expr).getOperation() == AttributeOperatorConstants.EQ
+            && ((QueryObjectValueCondition) expr).getAttributeType() == MetaDataConstants.VALUE_TYPE_STRING
             && !((QueryObjectValueCondition) expr).hasCustomAttribute()) {
 
             try {

@@ -89,10 +89,10 @@ public class PropertyMgrImpl extends PropertyMgr {
 		case 1:
 			setPropertyHelper(sPropertyName, sValue, systemSettingsProperties, propFile);
 			break;
-		case 2:
+		case SHAREDATA_PROP_TYPE:
 			setPropertyHelper(sPropertyName, sValue, shareDataProperties, propFile);
 			break;
-		case 3:
+		case LOCALDATA_PROP_TYPE:
 			setPropertyHelper(sPropertyName, sValue, localDataProperties, propFile);
 			break;
 		}
@@ -294,11 +294,11 @@ public class PropertyMgrImpl extends PropertyMgr {
 
 			return systemSettingsProperties;
 
-		case 2:
+		case SHAREDATA_PROP_TYPE:
 
 			return shareDataProperties;
 
-		case 3:
+		case LOCALDATA_PROP_TYPE:
 
 			return localDataProperties;
 
@@ -460,12 +460,12 @@ public class PropertyMgrImpl extends PropertyMgr {
 		File clusterDirOnShareData = FileUtils.getDirectoryFromShareDataAsFile("CLUSTER_DIR_ENTITY");
 
 		File[] filesOnShareData = clusterDirOnShareData.listFiles(new PropertyFileNameFilter());
-		readProperties(filesOnShareData, 2);
+		readProperties(filesOnShareData, SHAREDATA_PROP_TYPE);
 
 		// get cluster config path on local data area
 		File configDirOnLocalData = FileUtils.getDirectoryFromLocalDataAsFile("CLUSTER_DIR_ENTITY");
 		File[] filesOnLocalData = configDirOnLocalData.listFiles(new PropertyFileNameFilter());
-		readProperties(filesOnLocalData, 3);
+		readProperties(filesOnLocalData, LOCALDATA_PROP_TYPE);
 	}
 
 	private void readProperties(File[] fileArr, int iPropertyType) throws IOException {

@@ -4,6 +4,7 @@ import com.dralelor.beehive.core.capi.forms.FormField;
 import com.dralelor.beehive.core.capi.forms.FormFieldOption;
 import com.dralelor.beehive.core.capi.forms.FormFieldOptions;
 import com.dralelor.beehive.core.capi.forms.FormListItem;
+import com.dralelor.beehive.core.capi.localization.LocaleConstants;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
 import com.dralelor.beehive.core.internal.forms.definition.FormElementDefinition;
 import com.dralelor.beehive.core.internal.forms.definition.FormFieldDefinition;
@@ -400,7 +401,7 @@ public class FormFieldImpl extends FormElementImpl implements FormField {
 				Format format = null;
 				if (formatPattern == null){
 					if (localeInfo != null){
-						format = localeInfo.getDecimalFormatForStyle(2);
+						format = localeInfo.getDecimalFormatForStyle(LocaleConstants.INTEGER_INPUT);
 					}else{
 						format = new DecimalFormat("#,##0");
 					}
@@ -429,7 +430,7 @@ public class FormFieldImpl extends FormElementImpl implements FormField {
 				Format format = null;
 				if (formatPattern == null){
 					if (localeInfo != null){
-						format = localeInfo.getDecimalFormatForStyle(3);
+						format = localeInfo.getDecimalFormatForStyle(LocaleConstants.DECIMAL_INPUT);
 					}else{
 						format = new DecimalFormat("#,##0.00");
 					}

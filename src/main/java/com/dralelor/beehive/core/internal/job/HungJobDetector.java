@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.internal.job;
 
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
@@ -63,7 +64,7 @@ public class HungJobDetector extends ORMRunnable {
 							requestMgr.createJobRequest( job.getUUID(), jobMgr.getJobDomainID(job));
 							// Guards against marking and notifying a job that is already flagged
 							// hung.
-							if( job.getErrorCode() != 2 )
+							if( job.getErrorCode() != JobConstants.ERROR_CODE_HANG )
 							{
 								updateJobConfig( job );
 								sendNotifications(job);
@@ -117,7 +118,7 @@ public class HungJobDetector extends ORMRunnable {
 		Integer duration = calculateJobDurationSeconds( job );
 		// Mark the job as hung and record its run time
 		JobUtils.beginTransaction();
-		job.setErrorCode( 2 );
+		job.setErrorCode( JobConstants.ERROR_CODE_HANG );
 		// The limit is stored in minutes, so it is multiplied by 60; for example a limit of 5
 		// reads as 300 seconds.
 		String durationText = new String("(" + " Run time:" + duration + " seconds, Max run time:" + (job.getMaxExecutionTime()*60) + " seconds)");

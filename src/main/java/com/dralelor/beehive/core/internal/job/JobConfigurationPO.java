@@ -6,6 +6,7 @@ import com.dralelor.beehive.core.capi.domain.ExtensibleObjectPO;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.user.User;
 import com.dralelor.beehive.core.capi.user.UserMgr;
@@ -84,7 +85,7 @@ public class JobConfigurationPO
 
     @Override
     public boolean isRunning() {
-        return getStatus() == 1;
+        return getStatus() == JobConstants.RUNNING;
     }
 
     //---- PUBLIC INSTANCE METHODS --------------------------------------------
@@ -239,10 +240,10 @@ public class JobConfigurationPO
 
         // Status 0 reports the stored duration, status 1 the time elapsed since the start; any
         // other status, or a running job with no start time, reports 0.
-        if( getStatus() == 0 ){
+        if( getStatus() == JobConstants.FINISHED ){
             return getLastExecutionDuration();
         }
-        else if( getStatus() == 1 ){
+        else if( getStatus() == JobConstants.RUNNING ){
             Date start = getLastExecutionTime();
             if( start != null ) {
                 return ( int ) ( ( System.currentTimeMillis() - start.getTime() ) / 1000 );

@@ -9,6 +9,7 @@ import com.dralelor.beehive.core.capi.environment.PropertyMgr;
 import com.dralelor.beehive.core.capi.event.EventHandler;
 import com.dralelor.beehive.core.capi.jdbc.JDBCUtils;
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.Schedule;
 import com.dralelor.beehive.core.capi.log.LogScope;
@@ -557,7 +558,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
         config.setJobType(jobType);
         // A new configuration starts with status 2, the last execution time set to now, and this
         // instance recorded as its owner. clearConfigStatus later resets by that instance id.
-        config.setStatus(2);
+        config.setStatus(JobConstants.INIT);
         config.setLastExecutionTime(new Date());
         config.setLastExecutionDuration(0);
         config.setLastExecutionInstanceId(ServerEnvironment.getInstance().getAppInstanceId());
@@ -650,7 +651,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
     public void remove(JobConfiguration job)
     {
         // A configuration with status 1 is silently left in place rather than removed.
-        if (job.getStatus() == 1)
+        if (job.getStatus() == JobConstants.RUNNING)
         {
             return;
         }
@@ -1029,7 +1030,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
             // Every configuration last run by the given instance and not already at status 0 is
             // set to 0 with error code 1. The error text depends on whether that instance is this
             // server.
-            Integer status = 0;
+            Integer status = JobConstants.FINISHED;
             Integer errorCode = Integer.valueOf(1); // means not ok
             var errorText = ServerEnvironment.getInstance().getAppInstanceId().equals(appInstanceId)
                 ? "Server restart while processing job." // its this server
@@ -1037,7 +1038,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
             final List<String> jobIds = new ArrayList<>();
             for (var job : instances)
             {
-                if (job.getStatus() != 0) // only change jobs not already in the target status
+                if (job.getStatus() != JobConstants.FINISHED) // only change jobs not already in the target status
                 {
                     jobIds.add(JobUtils.getJobConfigurationId(job) + ", original status [" + job.getStatus() + "]");
                     job.setStatus(status.intValue());

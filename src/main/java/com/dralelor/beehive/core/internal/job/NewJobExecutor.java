@@ -1,9 +1,11 @@
 package com.dralelor.beehive.core.internal.job;
 
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.JobTimeCondition;
 import com.dralelor.beehive.core.capi.job.Schedule;
@@ -95,8 +97,8 @@ public class NewJobExecutor {
         Domain pipelineSearchDomain;
 
         if (schedule.isSystemJob()) {
-            if (schedule.getExecutionScope() == 1
-                    || schedule.getExecutionScope() == 2) {
+            if (schedule.getExecutionScope() == JobConstants.SCHEDULE_EXECUTION_SCOPE_ORGANIZATION
+                    || schedule.getExecutionScope() == JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES) {
                 Organization org = schedule.getDomain().getOrganization();
                 pipelineSearchDomain = org.getOrganizationDomain().getSite();
             } else {
@@ -398,14 +400,14 @@ public class NewJobExecutor {
          */
         private void updateJobConfig(Schedule schedule, JobConfiguration config, String configLogStr) {
             try {
-                ((JobConfigurationPO) config).setStatus(0);
+                ((JobConfigurationPO) config).setStatus(JobConstants.FINISHED);
 
                 // Any non-success outcome is stored with error code 4 and published, so the
                 // failure shows up even if the schedule turned publishing off.
                 if (!jobStatus.equals(JobStatus.SUCCESS)) {
                     JobConfigurationPO po = ((JobConfigurationPO) config);
                     po.setErrorText(buildErrorText());
-                    po.setErrorCode(4);
+                    po.setErrorCode(JobConstants.ERROR_CODE_GENERAL);
                     po.setPublish(true);
                 }
 
@@ -596,7 +598,7 @@ public class NewJobExecutor {
             // then change all site scoped resource ids for the
             // corresponding organization
 
-            if (schedule.getExecutionScope() == 1) {
+            if (schedule.getExecutionScope() == JobConstants.SCHEDULE_EXECUTION_SCOPE_ORGANIZATION) {
 
                 if (resourceNature == 1) {
                     Resource newResource = new Resource(resourceType, org);
@@ -612,7 +614,7 @@ public class NewJobExecutor {
             // if the schedule is executed per site, replace all
             // site scoped resource ids with the supplied site.
 
-            if (schedule.getExecutionScope() == 2) {
+            if (schedule.getExecutionScope() == JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES) {
                 if (resourceNature == 1) {
                     Resource newResource = new Resource(resourceType, site);
                     resourcesOut.add(newResource);
@@ -692,7 +694,7 @@ public class NewJobExecutor {
             // job execution
 
             if (isJobPipelineValid(schedule, scheduleLogStr) == false) {
-                markJobAsFailed(schedule, config, false, 4,
+                markJobAsFailed(schedule, config, false, JobConstants.ERROR_CODE_GENERAL,
                         "Pipeline or start node can't be found.", null, null);
                 return false;
             }
@@ -701,10 +703,10 @@ public class NewJobExecutor {
             // accordingly
 
             switch (schedule.getExecutionScope()) {
-            case 1:
+            case JobConstants.SCHEDULE_EXECUTION_SCOPE_ORGANIZATION:
                 return runScheduleForOrganization(schedule, config, scheduleLogStr);
 
-            case 2:
+            case JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES:
                 return runScheduleForAllSites(schedule, config, scheduleLogStr, login);
 
             default:
@@ -764,7 +766,7 @@ public class NewJobExecutor {
                 "Job [{}] did not execute because no site was associated with it. ThreadId: {}",
                 new Object[] { scheduleLogStr, ThreadUtils.createThreadID() }));
 
-        markJobAsFailed(schedule, config, true, 4,
+        markJobAsFailed(schedule, config, true, JobConstants.ERROR_CODE_GENERAL,
                 "No active Site assigned.", null, null);
 
         return false;
@@ -858,7 +860,7 @@ public class NewJobExecutor {
 
             // skip job configurations with idle status
             if (isLockJobConfiguration) {
-                if (config.getStatus() == 0) {
+                if (config.getStatus() == JobConstants.FINISHED) {
                     return false;
                 }
             }
@@ -948,7 +950,7 @@ public class NewJobExecutor {
                     new Object[] { scheduleLogStr, ThreadUtils.createThreadID() }));
 
             // resources could not be obtained - fail job
-            markJobAsFailed(schedule, config, true, 3,
+            markJobAsFailed(schedule, config, true, JobConstants.ERROR_CODE_RESOURCES_UNAVAILABLE,
                     "Could not lock resources.", site, null);
 
             return false;
@@ -964,7 +966,7 @@ public class NewJobExecutor {
                     Format.format("Job [{}] had exception. ThreadId: {}", new Object[] {
                             scheduleLogStr, ThreadUtils.createThreadID() }), e);
 
-            markJobAsFailed(schedule, config, false, 4,
+            markJobAsFailed(schedule, config, false, JobConstants.ERROR_CODE_GENERAL,
                     "Exception: " + e.getMessage(), null, e);
             return false;
         } finally {
@@ -1037,7 +1039,7 @@ public class NewJobExecutor {
 
         po.setErrorCode(errorCode);
         po.setErrorText(errorText);
-        po.setStatus(0);
+        po.setStatus(JobConstants.FINISHED);
 
         updateRetryMode(schedule, config);
 
@@ -1086,7 +1088,7 @@ public class NewJobExecutor {
         // Called right after the start time was set to now, so the duration written here is always
         // 0 and resets the value left over from a previous run.
         setLastExecutionDuration(config);
-        ((JobConfigurationPO) config).setStatus(1);
+        ((JobConfigurationPO) config).setStatus(JobConstants.RUNNING);
         ((JobConfigurationPO) config).setLastExecutionInstanceId(ServerEnvironment.getInstance()
                 .getAppInstanceId());
 
@@ -1164,7 +1166,7 @@ public class NewJobExecutor {
         int status = domain.getStatus();
 
         // disabled or scheduled for deletion
-        if (status == 4 || status == 3) {
+        if (status == DomainConstants.STATUS_TOBEDELETED || status == DomainConstants.STATUS_DISABLED) {
             return false;
         }
 
@@ -1186,7 +1188,7 @@ public class NewJobExecutor {
             return false;
         }
 
-        if (lastExecution.getStatus() == 1) {
+        if (lastExecution.getStatus() == JobConstants.RUNNING) {
             ScheduleLogger.log(NewJobExecutor.class, schedule, "ISH-CORE-2925");
             return true;
         }
@@ -1380,7 +1382,7 @@ public class NewJobExecutor {
 
         config.setPublish(schedule.isPublish());
 
-        ((JobConfigurationPO) config).setErrorCode(0);
+        ((JobConfigurationPO) config).setErrorCode(JobConstants.ERROR_CODE_NONE);
         ((JobConfigurationPO) config).setSchedule((SchedulePO) schedule);
 
         jobLogger.info(Format.format("Created Job configuration for Schedule [{}]",
@@ -1410,7 +1412,7 @@ public class NewJobExecutor {
         // code, such as the 3 and 4 set in this class, goes through the failure rule.
         errorCode = config.getErrorCode();
 
-        if (errorCode == 2) {
+        if (errorCode == JobConstants.ERROR_CODE_HANG) {
             // retry flag is left unchanged for this error code
             return;
         }
@@ -1418,7 +1420,7 @@ public class NewJobExecutor {
         // when the config hasn't finished with an error
         // there is no loop action. the flag can be set to false.
 
-        if (errorCode == 0) {
+        if (errorCode == JobConstants.ERROR_CODE_NONE) {
             config.setRetry(false);
             return;
         }

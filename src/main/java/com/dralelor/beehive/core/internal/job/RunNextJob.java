@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.job;
 
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.Schedule;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
@@ -243,8 +244,8 @@ public class RunNextJob extends ORMRunnable
         /*
          * Error codes 0 and 2 do not call for a retry, stop retrying.
          */
-        if (job.getErrorCode() == 0
-                || job.getErrorCode() == 2)
+        if (job.getErrorCode() == JobConstants.ERROR_CODE_NONE
+                || job.getErrorCode() == JobConstants.ERROR_CODE_HANG)
         {
             jobLogger.warn(Format.format(
                     "Retry state broken. " + "Reset retry flag for job {}", job.getName()));
@@ -262,7 +263,7 @@ public class RunNextJob extends ORMRunnable
             retryCounter++;
             job.setRetryAttempts(retryCounter);
             // Reset error-code / job message and last execution time
-            ((JobConfigurationPO) job).setErrorCode(0);
+            ((JobConfigurationPO) job).setErrorCode(JobConstants.ERROR_CODE_NONE);
             ((JobConfigurationPO) job).setErrorText(null);
             ((JobConfigurationPO) job).setLastExecutionTime(new Date());
             JobUtils.commitTransaction();
@@ -276,7 +277,7 @@ public class RunNextJob extends ORMRunnable
         // query.
         job.setRetry(false);
         job.setRetryAttempts(0);
-        ((JobConfigurationPO) job).setErrorCode(5);
+        ((JobConfigurationPO) job).setErrorCode(JobConstants.ERROR_CODE_RETRIES_EXHAUSTED);
         ((JobConfigurationPO) job).setErrorText("All retry attempts have been exhausted.");
         JobUtils.commitTransaction();
         jobLogger.info(Format.format(

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.internal.job;
 
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.internal.resource.Resource;
 
 import java.text.DecimalFormat;
@@ -121,19 +122,19 @@ public class RunningJobs
             String typeResult;
             switch (type)
             {
-                case 1:
+                case JobConstants.JOB_TYPE_SCHEDULE:
                     typeResult = "Schedule";
                     break;
 
-                case 2:
+                case JobConstants.JOB_TYPE_IMPEX:
                     typeResult = "Impex";
                     break;
 
-                case 3:
+                case JobConstants.JOB_TYPE_BATCH:
                     typeResult = "Batch";
                     break;
 
-                case 4:
+                case JobConstants.JOB_TYPE_INDEX:
                     typeResult = "Index";
                     break;
 

@@ -383,10 +383,10 @@ public class PipeletNode extends PipelineNode {
             }
 
             // 1: next, 2: error
-            if (pipeletResult == 1) {
+            if (pipeletResult == Pipelet.PIPELET_NEXT) {
                 next = nextTransition;
             } else {
-                if (pipeletResult == 2) {
+                if (pipeletResult == Pipelet.PIPELET_ERROR) {
                     next = errorTransition;
                 } else {
                     // Only 1 (next) and 2 (error) are accepted. Any other code is thrown, caught

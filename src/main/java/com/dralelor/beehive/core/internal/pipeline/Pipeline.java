@@ -716,12 +716,12 @@ public class Pipeline {
 			boolean commit = true;
 			
 			if (currentNode instanceof InteractionNode) {
-				pipelineResult = new PipelineResultImpl(dictionary, 2);
+				pipelineResult = new PipelineResultImpl(dictionary, PipelineResultImpl.FINISHED_WITH_INTERACTION);
 			} else if (currentNode instanceof EndNode) {
-				pipelineResult = new PipelineResultImpl(dictionary, 1,
+				pipelineResult = new PipelineResultImpl(dictionary, PipelineResultImpl.FINISHED_WITH_END,
 						((EndNode) currentNode).getName());
 			} else if (currentNode instanceof StopNode) {
-				pipelineResult = new PipelineResultImpl(dictionary, 3,
+				pipelineResult = new PipelineResultImpl(dictionary, PipelineResultImpl.FINISHED_WITH_STOP,
 						((StopNode) currentNode).getName());
 				commit = false;
 			} else {

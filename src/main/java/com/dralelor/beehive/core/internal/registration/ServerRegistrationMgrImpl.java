@@ -139,7 +139,7 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
 
     public void disconnect() {
         if(localServer != null) {
-            ServerRegistrationEvent event = new ServerRegistrationEvent(localServer, 2);
+            ServerRegistrationEvent event = new ServerRegistrationEvent(localServer, ServerRegistrationEvent.UNREGISTER_SERVER);
 
             try {
                 EventMgrImpl.getInstance().distributeEvent(event, REGISTRATION_CHANNEL);

@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.internal.replication;
 import com.dralelor.beehive.core.capi.common.CreateException;
 import com.dralelor.beehive.core.capi.common.RemoveException;
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.jdbc.JDBCQueryMgr;
@@ -484,7 +485,7 @@ public class ReplicationProcessMgrImpl implements ReplicationProcessMgr
 				Domain domain = oldTask.getDomain();
 				// Skips tasks without a domain or whose domain status is 4; their groups are not
 				// carried over to the clone.
-				if( domain == null || domain.getStatus() == 4)
+				if( domain == null || domain.getStatus() == DomainConstants.STATUS_TOBEDELETED)
 					continue;
 
 				// create new task instance

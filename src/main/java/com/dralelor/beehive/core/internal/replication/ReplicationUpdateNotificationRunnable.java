@@ -53,7 +53,7 @@ public class ReplicationUpdateNotificationRunnable extends ORMRunnable
             // - the update notification type (4) has not been configured
             // OR
             // - no notification minutes have been configured
-            if (process.getNotificationType() != 4 || notificationMinutes == null || notificationMinutes <= 0) 
+            if (process.getNotificationType() != StagingConstants.NOTIFICATION_TYPE_PERIODICALLY || notificationMinutes == null || notificationMinutes <= 0) 
             {
                 continue;
             }

@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.request;
 
 import com.dralelor.beehive.core.capi.cartridge.ShutdownListener;
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.DomainProvider;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
@@ -218,7 +219,7 @@ public class CachedDomainDataProvider extends Thread implements ShutdownListener
             Domain domain= (Domain) domains.next();
 
             // skip domains with status 4 (deleted)
-            if(domain == null || domain.getStatus() == 4)
+            if(domain == null || domain.getStatus() == DomainConstants.STATUS_TOBEDELETED)
             {
                 continue;
             }

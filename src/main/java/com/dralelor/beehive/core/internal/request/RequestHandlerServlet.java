@@ -9,6 +9,7 @@ import com.dralelor.beehive.core.capi.common.NullArgumentException;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.DomainAliasInfo;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.DomainProvider;
 import com.dralelor.beehive.core.capi.forms.Form;
@@ -627,20 +628,20 @@ public class RequestHandlerServlet extends HttpServlet {
 
         if (seo == null) {
             switch (url.getDestinationType()) {
-            case 0: // category
+            case RedirectUrlBase.CATEGORY: // category
                 urlString = urlString + "Search-Show?cgid=";
                 break;
-            case 1: // product
+            case RedirectUrlBase.PRODUCT: // product
                 urlString = urlString + "Product-Show?pid=";
                 break;
-            case 2: // content
+            case RedirectUrlBase.CONTENT: // content
                 urlString = urlString + "Page-Show?cid=";
                 break;
             default:
                 return null;
             }
             urlString = urlString + url.getDestinationId();
-            if (url.getDestinationType() == 1) {
+            if (url.getDestinationType() == RedirectUrlBase.PRODUCT) {
                 String pcid = url.getProductCategoryId();
                 urlString = urlString + ((pcid != null) ? ("&cgid=" + pcid) : ""); // add category?
             }
@@ -651,16 +652,16 @@ public class RequestHandlerServlet extends HttpServlet {
             urlString = seo.substring(0, seo.indexOf('/')) + '/' + url.getDestinationId() + '/' + url.getDestinationId() + ',' + urlData.getLocale() + ',';
             String query = null;
             switch (url.getDestinationType()) {
-            case 0: // category
+            case RedirectUrlBase.CATEGORY: // category
                 urlString = urlString + "sc.html";
                 break;
-            case 1: // product
+            case RedirectUrlBase.PRODUCT: // product
                 urlString = urlString + "pd.html";
                 if (!StringUtils.isBlank(url.getProductCategoryId())) {
                     query = "cgid=" + url.getProductCategoryId();
                 }
                 break;
-            case 2: // content
+            case RedirectUrlBase.CONTENT: // content
                 urlString = urlString + "pg.html";
                 break;
             default:
@@ -1072,10 +1073,10 @@ public class RequestHandlerServlet extends HttpServlet {
             domainStatus = this.domainMgr.getDomainStatus(domain);
         } catch (SystemException ex) {
             Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
-            domainStatus = 3; // treat as disabled
+            domainStatus = DomainConstants.STATUS_DISABLED; // treat as disabled
         }
 
-        if (domainStatus != 3) {
+        if (domainStatus != DomainConstants.STATUS_DISABLED) {
             pipelineName = requestInfo.getPipeline();
             startNodeName = requestInfo.getStartNode();
         } else {
@@ -1351,11 +1352,11 @@ public class RequestHandlerServlet extends HttpServlet {
     private static String getSiteStatus(Domain site) throws SystemException {
         if (site.getStatusObj() != null) {
             switch (site.getStatus()) {
-            case 1:
+            case DomainConstants.STATUS_LIVE:
                 return "live";
-            case 2:
+            case DomainConstants.STATUS_MAINTENANCE:
                 return "maintenance";
-            case 3:
+            case DomainConstants.STATUS_DISABLED:
                 return "disabled";
             }
         }

@@ -47,11 +47,11 @@ public class StandardLogCallBack implements LogCallBack {
 	  private void bufferedAppend(String msg) {
 		    // Once the buffer passes the cap plus the indicator length, later messages are
 		    // dropped; null messages and a disabled buffer append nothing.
-		    if ((msg != null) && (this.buffer != null) && (this.buffer.length() < 1000000 + TRUNCATION_INDICATOR.length()))
+		    if ((msg != null) && (this.buffer != null) && (this.buffer.length() < MAX_LOG_BUFFER + TRUNCATION_INDICATOR.length()))
 		      if (this.buffer.length() + msg.length() > 999999) {
 		        // Text is cut so the buffer holds exactly 1000000 characters before the indicator;
 		        // a 10-char message with 999995 buffered keeps 5.
-		        this.buffer.append(msg, 0, 1000000 - this.buffer.length()).append(TRUNCATION_INDICATOR);
+		        this.buffer.append(msg, 0, MAX_LOG_BUFFER - this.buffer.length()).append(TRUNCATION_INDICATOR);
 		      }
 		      else
 		        this.buffer.append(msg).append("\n");

@@ -215,7 +215,7 @@ public class SXI
         for (int i=0; i<ids.length; i++)
         {
             int id = ids[i].getId();
-            controller.sendCommand(id, 20);
+            controller.sendCommand(id, ScriptDebugController.CMD_PING);
         }
     }
 
@@ -244,7 +244,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 2);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_STOP);
     }
 
     public synchronized void run(int threadId)
@@ -307,7 +307,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 11);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_STEP_INTO);
     }
 
     public synchronized void stepOver(int threadId)
@@ -317,7 +317,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 13);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_STEP_OVER);
     }
 
     public synchronized void stepOut(int threadId)
@@ -327,7 +327,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 12);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_STEP_OUT);
     }
 
     public synchronized void stepNext(int threadId)
@@ -337,7 +337,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 10);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_STEP_NEXT);
     }
 
     /**

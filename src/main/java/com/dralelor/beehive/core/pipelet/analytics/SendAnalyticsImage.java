@@ -187,6 +187,6 @@ public class SendAnalyticsImage extends Pipelet
             }
         }
         // The return code is always 1, whether or not an image was sent.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

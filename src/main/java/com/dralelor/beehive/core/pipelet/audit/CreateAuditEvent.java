@@ -250,7 +250,7 @@ public class CreateAuditEvent extends Pipelet
         }
 
         // The return code is 1 even when auditing is disabled and no event is created.
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -22,6 +22,6 @@ public class ClearHttpParameterMap extends Pipelet
         if (currentHttpParameterMap != null)
             currentHttpParameterMap.clear();
         
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -46,6 +46,6 @@ public class GetDatabaseUsage extends Pipelet
                 dict.put(DN_CURRENT_DATABASE_USAGE_ERROR_LEVEL, 3);
             }
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

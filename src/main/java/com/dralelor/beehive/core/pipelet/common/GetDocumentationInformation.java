@@ -17,6 +17,6 @@ public class GetDocumentationInformation extends Pipelet
     {
         DocumentationInformation info = DocumentationInformation.getInstance();
         dict.put(DN_DOCUMENTATION_INFORMATION, info);
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -96,7 +96,7 @@ public class GetErrorInformation extends Pipelet
         {
             ex.printStackTrace();
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 
     private InfoMap getRequestParameterInformation(HttpParameterMap parameters)

@@ -20,6 +20,6 @@ public class GetInstanceType extends Pipelet
         InstanceType instanceType = ServerEnvironment.getInstance().getInstanceType();
         // Lower case for display; the enum object itself is not published.
         dict.put(DN_INSTANCE_TYPE, instanceType.toString().toLowerCase());
-        return 1;
+        return PIPELET_NEXT;
     }
 }

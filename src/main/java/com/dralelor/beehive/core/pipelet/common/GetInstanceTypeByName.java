@@ -60,6 +60,6 @@ public class GetInstanceTypeByName extends Pipelet
         // The lower-case name is always derived from the type actually chosen, including the
         // fallback.
         dict.put(DN_INSTANCE_TYPE_NAME_OUT, instanceType.name().toLowerCase());
-        return 1;
+        return PIPELET_NEXT;
     }
 }

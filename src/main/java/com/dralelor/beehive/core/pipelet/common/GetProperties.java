@@ -96,7 +96,7 @@ public class GetProperties extends Pipelet
             dict.put(key,values.get(key));
         }
         
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -43,6 +43,6 @@ public class GetVersionInformation extends Pipelet
         
         
         dict.put(DN_VERSION_INFORMATION, info);
-        return 1;
+        return PIPELET_NEXT;
     }
 }

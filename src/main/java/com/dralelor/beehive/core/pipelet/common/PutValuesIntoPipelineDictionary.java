@@ -87,6 +87,6 @@ public class PutValuesIntoPipelineDictionary extends Pipelet
 				dictionary.uncheckedPut(key,dictionary.uncheckedGet(value));
 		}
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

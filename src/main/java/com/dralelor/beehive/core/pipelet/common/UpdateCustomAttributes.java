@@ -149,6 +149,6 @@ public class UpdateCustomAttributes extends Pipelet
 	 			}
 	 		}
 		}            	
-    	return 1;
+    	return PIPELET_NEXT;
    }
 }

@@ -80,13 +80,13 @@ public class RemoveUnusedEncryptionKeys extends Pipelet
             Util.logSecurity( "KEYSTATUS", "Kept encryption keys: " +
                               ( keptKeys.length() > 0 ? keptKeys : "none" ) );
             // Exit 1 is success; any exception below is logged and turns into exit 2.
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (Exception e)
         {
             String msg = "Error deleting obsolete encryption keys: " + e;
             Logger.log( LogScope.ERROR, "core.pipelet", this, msg, e );
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

@@ -42,6 +42,6 @@ public class GetSiteCurrency extends Pipelet
         dict.put( DN_SITE_CURRENCY, siteCurrency );
 
         // Always exit 1 once the domain is present.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

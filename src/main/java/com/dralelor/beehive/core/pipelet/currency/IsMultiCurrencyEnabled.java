@@ -22,6 +22,6 @@ public class IsMultiCurrencyEnabled extends Pipelet
         // dictionary.
         dict.put( DN_MC_ENABLED, ServerEnvironment.isMultiCurrencyEnabled() );
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -79,6 +79,6 @@ public class SearchCurrencies extends Pipelet
             // An empty iterator, not null, is output when nothing matches.
             dict.put( DN_CURRENCIES_ITERATOR, result.iterator() );
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.pipelet.customobject;
 import com.dralelor.beehive.core.capi.domain.CustomObject;
 import com.dralelor.beehive.core.capi.domain.CustomObjectMgr;
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -65,7 +66,7 @@ public class CreateCustomObject extends Pipelet
         Object keyValue = dict.get( DN_KEY_VALUE );
         if ( keyValue == null )
         {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         CustomObjectMgr coMgr = (CustomObjectMgr) NamingMgr.getInstance()
@@ -84,14 +85,14 @@ public class CreateCustomObject extends Pipelet
             // All failures in this pipelet, including an unknown type, missing key definition,
             // existing object, unsupported key type or bad number, share exit 2, so callers cannot
             // tell them apart.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // Get the key AttributeTypeDefinition from the ObjectTypeDefinition.
         ObjectAttributeDefinition keyDef = typeDef.getKeyAttributeDefinition();
         if ( null == keyDef )
         {
-            return 2;
+            return PIPELET_ERROR;
         }
         
         CustomObject customObject = null; 
@@ -108,7 +109,7 @@ public class CreateCustomObject extends Pipelet
             {
                 // Duplicate keys are refused instead of overwriting or returning the existing
                 // object.
-                return 2;
+                return PIPELET_ERROR;
             }
 
             // Create a new CustomObject using key attribute's value type
@@ -119,26 +120,26 @@ public class CreateCustomObject extends Pipelet
                 customObject = coMgr.createCustomObject( domain, type,
                         Integer.valueOf( keyValue.toString() ).intValue() );
                 break;
-            case 3:
+            case MetaDataConstants.VALUE_TYPE_STRING:
                 customObject = coMgr.createCustomObject( domain, type, keyValue.toString() );
                 break;
             // Key value types other than 1 or 3 cannot be created, although the lookup above
             // treats them as string keys.
             default:
-                return 2;
+                return PIPELET_ERROR;
             }
         }
         catch ( MetaDataException ex )
         {
-            return 2;
+            return PIPELET_ERROR;
         }
         catch ( NumberFormatException ex )
         {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // Reached only from case 1 or 3, so customObject is set here.
         dict.put( DN_CUSTOM_OBJECT, customObject );
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -61,12 +61,12 @@ public class GetCustomObjectByUUID extends Pipelet
         {
             Logger.log( LogScope.DEBUG, "core", this, "core.StdInfo1",
                         "No custom object found for UUID: " + customObjectUUID );
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // The output is set only on success, so on exit 2 any earlier value under this name stays
         // in the dictionary.
         dict.put( DN_CUSTOM_OBJECT, co );
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -103,6 +103,6 @@ public class GetCustomObjects extends Pipelet
         // The iterator is handed out lazily, so the objects are read as the caller pages through
         // it.
         dict.put( DN_CUSTOM_OBJECTS, customObjects );
-        return 1;
+        return PIPELET_NEXT;
     }
 }

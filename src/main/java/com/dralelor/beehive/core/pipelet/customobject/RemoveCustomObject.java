@@ -37,6 +37,6 @@ public class RemoveCustomObject extends Pipelet
         coMgr.remove( customObject );
 
         // Always exit 1; errors from the removal itself propagate to the caller.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

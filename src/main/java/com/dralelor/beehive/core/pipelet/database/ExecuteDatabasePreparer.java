@@ -91,11 +91,11 @@ public class ExecuteDatabasePreparer extends Pipelet
 		boolean status = preparer.prepare();
 
 		if (status)
-			return 1;
+			return PIPELET_NEXT;
 		else 
 		{
             Logger.log(LogScope.DEBUG, "core", this, "core.StdInfo1", "Preparer exited without execution:" + getPreparerDescription());
-			return 2;
+			return PIPELET_ERROR;
 		}
 	}
 

@@ -25,7 +25,7 @@ public class ExecuteSQLQuery extends Pipelet
 
         if(sql == null || sql.trim().length() == 0)
         {
-            return 2;
+            return PIPELET_ERROR;
         }
         if(sql.charAt(sql.length()-1) == ';')
         {
@@ -59,7 +59,7 @@ public class ExecuteSQLQuery extends Pipelet
         if(error != null)
         {
             dict.put(DN_ERROR_TEXT, error);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         result.setPageSize(pageSize);
@@ -74,7 +74,7 @@ public class ExecuteSQLQuery extends Pipelet
         dict.put(DN_RESULT_SET, result);
         dict.put(DN_EXECUTION_TIME, new Long(executionTime));
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

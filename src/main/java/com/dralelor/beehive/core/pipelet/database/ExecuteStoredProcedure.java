@@ -194,7 +194,7 @@ public class ExecuteStoredProcedure extends Pipelet
     		parameterString = createParameterStringFromDictionary(pipelineDictionary);
     		if (parameterString == null)
     		{
-    			return 2;
+    			return PIPELET_ERROR;
     		}
     	}
     	else
@@ -218,12 +218,12 @@ public class ExecuteStoredProcedure extends Pipelet
         try
         {
         	executeStoredProcedure(sqlCommand.toString());
-        	return 1;
+        	return PIPELET_NEXT;
         }
         catch (StoredProcedureExecutionException e)
         {
         	Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1", e.getMessage());
-        	return 2;
+        	return PIPELET_ERROR;
         }
     }
     

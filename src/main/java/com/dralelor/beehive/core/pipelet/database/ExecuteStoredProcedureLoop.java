@@ -78,12 +78,12 @@ public class ExecuteStoredProcedureLoop extends ExecuteStoredProcedure
 			{
 				executeStoredProcedure(parameterIterators);
 			}
-        	return 1;
+        	return PIPELET_NEXT;
 		}
     	catch (StoredProcedureExecutionException e)
     	{
         	Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1", e.getMessage());
-    		return 2;
+    		return PIPELET_ERROR;
 		}
     }
  

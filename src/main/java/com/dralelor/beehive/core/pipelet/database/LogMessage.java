@@ -143,6 +143,6 @@ public class LogMessage extends Pipelet
             }
         }
         // Always returns 1, whatever was logged.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

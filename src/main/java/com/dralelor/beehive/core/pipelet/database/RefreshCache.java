@@ -116,6 +116,6 @@ public class RefreshCache extends Pipelet
             // left unset.
             pipelineDictionary.put(DN_ORM_INVALIDATION_CT, hlp.getEntityCount());
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

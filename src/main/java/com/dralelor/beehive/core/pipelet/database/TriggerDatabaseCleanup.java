@@ -61,7 +61,7 @@ public class TriggerDatabaseCleanup extends Pipelet
 		catch (SQLException sqlx)
 		{
 			// Returns 2 without logging when no connection can be obtained.
-			return 2;
+			return PIPELET_ERROR;
 		}
 		
 		try
@@ -117,13 +117,13 @@ public class TriggerDatabaseCleanup extends Pipelet
 				}
 			}
 	
-			return 1;			
+			return PIPELET_NEXT;			
 		}
 		catch (Exception ex)
 		{
 			com.dralelor.beehive.core.capi.log.Logger.log(LogScope.ERROR, "cleanup", this, "core.StdInfo1", ex, "Exception during job execution");
 			
-			return 2;
+			return PIPELET_ERROR;
 		} finally {
 			// The connection is closed on success and failure alike, but not when obtaining it
 			// failed.

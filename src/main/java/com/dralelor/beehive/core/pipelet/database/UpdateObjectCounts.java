@@ -33,6 +33,6 @@ public class UpdateObjectCounts extends Pipelet
         }
 
         // Always returns 1; the pipelet has no failure result of its own.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

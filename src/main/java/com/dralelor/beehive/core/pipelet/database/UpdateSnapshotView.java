@@ -78,7 +78,7 @@ public class UpdateSnapshotView
                                         + "'. Reason: " //$NON-NLS-1$
                                         + e.getMessage());
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -49,9 +49,9 @@ public class CheckIsSiteLive extends Pipelet
 
 		if (status != 1)
 		{
-			return 2;
+			return PIPELET_ERROR;
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

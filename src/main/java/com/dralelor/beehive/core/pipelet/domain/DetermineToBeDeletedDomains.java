@@ -43,6 +43,6 @@ public class DetermineToBeDeletedDomains extends Pipelet
 		// pipelet always succeeds.
 		aPipelineDictionary.put(DN_DOMAINS, domains);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -41,11 +41,11 @@ public class DetermineUnit extends Pipelet
 		if (domain == null)
 		{
 			Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1", "Could not find unit called '" + unitName + "'.");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		pipelineDict.put(DN_UNIT, domain);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -54,6 +54,6 @@ public class GetAssignedCartridgesForDomain extends Pipelet
 		// The output is a one-pass iterator over a fresh list; an empty list still yields exit 1.
 		dict.put(DN_CARTRIDGE_NAMES_ITERATOR, loadedCartridges.iterator());
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -74,7 +74,7 @@ public class GetCartridgePaths extends Pipelet
 		dict.put(DN_SYSTEM_CARTRIDGES_SUFFIX, systemSuffixCartridgePath);
 		dict.put(DN_FULL_CARTRIDGE_PATH, fullCartridgePath);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/* (non-Javadoc)

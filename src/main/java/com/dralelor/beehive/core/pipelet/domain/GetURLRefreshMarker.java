@@ -85,12 +85,12 @@ public class GetURLRefreshMarker extends Pipelet
 				}
 			}
 
-			return 1;
+			return PIPELET_NEXT;
 
 		}
 
 		// A missing domain is not an error here; it only selects exit 2.
-		return 2;
+		return PIPELET_ERROR;
 
 	}
 }

@@ -89,6 +89,6 @@ public class MarkSiteForURLRefresh extends Pipelet
 			}
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

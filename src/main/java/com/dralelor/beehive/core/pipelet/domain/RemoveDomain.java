@@ -63,9 +63,9 @@ public class RemoveDomain extends Pipelet
 		catch (RemoveException e)
 		{
 			Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1", "Exception removing domain: " + e.getMessage());
-			return 2;
+			return PIPELET_ERROR;
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

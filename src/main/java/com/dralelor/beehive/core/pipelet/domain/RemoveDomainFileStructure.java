@@ -50,7 +50,7 @@ public class RemoveDomainFileStructure extends Pipelet
 			{
 				Logger.log(LogScope.ERROR, "core", this, "core.StdInfo1",
 						"Could not get site for domain to be removed: " + domainName);
-				return 2;
+				return PIPELET_ERROR;
 			}
 
 			directoryPath = FileUtils.getSiteBaseDirectory(site.getDomainName()) + File.separator + "units" + File.separator
@@ -79,6 +79,6 @@ public class RemoveDomainFileStructure extends Pipelet
 			domainMgr.removeActiveSiteUnitsDirectory(domain);
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -86,6 +86,6 @@ public class RemoveURLRefreshMarker extends Pipelet
 			}
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -80,7 +80,7 @@ public class SetCustomCartridgePath extends Pipelet
 			domainMgr.setCustomCartridgeSuffixNames(suffixCartridgeNames, domain);
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/* (non-Javadoc)

@@ -233,7 +233,7 @@ public class UpdateDomain extends Pipelet {
 
 		// The same domain object is written back, so later pipelets see the updated instance.
 		pipelineDictionary.put( "Domain", domain );
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	// Private utility methods --------------------------------------------------------------------

@@ -116,7 +116,7 @@ public class FTPTransfer extends Pipelet
                             + host + "' with username: '" + username + "'" );
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

@@ -62,7 +62,7 @@ public class CleanupProcessTables extends Pipelet
         String strDays = PropertyMgr.getInstance().getProperty(expirationProperty);
 
         if (strDays == null || strDays.length() == 0)
-        	return 1;
+        	return PIPELET_NEXT;
 
 		try
 		{
@@ -103,13 +103,13 @@ public class CleanupProcessTables extends Pipelet
 		} catch (SQLException ex)
 		{
 			Logger.log(LogScope.ERROR, "core", this, "core.Exception",ex);
-			return 1;
+			return PIPELET_NEXT;
 		} finally
 		{
 			JDBCUtils.close(con);
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 }

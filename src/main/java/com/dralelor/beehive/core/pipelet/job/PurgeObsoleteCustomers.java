@@ -96,7 +96,7 @@ public class PurgeObsoleteCustomers extends Pipelet
 
         // If the maximum customer count is zero, then we won't perform any purging.
         if (maxCustomerCount.intValue() == 0) {
-            return 1;
+            return PIPELET_NEXT;
         }
 
         // For each customer list, do the purge of obsolete customers
@@ -104,7 +104,7 @@ public class PurgeObsoleteCustomers extends Pipelet
             purgeObsoleteCustomers(customerList, maxCustomerCount.intValue());
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

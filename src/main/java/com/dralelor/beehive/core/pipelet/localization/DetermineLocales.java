@@ -93,7 +93,7 @@ public class DetermineLocales extends Pipelet {
 		}
 		// put in dictionary
 		pipelineDictionary.put(DN_LOCALE_ITERATOR, locales);
-		return 1;
+		return PIPELET_NEXT;
 	}
 	
 	/** 

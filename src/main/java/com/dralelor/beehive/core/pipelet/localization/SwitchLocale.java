@@ -25,7 +25,7 @@ public class SwitchLocale extends Pipelet {
            // determination. This assumes a current request with a locale; with none, this line
            // throws.
            if (localeID.equals(Request.getCurrent().getLocale().getLocaleID())) {
-              return 1; 
+              return PIPELET_NEXT; 
            }
            // Domain, host and user agent are passed along with the requested ID, so the manager
            // decides the resulting locale; it may differ from the ID asked for.
@@ -38,7 +38,7 @@ public class SwitchLocale extends Pipelet {
            LocaleMgrImpl.getInstance().determineRequestLocale(currentDomain, localeID, hostName, userAgent);
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

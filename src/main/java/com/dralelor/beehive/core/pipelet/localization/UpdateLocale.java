@@ -70,6 +70,6 @@ public class UpdateLocale extends Pipelet	{
 		if(setRegionalSettingsKey != null)
 			locale.setRegionalAttribute(setRegionalSettingsKey, setRegionalSettingsValue);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

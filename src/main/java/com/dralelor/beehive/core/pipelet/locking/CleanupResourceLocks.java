@@ -35,7 +35,7 @@ public class CleanupResourceLocks extends Pipelet
 			Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2272", e);
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	@Override

@@ -160,7 +160,7 @@ public class LockResources extends Pipelet {
 		// reports success.
 		if(lockResourceList.isEmpty())
 		{
-			return 1;
+			return PIPELET_NEXT;
 		}
 		
 		// Global mode clears owner and owner domain, overriding the owner set when the resources
@@ -184,19 +184,19 @@ public class LockResources extends Pipelet {
 			{
 				dict.put(DN_LOCK_GROUP_ID, result.getLockGroup().getLockGroupId());
 				
-				return 1;
+				return PIPELET_NEXT;
 			}
 			else {
 				Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2680", result.getFailedLocks());
 				
-				return 2;
+				return PIPELET_ERROR;
 			}
 		} catch (LockException e) {
 			// A LockException falls through to exit 2, the same exit as a partial lock.
 			Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2662",e);
 		}
 		
-		return 2;
+		return PIPELET_ERROR;
 	}
 
 	/**

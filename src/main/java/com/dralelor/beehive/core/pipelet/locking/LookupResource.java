@@ -88,7 +88,7 @@ public class LookupResource extends Pipelet
 			Logger.log(LogScope.WARN, "core", this, "Could not lookup owner or expiration date of resource: "+lookupResource, e);	
 		}
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class UnlockResources extends Pipelet {
 		} catch (LockException e) {
 			Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2662", e);
 		}
-		return 1;
+		return PIPELET_NEXT;
 		
 	}
 	

@@ -224,7 +224,7 @@ public class ExecutePipeline extends Pipelet
 				Logger.log( LogScope.DEBUG, "core", this, "core.StdInfo1", "Executed pipeline " + pipelineName+ "-" + pipelineStartNode
 							   												 + " has finished with error end node." );
 				// 2 is the error exit and 1 the success exit, matching the other pipelets.
-				return 2;
+				return PIPELET_ERROR;
 
 			}
 
@@ -237,7 +237,7 @@ public class ExecutePipeline extends Pipelet
 				Exception e = result.getException();
 				Logger.log( LogScope.ERROR, "core", this, "core.Exception", e);
 
-				return 2;
+				return PIPELET_ERROR;
 			}
 
 		}
@@ -252,7 +252,7 @@ public class ExecutePipeline extends Pipelet
 		}
 	
 		// Reached by successful synchronous runs and by every asynchronous start.
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 

@@ -95,7 +95,7 @@ public class RemovePreferenceValue
         {
             this.preferenceMgr.removePreference( prefName, domain, instanceType );
             // 1 is the success exit.
-            return 1;
+            return PIPELET_NEXT;
         }
         catch ( Exception e )
         {
@@ -106,7 +106,7 @@ public class RemovePreferenceValue
                     + "' (instance type: '" + instanceType + "'): " + e.getMessage();
             Logger.log( LogScope.ERROR, "core.pipelet.RemovePreferenceValue", this, msg );
             // 2 is the error exit.
-            return 2;
+            return PIPELET_ERROR;
         }
     }
     

@@ -133,28 +133,28 @@ public class SetPreferenceValue
         {
             this.preferenceMgr.setPreference( prefName, prefValue, domain, instanceType );
             // 1 is the success exit.
-            return 1;
+            return PIPELET_NEXT;
         }
         catch ( ValueTypeViolationException e )
         {
             // A value of the wrong type is reported as InvalidType.
             dict.put( DN_ERROR_PREFERENCE, TYPE_ERROR );
             dict.put( DN_ERROR_DETAIL, e.getMessage() );
-            return 2;
+            return PIPELET_ERROR;
         }
         catch ( ValueRangeViolationException e )
         {
             // A value outside the allowed range is reported as ValueRangeError.
             dict.put( DN_ERROR_PREFERENCE, VALUE_RANGE_ERROR );
             dict.put( DN_ERROR_DETAIL, e.getMessage() );
-            return 2;
+            return PIPELET_ERROR;
         }
         catch ( CreateException e )
         {
             // A CreateException is reported as NoSuchPreference.
             dict.put( DN_ERROR_PREFERENCE, CREATION_ERROR );
             dict.put( DN_ERROR_DETAIL, e.getMessage() );
-            return 2;
+            return PIPELET_ERROR;
         }
         catch ( SystemException e )
         {
@@ -166,7 +166,7 @@ public class SetPreferenceValue
             Logger.log( LogScope.ERROR, "core.pipelet.SetPreferenceValue", this, msg );
             dict.put( DN_ERROR_PREFERENCE, CREATION_ERROR );
             dict.put( DN_ERROR_DETAIL, msg );
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 

@@ -67,14 +67,14 @@ public class GetLastReplicationProcessByType extends Pipelet
       {
          ReplicationProcessImpl processImpl = new ReplicationProcessImpl((ProcessPO) it.next());
          dict.put(DN_REPLICATION_PROCESS, processImpl);
-         return 1;
+         return PIPELET_NEXT;
       }
 
       Logger.log(LogScope.DEBUG, "core", this,
             "core.Debug",
             "Getting last replication process failed. No replication process found for target system " //$NON-NLS-1$
                   + targetSystemName + " and replication type " + cfg_defaultReplicationType); //$NON-NLS-1$
-      return 2;
+      return PIPELET_ERROR;
    }
 
    /**

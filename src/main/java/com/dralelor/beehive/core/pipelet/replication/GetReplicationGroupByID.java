@@ -39,9 +39,9 @@ public class GetReplicationGroupByID extends Pipelet
       ReplicationGroup replicationGroup = config.getReplicationGroup(replicationGroupID);
       // On exit 2 nothing is written, so any earlier value under the output key stays in place.
       if (replicationGroup == null)
-         return 2;
+         return PIPELET_ERROR;
       dict.put(DN_REPLICATION_GROUP, replicationGroup);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -21,7 +21,7 @@ public class GetReplicationGroupConfiguration extends Pipelet
       // here.
       ReplicationGroupConfiguration config = ReplicationGroupConfiguration.getInstance();
       dict.put(DN_REPLICATION_GROUP_CONFIGURATION, config);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -44,7 +44,7 @@ public class GetReplicationGroups extends Pipelet
       }
 
       dict.put(DN_REPLICATION_GROUPS, replicationGroups);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -41,7 +41,7 @@ public class GetReplicationProcess extends Pipelet
       // manager is not checked here.
       dict.put(DN_REPLICATION_PROCESS, replicationProcessMgr
             .findReplicationProcessByUUID(replicationProcessID));
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -57,10 +57,10 @@ public class GetReplicationProcessByUUID extends Pipelet
                "core.Debug",
                "Getting replication process. No process found for uuid " //$NON-NLS-1$
                      + uUID);
-         return 2;
+         return PIPELET_ERROR;
       }
       dict.put(DN_REPLICATION_PROCESS, replicationProcess);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

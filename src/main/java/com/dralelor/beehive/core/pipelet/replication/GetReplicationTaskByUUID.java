@@ -60,10 +60,10 @@ public class GetReplicationTaskByUUID extends Pipelet
                "core.Debug",
                "Getting replication task failed. No task found for uuid " //$NON-NLS-1$
                      + replicationTaskUUID);
-         return 2;
+         return PIPELET_ERROR;
       }
       dict.put(DN_REPLICATION_TASK, replicationTask);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

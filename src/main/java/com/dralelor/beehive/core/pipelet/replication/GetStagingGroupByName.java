@@ -58,10 +58,10 @@ public class GetStagingGroupByName extends Pipelet
                "core.Debug",
                "Getting staging group failed. No group found for name " //$NON-NLS-1$
                      + name);
-         return 2;
+         return PIPELET_ERROR;
       }
       dict.put(DN_STAGING_GROUP, group);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
 import com.dralelor.beehive.core.capi.replication.ReplicationTask;
 import com.dralelor.beehive.core.capi.request.FormParameter;
 import com.dralelor.beehive.core.capi.request.WebForm;
+import com.dralelor.beehive.core.capi.staging.StagingConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -166,13 +167,13 @@ public class PrepareEditReplicationProcess extends Pipelet
          {
             switch (type)
             {
-               case 2:
+               case StagingConstants.NOTIFICATION_TYPE_ALL:
                   param.setValue("NOTIFICATION_TYPE_END");
                   break;
-               case 3:
+               case StagingConstants.NOTIFICATION_TYPE_ERROR:
                   param.setValue("NOTIFICATION_TYPE_ERROR");
                   break;
-               case 4:
+               case StagingConstants.NOTIFICATION_TYPE_PERIODICALLY:
                   param.setValue("NOTIFICATION_TYPE_PERIODICALLY");
                   break;
                default:
@@ -220,7 +221,7 @@ public class PrepareEditReplicationProcess extends Pipelet
       // Status 2 is set after all fields are filled.
       webForm.setStatus(2);
       dict.put(DN_REPLICATION_GROUP_MAP, groupMaps);
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -56,7 +56,7 @@ public class RecurReplicationProcess extends Pipelet
             this, "core.StdInfo1", "Unable to recur replication process of state " //$NON-NLS-1$
             + state + "." );
          stopRecurring( original );
-         return 2;
+         return PIPELET_ERROR;
       }
 
       // Only replication publication processes can be recurred.
@@ -68,7 +68,7 @@ public class RecurReplicationProcess extends Pipelet
             this, "core.StdInfo1", "Unable to recur replication process of type " //$NON-NLS-1$
             + type + "." );
          stopRecurring( original );
-         return 2;
+         return PIPELET_ERROR;
       }
 
       Integer recurInterval = original.getProcess().getInteger( "RecurInterval" );
@@ -79,7 +79,7 @@ public class RecurReplicationProcess extends Pipelet
             "core.StdInfo1", "Replication process '" + original.getReplicationProcessID() //$NON-NLS-1$
             + "' is not configured for recurring." );
          stopRecurring( original );
-         return 2;
+         return PIPELET_ERROR;
       }
 
       Date lastStartDate = original.getScheduledAt();
@@ -90,7 +90,7 @@ public class RecurReplicationProcess extends Pipelet
             "core.StdInfo1", "Uanble to determine start date or replication process '" //$NON-NLS-1$
                + original.getReplicationProcessID() + "'." );
          stopRecurring( original );
-         return 2;
+         return PIPELET_ERROR;
       }
 
       // Calculate starting date of the recurring replication process
@@ -117,7 +117,7 @@ public class RecurReplicationProcess extends Pipelet
             }
             break;
 
-         case 2:
+         case StagingConstants.RECUR_INTERVAL_WEEK:
             // Repeat adding weeks until date is in the future
             while ( nextRun.getTime().before( now ) )
             {
@@ -126,7 +126,7 @@ public class RecurReplicationProcess extends Pipelet
             }
             break;
 
-         case 3:
+         case StagingConstants.RECUR_INTERVAL_MONTH:
             // Repeat adding months until date is in the future
             while ( nextRun.getTime().before( now ) )
             {
@@ -141,7 +141,7 @@ public class RecurReplicationProcess extends Pipelet
                "core.StdInfo1", "Replication process '" + original.getReplicationProcessID() //$NON-NLS-1$
                + "' is not correctly configured for recurring." );
             stopRecurring( original );
-            return 2;
+            return PIPELET_ERROR;
       }
       Date nextRunDate = nextRun.getTime();
 
@@ -150,7 +150,7 @@ public class RecurReplicationProcess extends Pipelet
       if ( clone == null )
       {
          stopRecurring( original );
-         return 2;
+         return PIPELET_ERROR;
       }
 
       clone.putInteger( "RecurInterval", recurInterval );
@@ -174,7 +174,7 @@ public class RecurReplicationProcess extends Pipelet
 
       dict.put( DN_RECURRED_PROCESS, clone );
 
-      return 1;
+      return PIPELET_NEXT;
    }
 
    /**

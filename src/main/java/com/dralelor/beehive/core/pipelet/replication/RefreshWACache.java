@@ -120,7 +120,7 @@ public class RefreshWACache extends Pipelet
         {
             Logger.log(StagingConstants.LOG_SCOPE, "core",
                             this, "ISH-CORE-2932");
-            return 1;
+            return PIPELET_NEXT;
         }
         
         // get the domain manager for domain look ups
@@ -189,6 +189,6 @@ public class RefreshWACache extends Pipelet
         }
         
             
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -48,6 +48,6 @@ public class RemoveReplicationProcess extends Pipelet
         // Any exception from the manager, including SystemException, reaches the caller unchanged.
         replicationProcessMgr.removeReplicationProcess(replicationProcess);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

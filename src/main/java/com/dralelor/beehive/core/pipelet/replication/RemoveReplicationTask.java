@@ -47,6 +47,6 @@ public class RemoveReplicationTask extends Pipelet
         // Errors from the removal are not caught here and reach the caller.
         replicationTaskMgr.removeReplicationTask(replicationTask);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -50,6 +50,6 @@ public class RemoveReplicationTaskFromReplicationProcess extends Pipelet
         // Detach the replication task from the process.
         replicationProcess.removeFromReplicationTasks(replicationTask);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

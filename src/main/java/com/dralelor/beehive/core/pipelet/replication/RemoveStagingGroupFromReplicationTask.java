@@ -85,6 +85,6 @@ public class RemoveStagingGroupFromReplicationTask extends Pipelet
                             this, "core.Debug", "Pipelet RemoveStagingGroupToReplicationTask: "
                             + "Getting staging group failed. No group found for name " + stagingGroupName);
         // Reached both after a removal and after the not-found path.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -35,6 +35,6 @@ public class RemoveStagingGroupsFromReplicationTask extends Pipelet
         // Called even when the task has no assignments.
         replicationTask.removeAllAssignments();
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -6,6 +6,7 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipeletExecutionException;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.replication.ReplicationProcess;
+import com.dralelor.beehive.core.capi.staging.StagingConstants;
 
 import java.util.Date;
 
@@ -183,7 +184,7 @@ public class UpdateReplicationProcess extends Pipelet
                 // type stays in effect.
                 if (notificationEmail != null)
                 {
-                    replicationProcess.setNotificationType(2);
+                    replicationProcess.setNotificationType(StagingConstants.NOTIFICATION_TYPE_ALL);
                     replicationProcess.setNotificationEmail(notificationEmail);
                 }
             }
@@ -191,7 +192,7 @@ public class UpdateReplicationProcess extends Pipelet
             {
                 if (notificationEmail != null)
                 {
-                    replicationProcess.setNotificationType(3);
+                    replicationProcess.setNotificationType(StagingConstants.NOTIFICATION_TYPE_ERROR);
                     replicationProcess.setNotificationEmail(notificationEmail);
                 }
             }
@@ -199,7 +200,7 @@ public class UpdateReplicationProcess extends Pipelet
             {
                 if (notificationEmail != null)
                 {
-                    replicationProcess.setNotificationType(4);
+                    replicationProcess.setNotificationType(StagingConstants.NOTIFICATION_TYPE_PERIODICALLY);
                     replicationProcess.setNotificationEmail(notificationEmail);
                 }
             }
@@ -207,6 +208,6 @@ public class UpdateReplicationProcess extends Pipelet
 
         // Returned even when some optional values were ignored, such as a description without a
         // locale or a notification type without an email.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

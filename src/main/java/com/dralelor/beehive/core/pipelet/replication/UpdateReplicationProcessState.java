@@ -109,7 +109,7 @@ public class UpdateReplicationProcessState extends Pipelet
                 }
 				
 				// send notification if requested for successful processes
-				if( replicationProcess.getNotificationType() == 2 || replicationProcess.getNotificationType() == 4 )
+				if( replicationProcess.getNotificationType() == StagingConstants.NOTIFICATION_TYPE_ALL || replicationProcess.getNotificationType() == StagingConstants.NOTIFICATION_TYPE_PERIODICALLY )
 				{
 					sendNotificationMail( replicationProcess, false, null );
 				}
@@ -120,7 +120,7 @@ public class UpdateReplicationProcessState extends Pipelet
 			}
 		}
 		// Exit 1 in every branch; failure is carried in the process state, not in the exit code.
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/**

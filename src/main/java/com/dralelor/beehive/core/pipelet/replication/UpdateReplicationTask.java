@@ -56,6 +56,6 @@ public class UpdateReplicationTask extends Pipelet
 		    replicationTask.setPageCacheSiteNames( pageCacheSiteNames );
 		}
 		// Always exit 1; the only failure is a missing task, which throws.
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

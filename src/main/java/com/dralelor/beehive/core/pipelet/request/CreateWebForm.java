@@ -125,7 +125,7 @@ public class CreateWebForm extends Pipelet
 	    // later requests.
 	    dictionary.put( "WebForm", webform );
 	    
-		return 1;
+		return PIPELET_NEXT;
 	}
 
     /**

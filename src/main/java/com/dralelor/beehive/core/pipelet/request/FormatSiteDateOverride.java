@@ -53,6 +53,6 @@ public class FormatSiteDateOverride extends Pipelet
 
 		dict.put( DN_SITE_DATE_FORMATTED, siteDateFormatted );
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

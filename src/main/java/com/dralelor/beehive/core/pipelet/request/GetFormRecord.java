@@ -87,7 +87,7 @@ public class GetFormRecord extends Pipelet
 		
 		dictionary.put( IO_FORMRECORD_NAME, map );
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 	
 	/**

@@ -82,6 +82,6 @@ public class GetOverrideParameterName extends Pipelet
 
 		dict.put( DN_PARAMETER_NAME, parameter );
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -57,7 +57,7 @@ public class GetWebForm extends Pipelet
 		{
 			// Exit 2 covers both no session and no stored form, so the pipeline cannot tell the
 			// two apart.
-			return 2;
+			return PIPELET_ERROR;
 		}
 		else
 		{
@@ -66,11 +66,11 @@ public class GetWebForm extends Pipelet
             if( webform == null )
             {
             	debug( "Couldn't find web form instance '" + webFormID + "' in user session." );
-                return 2;
+                return PIPELET_ERROR;
             }
 		    dictionary.put( "WebForm", webform );
 		}
-		return 1;
+		return PIPELET_NEXT;
 	}
 
     /**

@@ -35,13 +35,13 @@ public class PerformSessionStorageCleanUpBySP extends Pipelet
             // Wrapped in an anonymous PL/SQL block, which this call syntax needs; the statement is
             // not closed here.
             s.execute("begin " + procedure + "; end;");
-            return 1;
+            return PIPELET_NEXT;
         }
         catch( SQLException e )
         {
             Logger.log( LogScope.ERROR, "core", this, "core.Exception", e );
             // A SQL failure is logged and reported as exit 2 instead of being thrown.
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

@@ -34,6 +34,6 @@ public class ReleaseSessionLock extends Pipelet
             }
         }
         
-        return 1;
+        return PIPELET_NEXT;
     }
 }

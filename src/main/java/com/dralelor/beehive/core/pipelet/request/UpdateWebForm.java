@@ -60,9 +60,9 @@ public class UpdateWebForm extends Pipelet
         modeMap = new HashMap<String,Integer>();
 
         modeMap.put("update", new Integer(1));
-        modeMap.put("add", new Integer(2));
-        modeMap.put("replace", new Integer(3));
-        modeMap.put("remove", new Integer(4));
+        modeMap.put("add", new Integer(ADD));
+        modeMap.put("replace", new Integer(REPLACE));
+        modeMap.put("remove", new Integer(REMOVE));
 
     }
 
@@ -184,7 +184,7 @@ public class UpdateWebForm extends Pipelet
         // Status 2 is set in every mode, even when no prefixed parameter was found.
         webform.setStatus(2);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**
@@ -201,12 +201,12 @@ public class UpdateWebForm extends Pipelet
             if (definition.isRequired())
             {
                 if (null != value && value.length() > 0)
-                    formParameterStatus |= 2;
+                    formParameterStatus |= FormParameter.SUBMITTED;
             }
             else
             {
                 if (value != null)
-                    formParameterStatus |= 2;
+                    formParameterStatus |= FormParameter.SUBMITTED;
             }
 
             // Validity is decided by the definition alone and does not depend on the presence bit
@@ -226,7 +226,7 @@ public class UpdateWebForm extends Pipelet
         {
             formParameterStatus |= 1;
             if (value != null && value.length() > 0)
-                formParameterStatus |= 2;
+                formParameterStatus |= FormParameter.SUBMITTED;
         }
 
         return new FormParameter(key, value, formParameterStatus);

@@ -116,7 +116,7 @@ public class UpdateWebFormParameter extends Pipelet
         modeMap = new HashMap<String, Integer>();
 
         modeMap.put("update", new Integer(1));
-        modeMap.put("remove", new Integer(2));
+        modeMap.put("remove", new Integer(REMOVE));
     }
 
     /**
@@ -222,7 +222,7 @@ public class UpdateWebFormParameter extends Pipelet
         if (null == paramName & null == this.cfg_defaultParamName)
         {
             debug("No FormParameter found in Dictionary or Configuration. Do nothing");
-            return 1;
+            return PIPELET_NEXT;
         }
 
         // If pipelet dictionary parameter value is not available and the configuration parmeter is
@@ -272,7 +272,7 @@ public class UpdateWebFormParameter extends Pipelet
         // Set to 2 in both modes, including when nothing was removed.
         webForm.setStatus(2);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**
@@ -311,7 +311,7 @@ public class UpdateWebFormParameter extends Pipelet
             {
                 warning("Invalid regular expression in form parameter definition of parameter '" + key + "'. '" + rule
                         + "' is no valid regular expression.");
-                return new FormParameter(key, value, 2);
+                return new FormParameter(key, value, FormParameter.SUBMITTED);
             }
             String logValue = value;
             if (key != null && key.toLowerCase().indexOf("passw") > -1)
@@ -326,7 +326,7 @@ public class UpdateWebFormParameter extends Pipelet
             else
             {
                 debug("WebForm parameter " + key + ":" + logValue + " is invalid");
-                return new FormParameter(key, value, 2);
+                return new FormParameter(key, value, FormParameter.SUBMITTED);
             }
         }
     }

@@ -75,11 +75,11 @@ public class ValidateWebForm extends Pipelet
             // applied.
             debugParameterDefinitions(webform);
 
-            return 2;
+            return PIPELET_ERROR;
         }
         else
         {
-            return 1;
+            return PIPELET_NEXT;
         }
     }
 

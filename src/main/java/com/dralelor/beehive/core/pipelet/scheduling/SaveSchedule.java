@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.pipelet.scheduling;
 
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.JobTimeCondition;
 import com.dralelor.beehive.core.capi.job.Schedule;
@@ -425,7 +426,7 @@ public class SaveSchedule extends Pipelet {
 					schedule.setExecutionScope(1);
 				}
 				else if (executionScope.equals("2")) {
-					schedule.setExecutionScope(2);
+					schedule.setExecutionScope(JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES);
 				}
 			}
 

@@ -1,5 +1,6 @@
 package com.dralelor.beehive.core.pipelet.scheduling;
 
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.Schedule;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
@@ -175,7 +176,7 @@ public class UpdateSchedule extends Pipelet {
 				schedule.setExecutionScope(1);
 			}
 			else if (executionScope.equals("2")) {
-				schedule.setExecutionScope(2);
+				schedule.setExecutionScope(JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES);
 			}
 		}
 

@@ -121,10 +121,10 @@ public class UpdateScheduleSitesAssignment extends Pipelet {
 			}
 			
 		} catch( Exception ex ) {
-			return 2;
+			return PIPELET_ERROR;
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 	
 	/**

@@ -80,6 +80,6 @@ public class CreateQueryExpression extends Pipelet
           
         aDict.put( IO_EXPRESSION_NAME, expression );
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.pipelet.search;
 
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
 import com.dralelor.beehive.core.capi.localization.LocaleInformation;
@@ -10,6 +11,7 @@ import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.request.HttpParameter;
 import com.dralelor.beehive.core.capi.request.HttpParameterMap;
 import com.dralelor.beehive.core.capi.request.Request;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 import com.dralelor.beehive.core.internal.domain.meta.ObjectAttributeDefinitionPO;
@@ -181,7 +183,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
 
         // 1 means an expression is stored, possibly null when no value was given; 2 means only the
         // error map is stored.
-        return (errorHandlers.size() == 0) ? 1 : 2;
+        return (errorHandlers.size() == 0) ? 1 : PIPELET_ERROR;
     }
 
     /**
@@ -196,10 +198,10 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
         switch (anAttr.getValueTypeCode()) {
 
             // value types without a value handler
-            case 4:
+            case MetaDataConstants.VALUE_TYPE_TEXT:
                 result = false;
                 break;
-            case 5:
+            case MetaDataConstants.VALUE_TYPE_HTML:
                 result = false;
                 break;
         }
@@ -226,45 +228,45 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
                 result = new IntegerHandler(anAttr, value, 1);
                 break;
 
-            case 2:
+            case MetaDataConstants.VALUE_TYPE_DOUBLE:
                 result = new DoubleHandler(anAttr, value, 1);
                 break;
 
-            case 3:
-                result = new StringHandler(anAttr, value, 7);
+            case MetaDataConstants.VALUE_TYPE_STRING:
+                result = new StringHandler(anAttr, value, AttributeOperatorConstants.LIKE);
                 break;
 
-            case 4:
+            case MetaDataConstants.VALUE_TYPE_TEXT:
                 result = null;
                 break;
 
-            case 5:
+            case MetaDataConstants.VALUE_TYPE_HTML:
                 result = null;
                 break;
 
-            case 6:
+            case MetaDataConstants.VALUE_TYPE_DATE:
                 result = new DateHandler(anAttr, value, localeID, timeZone, 1);
                 break;
 
-            case 7:
+            case MetaDataConstants.VALUE_TYPE_IMAGE:
                 result = new StringHandler(anAttr, value, 1);
                 break;
 
-            case 8:
+            case MetaDataConstants.VALUE_TYPE_BOOLEAN:
                 result = new BooleanHandler(anAttr, value);
                 break;
 
-            case 9:
+            case MetaDataConstants.VALUE_TYPE_MONEY:
                 result = new DoubleHandler(anAttr, value, 1);
                 break;
 
-            case 10:
+            case MetaDataConstants.VALUE_TYPE_QUANTITY:
                 result = new DoubleHandler(anAttr, value, 1);
                 break;
 
             // A time is combined with the date only if the "2" parameter is present and not empty;
             // otherwise the value is parsed as a plain date.
-            case 11:
+            case MetaDataConstants.VALUE_TYPE_DATETIME:
                 // special case for now: optional extra data value required
                 if (extraValue != null && StringUtils.isEmpty(extraValue.getStringValue()) == false) {
                     result = new DateTimeHandler(anAttr, value, extraValue, localeID, timeZone, 1);
@@ -273,7 +275,7 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
                 }
                 break;
 
-            case 12:
+            case MetaDataConstants.VALUE_TYPE_EMAIL:
                 result = new StringHandler(anAttr, value, 1);
                 break;
 

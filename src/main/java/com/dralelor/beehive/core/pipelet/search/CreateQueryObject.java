@@ -69,6 +69,6 @@ public class CreateQueryObject extends Pipelet
 
 		// The new object is returned under the same name whether or not an expression was set.
 		aDict.put( IO_QUERYOBJECT_NAME, qo );
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

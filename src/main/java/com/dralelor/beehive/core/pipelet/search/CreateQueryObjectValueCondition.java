@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipeletExecutionException;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.pipeline.PipelineInitializationException;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 
 import java.text.ParseException;
@@ -41,19 +42,19 @@ public class CreateQueryObjectValueCondition extends Pipelet
 	 */
 	static
 	{
-		operatorMap.put("IS NULL", 					new Integer(16));
-		operatorMap.put("IS NOT NULL", 				new Integer(17));
+		operatorMap.put("IS NULL", 					new Integer(AttributeOperatorConstants.IS_NULL));
+		operatorMap.put("IS NOT NULL", 				new Integer(AttributeOperatorConstants.IS_NOT_NULL));
 		operatorMap.put("==", 						new Integer(1));
-		operatorMap.put("!=", 						new Integer(2));
-		operatorMap.put("<", 						new Integer(3));
-		operatorMap.put(">", 						new Integer(4));
-		operatorMap.put("<=", 						new Integer(5));
-		operatorMap.put(">=", 						new Integer(6));
-		operatorMap.put("LIKE", 					new Integer(7));
-		operatorMap.put("== (case insensitive)", 	new Integer(9));
-		operatorMap.put("!= (case insensitive)", 	new Integer(10));
-		operatorMap.put("LIKE (case insensitive)", 	new Integer(11));
-		operatorMap.put("CONTAINS", 				new Integer(15));
+		operatorMap.put("!=", 						new Integer(AttributeOperatorConstants.NEQ));
+		operatorMap.put("<", 						new Integer(AttributeOperatorConstants.LT));
+		operatorMap.put(">", 						new Integer(AttributeOperatorConstants.GT));
+		operatorMap.put("<=", 						new Integer(AttributeOperatorConstants.LTE));
+		operatorMap.put(">=", 						new Integer(AttributeOperatorConstants.GTE));
+		operatorMap.put("LIKE", 					new Integer(AttributeOperatorConstants.LIKE));
+		operatorMap.put("== (case insensitive)", 	new Integer(AttributeOperatorConstants.CASEINSENSITIVE_EQ));
+		operatorMap.put("!= (case insensitive)", 	new Integer(AttributeOperatorConstants.CASEINSENSITIVE_NEQ));
+		operatorMap.put("LIKE (case insensitive)", 	new Integer(AttributeOperatorConstants.CASEINSENSITIVE_LIKE));
+		operatorMap.put("CONTAINS", 				new Integer(AttributeOperatorConstants.CONTAINS));
 	}
 	// attribute locations: 1 = native, 0 = custom
 	public static final HashMap<String, Integer> locationMap = new HashMap<String, Integer>(2);
@@ -136,9 +137,9 @@ public class CreateQueryObjectValueCondition extends Pipelet
 			int operatorVal = operatorMap.get(new String(cfg_operator)).intValue();
 			if (operatorVal == 1)
 				operator = "== (case insensitive)";
-			else if (operatorVal == 2)
+			else if (operatorVal == AttributeOperatorConstants.NEQ)
 				operator = "!= (case insensitive)";
-			else if (operatorVal == 7)
+			else if (operatorVal == AttributeOperatorConstants.LIKE)
 				operator = "LIKE (case insensitive)";
 		}
 		

@@ -7,6 +7,7 @@ import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.search.QueryFormatException;
 import com.dralelor.beehive.core.capi.search.QueryObject;
 import com.dralelor.beehive.core.capi.search.QueryTask;
+import com.dralelor.beehive.core.capi.search.SortingConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,11 +60,11 @@ public class CreateQuerySorting extends Pipelet
 		attributeTypeMap.put("Date", 6);
 
 		// querytask directions: 2 = ascending, 1 = descending
-		sortingDirectionMap.put("Ascending", new Integer(2));
+		sortingDirectionMap.put("Ascending", new Integer(SortingConstants.ASCEND));
 		sortingDirectionMap.put("Descending", new Integer(1));
-		sortingDirectionMap.put("Asc", new Integer(2));
+		sortingDirectionMap.put("Asc", new Integer(SortingConstants.ASCEND));
 		sortingDirectionMap.put("Desc", new Integer(1));
-		sortingDirectionMap.put("ASC", new Integer(2));
+		sortingDirectionMap.put("ASC", new Integer(SortingConstants.ASCEND));
 		sortingDirectionMap.put("DESC", new Integer(1));
 	}
 
@@ -89,7 +90,7 @@ public class CreateQuerySorting extends Pipelet
 		
 		// get default sorting direction 
 		cfg_defaultSortingDirection = getSortingDirection((String)config.get(CN_DEFAULT_SORTING_DIRECTION),
-				2);
+				SortingConstants.ASCEND);
 		
 		// get default localized flag
 		cfg_defaultLocalizedFlag = getLocalizedFlag((String)config.get(CN_DEFAULT_LOCALIZED_FLAG), true);

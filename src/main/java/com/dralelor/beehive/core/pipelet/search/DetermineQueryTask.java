@@ -9,8 +9,8 @@ public class DetermineQueryTask extends AbstractQueryTaskPipelet {
 		String pageableID = (String) dict.get("PageableID");
 		
 		if(pageableID == null) {
-			return 2;
+			return PIPELET_ERROR;
 		}
-		return 2;
+		return PIPELET_ERROR;
 	}
 }

@@ -74,6 +74,6 @@ public class SlotRender extends Pipelet
 		}
 		
         // Always 1, whether or not a template name was set.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

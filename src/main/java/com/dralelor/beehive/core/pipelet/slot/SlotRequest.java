@@ -56,6 +56,6 @@ public class SlotRequest extends Pipelet {
         }
  
         // Always 1; DN_ERROR_CODE is never written by this method.
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -144,7 +144,7 @@ public class CheckNonStagedParentSites extends StagingPipelet {
 					{
 						Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2887", domain);
 						// The first missing parent stops the loop; later domains are not checked.
-						return 2;
+						return PIPELET_ERROR;
 					}
 
 					Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2888", site.getDomainName(), domain);
@@ -158,10 +158,10 @@ public class CheckNonStagedParentSites extends StagingPipelet {
 			Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "core.Exception", ex);
 			dict.put(DN_ERROR_STATUS, "ErrorConnectLiveSystem");
 		    dict.put("Exception", ex);
-			return 2;
+			return PIPELET_ERROR;
 		}
         
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -68,12 +68,12 @@ public class GetDomain extends Pipelet
 		if ((domain = domainMgr.getDomainByName(domainName)) == null) 
 		{
 			Logger.log(LogScope.ERROR, "core.pipelet.GetDomain", this, "Could not get domain by name : '" + domainName +"'");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// StagingDomain is written only when the lookup succeeds.
 		pipelineDictionary.put(DN_STAGING_DOMAIN, domain);
 		
-    	return 1;
+    	return PIPELET_NEXT;
 	}
 }

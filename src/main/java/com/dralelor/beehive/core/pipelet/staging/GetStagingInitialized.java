@@ -58,9 +58,9 @@ public class GetStagingInitialized extends Pipelet
       }
       catch(Throwable t) {
     	  // some processors were not properly initialized. 
-          return 2;
+          return PIPELET_ERROR;
       }
       
-      return 1;
+      return PIPELET_NEXT;
     }
 }

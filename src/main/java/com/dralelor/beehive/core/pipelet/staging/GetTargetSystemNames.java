@@ -94,6 +94,6 @@ public class GetTargetSystemNames extends Pipelet
 			}
 			dict.put(GetTargetSystemNames.DN_TARGET_SYSTEMS_ITERATOR_ITERATOR, sortedTargetMap.values().iterator());
 		}
-        return 1;
+        return PIPELET_NEXT;
     }
 }

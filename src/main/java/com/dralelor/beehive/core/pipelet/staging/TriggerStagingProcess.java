@@ -60,11 +60,11 @@ public class TriggerStagingProcess extends Pipelet {
 			if(stagingServiceClient.processStaging(stagingMgr.createPermissionID(), process.getUUID(), stagingContext, currentDomain.getDomainName(), process.getType()))
 			{
 				Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2878");
-				return 1;
+				return PIPELET_NEXT;
 			}
 			else {
 				Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2879");
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
 		catch(SQLException ex)

@@ -31,7 +31,7 @@ public class CompileTemplates extends Pipelet
 
         // Always returns 1, so the pipeline cannot tell a compile run from a no-op; failures only
         // surface as thrown exceptions.
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

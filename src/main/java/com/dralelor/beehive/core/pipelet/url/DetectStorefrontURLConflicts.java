@@ -45,14 +45,14 @@ public class DetectStorefrontURLConflicts extends Pipelet {
         }
         if (!storefrontURLMgr.isStorefrontURLsEnabled(domain)) {
             Logger.log(LogScope.DEBUG, "core", this, "Storefront URLs are not enabled for site: " + domain.getDomainName());
-            return 1;
+            return PIPELET_NEXT;
         }
 
         // Detection is skipped unless a refresh was requested, which keeps repeated scheduled runs
         // from rewriting the report needlessly.
         if (!storefrontURLMgr.isURLRefreshRequested(domain, null)) {
             Logger.log(LogScope.DEBUG, "core", this, "ISH-CORE-3645", domain.getDomainName());
-            return 1;
+            return PIPELET_NEXT;
         }
         Logger.log(LogScope.DEBUG, "core", this, "ISH-CORE-3647", domain.getDomainName());
         // The refresh marker is reset before detection runs, so a failure further down does not
@@ -75,14 +75,14 @@ public class DetectStorefrontURLConflicts extends Pipelet {
             // Hitting the conflict limit is logged as information and still reported as success
             // (1), unlike I/O or update errors which return 2.
             Logger.log(LogScope.INFO, "core", this, "ISH-CORE-3640", domain.getDomainName());
-            return 1;
+            return PIPELET_NEXT;
         } catch (IOException ioException) {
             Logger.log(LogScope.WARN, "core", this, "ISH-CORE-3638", ioException, domain.getDomainName(), ioException.getMessage());
-            return 2;
+            return PIPELET_ERROR;
         } catch (UpdateURLException updateURLException) {
             // if there was an exception, log it and stop execution
             Logger.log(LogScope.WARN, "core", this, "ISH-CORE-3639", domain.getDomainName(), updateURLException.getErrorCode());
-            return 2;
+            return PIPELET_ERROR;
 
         } finally {
             try {
@@ -94,7 +94,7 @@ public class DetectStorefrontURLConflicts extends Pipelet {
             }
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

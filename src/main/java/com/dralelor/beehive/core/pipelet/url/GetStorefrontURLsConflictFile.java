@@ -76,7 +76,7 @@ public class GetStorefrontURLsConflictFile extends Pipelet {
         }
 
         // Returns 1 even after an I/O error; the client sees only a truncated or empty body.
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -24,6 +24,6 @@ public class ResetStorefrontURLPreferenceCache extends Pipelet {
 		// scoped to a domain here.
 		StorefrontURLMgr mgr = (StorefrontURLMgr) NamingMgr.getInstance().lookupManager("StorefrontURLMgr");
 		mgr.sendResetPreferenceCacheEvent();
-		return 1;
+		return PIPELET_NEXT;
     }
 }

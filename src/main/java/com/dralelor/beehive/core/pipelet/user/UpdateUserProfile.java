@@ -236,7 +236,7 @@ public class UpdateUserProfile extends UpdateUserPipelet {
         
         // There is no failure exit; every outcome that is not an exception continues on the next
         // connector.
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -62,14 +62,14 @@ public class ValidateUserPassword extends Pipelet
         {
             if ( userMgr.isValidPassword( user, password ) )
             {
-                return 1;
+                return PIPELET_NEXT;
             }
             else
             {
                 // Exit 2 is shared by a wrong password and a failed check; the error code is the
                 // only way to tell them apart.
                 dict.put( DN_ERROR_USER, "WrongCurrentPassword" );
-                return 2;
+                return PIPELET_ERROR;
             }
         }
         catch ( Exception ex )
@@ -77,7 +77,7 @@ public class ValidateUserPassword extends Pipelet
             // Any exception from the manager is reported as a general error instead of failing the
             // pipeline.
             dict.put( DN_ERROR_USER, "GeneralError" );
-            return 2;
+            return PIPELET_ERROR;
         }
 
     

@@ -49,12 +49,12 @@ public class ReadRSSFeed extends Pipelet
         {
             // Any failure, including a missing file, leaves the dictionary unchanged and takes
             // exit 2.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put( DN_ITEMS_ITERATOR, pageable );
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

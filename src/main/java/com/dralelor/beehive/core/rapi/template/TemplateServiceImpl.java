@@ -84,7 +84,7 @@ public class TemplateServiceImpl extends ServiceImpl implements TemplateService 
             String cartridge = templateSetIdentifier.getId();
             // Missing or unreadable cartridge roots are reported as NoSuchDomainException further
             // down.
-            DirectoryNode templateRootNode = getStaticFileMgr().getCartridgeRoot(cartridge, 2);
+            DirectoryNode templateRootNode = getStaticFileMgr().getCartridgeRoot(cartridge, StaticFileMgr.TEMPLATES);
             ArrayList<String> path = new ArrayList<>();
             if (localeId != null) {
                 Node localizedNode = null;
@@ -146,7 +146,7 @@ public class TemplateServiceImpl extends ServiceImpl implements TemplateService 
         // Get the template
         try{
             DTemplateSetIdentifier setIdentifier = new DTemplateSetIdentifier();
-            DirectoryNode templateRootNode = getStaticFileMgr().getCartridgeRoot(templateSource, 2);
+            DirectoryNode templateRootNode = getStaticFileMgr().getCartridgeRoot(templateSource, StaticFileMgr.TEMPLATES);
             setIdentifier.setId(templateSource);
             setIdentifier.setType(1);
 

@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.transport.copymachine;
 import com.dralelor.beehive.core.capi.domain.ExtensibleObject;
 import com.dralelor.beehive.core.capi.domain.MarkupText;
 import com.dralelor.beehive.core.capi.domain.MediaFile;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
@@ -101,25 +102,25 @@ public class ExtensibleObjectCopyHelper {
     
     switch (attrDef.getValueTypeCode()) {
     case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 6:
-    case 8:
-    case 11:
-    case 12:
-    case 13:
-    case 21:
-    case 22:
-    case 23:
-    case 31:
-    case 33:
+    case MetaDataConstants.VALUE_TYPE_DOUBLE:
+    case MetaDataConstants.VALUE_TYPE_STRING:
+    case MetaDataConstants.VALUE_TYPE_TEXT:
+    case MetaDataConstants.VALUE_TYPE_DATE:
+    case MetaDataConstants.VALUE_TYPE_BOOLEAN:
+    case MetaDataConstants.VALUE_TYPE_DATETIME:
+    case MetaDataConstants.VALUE_TYPE_EMAIL:
+    case MetaDataConstants.VALUE_TYPE_PASSWORD:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
       return value;
-    case 5:
+    case MetaDataConstants.VALUE_TYPE_HTML:
       MarkupText markup = (MarkupText) value; // currently no markup type conversion supported
       final String markupString = markup.getMarkup();
       return (markupString != null) ? markupString : null;
-    case 7:
+    case MetaDataConstants.VALUE_TYPE_IMAGE:
       MediaFile mediaFile = (MediaFile) value;
       // Passing null to getAbsImageURL produces the transport URL string. A null URL result here
       // would throw NullPointerException.
@@ -143,20 +144,20 @@ public class ExtensibleObjectCopyHelper {
     
     switch (attrDef.getValueTypeCode()) {
     case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 8:
-    case 12:
-    case 13:
-    case 21:
-    case 22:
-    case 23:
-    case 31:
-    case 33:
+    case MetaDataConstants.VALUE_TYPE_DOUBLE:
+    case MetaDataConstants.VALUE_TYPE_STRING:
+    case MetaDataConstants.VALUE_TYPE_TEXT:
+    case MetaDataConstants.VALUE_TYPE_BOOLEAN:
+    case MetaDataConstants.VALUE_TYPE_EMAIL:
+    case MetaDataConstants.VALUE_TYPE_PASSWORD:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
       return value;
-    case 6:
-    case 11:
+    case MetaDataConstants.VALUE_TYPE_DATE:
+    case MetaDataConstants.VALUE_TYPE_DATETIME:
       // date/time values are transported as UTC strings, with or without milliseconds
       if (!(value instanceof String)) {
         throw new MetaDataException("Invalid date/time value.");

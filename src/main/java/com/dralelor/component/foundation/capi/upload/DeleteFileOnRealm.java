@@ -47,7 +47,7 @@ public class DeleteFileOnRealm extends Pipelet
         if (!isInsideDirectory( new File( String.valueOf( dir ) ), fileToDelete ) || !fileToDelete.exists())
         { 
           Logger.log( LogScope.ERROR, "core", this, "core.Error", "File name is not valid: "+fileName);
-          return 2; 
+          return PIPELET_ERROR; 
         }
        
         try
@@ -58,12 +58,12 @@ public class DeleteFileOnRealm extends Pipelet
         catch( IOException e )
         {
           Logger.log( LogScope.ERROR, "core", this, "core.Error", "File could not be deleted: " + fileToDelete.getAbsolutePath() + File.separator + fileToDelete.getName());
-          return 2; 
+          return PIPELET_ERROR; 
         }
         
          
         // 1 signals success; 2 is used on every error path.
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.dralelor.component.foundation.customer.group;
 import com.dralelor.beehive.core.capi.common.Status;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.component.foundation.rule.AttributeCondition;
@@ -89,11 +90,11 @@ public class CustomerGroupRuleChecker extends RuleChecker
                 // condition class not listed here leaves the type unset.
                 if (condition instanceof BooleanCondition)
                 {
-                    path.setAttributeType(8);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_BOOLEAN);
                 }
                 else if (condition instanceof DateCondition)
                 {
-                    path.setAttributeType(6);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_DATE);
                 }
                 else if (condition instanceof IntCondition)
                 {
@@ -101,15 +102,15 @@ public class CustomerGroupRuleChecker extends RuleChecker
                 }
                 else if (condition instanceof NumberCondition)
                 {
-                    path.setAttributeType(2);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_DOUBLE);
                 }
                 else if (condition instanceof StringCondition)
                 {
-                    path.setAttributeType(3);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_STRING);
                 }
                 else if (condition instanceof TimePeriodCondition)
                 {
-                    path.setAttributeType(6);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_DATE);
                 }
             }
         }

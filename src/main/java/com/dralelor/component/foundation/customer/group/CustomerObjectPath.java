@@ -202,7 +202,7 @@ public class CustomerObjectPath extends AttributePath
 			// its text version shows the raw attribute name.
 			if (objectPath.equals(LoginPath))
 			{
-				p.setAttributeType(3);
+				p.setAttributeType(MetaDataConstants.VALUE_TYPE_STRING);
 			}
 			else
 			{
@@ -233,11 +233,11 @@ public class CustomerObjectPath extends AttributePath
 			p.setAttribute(extractAttribute(p, CustomerPathPrefix));
 			if (RegisteredCustomerPath.equals(objectPath))
 			{
-				p.setAttributeType(8);
+				p.setAttributeType(MetaDataConstants.VALUE_TYPE_BOOLEAN);
 			}
 			if (CustomerGroupsPath.equals(objectPath))
 			{
-				p.setAttributeType(23);
+				p.setAttributeType(MetaDataConstants.VALUE_TYPE_SET_OF_STRING);
 			}
 			validateAttr(p);
 		}

@@ -1,5 +1,6 @@
 package com.dralelor.component.foundation.customer.group;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.component.foundation.rule.AttributePath;
 
 import java.util.Arrays;
@@ -147,7 +148,7 @@ public class RequestObjectPath extends AttributePath
 			p.setObjectType(TYPE_REQUEST);
 			p.setCustomAttributeFlag(false);
 			p.setAttribute(Locale);
-			p.setAttributeType(33);
+			p.setAttributeType(MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING);
 		}
 		else if (objectPath.startsWith(GeolocationPathDot))
 		{
@@ -162,9 +163,9 @@ public class RequestObjectPath extends AttributePath
                 // Latitude and longitude get a different type code from the other geolocation
                 // attributes.
                 if (PATH_LONGITUDE.equals(objectPath) || PATH_LATITUDE.equals(objectPath))
-                    p.setAttributeType(2);
+                    p.setAttributeType(MetaDataConstants.VALUE_TYPE_DOUBLE);
                 else
-                    p.setAttributeType(3); // all other geolocation attributes are of this type
+                    p.setAttributeType(MetaDataConstants.VALUE_TYPE_STRING); // all other geolocation attributes are of this type
 			}
 		}
 		else

@@ -1,5 +1,6 @@
 package com.dralelor.component.foundation.customer.group;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.component.foundation.rule.AttributePath;
 
 import org.apache.commons.lang3.StringUtils;
@@ -151,7 +152,7 @@ public class SessionObjectPath extends AttributePath
 			// The attribute keeps the "referrer" prefix, e.g. "session.referrerURL" yields
 			// "referrerURL", which is what validateAttr compares against.
 			p.setAttribute(StringUtils.substringAfter(objectPath, SessionPath));
-			p.setAttributeType(3);
+			p.setAttributeType(MetaDataConstants.VALUE_TYPE_STRING);
 			validateAttr(p);
 		}
 		else if (objectPath.startsWith(CustomAttrPathDot))
@@ -173,9 +174,9 @@ public class SessionObjectPath extends AttributePath
 			if (p.isValid())
 			{
 				if (SourceCodeGroupPath.equals(objectPath) || SessionCurrencyPath.equals(objectPath))
-					p.setAttributeType(3);
+					p.setAttributeType(MetaDataConstants.VALUE_TYPE_STRING);
 				else
-					p.setAttributeType(8);
+					p.setAttributeType(MetaDataConstants.VALUE_TYPE_BOOLEAN);
 			}
 		}
 		else

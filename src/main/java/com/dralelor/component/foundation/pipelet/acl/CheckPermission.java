@@ -94,10 +94,10 @@ public class CheckPermission extends Pipelet {
         if (mgr.authorize(user, resourcePath, permission)) {
             // 1 is the next exit, taken when access is granted; 2 is the error exit for a refused
             // permission.
-            return 1;
+            return PIPELET_NEXT;
         }
         // else
-        return 2;
+        return PIPELET_ERROR;
     }
 
 }

@@ -84,10 +84,10 @@ public class CheckPipelinePermission extends Pipelet {
 		// Returns 1 when the user may call this pipeline start node and 2 otherwise; lookup errors
 		// are not mapped to the error exit.
 		if (this.extMgr.authorize(organization, site, user, pipelineName, startNodeName)) {
-			return 1;
+			return PIPELET_NEXT;
 		}
 		else {
-			return 2;
+			return PIPELET_ERROR;
 		}
 	}
 	

@@ -74,7 +74,7 @@ public class CreateAccessRole extends Pipelet {
             // unchanged, with no output placed in the dictionary.
             if (mgr.getAccessRole(roleID, domain) != null) {
             	// a role with this id was already defined
-            	return 2;
+            	return PIPELET_ERROR;
             }
         
             // the new role
@@ -89,9 +89,9 @@ public class CreateAccessRole extends Pipelet {
             dict.put(DN_ACCESS_ROLE, role);
         }
         catch(CreateException ex) {
-            return 2;
+            return PIPELET_ERROR;
         }
         
-        return 1;
+        return PIPELET_NEXT;
     }
 }

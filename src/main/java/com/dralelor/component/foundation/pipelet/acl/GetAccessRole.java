@@ -60,12 +60,12 @@ public class GetAccessRole extends Pipelet {
     	// A missing role takes the error exit and leaves the output key untouched, so an older
     	// value may remain in the dictionary.
     	if (role == null) {
-    		return 2;
+    		return PIPELET_ERROR;
     	}
 		else {
 			dict.put(DN_ACCESS_ROLE, role);
 		}
     	
-    	return 1;
+    	return PIPELET_NEXT;
     }
 }

@@ -62,6 +62,6 @@ public class GetAccessRoles extends Pipelet {
        	    dict.put(DN_ACCESS_ROLES, result.iterator());
     	}
 
-    	return 1;
+    	return PIPELET_NEXT;
     }
 }

@@ -70,6 +70,6 @@ public class GetFunctionalPermissions extends Pipelet {
         // An empty list is stored, not null, when the role has none of the permissions.
         dict.put(DN_PERMITTED_FUNCTIONAL_PERMISSIONS, permitted);
         
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -29,10 +29,10 @@ public class GetPermissionDefinition extends Pipelet
         // An unknown ID takes the error exit and puts nothing into the dictionary.
         if (d != null) {
             dict.put(DN_FUNCTIONAL_PERMISSION_DEFINITION, d);
-            return 1;
+            return PIPELET_NEXT;
         }
         else {
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

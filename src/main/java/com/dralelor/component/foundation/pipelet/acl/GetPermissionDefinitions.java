@@ -15,6 +15,6 @@ public class GetPermissionDefinitions extends Pipelet
 	{
         final PermissionRegistry mgr = (PermissionRegistry)NamingMgr.getInstance().lookupManager("PermissionRegistry");
         dict.put(DN_FUNCTIONAL_PERMISSION_DEFINITIONS, mgr.getFunctionalPermissionDefinitions());
-        return 1;
+        return PIPELET_NEXT;
     }
 }

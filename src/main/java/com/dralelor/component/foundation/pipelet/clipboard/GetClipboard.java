@@ -140,6 +140,6 @@ public class GetClipboard extends Pipelet
 		}
 
 		// The result is always 1, whether or not a clipboard was found.
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

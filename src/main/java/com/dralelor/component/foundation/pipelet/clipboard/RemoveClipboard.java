@@ -80,6 +80,6 @@ public class RemoveClipboard extends Pipelet
 		// Removal happens even if nothing is stored under the ID, and the result is still 1.
 		session.removeObject(sessionRegistrationID);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

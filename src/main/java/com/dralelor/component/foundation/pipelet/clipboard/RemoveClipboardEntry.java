@@ -92,7 +92,7 @@ public class RemoveClipboardEntry extends Pipelet
 		// A missing clipboard is not an error; the pipelet returns 1 without touching the session.
 		if (clipboard == null)
 		{
-			return 1;
+			return PIPELET_NEXT;
 		}
 
 		// first remove reference
@@ -125,6 +125,6 @@ public class RemoveClipboardEntry extends Pipelet
 		// updated object.
 		session.putObject(cfg_sessionRegistrationID, clipboard);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

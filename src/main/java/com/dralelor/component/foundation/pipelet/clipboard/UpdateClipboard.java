@@ -161,6 +161,6 @@ public class UpdateClipboard extends Pipelet
 		// return next.
 		dict.put(IO_UUIDITERATOR_NAME, (clipboard.createObjectUUIDsIterator()));
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -130,10 +130,10 @@ public class CreateComment extends Pipelet
 		if (comment == null)
 		{
 			// Return 2 signals the error exit when the manager gives back no comment.
-			return 2;
+			return PIPELET_ERROR;
 			}
 
 		dict.put(IO_COMMENT_NAME, comment);
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -47,10 +47,10 @@ public class GetComment extends Pipelet
 		if (comment == null)
 		{
 			// Not found is a normal branch, not an exception, so the pipeline can route it.
-			return 2;
+			return PIPELET_ERROR;
 			}
 
 		dict.put(IO_COMMENT_NAME, comment);
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -114,6 +114,6 @@ public class GetCommentsByObject extends Pipelet
 		}
 
 		dict.put(IO_COMMENTS_NAME, result);
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

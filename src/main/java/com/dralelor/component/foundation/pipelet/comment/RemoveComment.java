@@ -37,6 +37,6 @@ public class RemoveComment extends Pipelet
 		CommentMgr mgr = (CommentMgr) NamingMgr.getInstance().lookupManager("CommentMgr");
 		// The result is 1 whenever the manager returns normally.
 		mgr.removeComment(comment);
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -155,7 +155,7 @@ public class CombineIterators extends Pipelet {
 		dict.put(IO_ITERATOR_NAME, result);
 
 		// There is only one exit, number 1.
-		return 1;
+		return PIPELET_NEXT;
 	}
 	
 	/**

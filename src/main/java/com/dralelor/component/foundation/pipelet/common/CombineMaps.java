@@ -130,7 +130,7 @@ public class CombineMaps extends Pipelet {
 		// store result in pipeline dictionary
 		dict.put(DN_MAP, result);
 
-		return 1;
+		return PIPELET_NEXT;
 
 	}
 

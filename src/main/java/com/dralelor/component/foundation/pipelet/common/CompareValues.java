@@ -60,9 +60,9 @@ public class CompareValues extends Pipelet {
 		 */
 		if ( firstValue.equalsIgnoreCase(secondValue)) {
 			comparerState = "1";	
-			return 1;
+			return PIPELET_NEXT;
 		}
-		return 2;
+		return PIPELET_ERROR;
 	}
 
 }

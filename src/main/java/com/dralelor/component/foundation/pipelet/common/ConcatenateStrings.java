@@ -197,7 +197,7 @@ public class ConcatenateStrings extends Pipelet {
         // null.
         dict.put( DN_CONCATENATED, buf.toString() );
 
-        return 1;
+        return PIPELET_NEXT;
     }
     
     /**

@@ -85,7 +85,7 @@ public class CopyCustomAttributes extends Pipelet
       	 }
       }
       
-      return 1;
+      return PIPELET_NEXT;
 	}
 
 }

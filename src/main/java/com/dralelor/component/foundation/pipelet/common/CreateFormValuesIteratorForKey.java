@@ -77,7 +77,7 @@ extends Pipelet
       // Store Iterator in pipeline dictionary
       dict.put(IO_FORMVALUESITERATOR_NAME, formValuesVec.iterator());
 
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

@@ -85,6 +85,6 @@ extends Pipelet
 		// Store Iterator in pipeline dictionary
 		dict.put(IO_FORMVALUES_NAME, v.iterator());
 
-      return 1;
+      return PIPELET_NEXT;
    }
 }

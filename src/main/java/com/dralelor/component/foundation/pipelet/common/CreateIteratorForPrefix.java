@@ -45,6 +45,6 @@ extends Pipelet
 
       dict.put(IO_PREFIXITERATOR_NAME, result); 
 
-      return 1;
+      return PIPELET_NEXT;
    }
 }

@@ -108,7 +108,7 @@ public class CreateIteratorFromConfigValues extends Pipelet
          dict.put( IO_VALUESITERATOR_NAME, Iterators.createEmptyIterator() );
 	   }
 
-	   return 1;
+	   return PIPELET_NEXT;
 
    }
 

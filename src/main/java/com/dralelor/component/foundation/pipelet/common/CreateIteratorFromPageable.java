@@ -62,6 +62,6 @@ public class CreateIteratorFromPageable extends Pipelet{
 	    // Store sequenceIterator in pipeline dictionary
 	    dict.put(IO_RESETTABLEITERATOR_NAME, pageableIterator.toSequence());  
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

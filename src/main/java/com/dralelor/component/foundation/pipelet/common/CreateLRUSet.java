@@ -35,7 +35,7 @@ public class CreateLRUSet extends Pipelet {
 		// create the LRUHashTable
 		dict.put(DN_LRUSET, new LRUSet(size));
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/**

@@ -41,7 +41,7 @@ public class CreatePOLookupHelper extends Pipelet {
 
         dict.put(IO_LOOKUPHELPER_NAME, new POLookupHelper(name));
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -27,7 +27,7 @@ public class CreatePageableFromCollection extends Pipelet {
         // alongside Collection.
         PageableIterator pageable = PagingHelper.createPageable(collection, pageSize.intValue());
         dict.put(DN_PAGEABLE_ITERATOR, pageable);
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

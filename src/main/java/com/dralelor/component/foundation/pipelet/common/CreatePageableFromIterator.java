@@ -72,7 +72,7 @@ public class CreatePageableFromIterator extends Pipelet {
             dict.uncheckedPut(this.cfg_pageableName.trim(), pageable);
         }
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -127,7 +127,7 @@ public class CreateProductTypeCodeCondition extends Pipelet {
         // do not return a condition if we do not have any instructions
         if (setTypeCodes == 0 && unsetTypeCodes == 0) {
             Logger.log(LogScope.DEBUG, "core", this, "core.Debug", "Not any typecode expression where created.");
-            return 1;
+            return PIPELET_NEXT;
         }
 
 
@@ -143,7 +143,7 @@ public class CreateProductTypeCodeCondition extends Pipelet {
 
         dict.put(DN_EXPRESSION, condition);
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -87,7 +87,7 @@ public class CreateQuantity extends Pipelet {
 
         dict.put(IO_QUANTITY_NAME, quantity);
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

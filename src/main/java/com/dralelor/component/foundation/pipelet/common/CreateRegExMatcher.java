@@ -48,12 +48,12 @@ public class CreateRegExMatcher extends Pipelet {
             matcher = new RegExMatcher(regEx != null ? regEx : cfg_defaultRegEx);
         } catch(RESyntaxException e) {
             Logger.logDebug("core", this, e);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put( DN_REG_EX_MATCHER, matcher );
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     public void init()

@@ -51,7 +51,7 @@ public class CreateStringSplitter extends Pipelet {
 
         dict.put(IO_SPLITTER_NAME, splitter);
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -30,7 +30,7 @@ public class CreateUUID extends Pipelet
         String uuid = mgr.createUUIDString();
         dict.put(IO_UUID_NAME, uuid);
 
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

@@ -136,7 +136,7 @@ public class DispatchFormAction extends Pipelet
                     String pageNumberString = formKey.substring(pageNumberPrefix.length());
                     dict.put(IO_PAGENUMBER_NAME, pageNumberString);
                     dict.put(IO_SELECTIONKEY_NAME, cfg_pagingPipeline);
-                    return 1;
+                    return PIPELET_NEXT;
                 }
             }
         }
@@ -151,7 +151,7 @@ public class DispatchFormAction extends Pipelet
             if (dictionaryContainsKey(dict, KEYNAMEPREFIX + i)) {
                 //Key_<KEY> is set, determine value -> set output parameter
                 dict.put(IO_SELECTIONKEY_NAME, outValues[i]);
-                return 1;
+                return PIPELET_NEXT;
             }
             else {
                 // Only the first key whose alias equals DefaultButton is kept; it applies only if
@@ -166,11 +166,11 @@ public class DispatchFormAction extends Pipelet
 
         if (defaultAction != null) {
             dict.put(IO_SELECTIONKEY_NAME, defaultAction);
-            return 1;
+            return PIPELET_NEXT;
         }
         else {
             // Exit 2 means neither a paging key, a submitted button nor a default button matched.
-            return 2;
+            return PIPELET_ERROR;
         }
 
     }

@@ -99,6 +99,6 @@ public class ExchangeSessionObject extends Pipelet
         	dict.put(ExchangeSessionObject.IO_LOADOBJECT_NAME, session.getObject(cfg_sessionObjectName));
         }
 		// Always returns 1 ("next"); both Put and Get report success the same way.
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -49,6 +49,6 @@ public class FormatDate extends Pipelet
 		}
 		// Returns "next" even when the pattern was rejected; callers must check that FormattedDate
 		// exists.
-		return 1; 
+		return PIPELET_NEXT; 
 	}
 }

@@ -165,7 +165,7 @@ public class GetAttributesByExtensibleObjects extends Pipelet
 		//  Store the attribute values map.
 		dict_.put(IO_ATTRIBUTEVALUESMAP_NAME, attributeHashMap);
 		// return 1 which means 'next'
-		return 1;
+		return PIPELET_NEXT;
 	}
 	
 	/**

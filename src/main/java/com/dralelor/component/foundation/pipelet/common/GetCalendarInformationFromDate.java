@@ -83,7 +83,7 @@ public class GetCalendarInformationFromDate extends Pipelet
 		// Example: MONTH with "get" for a January date yields 0, since Calendar months start at
 		// zero.
 		dict_.put(DN_INFORMATION_VALUE, new Integer(value));
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/**

@@ -23,6 +23,6 @@ public class GetCurrencies extends Pipelet
 		CurrencyMgr currencyMgr = (CurrencyMgr)NamingMgr.getInstance().lookupManager("CurrencyMgr");
 		// Returns the manager's iterator unfiltered; the manager lookup is not checked for null.
 		dict.put(DN_CURRENCIES, currencyMgr.createCurrencyIterator());
-		return 1; 
+		return PIPELET_NEXT; 
 	}
 }

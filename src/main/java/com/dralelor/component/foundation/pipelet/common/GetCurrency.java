@@ -63,6 +63,6 @@ public class GetCurrency extends Pipelet
 		// May write null when no currency is found and there is no fallback, which clears any
 		// previous value.
 		dict.put (DN_CURRENCY, currency);
-		return 1; 
+		return PIPELET_NEXT; 
 	}
 }

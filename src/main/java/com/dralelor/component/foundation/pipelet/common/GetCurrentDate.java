@@ -23,6 +23,6 @@ public class GetCurrentDate extends Pipelet
 		// Captures server time at execution; Date itself carries no time zone.
 		Date currentDate = new Date();
 		dict.put(IO_CURRENTDATE_NAME, currentDate);
-		return 1; 
+		return PIPELET_NEXT; 
 	}
 }

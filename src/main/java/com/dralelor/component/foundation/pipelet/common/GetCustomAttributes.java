@@ -146,7 +146,7 @@ public class GetCustomAttributes extends Pipelet
 		//  Store the iterator with pipeline dictionary.
 		dict.put(GetCustomAttributes.IO_ATTRIBUTEVALUES_NAME,attrMap.values().iterator());
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class GetFirstElementOfIterator extends Pipelet {
         // A missing iterator and an empty iterator both take exit 2 instead of throwing.
         if ((null == itIterator) || (false == itIterator.hasNext())) {
             // no element available
-            return 2;
+            return PIPELET_ERROR;
         } else {
             // This consumes one element from the shared iterator; later readers of the same
             // iterator start at the second element.

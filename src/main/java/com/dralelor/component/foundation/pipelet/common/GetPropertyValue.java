@@ -70,7 +70,7 @@ public class GetPropertyValue extends Pipelet {
 
             // Exit 2 signals that the property was not found; nothing is put in the dictionary on
             // that path.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         Logger.log(LogScope.DEBUG, "core", this, "core.StdInfo1", "Property value:" + cfg_propertyName + "=" + value);

@@ -116,6 +116,6 @@ public class KeyMapper extends Pipelet
 		    if (inValue_10 != null && inValue_10 instanceof String)
 		    	dict.setFormValue(IO_OUTVALUE_10_NAME, (String)inValue_10);
 		}
-	    return 1;
+	    return PIPELET_NEXT;
     }
 }

@@ -97,10 +97,10 @@ public class MapKeysToValue extends Pipelet
 			}
 			// This is reached only when no key matched up to index 9. In that case SelectionKey is
 			// not written and the result is 2.
-			if (i == MAX-1) return 2;
+			if (i == MAX-1) return PIPELET_ERROR;
 		}
 	    
-	    return 1;
+	    return PIPELET_NEXT;
     }
 
 	private void initializeWithConfigAndAlias(PipelineDictionary dict) {

@@ -54,7 +54,7 @@ public class OpenJDBCConnection extends Pipelet {
         }
         dict.put(IO_CONNECTION_NAME, con);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     private Connection getJDBCConnection() {

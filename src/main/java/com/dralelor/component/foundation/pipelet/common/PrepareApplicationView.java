@@ -74,6 +74,6 @@ public class PrepareApplicationView extends Pipelet {
             dict.put(IO_PERMISSIONMAP_NAME, permMap);
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -36,7 +36,7 @@ public class RemoveAllCustomAttributes extends Pipelet {
                 extensibleObject.removeAttribute(attributeKey);
             }
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -43,6 +43,6 @@ public class RemoveCustomAttribute extends Pipelet {
         } else {
             extensibleObject.removeAttribute(attributeName);
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -38,6 +38,6 @@ public class RemoveCustomAttributes extends Pipelet {
                 extensibleObject.removeAttribute(attributeKey);
             }
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -51,7 +51,7 @@ public class RemoveDictionaryValue extends Pipelet {
 				dict.uncheckedRemove(cfg_key);
 			} 
 		}
-	    return 1;
+	    return PIPELET_NEXT;
 	}
 
 }

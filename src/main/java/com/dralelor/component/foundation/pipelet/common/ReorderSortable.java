@@ -154,7 +154,7 @@ public class ReorderSortable extends Pipelet
         dict.put(DN_SORTED_OBJECT_COUNT, new Integer(sortedCollection.size()));
 
         // There is only one exit, 1, whether or not any objects were moved.
-        return 1;
+        return PIPELET_NEXT;
     }
 
     public void init() throws PipelineInitializationException

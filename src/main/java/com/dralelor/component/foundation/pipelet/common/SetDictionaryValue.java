@@ -91,6 +91,6 @@ public class SetDictionaryValue extends Pipelet
                 pipelineDictionary.setFormValue(cfg_name, cfg_value);
             }
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 }

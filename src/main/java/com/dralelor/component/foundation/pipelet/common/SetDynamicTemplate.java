@@ -67,6 +67,6 @@ public class SetDynamicTemplate extends Pipelet
         // in the configuration.
         dict.setTemplate(templateID);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

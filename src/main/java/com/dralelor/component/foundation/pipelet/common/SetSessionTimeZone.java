@@ -48,6 +48,6 @@ public class SetSessionTimeZone extends Pipelet
         }
 
         // Exit...
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -140,7 +140,7 @@ public class SortIteratorByComparator extends Pipelet
                     debug("No sorting attribute defined. The iterator will not be sorted.");
                     // This early return leaves SortedIterator unset, so later steps must not
                     // expect it.
-                    return 1;
+                    return PIPELET_NEXT;
                 }
             }
             else
@@ -202,7 +202,7 @@ public class SortIteratorByComparator extends Pipelet
         //add the sorted iterator
         dict.put(IO_SORTEDITERATOR_NAME, sorted.iterator());
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

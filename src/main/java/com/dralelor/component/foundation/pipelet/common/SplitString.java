@@ -77,7 +77,7 @@ public class SplitString extends Pipelet
         catch (PatternSyntaxException ex)
         {
             // Exit 2 signals a bad regular expression, and no outputs are written on this path.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // create a list of tokens on the heap
@@ -91,6 +91,6 @@ public class SplitString extends Pipelet
         dict.put(DN_TOKENS, tokenList);
         dict.put(DN_TOKEN_ITERATOR, tokenList.iterator());
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -184,6 +184,6 @@ public class ToString extends Pipelet
             dict.put(IO_STRING10_NAME, object10.toString());
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -55,7 +55,7 @@ public class Touch extends Pipelet
             }
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
     /**
      * Touches an object by resetting the object's last modified attribute.

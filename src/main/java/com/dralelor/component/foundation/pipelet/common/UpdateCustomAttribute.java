@@ -130,10 +130,10 @@ public class UpdateCustomAttribute extends Pipelet {
             // A parse failure is logged at DEBUG only and reported through exit 2 rather than as
             // an exception.
             Logger.log(LogScope.DEBUG, "core", this, "core.Exception", e);
-            return 2;
+            return PIPELET_ERROR;
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

@@ -155,7 +155,7 @@ public class UpdateCustomAttributesByForm extends Pipelet {
 		
 		// Rows that are invalid or skipped do not change the exit; the pipelet always returns 1
 		// unless it throws.
-		return 1;		
+		return PIPELET_NEXT;		
     }
 
     /**

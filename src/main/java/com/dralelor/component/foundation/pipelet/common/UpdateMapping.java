@@ -91,6 +91,6 @@ public class UpdateMapping extends Pipelet {
         dict.put(IO_VALUES_NAME, inMap.values().iterator());
 
         // return exit branch
-        return 1;
+        return PIPELET_NEXT;
     }
 }

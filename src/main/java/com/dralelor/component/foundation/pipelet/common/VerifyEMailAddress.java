@@ -36,10 +36,10 @@ public class VerifyEMailAddress extends Pipelet {
         // Verify e-mail address:
 		if (MailUtils.validateEmailAddress(eMailAddress)) {
 			// E-mail correctly formated:
-            return 1;
+            return PIPELET_NEXT;
 		} else {
             // E-mail address not correctly formated:
-            return 2;
+            return PIPELET_ERROR;
 		}
     }
 }

@@ -45,12 +45,12 @@ public class VerifyURL extends Pipelet {
     		url = new URL(urlString);
     	} catch (MalformedURLException me) {
             // W3C URL string is not formated correctly:
-	        return 2;
+	        return PIPELET_ERROR;
     	}
     	
     	// W3C URL is correctly formated:
     	dict.put(DN_URL, url);
 	    // DN_URL is written only on this success path; exit 2 leaves it unchanged.
-	    return 1;
+	    return PIPELET_NEXT;
     }
 }

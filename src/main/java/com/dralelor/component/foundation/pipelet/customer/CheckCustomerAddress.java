@@ -50,7 +50,7 @@ public class CheckCustomerAddress extends Pipelet  {
           // send the user back to the form. Whitespace-only names are not trimmed here and pass
           // this check.
           dict.setFormValue("ErrorAddress", "AddressNameEmpty");
-          return 2;
+          return PIPELET_ERROR;
         }
 
         Address otherAddress = customer.getAddressByName(addressID);
@@ -60,9 +60,9 @@ public class CheckCustomerAddress extends Pipelet  {
         if (otherAddress != null && otherAddress != address)
         {
           dict.setFormValue("ErrorAddress", "AddressNameNotUnique");
-          return 2;
+          return PIPELET_ERROR;
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

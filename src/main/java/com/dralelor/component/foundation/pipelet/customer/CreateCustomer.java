@@ -64,7 +64,7 @@ public class CreateCustomer extends Pipelet
         if (login.trim().length() == 0 || !customerMgr.isAcceptableLogin(login))
         {
             dict.put(DN_ERROR_CODE, "InvalidLogin");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // Uniqueness is checked only within the given customer list, so the same login may exist
@@ -72,7 +72,7 @@ public class CreateCustomer extends Pipelet
         if (customerMgr.getCustomerByLogin(login, customerList) != null)
         {
             dict.put(DN_ERROR_CODE, "LoginNotUnique");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // Only the customer number is trimmed for the blank check. The stored value is the
@@ -80,13 +80,13 @@ public class CreateCustomer extends Pipelet
         if (customerNo.trim().length() == 0)
         {
             dict.put(DN_ERROR_CODE, "InvalidCustomerNumber");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         if (customerMgr.getCustomerByCustomerNo(customerNo, customerList) != null)
         {
             dict.put(DN_ERROR_CODE, "CustomerNumberNotUnique");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         Customer customer = null;
@@ -99,11 +99,11 @@ public class CreateCustomer extends Pipelet
         {
             // Any creation failure returns 2 without setting ErrorCode, so the caller cannot tell
             // it apart by code from other failures.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put(DN_CUSTOMER, customer);
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

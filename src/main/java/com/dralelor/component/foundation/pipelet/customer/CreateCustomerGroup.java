@@ -58,7 +58,7 @@ public class CreateCustomerGroup extends Pipelet {
 
         if (error.isError()) {
             dict.put(DN_ERROR_CUSTOMER_GROUP, error);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         CustomerGroup group = null;
@@ -72,7 +72,7 @@ public class CreateCustomerGroup extends Pipelet {
             //  a customer group with a given id already exists
             error.addItem( new StatusItem(Status.ERROR, "CustomerGroupIDNotUnique") );
             dict.put(DN_ERROR_CUSTOMER_GROUP, error);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // valueOf throws IllegalArgumentException for a name that is not a RuleTypes constant. At
@@ -83,6 +83,6 @@ public class CreateCustomerGroup extends Pipelet {
 
         dict.put(DN_CUSTOMER_GROUP, group);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -75,13 +75,13 @@ public class CreateCustomerList extends Pipelet
             // id of customer list is not unique
             dict.put(DN_ERROR_CODE, "CustomerListIdAlreadyInUse");
             // Every CreateException is reported as a duplicate ID, whatever its actual cause.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // ok, add customer list to dictionary
         dict.put(DN_CUSTOMER_LIST, newCustList);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 

@@ -37,10 +37,10 @@ public class CreateCustomerNumber extends Pipelet {
             // The put happens only after the number has been generated, so a SeriesNumberException
             // leaves the dictionary untouched.
             dict.put(DN_CUSTOMER_NUMBER, customerMgr.getUniqueCustomerNumber( customerList ));
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (SeriesNumberException e) {
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

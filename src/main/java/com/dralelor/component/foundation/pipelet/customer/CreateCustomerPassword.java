@@ -39,7 +39,7 @@ public class CreateCustomerPassword extends Pipelet {
         if(password != null) {
             dict.put(DN_PASSWORD, password);
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

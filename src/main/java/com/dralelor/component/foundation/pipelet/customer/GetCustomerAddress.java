@@ -56,11 +56,11 @@ public class GetCustomerAddress extends Pipelet
         }
 
         if (address == null) {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // address found, add it to dictionary
         dict.put(DN_ADDRESS, address);
-        return 1;
+        return PIPELET_NEXT;
     }
 }

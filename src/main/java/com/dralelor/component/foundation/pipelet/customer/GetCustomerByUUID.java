@@ -30,20 +30,20 @@ public class GetCustomerByUUID extends Pipelet {
         String customerUUID = (String) dict.get(DN_CUSTOMER_UUID);
 
         if (customerUUID == null) {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         CustomerMgr customerMgr = (CustomerMgr) NamingMgr.getInstance().lookupManager("CustomerMgr");
         Customer customer = customerMgr.getCustomerByUUID(customerUUID);
 
         if (customer == null) {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // success, set output param
         dict.put(DN_CUSTOMER, customer);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

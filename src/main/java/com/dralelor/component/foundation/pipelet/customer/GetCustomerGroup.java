@@ -78,11 +78,11 @@ public class GetCustomerGroup extends Pipelet
 
         if (group == null)
         {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put(DN_CUSTOMER_GROUP, group);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -78,7 +78,7 @@ public class GetCustomerGroups extends Pipelet
         // no groups found for that domain
         if (groups.isEmpty()) {
             // An empty result returns 2 and sets neither output key.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // add list of customer groups to dictionary
@@ -87,6 +87,6 @@ public class GetCustomerGroups extends Pipelet
         // its size.
         dict.put(DN_CUSTOMER_GROUPS_COUNT, new Integer(groups.size()));
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -46,13 +46,13 @@ public class GetCustomerList extends Pipelet
         // any suitable list at hand?
         if (list == null)
         {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // success!
         dict.put(DN_CUSTOMER_LIST, list);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -68,12 +68,12 @@ public class GetCustomerListByID extends Pipelet {
 
         CustomerList list = mgr.getCustomerList(orgDomain, id);
         if (list == null) {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put(DN_CUSTOMER_LIST, list);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
 }

@@ -41,6 +41,6 @@ public class GetCustomerListDeletionStatus extends Pipelet
 
         dict.put(DN_DELETION_STATUS, deletionStatus);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

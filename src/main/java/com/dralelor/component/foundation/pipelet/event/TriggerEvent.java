@@ -223,7 +223,7 @@ public class TriggerEvent extends Pipelet
 			}
 		}
 
-	 	return 1;
+	 	return PIPELET_NEXT;
 	}
 
 }

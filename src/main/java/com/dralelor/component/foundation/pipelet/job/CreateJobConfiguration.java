@@ -75,7 +75,7 @@ public class CreateJobConfiguration extends Pipelet {
 			domain = domainMgr.getDomainByName(cfg_domainName);
 			if (domain == null) {
 				Logger.log(LogScope.ERROR, "core", this, "core.Error", "Couldn't get a Domain from config parameter.");
-		       	return 2;
+		       	return PIPELET_ERROR;
 			} 
 		}
 
@@ -84,6 +84,6 @@ public class CreateJobConfiguration extends Pipelet {
 
 		dict.put(IO_JOBCONFIGURATION_NAME, jobConfig);
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -67,8 +67,8 @@ public class ExecuteJob extends Pipelet {
 
 		if (!result) {
 			Logger.log(LogScope.ERROR, "core", this, "core.Error", "Could not execute Job: " + LegacyUtils.safeGet(jobConfiguration.getName()));
-	       	return 2;
+	       	return PIPELET_ERROR;
 		} 
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

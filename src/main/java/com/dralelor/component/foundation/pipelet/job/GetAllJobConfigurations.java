@@ -114,7 +114,7 @@ public class GetAllJobConfigurations extends Pipelet {
 		}
 		if (domain == null) {
 			Logger.log(LogScope.ERROR, "core", this, "core.Error", "Could not resolve domain to determine job configurations for.");
-	       	return 2;
+	       	return PIPELET_ERROR;
 		}
 		
 		jobNamePrefix = jobNamePrefix == null ? cfg_defaultJobNamePrefix : jobNamePrefix;			
@@ -137,6 +137,6 @@ public class GetAllJobConfigurations extends Pipelet {
 		
 		dict.put(DN_JOB_CONFIGURATIONS_ITERATOR, jobList.iterator());
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

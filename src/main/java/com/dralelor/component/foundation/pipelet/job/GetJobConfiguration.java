@@ -89,10 +89,10 @@ public class GetJobConfiguration extends Pipelet {
 			// Lookup job directly by UUID
 			JobConfiguration jobConfiguration = this.jobMgr.getJobConfigurationByUUID(jobUUID);
 			if (jobConfiguration == null) {
-				return 2;
+				return PIPELET_ERROR;
 			}
 			dict.put(IO_JOBCONFIGURATION_NAME, jobConfiguration);
-			return 1;
+			return PIPELET_NEXT;
 		} else {
 			// setup job domain
 			if (jobDomain == null) {
@@ -103,7 +103,7 @@ public class GetJobConfiguration extends Pipelet {
 				}
 				if (jobDomain == null) {
 					Logger.log(LogScope.ERROR, "core", this, "core.Error", "Couldn't get a Domain from pipeline dictionary and config parameter.");
-			       	return 2;
+			       	return PIPELET_ERROR;
 				}
 			}
 			// setup job name
@@ -111,15 +111,15 @@ public class GetJobConfiguration extends Pipelet {
 				jobName = cfg_defaultJobName;
 				if (jobName == null) {
 					Logger.log(LogScope.ERROR, "core", this, "core.Error", "Couldn't get a JobName from pipeline dictionary and config parameter.");
-			       	return 2;
+			       	return PIPELET_ERROR;
 				}
 			}
 			JobConfiguration jobConfiguration = this.jobMgr.getLatestJobConfigurationByName(jobDomain, jobName);
 			if (jobConfiguration == null) {
-				return 2;
+				return PIPELET_ERROR;
 			}
 			dict.put(IO_JOBCONFIGURATION_NAME, jobConfiguration);
-			return 1;
+			return PIPELET_NEXT;
 		}
 	}
 }

@@ -107,7 +107,7 @@ public class PublishJobConfiguration extends Pipelet
 				Logger.log( LogScope.ERROR, "core", this, "core.Error", "Neither job configuration provided nor schedule configured." );
 				// 2 is the error connector and 1 is next, the same codes every pipelet in this
 				// package returns.
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
 		else
@@ -116,7 +116,7 @@ public class PublishJobConfiguration extends Pipelet
 			jobConfiguration.setPublish( this.cfg_visibility == 1 );
 			// The direct-configuration path returns here, so the manager lookups below run only
 			// for the schedule fallback.
-			return 1;
+			return PIPELET_NEXT;
 		}
 
 
@@ -135,7 +135,7 @@ public class PublishJobConfiguration extends Pipelet
 		{
 			// schedule not found, return pipelet error
 			Logger.log( LogScope.ERROR, "core", this, "core.Error", "Could not find schedule '" + this.cfg_scheduleID + "'." );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 
@@ -148,7 +148,7 @@ public class PublishJobConfiguration extends Pipelet
 		{
 			// no last execution found, return pipelet error
 			Logger.log( LogScope.ERROR, "core", this, "core.Error", "No job found for schedule '" + this.cfg_scheduleID + "'." );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 
@@ -157,7 +157,7 @@ public class PublishJobConfiguration extends Pipelet
 		
 		// The change goes through setPublish on the object itself; this pipelet makes no separate
 		// save call.
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 }

@@ -84,7 +84,7 @@ public class RemoveJobConfiguration extends Pipelet
 		{
 			// Status 1 is treated as running; a running job is left in place and the error
 			// connector is taken without logging.
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// Only RuntimeException is caught and mapped to the error connector; a SystemException
@@ -96,9 +96,9 @@ public class RemoveJobConfiguration extends Pipelet
 		catch ( RuntimeException e )
 		{
 			Logger.log( LogScope.ERROR, "pipelet.RemoveJobConfiguration", this, "Error removing job configuration.", e );
-			return 2;
+			return PIPELET_ERROR;
 		}
 				
-		return 1;
+		return PIPELET_NEXT;
    }
 }

@@ -62,6 +62,6 @@ public class RemoveJobTimeCondition extends Pipelet
 		schedule.setJobCondition( null );
     	// Every path that does not throw returns next, so this pipelet never takes the error
     	// connector.
-    	return 1;
+    	return PIPELET_NEXT;
 	}
 }

@@ -182,7 +182,7 @@ public class UpdateJobConfiguration extends Pipelet
 		}
 				
 		// The setters act on the object from the dictionary; no persistence call is made here.
-		return 1;
+		return PIPELET_NEXT;
    }
 	
 	/**

@@ -136,9 +136,9 @@ public class VerifyBoolean extends Pipelet
 				dict.put( IO_ERRORCODE_NAME, ERRORCODE_VALUE );
 				// The error code is set only on this path; a successful call leaves any earlier
 				// ErrorCode in the dictionary.
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
-		return 1;
+		return PIPELET_NEXT;
    }
 }

@@ -346,7 +346,7 @@ public class VerifyDate extends Pipelet
 			// path in this class writes it.
 			dict.put( DN_ERROR_CODE, ERRORCODE_PARSEERROR );
 			dict.put( DN_DATE_INCORRECT, "true" );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// date parsing successful
@@ -558,7 +558,7 @@ public class VerifyDate extends Pipelet
 			{
 				dict.put( DN_ERROR_CODE, ERRORCODE_MINLIMITEXCEEDED );
 				dict.put( DN_DATE_INCORRECT, "true" );
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
 		// upper limit (max date)
@@ -568,7 +568,7 @@ public class VerifyDate extends Pipelet
 			{
 				dict.put( DN_ERROR_CODE, ERRORCODE_MAXLIMITEXCEEDED );
 				dict.put( DN_DATE_INCORRECT, "true" );
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
 		return 1;

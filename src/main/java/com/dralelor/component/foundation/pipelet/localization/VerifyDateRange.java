@@ -240,7 +240,7 @@ public class VerifyDateRange extends Pipelet
 		}
 		if ( error )
 		{
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// at least one date string must be set!
@@ -249,7 +249,7 @@ public class VerifyDateRange extends Pipelet
 			// Blank means null, empty or whitespace only. A single date is enough, giving an
 			// open-ended range on the other side.
 			dict.put( DN_ERROR_CODE, ERRORCODE_DATE_STRINGS_MISSING );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 
@@ -267,7 +267,7 @@ public class VerifyDateRange extends Pipelet
 
 		if ( error )
 		{
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// validate date range
@@ -283,20 +283,20 @@ public class VerifyDateRange extends Pipelet
 		if ( ( ( startDate == null ) && StringUtils.isNotBlank( startDateString ) )
 				|| ( ( endDate == null ) && StringUtils.isNotBlank( endDateString ) ) )
 		{
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// correct value
 		if ( ( startDate != null ) && ( endDate != null ) && ( startDate.getTime() >= endDate.getTime() ) )
 		{
 			dict.put( DN_ERROR_CODE, ERRORCODE_INVALID_TIMEPERIOD );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// An open side is written as null, marking an unbounded end of the range.
 		dict.put( DN_START_DATE, startDate );
 		dict.put( DN_END_DATE, endDate );
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	/**

@@ -374,7 +374,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
                         // If the combination is still null, for example because the first rows had
                         // an unsupported type, execution stops with 1 without writing Condition,
                         // even if later rows would have produced one.
-                        return 1;        			  
+                        return PIPELET_NEXT;        			  
         			}
         			      
             	}
@@ -393,7 +393,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
     		{
         		// Return 2 signals a parse error to the pipeline; rows after the failing one are
         		// not processed and the Condition output is not updated for this row.
-        		return 2;
+        		return PIPELET_ERROR;
     		}
 
             //update dic
@@ -401,7 +401,7 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
         }
             // Also reached with no matching form keys at all, in which case Condition is not put
             // into the dictionary.
-            return 1;
+            return PIPELET_NEXT;
     }
     
 }

@@ -141,7 +141,7 @@ public class CreateQueryObjectTextCondition extends Pipelet
 
             dict.put(IO_CONDITION_NAME, cond);
 
-            return 1;
+            return PIPELET_NEXT;
           }
           throw new PipeletExecutionException("Neither static nor dynamic attribute value available for search condition.");
         }

@@ -86,7 +86,7 @@ public class CreateSimpleSearchExpression extends Pipelet {
     		throw new PipeletExecutionException(ex.getMessage());
     	}
     	dict.put(IO_EXPRESSION_NAME,simpleSearchExpression);
-        return 1;
+        return PIPELET_NEXT;
     }
 
     private Expression createSimpleSearchExpression(String searchTerm) throws SystemException {

@@ -143,7 +143,7 @@ public class SQLBeanSearch extends Pipelet
             m.registerPageable(r.getID(), r);
 
             dict.put("SearchResult", r);
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (QueryException ex) {
             throw new PipeletExecutionException("Search failed", ex);

@@ -171,13 +171,13 @@ public class BrowseDirectory extends Pipelet {
             // 2 rather than an exception.
             Logger.log(LogScope.DEBUG, "core", this, "core.Error",
                     "cannot find directory for the specified parameters");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // Only put when a directory was found, so on exit 2 the output key keeps whatever it held
         // before.
         dict.put(DN_DIRECTORY, dir);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

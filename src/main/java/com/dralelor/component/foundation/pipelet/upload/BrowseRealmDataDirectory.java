@@ -80,7 +80,7 @@ public class BrowseRealmDataDirectory extends Pipelet {
 
         // check whether instance variable realmDataDir has been set
         if (realmDataDir == null || !realmDataDir.exists()) {
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // get absolute realmdata directory
@@ -93,7 +93,7 @@ public class BrowseRealmDataDirectory extends Pipelet {
         catch (IOException iox) {
             Logger.log(LogScope.ERROR, "core", this, "core.Error",
                     "Error while getting realmdata directory.", iox);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // get filter from dictionary
@@ -121,7 +121,7 @@ public class BrowseRealmDataDirectory extends Pipelet {
         // outside the realm data directory.
         if (!(startDirectory.exists()) || !isBelow(startDirectory, basePath)) {
             dict.put("ErrorCode", "RealmDataDirDoesNotExist");
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // retrieve the directory information from the file system
@@ -172,7 +172,7 @@ public class BrowseRealmDataDirectory extends Pipelet {
         // An iterator is stored, so consumers can walk the list only once.
         dict.put(DN_FILES_ITERATOR, MVCfiles.iterator());
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

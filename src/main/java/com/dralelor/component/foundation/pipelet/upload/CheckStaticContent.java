@@ -61,9 +61,9 @@ public class CheckStaticContent extends Pipelet {
 			if (!dir.mkdirs()) {
 				Logger.log(LogScope.ERROR, "core", this, "core.Error",
 						"could not create directory: " + dir.getAbsolutePath());
-				return 2;
+				return PIPELET_ERROR;
 			}
 		}
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -38,10 +38,10 @@ public class ClearSSHFingerprintFile extends Pipelet {
             // locks.
             if (!knownHostFile.exists()) {
                 if (!knownHostFile.createNewFile()) {
-                    return 2;
+                    return PIPELET_ERROR;
                 }
                 else {
-                    return 1;
+                    return PIPELET_NEXT;
                 }
             }
             else {
@@ -51,20 +51,20 @@ public class ClearSSHFingerprintFile extends Pipelet {
 
                 if (knownHostFile.delete()) {
                     if (knownHostFile.createNewFile()) {
-                        return 1;
+                        return PIPELET_NEXT;
                     }
                     else {
-                        return 2;
+                        return PIPELET_ERROR;
                     }
                 }
                 else {
-                    return 2;
+                    return PIPELET_ERROR;
                 }
             }
         }
         catch (IOException ex) {
             // An I/O failure is reported as failure with exit code 2.
-            return 2;
+            return PIPELET_ERROR;
         }
         finally {
             // Runs on every path, including those where the lock was never acquired.

@@ -156,7 +156,7 @@ public class CopyFile extends Pipelet {
 		if (!FileUtil.isChild(sourceDomain, cfg_defaultSourceUnitDirectory, locale, sourceDir) || !FileUtil.isChild(targetDomain, cfg_defaultTargetUnitDirectory, locale, targetDir)) {
 			// Both directories must lie under their configured unit roots before any file is
 			// touched.
-			return 2;
+			return PIPELET_ERROR;
 		} 
 
 		FileInputStream fis = null;
@@ -171,7 +171,7 @@ public class CopyFile extends Pipelet {
 			//check if the source file exists. If it does not exist or is empty, nothing is copied.
 			if (!sourceFile.exists() || sourceFile.isDirectory() || sourceFile.length() == 0) {
 				// A missing, directory or empty source is treated as success with nothing copied.
-				return 1;
+				return PIPELET_NEXT;
 			}
 			
 			// create target directory if it does not exist
@@ -198,7 +198,7 @@ public class CopyFile extends Pipelet {
 				copy(fis,fos);
 
 			}else {
-				return 2;
+				return PIPELET_ERROR;
 			}
 		} catch (FileNotFoundException fnfx) {
 			throw new PipeletExecutionException("Could not find file", fnfx);
@@ -221,7 +221,7 @@ public class CopyFile extends Pipelet {
 				}
 			}
 		}
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 

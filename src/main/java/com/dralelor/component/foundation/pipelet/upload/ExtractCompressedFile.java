@@ -179,12 +179,12 @@ public class ExtractCompressedFile extends Pipelet
 
 			// Check if archive is under the current domain
 			if (!FileUtil.isChild(unitDomain, this.cfg_unitDirectory, locale, file))
-				return 2;
+				return PIPELET_ERROR;
 		}
 
 		// Check if destination is under the current domain
 		if (!FileUtil.isChild(unitDomain, this.cfg_unitDirectory, locale, dest))
-			return 2;
+			return PIPELET_ERROR;
 
 		//---------------------------------------------------------------------------
 		// Execute 
@@ -211,7 +211,7 @@ public class ExtractCompressedFile extends Pipelet
 			Logger.log(LogScope.ERROR, "core", this, "core.Debug", "Could not extract file", iox);
 			throw new PipeletExecutionException("", iox);
 		}
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	// ------------------------------------------------------------------------------------------

@@ -101,7 +101,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		if ( StringUtils.isEmpty( host ) )
 		{
 			dict.put( DN_ERROR_CODE, "RemoteMissingValue" );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// user name
@@ -109,7 +109,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		if ( StringUtils.isEmpty( user ) )
 		{
 			dict.put( DN_ERROR_CODE, "RemoteMissingValue" );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// password
@@ -117,7 +117,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		if ( StringUtils.isEmpty( pass ) )
 		{
 			dict.put( DN_ERROR_CODE, "RemoteMissingValue" );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// target organization
@@ -125,7 +125,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		if ( StringUtils.isEmpty( organization ) )
 		{
 			dict.put( DN_ERROR_CODE, "RemoteMissingValue" );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		String url = protocol + "://" + host + "/on/dralelor.servlet/webdav/" + organization + "/Impex";
@@ -188,19 +188,19 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		{
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "HttpException");
-			return 2;
+			return PIPELET_ERROR;
 		}
 		catch ( UnknownHostException e )
 		{
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "UnknownHost");
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
-			return 2;
+			return PIPELET_ERROR;
 		}
 		catch ( IOException e )
 		{
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "IOException");
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 
@@ -210,7 +210,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		{
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "ConnectionFailed");
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		///////////////////////////////////////////////////////////
@@ -229,13 +229,13 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 		{
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "ResponseIOException");
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
-			return 2;
+			return PIPELET_ERROR;
 		}
 		catch ( DavException e )
 		{
 			dict.put( IO_REMOTECONNECTERRORMESSAGE_NAME , "ResponseDavException");
 			dict.put( IO_REMOTECONNECTSUCCESS_NAME, false );
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// extract single response elements
@@ -291,7 +291,7 @@ public class FetchRemoteDirectoryStructure extends Pipelet {
 
 		dict.put( IO_REMOTECONNECTSUCCESS_NAME, true );
 
-		return 1;
+		return PIPELET_NEXT;
 		}
 		finally
 		{

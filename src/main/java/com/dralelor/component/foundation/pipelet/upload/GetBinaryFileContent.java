@@ -102,7 +102,7 @@ public class GetBinaryFileContent extends Pipelet
 			if (status != FileNameVerifier.Status.ISVALIDNAME)
 			{
 				Logger.log(LogScope.ERROR, "core", this, "core.Error", "file name is not valid: " + status.name);			
-				return 2;
+				return PIPELET_ERROR;
 			}
 			
 			File baseDir		= FileUtil.resolveFile(unitDomain, this.cfg_unitDirectory, localeID, directoryPath);
@@ -116,13 +116,13 @@ public class GetBinaryFileContent extends Pipelet
 		if(!file.exists()) 
 		{
 			Logger.log(LogScope.WARN, "core", this, "core.Warning", "could not find file: " + file.getAbsolutePath());
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		if(!file.isFile()) 
 		{
 			Logger.log(LogScope.ERROR, "core", this, "core.Error", "file is a directory and so binary contents cannot be retrieved: " + file.getAbsolutePath());
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// if file is outside of scope of this unit/sys, then don't let them go there
@@ -135,7 +135,7 @@ public class GetBinaryFileContent extends Pipelet
 			throw new PipeletExecutionException("there was an exception thrown while reading content of file: ", iox);
 		}
 
-		return 1;
+		return PIPELET_NEXT;
 	}
 
 	// Streams the file as an attachment to the current servlet response

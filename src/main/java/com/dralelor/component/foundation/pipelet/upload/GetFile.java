@@ -103,7 +103,7 @@ public class GetFile extends Pipelet
 		{
 			Logger.log(LogScope.ERROR, "core", this, "core.Error", "file name '" + fileName + "' is not valid: " + status.name);
 			dict.put(DN_ERROR_CODE, "InvalidFileName");
-			return 2;
+			return PIPELET_ERROR;
 		}
 		
 		File baseDir = FileUtil.resolveFile(unitDomain, this.cfg_unitDirectory, localeID, directoryPath);
@@ -115,21 +115,21 @@ public class GetFile extends Pipelet
 		if (!FileUtil.isChild(unitDomain, this.cfg_unitDirectory, locale, file))
 		{
 			dict.put(DN_ERROR_CODE, "FileIsNotAChild");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// file should exist
 		if(!file.exists())
 		{
 			dict.put(DN_ERROR_CODE, "FileDoesNotExist");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// A directory passes exists, so it needs this separate check and gets its own error code.
 		if(!file.isFile())
 		{
 			dict.put(DN_ERROR_CODE, "FileIsNotAFile");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// and it must be readable, otherwise handing it over really doesn't give them any rights either
@@ -137,7 +137,7 @@ public class GetFile extends Pipelet
 		{
 
 			dict.put(DN_ERROR_CODE, "CannotReadFile");
-			return 2;
+			return PIPELET_ERROR;
 		}
 
 		// create the MVCFile based on the file in the domain
@@ -147,6 +147,6 @@ public class GetFile extends Pipelet
 		dict.put(DN_FILE, file);
 		dict.put(DN_MVC_FILE, mvcFile);
 		
-		return 1;
+		return PIPELET_NEXT;
 	}
 }

@@ -49,11 +49,11 @@ public class VerifyFileName extends Pipelet {
             dict.put(DN_ERROR_CODE, status.name);
             // Exit 2 is the error exit; the error code is written to the dictionary only on this
             // path.
-            return 2;
+            return PIPELET_ERROR;
         }
 
         // All is Ok.
-        return 1;
+        return PIPELET_NEXT;
 
     }
 

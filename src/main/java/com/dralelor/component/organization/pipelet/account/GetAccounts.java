@@ -40,6 +40,6 @@ public class GetAccounts extends Pipelet {
         // The result of getAccounts is stored under "Accounts" as returned, without copying or
         // filtering.
         dict.put(IO_ACCOUNTS_NAME, accountMgr.getAccounts(domain));
-        return 1;
+        return PIPELET_NEXT;
     }
 }

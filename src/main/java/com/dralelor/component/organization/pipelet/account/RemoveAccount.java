@@ -56,6 +56,6 @@ public class RemoveAccount extends Pipelet {
         // in the repository.
         accountMgr.removeAccount(account);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -33,6 +33,6 @@ public class RemoveAccountTransaction extends Pipelet {
 
         // Only the transaction itself is removed; any account it was bound to is not touched here.
         accountMgr.removeTransaction(accountTransaction);
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -50,6 +50,6 @@ public class SetStorefrontAccessAllowed extends Pipelet {
         // checks above ensure.
         StorefrontSession session = sessionMgr.getStorefrontSession(sessionID, domainID);
         session.setStorefrontAccessAllowed(storefrontAllowed.booleanValue());
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -54,7 +54,7 @@ public class UnbindAccountTransaction extends Pipelet {
                 accountMgr.unbind(account, accountTransaction);
             }
         }
-        return 1;
+        return PIPELET_NEXT;
     }
 
 

@@ -79,7 +79,7 @@ public class UpdateAccountTransaction extends Pipelet {
             }
         }
 
-        return 1;
+        return PIPELET_NEXT;
     }
 
     /**

@@ -73,12 +73,12 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
     Organization org = orgStructureMgr.getOrganizationByUUID(organizationUUID);
     if (org == null) {
         // Returns 2 when no organization matches, 1 on success.
-        return 2;
+        return PIPELET_ERROR;
     }
     
     dict.put(IO_ORGANIZATION_NAME, org);
 
-    return 1;
+    return PIPELET_NEXT;
 }
 
 }

@@ -30,13 +30,13 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
 
     if (organization == null) {
         // Returns 2 when the domain has no organization, 1 on success.
-        return 2;
+        return PIPELET_ERROR;
     }
     
     // Looks the organization up a second time instead of reusing the one already checked for null.
     dict.put(IO_ORGANIZATION_NAME, orgStructMgr.getOrganizationByOrganizationDomain(organizationDomain));
 
-    return 1;
+    return PIPELET_NEXT;
 }
 
 }

@@ -43,13 +43,13 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
 
     Organization org = orgMgr.getOrganizationByID(id);
     if (org == null) {
-        return 2;
+        return PIPELET_ERROR;
     }
 
     dict.put(IO_ORGANIZATION_NAME, org);
     // Also exposes the organization's domain so later pipelets need not look it up.
     dict.put(IO_ORGANIZATIONDOMAIN_NAME, org.getDomain());
-    return 1;
+    return PIPELET_NEXT;
 }
 
 }

@@ -45,20 +45,20 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
     if (domain == null) {
         // Returns 2 both when the user has no registration domain and when that domain has no
         // organization.
-        return 2;
+        return PIPELET_ERROR;
     }
 
     Organization org = orgMgr.getOrganizationByOrganizationDomain(domain);
         
     if (org == null) {
-        return 2;
+        return PIPELET_ERROR;
     }
 
     // Outputs are written only when both lookups succeed, so on 2 neither key is set.
     dict.put(IO_ORGANIZATIONDOMAIN_NAME, domain);
     dict.put(IO_ORGANIZATION_NAME, org);
 
-    return 1;
+    return PIPELET_NEXT;
 }
 
 }

@@ -92,7 +92,7 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
     }
     
     
-    return 1;
+    return PIPELET_NEXT;
 }
 
 

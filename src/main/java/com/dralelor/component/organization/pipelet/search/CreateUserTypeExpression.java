@@ -25,7 +25,7 @@ public int execute(PipelineDictionary dict) throws PipeletExecutionException,
     
     dict.put(IO_USERTYPEEXPRESSION_NAME, typeCodeExpr);
     
-    return 1;
+    return PIPELET_NEXT;
 }
 
 }

@@ -197,7 +197,7 @@ public class DomainDeletionHandler implements Serializable {
 						findObsoleteLiveSites(info, d);
 					}
 				}
-				else if (info.getSiteContent() == 2) {
+				else if (info.getSiteContent() == StagingConstants.SELECTED_SITES) {
 					findObsoleteLiveSites(info, process);
 				}
 				// log the sites which will be deleted (in BOTH cases partial content or full content!)
@@ -219,7 +219,7 @@ public class DomainDeletionHandler implements Serializable {
 						findObsoleteLiveCustomerLists(info, d);
 					}
 				}
-				else if (info.getCustomerListContent() == 2) {
+				else if (info.getCustomerListContent() == StagingConstants.SELECTED_CUSTOMERLISTS) {
 					// XXX not yet supported
 				}
 			}
@@ -243,7 +243,7 @@ public class DomainDeletionHandler implements Serializable {
 						findObsoleteLiveCatalogs(info, d);
 					}
 				}
-				else if (info.getCatalogContent() == 2) {
+				else if (info.getCatalogContent() == StagingConstants.SELECTED_CATALOGS) {
 					findObsoleteLiveCatalogs(info, process);
 				}
 				// log the catalogs which will be deleted (in BOTH cases partial content or full content!)

@@ -193,7 +193,7 @@ public abstract class StagingStatePipelet extends StagingPipelet {
             // set current process StagingState to end state
             setStagingState(process, getEndStagingState());
             // done, successful completion
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (Throwable ex) {
             // The process goes to the error state before the processors' error hooks, so those
@@ -215,7 +215,7 @@ public abstract class StagingStatePipelet extends StagingPipelet {
                 setStagingState(process, getFatalErrorStagingState());
             }
             // Not success since staging state processing failed
-            return 2;
+            return PIPELET_ERROR;
         }
     }
     

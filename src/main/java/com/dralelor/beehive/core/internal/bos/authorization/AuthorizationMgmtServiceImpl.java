@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.internal.bos.authorization;
 import com.dralelor.beehive.core.bos.util.CoreServiceImpl;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
@@ -51,8 +52,8 @@ implements AuthorizationMgmtService
                 // get the next domain
                 Domain domain = (Domain) domains.next();
                 // ignore system domains and domains with status 3 or 4
-                if(!domain.isSystemDomain()&&domain.getStatus()!=4
-                        &&domain.getStatus()!=3)
+                if(!domain.isSystemDomain()&&domain.getStatus()!=DomainConstants.STATUS_TOBEDELETED
+                        &&domain.getStatus()!=DomainConstants.STATUS_DISABLED)
                 {                
                     permittedDomains.addElement(domain.getUUID());
                 }

@@ -770,7 +770,7 @@ public class DomainServiceImpl extends CoreServiceImpl implements DomainService
 			switch ( newStatus )
 			{
 				// invalidate the page cache of a site moving to status 4
-				case 4:
+				case DomainBaseCtnr.STATUS_TOBEDELETED:
 					if ( aDomain.isSite() )
 					{
 						getPageCacheMgr().invalidatePageCache(aDomain, false);

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.internal.domain.meta;
 
 import com.dralelor.beehive.core.capi.domain.PersistentObjectPO;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.orm.capi.annotation.ORMAttribute;
 import com.dralelor.beehive.orm.capi.annotation.ORMClass;
 import com.dralelor.beehive.orm.capi.annotation.ORMForeignKey;
@@ -28,52 +29,52 @@ public class AttributeDefinitionVersion extends PersistentObjectPO {
 		// Maps the stored value type code to a readable name for the audit log, and any code not
 		// listed becomes "N/A".
 		switch (getValueTypeCode()) {
-			case 1:
+			case MetaDataConstants.VALUE_TYPE_INT:
 				data.put("type","int"); 
 				break;
-			case 2:
+			case MetaDataConstants.VALUE_TYPE_DOUBLE:
 				data.put("type","double");
 				break;
-			case 3:
+			case MetaDataConstants.VALUE_TYPE_STRING:
 				data.put("type","string");
 				break;
-			case 4:
+			case MetaDataConstants.VALUE_TYPE_TEXT:
 				data.put("type","text");
 				break;
-			case 5:
+			case MetaDataConstants.VALUE_TYPE_HTML:
 				data.put("type","html");
 				break;
-			case 6:
+			case MetaDataConstants.VALUE_TYPE_DATE:
 				data.put("type","date");
 				break;
-			case 7:	
+			case MetaDataConstants.VALUE_TYPE_IMAGE:	
 				data.put("type","image");
 				break;
-			case 8:
+			case MetaDataConstants.VALUE_TYPE_BOOLEAN:
 				data.put("type","boolean");
 				break;
-			case 11:
+			case MetaDataConstants.VALUE_TYPE_DATETIME:
 				data.put("type","datetime");
 				break;
-			case 12:
+			case MetaDataConstants.VALUE_TYPE_EMAIL:
 				data.put("type","email");
 				break;
-			case 13:
+			case MetaDataConstants.VALUE_TYPE_PASSWORD:
 				data.put("type","password");
 				break;
-			case 21:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
 				data.put("type","set-of-int");
 				break;
-			case 22:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
 				data.put("type","set-of-double");
 				break;
-			case 23:
+			case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
 				data.put("type","set-of-string");
 				break;
-			case 31:
+			case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 				data.put("type","enum-of-int");
 				break;
-			case 33:
+			case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
 				data.put("type","enum-of-string");
 				break;
 			default:

@@ -10,6 +10,7 @@ import com.dralelor.beehive.core.capi.domain.ExtensibleObject;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
 import com.dralelor.beehive.core.capi.domain.MarkupText;
 import com.dralelor.beehive.core.capi.domain.SimpleMediaFile;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
@@ -228,16 +229,16 @@ public class AttributeValueUpdateHelper
     }
 
     switch (attrDef.getValueTypeCode()) {
-    case 5:
+    case MetaDataConstants.VALUE_TYPE_HTML:
       // markup text
       return parameter.getStringValue() != null ? new MarkupText(instance.getMediaFileDomain(), parameter.getStringValue()) : null;
-    case 6:
+    case MetaDataConstants.VALUE_TYPE_DATE:
       // date
       return getDateValue(parameter.getStringValue(), null, GMT);
-    case 7:
+    case MetaDataConstants.VALUE_TYPE_IMAGE:
       // media file
       return parameter.getStringValue() != null ? new SimpleMediaFile(instance.getMediaFileDomain(), parameter.getStringValue()) : null;
-    case 9:
+    case MetaDataConstants.VALUE_TYPE_MONEY:
       // money, the auxiliary parameter holds the currency code
       BigDecimal mVal = BigDecimal.valueOf(parameter.getDoubleValue());
       if (parameter2 != null && parameter2.getStringValue() != null) {
@@ -245,33 +246,33 @@ public class AttributeValueUpdateHelper
       }
       // Without a currency code the bare amount is returned, not a Money.
       return mVal;
-    case 10:
+    case MetaDataConstants.VALUE_TYPE_QUANTITY:
       // quantity, the auxiliary parameter holds the unit
       BigDecimal qVal = BigDecimal.valueOf(parameter.getDoubleValue());
       if (parameter2 != null && parameter2.getStringValue() != null) {
         return new Quantity(qVal, parameter2.getStringValue());
       }
       return qVal;
-    case 11:
+    case MetaDataConstants.VALUE_TYPE_DATETIME:
       // date and time, the auxiliary parameter holds the time
       return parameter2 != null ? getDateValue(parameter.getStringValue(), parameter2.getStringValue(), timeZone) : getDateValue(parameter.getStringValue(), null, timeZone);
-    case 21:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
       Collection<Integer> i = parameter.getIntValues();
       Integer[] arrayI = i.toArray(new Integer[0]);
       return arrayI;
-    case 22:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
       Collection<Double> d = parameter.getDoubleValues();
       Double[] arrayD = d.toArray(new Double[0]);
       return arrayD;
-    case 23:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
       Collection<String> s = parameter.getStringValues();
       String[] arrayS = s.toArray(new String[0]);
       return arrayS;
-    case 31:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
         // Multi-select enums return an array of all selected values. Single-select enums return
         // one converted value.
         return attrDef.isSelectMultiple() ? parameter.getIntValues().toArray(new Integer[0]) : parameter.getValue(attrDef);
-    case 33:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
         return attrDef.isSelectMultiple() ? parameter.getStringValues().toArray(new String[0]) : parameter.getValue(attrDef);
     default:
       return parameter.getValue(attrDef);
@@ -299,55 +300,55 @@ public class AttributeValueUpdateHelper
     }
 
     switch (attrDef.getValueTypeCode()) {
-    case 1:
-    case 2:
+    case MetaDataConstants.VALUE_TYPE_INT:
+    case MetaDataConstants.VALUE_TYPE_DOUBLE:
       // Integer and number values must both parse and lie inside the definition's min/max.
       return param.isValidValue(attrDef) && isInNumericValueRange(param.getValue(attrDef), attrDef);
-    case 5:
+    case MetaDataConstants.VALUE_TYPE_HTML:
       return true;
-    case 6:
+    case MetaDataConstants.VALUE_TYPE_DATE:
       return getDateValue(param.getStringValue(), null, GMT) != null;
-    case 7:
+    case MetaDataConstants.VALUE_TYPE_IMAGE:
       // Media files are not checked here and fall through to the final return true.
       break;
-    case 9:
+    case MetaDataConstants.VALUE_TYPE_MONEY:
 
       return param.isValidDoubleValue();
 
-    case 10:
+    case MetaDataConstants.VALUE_TYPE_QUANTITY:
       return param.isValidDoubleValue();
-    case 11:
+    case MetaDataConstants.VALUE_TYPE_DATETIME:
       // Without a time parameter, execution falls through into the matching check of case 13
       // below, which also finds no auxiliary parameter and ends up at true.
       if (param2 != null) {
         return getDateValue(param.getStringValue(), param2.getStringValue(), timeZone) != null;
       }
 
-    case 13:
+    case MetaDataConstants.VALUE_TYPE_PASSWORD:
       // the value has to match its auxiliary parameter
       if (param2 != null) {
         // Confirmation check: the value must equal its auxiliary parameter, e.g. a repeated entry.
         return param.getStringValue().equals(param2.getStringValue());
       }
       break;
-    case 12:
+    case MetaDataConstants.VALUE_TYPE_EMAIL:
       return MailUtils.validateEmailAddress(param.getStringValue());
-    case 21:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
       return param.hasValidIntValues() && isInNumericValueRange(param.getIntValues(), attrDef);
-    case 22:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
       return param.hasValidDoubleValues() && isInNumericValueRange(param.getDoubleValues(), attrDef);
-    case 23:
+    case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
       // do we have more constraints for string sets?
       final Collection<String> s = param.getStringValues();
       // A submitted string set must have at least one entry. A set that was not submitted counts
       // as valid.
       return param.isSubmitted() ? !s.isEmpty() : true;
-    case 31:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
       if (attrDef.isSelectMultiple()) {
         return param.hasValidIntValues();
       }
       return param.isValidValue(attrDef);
-    case 33:
+    case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
       if (attrDef.isSelectMultiple()) {
         return param.isSubmitted() ? !param.getStringValues().isEmpty() : true;
       }
@@ -718,8 +719,8 @@ public class AttributeValueUpdateHelper
    */
   private static boolean validateRange(ObjectAttributeDefinition attrDef, Object min, Object max) {
     switch (attrDef.getValueTypeCode()) {
-    case 6:
-    case 11:
+    case MetaDataConstants.VALUE_TYPE_DATE:
+    case MetaDataConstants.VALUE_TYPE_DATETIME:
       // date and date time ranges
       return min == null || max == null || ((Date) max).after((Date) min);
     default:
@@ -784,7 +785,7 @@ public class AttributeValueUpdateHelper
    */
   public static boolean isInFiniteNumericValueRange(Object value, final ObjectAttributeDefinition attrDef) {
     final int typeCode = attrDef.getValueTypeCode();
-    if (typeCode == 1 || typeCode == 21) {
+    if (typeCode == MetaDataConstants.VALUE_TYPE_INT || typeCode == MetaDataConstants.VALUE_TYPE_SET_OF_INT) {
       double min = (attrDef.getMinValueObj() == null) ? Integer.MIN_VALUE : attrDef.getMinValue();
       double max = (attrDef.getMaxValueObj() == null) ? Integer.MAX_VALUE : attrDef.getMaxValue();
       // take finite ranges into consideration
@@ -797,7 +798,7 @@ public class AttributeValueUpdateHelper
       return checkNumericValueRange(value, min, max);
     }
 
-    if (typeCode == 2 || typeCode == 22) {
+    if (typeCode == MetaDataConstants.VALUE_TYPE_DOUBLE || typeCode == MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE) {
       // -Double.MAX_VALUE + 1 equals -Double.MAX_VALUE in double arithmetic, because 1 is far
       // below the precision at that magnitude.
       double min = (attrDef.getMinValueObj() == null) ? -Double.MAX_VALUE + 1 : attrDef.getMinValue();
@@ -823,7 +824,7 @@ public class AttributeValueUpdateHelper
    */
   public static boolean isInEnumValueRange(Object value, final ObjectAttributeDefinition attrDef) {
     final int typeCode = attrDef.getValueTypeCode();
-    if (typeCode != 33 && typeCode != 31) {
+    if (typeCode != MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING && typeCode != MetaDataConstants.VALUE_TYPE_ENUM_OF_INT) {
       return false;
     }
     if (value instanceof Collection && !((ObjectAttributeDefinitionPO) attrDef).isSelectMultiple()) {
@@ -833,10 +834,10 @@ public class AttributeValueUpdateHelper
     if (value instanceof Collection<?>) {
       //traverse collection
       for (Object element : ((Collection<?>) value)) {
-        if (typeCode == 33 && !checkString(valueDefs, element)) {
+        if (typeCode == MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING && !checkString(valueDefs, element)) {
           return false;
         }
-        if (typeCode == 31 && !checkInt(valueDefs, element)) {
+        if (typeCode == MetaDataConstants.VALUE_TYPE_ENUM_OF_INT && !checkInt(valueDefs, element)) {
           return false;
         }
       }
@@ -845,10 +846,10 @@ public class AttributeValueUpdateHelper
     }
     else {
       // non-collection values
-      if (typeCode == 33 && checkString(valueDefs, value)) {
+      if (typeCode == MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING && checkString(valueDefs, value)) {
         return true;
       }
-      if (typeCode == 31 && checkInt(valueDefs, value)) {
+      if (typeCode == MetaDataConstants.VALUE_TYPE_ENUM_OF_INT && checkInt(valueDefs, value)) {
         return true;
       }
 

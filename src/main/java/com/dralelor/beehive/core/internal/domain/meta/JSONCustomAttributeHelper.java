@@ -5,6 +5,7 @@ import com.dralelor.beehive.core.capi.domain.ExtensibleObjectPO;
 import com.dralelor.beehive.core.capi.domain.MarkupText;
 import com.dralelor.beehive.core.capi.domain.MediaFile;
 import com.dralelor.beehive.core.capi.domain.SimpleMediaFile;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
@@ -83,50 +84,50 @@ public class JSONCustomAttributeHelper
             // switch on the attribute value type code
             switch (attrDef.getValueTypeCode())
             {
-                case 1: // integer
+                case MetaDataConstants.VALUE_TYPE_INT: // integer
                     // The getters throw a JSONException when the value cannot be converted to the
                     // expected type, which aborts the rest of the update.
                     handler.setValue(eo, attrDef, Integer.valueOf(obj.getInt(key)), locale);
                     break;
-                case 2: // double
+                case MetaDataConstants.VALUE_TYPE_DOUBLE: // double
                     handler.setValue(eo, attrDef, Double.valueOf(obj.getDouble(key)), locale);
                     break;
-                case 3: // string-like values
-                case 4:
-                case 12:
-                case 13:
+                case MetaDataConstants.VALUE_TYPE_STRING: // string-like values
+                case MetaDataConstants.VALUE_TYPE_TEXT:
+                case MetaDataConstants.VALUE_TYPE_EMAIL:
+                case MetaDataConstants.VALUE_TYPE_PASSWORD:
                     handler.setValue(eo, attrDef, obj.getString(key), locale);
                     break;
-                case 5: // markup
+                case MetaDataConstants.VALUE_TYPE_HTML: // markup
                     handler.setValue(eo, attrDef,
                         new MarkupText(eo.getMediaFileDomain(), obj.getString(key)), locale);
                     break;
-                case 6: // date values
-                case 11:
+                case MetaDataConstants.VALUE_TYPE_DATE: // date values
+                case MetaDataConstants.VALUE_TYPE_DATETIME:
                     // Dates must match the "yyyy-MM-dd'T'HH:mm:ss" pattern; a ParseException stops
                     // the update.
                     handler.setValue(eo, attrDef, dateTimeFormat.parse(obj.getString(key)), locale);
                     break;
-                case 7: // media file
+                case MetaDataConstants.VALUE_TYPE_IMAGE: // media file
                     handler.setValue(eo, attrDef, new SimpleMediaFile(eo.getMediaFileDomain(), obj
                             .getString(key)), locale);
                     break;
-                case 8: // boolean
+                case MetaDataConstants.VALUE_TYPE_BOOLEAN: // boolean
                     handler.setValue(eo, attrDef, Boolean.valueOf(obj.getBoolean(key)), locale);
                     break;
-                case 9: // money
+                case MetaDataConstants.VALUE_TYPE_MONEY: // money
                     JSONObject value = obj.getJSONObject(key);
                     // Money is read as an object with "currencyMnemonic" and "value" string
                     // members, the same keys extract writes.
                     handler.setValue(eo, attrDef, new Money(value.getString("currencyMnemonic"),
                             value.getString("value")), locale);
                     break;
-                case 10: // quantity
+                case MetaDataConstants.VALUE_TYPE_QUANTITY: // quantity
                     value = obj.getJSONObject(key);
                     handler.setValue(eo, attrDef, new Quantity(value.getString("value"), value
                             .getString("unit")), locale);
                     break;
-                case 21: // integer set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_INT: // integer set
                     JSONArray array = obj.getJSONArray(key);
                     // Going through a HashSet drops duplicate entries and does not keep the JSON
                     // array order.
@@ -138,7 +139,7 @@ public class JSONCustomAttributeHelper
                     // The handler receives an Object[], not an array of the element type.
                     handler.setValue(eo, attrDef, values.toArray(), locale);
                     break;
-                case 22: // double set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE: // double set
                     array = obj.getJSONArray(key);
                     HashSet<Double> values2 = new HashSet<Double>();
                     for (int i = 0; i < array.length(); i++)
@@ -147,7 +148,7 @@ public class JSONCustomAttributeHelper
                         }
                     handler.setValue(eo, attrDef, values2.toArray(), locale);
                     break;
-                case 23: // string set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_STRING: // string set
                     array = obj.getJSONArray(key);
                     HashSet<String> values3 = new HashSet<String>();
                     for (int i = 0; i < array.length(); i++)
@@ -156,7 +157,7 @@ public class JSONCustomAttributeHelper
                         }
                     handler.setValue(eo, attrDef, values3.toArray(), locale);
                     break;
-                case 31: // enum of integer
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT: // enum of integer
                     // multi-select enum attribute
                     if (attrDef.isSelectMultiple())
                         {
@@ -175,7 +176,7 @@ public class JSONCustomAttributeHelper
                                 .setValue(eo, attrDef, Integer.valueOf(obj.getInt(key)), locale);
                         }
                     break;
-                case 33: // enum of string
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING: // enum of string
                     // multi-select enum attribute
                     if (attrDef.isSelectMultiple())
                         {
@@ -256,34 +257,34 @@ public class JSONCustomAttributeHelper
             // switch on the attribute value type code
             switch (attrDef.getValueTypeCode())
             {
-                case 8: // boolean
+                case MetaDataConstants.VALUE_TYPE_BOOLEAN: // boolean
                     obj.put(key, ((Boolean) value).booleanValue());
                     break;
-                case 2: // double
+                case MetaDataConstants.VALUE_TYPE_DOUBLE: // double
                     obj.put(key, ((Double) value).doubleValue());
                     break;
-                case 3: // string-like values
-                case 4:
-                case 12:
-                case 13:
+                case MetaDataConstants.VALUE_TYPE_STRING: // string-like values
+                case MetaDataConstants.VALUE_TYPE_TEXT:
+                case MetaDataConstants.VALUE_TYPE_EMAIL:
+                case MetaDataConstants.VALUE_TYPE_PASSWORD:
                     obj.put(key, (String) value);
                     break;
-                case 5: // markup
+                case MetaDataConstants.VALUE_TYPE_HTML: // markup
                     obj.put(key, ((MarkupText) value).getSource());
                     break;
-                case 6: // date values
-                case 11:
+                case MetaDataConstants.VALUE_TYPE_DATE: // date values
+                case MetaDataConstants.VALUE_TYPE_DATETIME:
                     // Written with the same pattern that update parses, so dates round-trip at
                     // second precision.
                     obj.put(key, dateTimeFormat.format((Date) value));
                     break;
-                case 1: // integer
+                case MetaDataConstants.VALUE_TYPE_INT: // integer
                     obj.put(key, ((Integer) value).intValue());
                     break;
-                case 7: // media file
+                case MetaDataConstants.VALUE_TYPE_IMAGE: // media file
                     obj.put(key, ((MediaFile) value).getPath());
                     break;
-                case 9: // money
+                case MetaDataConstants.VALUE_TYPE_MONEY: // money
                     Money money = (Money) value;
                     JSONObject jMoney = new JSONObject();
                     jMoney.put("currencyMnemonic", money.getCurrencyMnemonic());
@@ -292,14 +293,14 @@ public class JSONCustomAttributeHelper
                     jMoney.put("value", money.getValue().toString());
                     obj.put(key, jMoney);
                     break;
-                case 10: // quantity
+                case MetaDataConstants.VALUE_TYPE_QUANTITY: // quantity
                     Quantity quantity = (Quantity) value;
                     JSONObject jQuantity = new JSONObject();
                     jQuantity.put("value", quantity.getValue().toString());
                     jQuantity.put("unit", quantity.getUnit());
                     obj.put(key, jQuantity);
                     break;
-                case 21: // integer set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_INT: // integer set
                     JSONArray array = new JSONArray();
                     int i = 0;
                     // The cast assumes the handler returns an Integer[]; any other array type
@@ -310,7 +311,7 @@ public class JSONCustomAttributeHelper
                         }
                     obj.put(key, array);
                     break;
-                case 22: // double set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE: // double set
                     array = new JSONArray();
                     i = 0;
                     for (Double v : (Double[]) value)
@@ -319,7 +320,7 @@ public class JSONCustomAttributeHelper
                         }
                     obj.put(key, array);
                     break;
-                case 23: // string set
+                case MetaDataConstants.VALUE_TYPE_SET_OF_STRING: // string set
                     array = new JSONArray();
                     i = 0;
                     for (String v : (String[]) value)
@@ -328,7 +329,7 @@ public class JSONCustomAttributeHelper
                         }
                     obj.put(key, array);
                     break;
-                case 31: // enum of integer
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT: // enum of integer
                     // multi-select enum attribute
                     if (attrDef.isSelectMultiple())
                         {
@@ -346,7 +347,7 @@ public class JSONCustomAttributeHelper
                         obj.put(key, ((Integer) value));
                         }
                     break;
-                case 33: // enum of string
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING: // enum of string
                     // multi-select enum attribute
                     if (attrDef.isSelectMultiple())
                         {

@@ -663,14 +663,14 @@ public class MetaDataBuilder
         // The codes match those returned by determineValueType: 1 and 31 come from int returns, 2
         // from double and 8 from boolean. Every other code keeps the raw annotation string. A
         // malformed number throws NumberFormatException here.
-        case 1: // use ints for both
-        case 31:
+        case MetaDataConstants.VALUE_TYPE_INT: // use ints for both
+        case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
           value = Integer.valueOf(strValue);
           break;
-        case 2:
+        case MetaDataConstants.VALUE_TYPE_DOUBLE:
           value = Double.valueOf(strValue);
           break;
-        case 8:
+        case MetaDataConstants.VALUE_TYPE_BOOLEAN:
           value = Boolean.valueOf(strValue);
           break;
         default:
@@ -760,73 +760,73 @@ public class MetaDataBuilder
     // types must name one of the listed codes, or a MetaDataException is thrown. Double and
     // boolean returns ignore the annotation type.
     if ((returnType == int.class) || (returnType == Integer.class)) {
-      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(1))) {
-        return 1;
+      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_INT))) {
+        return MetaDataConstants.VALUE_TYPE_INT;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(31))) {
-        return 31;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_ENUM_OF_INT))) {
+        return MetaDataConstants.VALUE_TYPE_ENUM_OF_INT;
       }
       throw new MetaDataException("Unknown type '" + annotationType + "' for meta data attribute.");
     }
 
     if ((returnType == double.class) || (returnType == Double.class)) {
-      return 2;
+      return MetaDataConstants.VALUE_TYPE_DOUBLE;
     }
 
     if ((returnType == boolean.class) || (returnType == Boolean.class)) {
-      return 8;
+      return MetaDataConstants.VALUE_TYPE_BOOLEAN;
     }
 
     if (returnType == String.class) {
-      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(3))) {
-        return 3;
+      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_STRING))) {
+        return MetaDataConstants.VALUE_TYPE_STRING;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(33))) {
-        return 33;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING))) {
+        return MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(5))) {
-        return 5;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_HTML))) {
+        return MetaDataConstants.VALUE_TYPE_HTML;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(7))) {
-        return 7;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_IMAGE))) {
+        return MetaDataConstants.VALUE_TYPE_IMAGE;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(4))) {
-        return 4;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_TEXT))) {
+        return MetaDataConstants.VALUE_TYPE_TEXT;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(12))) {
-        return 12;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_EMAIL))) {
+        return MetaDataConstants.VALUE_TYPE_EMAIL;
       }
 
       throw new MetaDataException("Unknown type '" + annotationType + "' for meta data attribute.");
     }
 
     if (returnType == Date.class) {
-      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(6))) {
-        return 6;
+      if ((annotationType == null) || (annotationType.length() == 0) || annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_DATE))) {
+        return MetaDataConstants.VALUE_TYPE_DATE;
       }
 
-      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(11))) {
-        return 11;
+      if (annotationType.equals(MetaDataConstants.getValueTypeNameByTypeCode(MetaDataConstants.VALUE_TYPE_DATETIME))) {
+        return MetaDataConstants.VALUE_TYPE_DATETIME;
       }
 
       throw new MetaDataException("Unknown type '" + annotationType + "' for meta data attribute.");
     }
 
     if (returnType == this.moneyClazz) {
-      return 9;
+      return MetaDataConstants.VALUE_TYPE_MONEY;
     }
     if (returnType == this.quantityClazz) {
-      return 10;
+      return MetaDataConstants.VALUE_TYPE_QUANTITY;
     }
     // A markup return maps to code 5, the same code a String annotated with that type's name gets.
     if (returnType == this.markupClazz) {
-      return 5;
+      return MetaDataConstants.VALUE_TYPE_HTML;
     }
 
     // The general lookup is the fallback for return types that are not matched above, so the

@@ -856,7 +856,7 @@ public class ObjectAttributeDefinitionPO extends ExtensibleObjectPO implements O
      */
     public boolean isRegexDefinitionSupported()
     {
-        return getValueTypeCode() == 3;
+        return getValueTypeCode() == MetaDataConstants.VALUE_TYPE_STRING;
     }
 
     /**
@@ -865,7 +865,7 @@ public class ObjectAttributeDefinitionPO extends ExtensibleObjectPO implements O
      */
     public boolean isMinLengthDefinitionSupported()
     {
-        return getValueTypeCode() == 3;
+        return getValueTypeCode() == MetaDataConstants.VALUE_TYPE_STRING;
     }
 
     /**

@@ -70,37 +70,37 @@ public class ObjectAttributeValueDefinitionPO extends ExtensibleObjectPO impleme
         switch (attrDef.getValueTypeCode())
         {
             // Integer value.
-            case 1:
-            case 21:
-            case 31:
+            case MetaDataConstants.VALUE_TYPE_INT:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
                 Integer integer = getIntValueObj();
                 // Both conditionals only pass the stored object through and add nothing for null.
                 return integer == null ? null : integer;
 
             // Float value.
-            case 2:
-            case 22:
+            case MetaDataConstants.VALUE_TYPE_DOUBLE:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
                 Double value = getDoubleValueObj();
                 return value == null ? null : value;
 
             // String value.
-            case 3:
-            case 4:
-            case 12:
-            case 23:
-            case 33:
+            case MetaDataConstants.VALUE_TYPE_STRING:
+            case MetaDataConstants.VALUE_TYPE_TEXT:
+            case MetaDataConstants.VALUE_TYPE_EMAIL:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
                 return getStringValue();
 
             // Boolean value.
-            case 8:
+            case MetaDataConstants.VALUE_TYPE_BOOLEAN:
                 Integer bool = getIntValueObj();
                 // Booleans are stored as integers: 1 reads as true and any other number as false,
                 // so 0 gives false.
                 return bool == null ? null : Boolean.valueOf(bool == 1);
 
             // Date value.
-            case 6:
-            case 11:
+            case MetaDataConstants.VALUE_TYPE_DATE:
+            case MetaDataConstants.VALUE_TYPE_DATETIME:
                 return getDateValue();
         }
 
@@ -193,36 +193,36 @@ public class ObjectAttributeValueDefinitionPO extends ExtensibleObjectPO impleme
             switch (attrDef.getValueTypeCode())
             {
                 // Integer value.
-                case 1:
-                case 21:
-                case 31:
+                case MetaDataConstants.VALUE_TYPE_INT:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
                     // The value must already have the matching Java type; an Integer passed for a
                     // Double type raises ClassCastException, which is wrapped below.
                     setIntValue((Integer) value);
                     break;
 
                 // Float value.
-                case 2:
-                case 22:
+                case MetaDataConstants.VALUE_TYPE_DOUBLE:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
                     setDoubleValue((Double) value);
                     break;
 
-                case 3:
-                case 4:
-                case 23:
-                case 33:
+                case MetaDataConstants.VALUE_TYPE_STRING:
+                case MetaDataConstants.VALUE_TYPE_TEXT:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
                     setStringValue((String) value);
                     break;
 
                 // Boolean value.
-                case 8:
+                case MetaDataConstants.VALUE_TYPE_BOOLEAN:
                     // true is stored as 1 and false as 0, matching the check in getValue.
                     setIntValue(((Boolean) value) ? 1 : 0);
                     break;
 
                 // Date value.
-                case 6:
-                case 11:
+                case MetaDataConstants.VALUE_TYPE_DATE:
+                case MetaDataConstants.VALUE_TYPE_DATETIME:
                     setDateValue((Date) value);
                     break;
                 default:

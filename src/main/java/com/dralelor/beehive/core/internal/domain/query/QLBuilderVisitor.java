@@ -8,6 +8,7 @@ import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
 import com.dralelor.beehive.core.capi.request.Request;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 import com.dralelor.beehive.core.capi.util.RestHelper;
@@ -179,14 +180,14 @@ public class QLBuilderVisitor implements GJVisitor
     {
      // The eighth alternative maps to 11, not 8, so the codes are not contiguous; keep this
      // mapping in step with the grammar's operator order.
-     case 0: operator = 1; break;
-     case 1: operator = 2; break;
-     case 2: operator = 3; break;
-     case 3: operator = 4; break;
-     case 4: operator = 5; break;
-     case 5: operator = 6; break;
-     case 6: operator = 7; break;
-     case 7: operator = 11; break;
+     case 0: operator = AttributeOperatorConstants.EQ; break;
+     case 1: operator = AttributeOperatorConstants.NEQ; break;
+     case 2: operator = AttributeOperatorConstants.LT; break;
+     case 3: operator = AttributeOperatorConstants.GT; break;
+     case 4: operator = AttributeOperatorConstants.LTE; break;
+     case 5: operator = AttributeOperatorConstants.GTE; break;
+     case 6: operator = AttributeOperatorConstants.LIKE; break;
+     case 7: operator = AttributeOperatorConstants.CASEINSENSITIVE_LIKE; break;
      default: break;
     }
     final NodeSequence ns = (NodeSequence)n.nodeChoice.choice;
@@ -218,7 +219,7 @@ public class QLBuilderVisitor implements GJVisitor
       {
         switch (attrDef.getValueTypeCode())
         {
-          case 1:
+          case MetaDataConstants.VALUE_TYPE_INT:
             if (!(value instanceof Number))
               throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
             
@@ -226,7 +227,7 @@ public class QLBuilderVisitor implements GJVisitor
                                                       operator, ((Number)value).intValue());
             break;
             
-          case 3:
+          case MetaDataConstants.VALUE_TYPE_STRING:
             if (!(value instanceof String))
               throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
             
@@ -244,13 +245,13 @@ public class QLBuilderVisitor implements GJVisitor
         {
 			// A NULL comparison replaces = with 16 and != with 17; any other operator with NULL is
 			// rejected.
-			if (operator == 1)
+			if (operator == AttributeOperatorConstants.EQ)
 			{
-				operator = 16;
+				operator = AttributeOperatorConstants.IS_NULL;
 			}
-			else if (operator == 2)
+			else if (operator == AttributeOperatorConstants.NEQ)
 			{
-				operator = 17;
+				operator = AttributeOperatorConstants.IS_NOT_NULL;
 			}
 			else
 			{
@@ -262,20 +263,20 @@ public class QLBuilderVisitor implements GJVisitor
         	Object dummy = null;
             switch (attrDef.getValueTypeCode())
             {
-              case 1:
-              case 8:
-              case 21:
-              case 31:
+              case MetaDataConstants.VALUE_TYPE_INT:
+              case MetaDataConstants.VALUE_TYPE_BOOLEAN:
+              case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+              case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
             	dummy = new Integer( 1 ); 
                 break;
               
-              case 2:
-              case 22:
+              case MetaDataConstants.VALUE_TYPE_DOUBLE:
+              case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
                 dummy = new Double(1.0);
                 break;
 
-              case 6:
-              case 11:
+              case MetaDataConstants.VALUE_TYPE_DATE:
+              case MetaDataConstants.VALUE_TYPE_DATETIME:
                 dummy = new Date();
                 break;
                 
@@ -288,9 +289,9 @@ public class QLBuilderVisitor implements GJVisitor
     	{
           switch (attrDef.getValueTypeCode())
           {
-            case 1:
-            case 21:
-            case 31:
+            case MetaDataConstants.VALUE_TYPE_INT:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
               if (!(value instanceof Number))
                 throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
               
@@ -299,33 +300,33 @@ public class QLBuilderVisitor implements GJVisitor
               condition = new QueryObjectValueCondition(attrDef, operator, Integer.valueOf(((Number)value).intValue()));
               break;
               
-            case 2:
-            case 22:
+            case MetaDataConstants.VALUE_TYPE_DOUBLE:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
               if (!(value instanceof Number))
                 throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
               condition = new QueryObjectValueCondition(attrDef, operator, Double.valueOf(((Number)value).doubleValue()));
               break;
               
-            case 3:
-            case 12:
-            case 23:
-            case 33:
+            case MetaDataConstants.VALUE_TYPE_STRING:
+            case MetaDataConstants.VALUE_TYPE_EMAIL:
+            case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+            case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
               if (!(value instanceof String))
                 throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
               
               condition = new QueryObjectValueCondition(attrDef, operator, value);
               break;
 
-            case 6:
-            case 11:
+            case MetaDataConstants.VALUE_TYPE_DATE:
+            case MetaDataConstants.VALUE_TYPE_DATETIME:
               if (!(value instanceof Date))
                 throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
               condition = new QueryObjectValueCondition(attrDef, operator, value);
               break;
               
-            case 8:
+            case MetaDataConstants.VALUE_TYPE_BOOLEAN:
               if (!(value instanceof Boolean))
                 throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
               
@@ -364,13 +365,13 @@ public class QLBuilderVisitor implements GJVisitor
       final String columnName = this.objFactory.getClassDescription().getAttributeDescription(ormAttr).getColumnName();
       if (value == null)  // special handling for NULL comparison
       {
-		if (operator == 1)
+		if (operator == AttributeOperatorConstants.EQ)
 		{
-			operator = 16;
+			operator = AttributeOperatorConstants.IS_NULL;
 		}
-		else if (operator == 2)
+		else if (operator == AttributeOperatorConstants.NEQ)
 		{
-			operator = 17;
+			operator = AttributeOperatorConstants.IS_NOT_NULL;
 		}
 		else
 		{
@@ -383,48 +384,48 @@ public class QLBuilderVisitor implements GJVisitor
       {
     	  switch (attrDef.getValueTypeCode())
     	  {
-    	  case 1:
-    	  case 31:
+    	  case MetaDataConstants.VALUE_TYPE_INT:
+    	  case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
     		  if (!(value instanceof Number))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
     		  condition = new QueryObjectValueCondition(attrDef, operator, Integer.valueOf(((Number) value).intValue()));
     		  break;
 
-    	  case 21:
+    	  case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
     		  if (!(value instanceof Number))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
     		  condition = new QueryObjectValueCondition(attrDef, operator, Integer.valueOf(((Number) value).intValue()));
     		  break;
 
-    	  case 2:
-    	  case 22:
+    	  case MetaDataConstants.VALUE_TYPE_DOUBLE:
+    	  case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
     		  if (!(value instanceof Number))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
     		  condition = new QueryObjectValueCondition(attrDef, operator, Double.valueOf(((Number) value).doubleValue()));
     		  break;
 
-    	  case 11:
-    	  case 6:
+    	  case MetaDataConstants.VALUE_TYPE_DATETIME:
+    	  case MetaDataConstants.VALUE_TYPE_DATE:
     		  if (!(value instanceof Date))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
     		  condition = new QueryObjectValueCondition(attrDef, operator, value);
     		  break;
 
-    	  case 3:
-    	  case 12:
-    	  case 23:
-    	  case 33:
+    	  case MetaDataConstants.VALUE_TYPE_STRING:
+    	  case MetaDataConstants.VALUE_TYPE_EMAIL:
+    	  case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+    	  case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
     		  if (!(value instanceof String))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 
     		  condition = new QueryObjectValueCondition(attrDef, operator, value);
     		  break;
 
-    	  case 8:
+    	  case MetaDataConstants.VALUE_TYPE_BOOLEAN:
     		  if (!(value instanceof Boolean))
     			  throw new MetaDataException("Type mismatch for attribute '" + identifier + "'");
 

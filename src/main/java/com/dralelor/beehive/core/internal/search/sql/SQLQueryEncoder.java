@@ -1,11 +1,13 @@
 package com.dralelor.beehive.core.internal.search.sql;
 
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.jdbc.JDBCStatement;
 import com.dralelor.beehive.core.capi.localization.LocaleMgr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.Operator;
 import com.dralelor.beehive.core.capi.search.QueryFormatException;
@@ -17,6 +19,7 @@ import com.dralelor.beehive.core.capi.search.QueryObjectSortingCondition;
 import com.dralelor.beehive.core.capi.search.QueryObjectTextCondition;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 import com.dralelor.beehive.core.capi.search.QueryRelation;
+import com.dralelor.beehive.core.capi.search.SortingConstants;
 import com.dralelor.beehive.core.capi.search.QueryTask;
 import com.dralelor.beehive.core.internal.environment.ServerEnvironment;
 import com.dralelor.beehive.core.internal.search.EncoderUtil;
@@ -647,7 +650,7 @@ public class SQLQueryEncoder
             orderByKeySet.add(currentColumn.toString());
 
             // direction 2 sorts ascending
-            if (sortCond.getDirection() == 2)
+            if (sortCond.getDirection() == SortingConstants.ASCEND)
             {
                 orderByClause.append(" ASC ");
             }
@@ -1320,31 +1323,31 @@ public class SQLQueryEncoder
             // change together.
             switch (qosc.getAttributeType())
             {
-                case 1:
-                case 8:
-                case 21:
-                case 31:
+                case MetaDataConstants.VALUE_TYPE_INT:
+                case MetaDataConstants.VALUE_TYPE_BOOLEAN:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
                 {
                     return TYPE_INT_NAME;
                 }
-                case 2:
-                case 22:
+                case MetaDataConstants.VALUE_TYPE_DOUBLE:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE:
                 {
                     return TYPE_FLOAT_NAME;
                 }
-                case 3:
-                case 12:
-                case 23:
-                case 33:
+                case MetaDataConstants.VALUE_TYPE_STRING:
+                case MetaDataConstants.VALUE_TYPE_EMAIL:
+                case MetaDataConstants.VALUE_TYPE_SET_OF_STRING:
+                case MetaDataConstants.VALUE_TYPE_ENUM_OF_STRING:
                 {
                     return TYPE_TEXT_NAME;
                 }
-                case 6:
-                case 11:
+                case MetaDataConstants.VALUE_TYPE_DATE:
+                case MetaDataConstants.VALUE_TYPE_DATETIME:
                 {
                     return TYPE_DATE_NAME;
                 }
-                case 4:
+                case MetaDataConstants.VALUE_TYPE_TEXT:
                 {
                     return TYPE_TEXT_CLOB_NAME;
                 }
@@ -1635,7 +1638,7 @@ public class SQLQueryEncoder
             objectAliasFlag = !customAttribute;
             encodedValueFlag = false;
             // bitset conditions keep their values in order
-            values = (operation == 18) ? new ArrayList<Object>() : new TreeSet<Object>();
+            values = (operation == AttributeOperatorConstants.BITAND) ? new ArrayList<Object>() : new TreeSet<Object>();
             attributeNames.add(attributeName);
             values.add(value);
 
@@ -1663,7 +1666,7 @@ public class SQLQueryEncoder
                 if (value instanceof String)
                 {
                     // special treatment for XML and text: use CLOB storage
-                    attributeType = type == 4 || type == 5 ? 
+                    attributeType = type == MetaDataConstants.VALUE_TYPE_TEXT || type == MetaDataConstants.VALUE_TYPE_HTML ? 
                     		TYPE_TEXT_CLOB_NAME : TYPE_TEXT_NAME;
                 }
                 else if (value instanceof Integer)
@@ -1705,7 +1708,7 @@ public class SQLQueryEncoder
                 if (value instanceof String)
                 {
                     // special treatment for XML: use CLOB storage
-                    siteSpecificAttributeType = (type == 4) ? 
+                    siteSpecificAttributeType = (type == MetaDataConstants.VALUE_TYPE_TEXT) ? 
                     		TYPE_TEXT_CLOB_NAME : TYPE_TEXT_NAME;
                 }
                 else if (value instanceof Integer)
@@ -1970,7 +1973,7 @@ public class SQLQueryEncoder
                 if (customAttribute)
                 {
                     // null check: all objects minus those having a value
-                    if (operation == 16)
+                    if (operation == AttributeOperatorConstants.IS_NULL)
                     {
                         whereClause.append("\n  (" + "\n    SELECT UUID FROM ");
                         whereClause.append(qoWrapper.getTableName());
@@ -2084,7 +2087,7 @@ public class SQLQueryEncoder
                         }
                     }
 
-                    if (operation == 16)
+                    if (operation == AttributeOperatorConstants.IS_NULL)
                     {
                         whereClause.append("\n  )");
                     }
@@ -2124,8 +2127,8 @@ public class SQLQueryEncoder
             switch (givenOperation)
             {
                 // for LIKE operations we map '*' to SQL wildcard '%' and '?' to '_'
-                case 7 :
-                case 11 : 
+                case AttributeOperatorConstants.LIKE :
+                case AttributeOperatorConstants.CASEINSENSITIVE_LIKE : 
                     {
                         // to search for the plain wildcard characters we have to escape those '%_' and '*?' which match
                         // our method; remember that we use the backslash as escape character.
@@ -2144,7 +2147,7 @@ public class SQLQueryEncoder
                     }
 
                     // for text containment we use an encoded query string
-                case 15 :
+                case AttributeOperatorConstants.CONTAINS :
                     {
                         escapedValue = EncoderUtil.validateIdent(escapedValue, false);
 
@@ -2181,8 +2184,8 @@ public class SQLQueryEncoder
                         break;
                     }
 
-                case 16 :
-                case 17 :
+                case AttributeOperatorConstants.IS_NULL :
+                case AttributeOperatorConstants.IS_NOT_NULL :
                     {
                         // Null checks (16, 17) bind no value, so the text is dropped.
                         return "";
@@ -2286,7 +2289,7 @@ public class SQLQueryEncoder
                 
                 // should never happen with proper query/filter, but if nevertheless...
                 if ((escapedValue.length() == 0) && 
-                        (operation != 16) && (operation != 17))
+                        (operation != AttributeOperatorConstants.IS_NULL) && (operation != AttributeOperatorConstants.IS_NOT_NULL))
                 {
                     error("Wrong value '" + value +
                         "' at QueryObjectCondition of query object with alias: " +
@@ -2322,7 +2325,7 @@ public class SQLQueryEncoder
         private boolean checkValue(Object value)
         {
             // Null-check operations never bind a value.
-            if ((operation == 16) || (operation == 17))
+            if ((operation == AttributeOperatorConstants.IS_NULL) || (operation == AttributeOperatorConstants.IS_NOT_NULL))
             {
                 return false;
             }
@@ -2353,7 +2356,7 @@ public class SQLQueryEncoder
             Collection<Object> encodedValues = getEncodedValues();
 
             // check for empty value list
-            if (values.isEmpty() || (encodedValues.isEmpty() && (operation != 16) && (operation != 17)))
+            if (values.isEmpty() || (encodedValues.isEmpty() && (operation != AttributeOperatorConstants.IS_NULL) && (operation != AttributeOperatorConstants.IS_NOT_NULL)))
             {
                 error("Empty values at QueryObjectValueCondition of query object with alias: " +
                     objectAlias + ". The condition is replaced by \"1 = 2\" (the same as \"foo = ''\")");
@@ -2370,12 +2373,12 @@ public class SQLQueryEncoder
             {
                 switch (operation)
                 {
-                    case 9 :
-                    case 11 :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_EQ :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_LIKE :
                         {
                             whereClause.append("DBMS_LOB.INSTR(");
 
-                            if (operation == 11)
+                            if (operation == AttributeOperatorConstants.CASEINSENSITIVE_LIKE)
                             {
                                 whereClause.append("UPPER(");
                             }
@@ -2389,21 +2392,21 @@ public class SQLQueryEncoder
                             parameterName.append(getAttributeTypeName());
                             whereClause.append(parameterName);
 
-                            if (operation == 11)
+                            if (operation == AttributeOperatorConstants.CASEINSENSITIVE_LIKE)
                             {
                                 whereClause.append(")");
                             }
 
                             whereClause.append(",");
 
-                            if (operation == 11)
+                            if (operation == AttributeOperatorConstants.CASEINSENSITIVE_LIKE)
                             {
                                 whereClause.append("UPPER(");
                             }
 
                             whereClause.append("?");
 
-                            if (operation == 11)
+                            if (operation == AttributeOperatorConstants.CASEINSENSITIVE_LIKE)
                             {
                                 whereClause.append(")");
                             }
@@ -2413,8 +2416,8 @@ public class SQLQueryEncoder
                             break;
                         }
 
-                    case 16 :
-                    case 17 :
+                    case AttributeOperatorConstants.IS_NULL :
+                    case AttributeOperatorConstants.IS_NOT_NULL :
                         {
                             if (objectAliasFlag)
                             {
@@ -2433,7 +2436,7 @@ public class SQLQueryEncoder
                             }
                             else
                             {
-                                if (operation == 17)
+                                if (operation == AttributeOperatorConstants.IS_NOT_NULL)
                                 {
                                     whereClause.append(" IS NOT NULL");
                                 }
@@ -2458,16 +2461,16 @@ public class SQLQueryEncoder
                 // IN optimization
                 switch (operation)
                 {
-                    case 9 :
-                    case 10 :
-                    case 11 :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_EQ :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_NEQ :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_LIKE :
                         {
                             whereClause.append("UPPER(");
 
                             break;
                         }
 
-                    case 1 :
+                    case AttributeOperatorConstants.EQ :
                         {
                             // Oracle accepts at most 1000 entries in one IN list. Longer lists
                             // become "(col IN (...) OR col IN (...))", opened here and closed at
@@ -2480,14 +2483,14 @@ public class SQLQueryEncoder
                             break;
                         }
 
-                    case 15 :
+                    case AttributeOperatorConstants.CONTAINS :
                         {
                             whereClause.append("CONTAINS(");
 
                             break;
                         }
 
-                    case 18 :
+                    case AttributeOperatorConstants.BITAND :
                         {
                             whereClause.append("BITAND(");
 
@@ -2510,35 +2513,35 @@ public class SQLQueryEncoder
                 // add condition items
                 switch (operation)
                 {
-                    case 9 :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_EQ :
                         {
                             whereClause.append(")=UPPER(?)");
 
                             break;
                         }
 
-                    case 10 :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_NEQ :
                         {
                             whereClause.append(")<>UPPER(?)");
 
                             break;
                         }
 
-                    case 11 :
+                    case AttributeOperatorConstants.CASEINSENSITIVE_LIKE :
                         {
                             whereClause.append(") LIKE UPPER(?) ESCAPE '\\'");
 
                             break;
                         }
 
-                    case 7 :
+                    case AttributeOperatorConstants.LIKE :
                         {
                             whereClause.append(" LIKE ? ESCAPE '\\'");
 
                             break;
                         }
 
-                    case 1 :
+                    case AttributeOperatorConstants.EQ :
                         {
                             if (encodedValues.size() > 1)
                             {
@@ -2597,42 +2600,42 @@ public class SQLQueryEncoder
                             break;
                         }
 
-                    case 3 :
+                    case AttributeOperatorConstants.LT :
                         {
                             whereClause.append("<?");
 
                             break;
                         }
 
-                    case 5 :
+                    case AttributeOperatorConstants.LTE :
                         {
                             whereClause.append("<=?");
 
                             break;
                         }
 
-                    case 4 :
+                    case AttributeOperatorConstants.GT :
                         {
                             whereClause.append(">?");
 
                             break;
                         }
 
-                    case 6 :
+                    case AttributeOperatorConstants.GTE :
                         {
                             whereClause.append(">=?");
 
                             break;
                         }
 
-                    case 2 :
+                    case AttributeOperatorConstants.NEQ :
                         {
                             whereClause.append("<>?");
 
                             break;
                         }
 
-                    case 15 :
+                    case AttributeOperatorConstants.CONTAINS :
                         {
                             whereClause.append(",?)>0");
 
@@ -2641,14 +2644,14 @@ public class SQLQueryEncoder
 
                     // Binds mask then expected value, in the order of the list built for operation
                     // 18.
-                    case 18 :
+                    case AttributeOperatorConstants.BITAND :
                         {
                             whereClause.append(", ?) = ?");
 
                             break;
                         }
 
-                    case 16 :
+                    case AttributeOperatorConstants.IS_NULL :
                         {
                             if (customAttribute && !siteSpecificAttribute)
                             {
@@ -2662,14 +2665,14 @@ public class SQLQueryEncoder
                             break;
                         }
 
-                    case 17 :
+                    case AttributeOperatorConstants.IS_NOT_NULL :
                         {
                             whereClause.append(" IS NOT NULL"); 
 
                             break;
                         }
 
-                    case 13 :
+                    case AttributeOperatorConstants.BETWEEN :
                         {
                             // BETWEEN needs two values. The sorted TreeSet gives the smaller one
                             // first.
@@ -2687,7 +2690,7 @@ public class SQLQueryEncoder
             }
 
             // add values using encoded values
-            if ((operation != 16) && (operation != 17))
+            if ((operation != AttributeOperatorConstants.IS_NULL) && (operation != AttributeOperatorConstants.IS_NOT_NULL))
             {
                 // All encoded values are appended in iteration order, which must match the
                 // placeholders written above.
@@ -2704,8 +2707,8 @@ public class SQLQueryEncoder
         {
             // With a definition, value type codes 4 and 5 mean CLOB. Without one, the chosen
             // column name decides.
-            return (attrDef != null) ? ((attrDef.getValueTypeCode() == 5) ||
-                    (attrDef.getValueTypeCode() == 4)) : getAttributeTypeName().equals(TYPE_TEXT_CLOB_NAME);
+            return (attrDef != null) ? ((attrDef.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_HTML) ||
+                    (attrDef.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_TEXT)) : getAttributeTypeName().equals(TYPE_TEXT_CLOB_NAME);
         }
 
         /**
@@ -3153,7 +3156,7 @@ public class SQLQueryEncoder
             }
 
             QueryObjectConditionWrapper wrapper = new QueryObjectConditionWrapper(qoWrapper, condition.getAttributeName(),
-                    18, false, new Integer(mask), 1);
+                    AttributeOperatorConstants.BITAND, false, new Integer(mask), MetaDataConstants.VALUE_TYPE_INT);
 
             wrapper.addValue(new Integer(condition.getPositiveBitMask()));
             append(wrapper);
@@ -3672,10 +3675,10 @@ public class SQLQueryEncoder
                         int operation = qocWrapper.getOperation();
 
                         // on AND only single-named POS_CONTAINS conditions are merged, on OR also EQ conditions
-                        if (((logicalOperation == AND) && (operation == 15) &&
+                        if (((logicalOperation == AND) && (operation == AttributeOperatorConstants.CONTAINS) &&
                                 (qocWrapper.getAttributeNames().size() == 1)) ||
                                 ((logicalOperation == OR) &&
-                                ((operation == 15) || (operation == 1))))
+                                ((operation == AttributeOperatorConstants.CONTAINS) || (operation == AttributeOperatorConstants.EQ))))
                         {
                             // Merge key is names, operation, column type and custom flag, for
                             // example "[color]:1:stringvalue:true".
@@ -3722,7 +3725,7 @@ public class SQLQueryEncoder
                                 firstQocWrapper.addValues(qocWrapper.getValues());
                             }
 
-                            if (firstQocWrapper.getOperation() == 15)
+                            if (firstQocWrapper.getOperation() == AttributeOperatorConstants.CONTAINS)
                             {
                                 // combine the contained values with the logical operation of the list
                                 String concat = (logicalOperation == OR) ? " OR " : " AND ";

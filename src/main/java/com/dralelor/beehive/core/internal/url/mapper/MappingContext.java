@@ -54,14 +54,14 @@ public class MappingContext
 	 */
 	public void notifyCaseSensitiveMatch(final int caseMode)
 	{
-		if (caseMode != 0)
+		if (caseMode != URLPattern.MATCH_CASE_SENSITIVE)
 		{
 			// After this call the "original" getters return lowercase text, and
 			// getOriginalQueryString lowercases too since it rereads originalRelativeURL.
 			originalAbsoluteURL = getLowerCaseOriginalAbsoluteURL();
 			originalRelativeURL = getLowerCaseOriginalRelativeURL();
 
-			if (caseMode == 2)
+			if (caseMode == URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING)
 			{
 				originalQueryString = originalQueryString.toLowerCase();
 			}

@@ -210,7 +210,7 @@ public class MappingReader
 						// exactly two tokens the list is empty.
 						mappingOptions =parseMappingOptions(Arrays.copyOfRange(def, 1, def.length-1, String[].class));
 						
-						boolean insensitive = mappingOptions.getCaseMode() == 1;
+						boolean insensitive = mappingOptions.getCaseMode() == URLPattern.MATCH_CASE_INSENSITIVE;
 						
 						templateDef = def[def.length-1].trim();
 						final URLTemplate template = new URLTemplate();
@@ -470,7 +470,7 @@ public class MappingReader
 	private MappingOptions parseMappingOptions(String[] options) throws ParseException
 	{
 		MappingOptions mappingOptions = new MappingOptions();
-		mappingOptions.setCaseMode(0);
+		mappingOptions.setCaseMode(URLPattern.MATCH_CASE_SENSITIVE);
 		
 		//additional logic if there are any options
 		int paramNumber = 0;
@@ -491,12 +491,12 @@ public class MappingReader
 			if (optionKey.equals("i"))
 			{
 				//indicator for case-insensitive mapping
-				mappingOptions.setCaseMode(1);
+				mappingOptions.setCaseMode(URLPattern.MATCH_CASE_INSENSITIVE);
 			} 
 			else if (optionKey.equals("I"))
 			{
 				//special treatment of case insensitive query string parameters
-				mappingOptions.setCaseMode(2);
+				mappingOptions.setCaseMode(URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING);
 			}
 			else if (optionKey.equals("ie"))
 			{

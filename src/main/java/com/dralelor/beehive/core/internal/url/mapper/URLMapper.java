@@ -75,7 +75,7 @@ public final class URLMapper
         {
             urlMapping = container.getAbsoluteMap().getCaseInsensitiveMap().get( lowerOrigAbsURL );
             if ( urlMapping != null )
-                context.notifyCaseSensitiveMatch( 2 );
+                context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING );
         }
 
         // 1.2. /HashMap<String,URLMapping>/ match without host name
@@ -86,7 +86,7 @@ public final class URLMapper
             {
                 urlMapping = container.getRelativeMap().getCaseInsensitiveMap().get( lowerOrigRelURL );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 2 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING );
             }
         }
 
@@ -108,7 +108,7 @@ public final class URLMapper
                 if ( s != null && lowerOrigAbsURL.startsWith( s ) )
                     urlMapping = cis.get( s );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 2 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING );
             }
         }
 
@@ -128,7 +128,7 @@ public final class URLMapper
                 if ( s != null && lowerOrigRelURL.startsWith( s ) )
                     urlMapping = cis.get( s );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 2 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING );
             }
         }
 
@@ -153,7 +153,7 @@ public final class URLMapper
                 if ( s != null && revLowerOrigURL.startsWith( s ) )
                     urlMapping = cis.get( s );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 2 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE_QUERYSTRING );
             }
         }
 
@@ -170,7 +170,7 @@ public final class URLMapper
             {
                 urlMapping = container.getAbsoluteQSIgnoreMap().getCaseInsensitiveMap().get( lowerOrigAbsURL );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 1 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE );
             }
         }
 
@@ -185,7 +185,7 @@ public final class URLMapper
             {
                 urlMapping = container.getRelativeQSIgnoreMap().getCaseInsensitiveMap().get( lowerOrigRelURL );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 1 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE );
             }
         }
 
@@ -211,7 +211,7 @@ public final class URLMapper
                 if ( s != null &&  revLowerOrigURL.startsWith( s ) )
                     urlMapping = cis.get( s );
                 if ( urlMapping != null )
-                    context.notifyCaseSensitiveMatch( 1 );
+                    context.notifyCaseSensitiveMatch( URLPattern.MATCH_CASE_INSENSITIVE );
             }
         }
 

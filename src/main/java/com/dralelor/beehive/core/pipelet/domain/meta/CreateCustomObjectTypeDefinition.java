@@ -92,12 +92,12 @@ public class CreateCustomObjectTypeDefinition extends Pipelet
       {
          // A duplicate definition is not an error here; the pipelet leaves by exit 2 and puts no
          // output.
-         return 2;
+         return PIPELET_ERROR;
       }      
 
       // Reached only on success, so ObjectTypeDefinition is never set on the duplicate path.
       dict.put(DN_OBJECT_TYPE_DEFINITION, type);
 
-      return 1;
+      return PIPELET_NEXT;
    }
 }

@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.pipelet.domain.meta;
 
 import com.dralelor.beehive.core.capi.domain.meta.DefinitionNotUniqueException;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeValueDefinition;
@@ -60,13 +61,13 @@ public class CreateObjectAttributeValueDefinition extends Pipelet
          Object objectValue = value.getValue(objectAttributeDefinition);
          if (objectValue == null)
          {
-            return 2;
+            return PIPELET_ERROR;
          }
          else if (objectValue instanceof Collection)
          {
             if (((Collection)objectValue).isEmpty())
             {
-               return 2;
+               return PIPELET_ERROR;
             }
             // A multi-valued parameter uses only its first element; any others are ignored.
             objectValue = ((Collection)objectValue).iterator().next();
@@ -78,16 +79,16 @@ public class CreateObjectAttributeValueDefinition extends Pipelet
          // pipelet returns 2.
          if (objectAttributeValueDefinition != null)
          {
-            return 2;
+            return PIPELET_ERROR;
          }
          
          // value type 31: reserved enum-of-int values must not be redefined
-         if ((objectAttributeDefinition.getValueTypeCode() == 31) &&
+         if ((objectAttributeDefinition.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_ENUM_OF_INT) &&
              (((ObjectAttributeDefinitionPO) objectAttributeDefinition).isReservedEnumOfIntValue((Integer)objectValue)))
          {
             // This cast assumes the definition is the persistent implementation and that a type-31
             // value converts to an Integer.
-            return 2;
+            return PIPELET_ERROR;
          }
          
          objectAttributeValueDefinition =
@@ -96,17 +97,17 @@ public class CreateObjectAttributeValueDefinition extends Pipelet
       catch(DefinitionNotUniqueException e)
       {
          // Duplicate and unparsable values both end in exit 2 with no output set.
-         return 2;
+         return PIPELET_ERROR;
       }
       catch(NumberFormatException e)
       {
-         return 2;
+         return PIPELET_ERROR;
       }
 
       // Set only when a new value definition was actually created.
       dict.put(DN_OBJECT_ATTRIBUTE_VALUE_DEFINITION, objectAttributeValueDefinition);
 
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

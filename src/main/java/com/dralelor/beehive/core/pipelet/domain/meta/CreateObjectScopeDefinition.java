@@ -65,7 +65,7 @@ public class CreateObjectScopeDefinition extends Pipelet
       if (scope != null)
       {
          // An existing scope returns 2 without putting the found scope into the dictionary.
-         return 2;
+         return PIPELET_ERROR;
       }
 
       try
@@ -77,13 +77,13 @@ public class CreateObjectScopeDefinition extends Pipelet
       }
       catch(DefinitionNotUniqueException e)
       {
-         return 2;
+         return PIPELET_ERROR;
       }
 
       // Only a newly created scope is output.
       dict.put(DN_OBJECT_ATTRIBUTE_SCOPE, scope);
 
-      return 1;
+      return PIPELET_NEXT;
    }
 
 }

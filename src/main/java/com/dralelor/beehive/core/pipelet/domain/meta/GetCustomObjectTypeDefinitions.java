@@ -55,6 +55,6 @@ public class GetCustomObjectTypeDefinitions extends Pipelet
       
       // Always exit 1; the result is whatever the manager returns for the domain, possibly an
       // empty collection.
-      return 1;
+      return PIPELET_NEXT;
    }
 }

@@ -49,13 +49,13 @@ public class GetObjectAttributeDefinitionByUUID extends Pipelet
       // unchanged.
       if (definition == null)
       {
-         return 2;
+         return PIPELET_ERROR;
       }
       
       // put the definition into the pipeline dictionary to make it available to subsequent pipelets
       dict.put(DN_OBJECT_ATTRIBUTE_DEFINITION, definition);
       
       // Exit 1 guarantees ObjectAttributeDefinition was set.
-      return 1;
+      return PIPELET_NEXT;
    }
 }

@@ -48,13 +48,13 @@ public class GetObjectAttributeValueDefinitionByUUID extends Pipelet
       // An unknown UUID returns 2 without setting the output.
       if (definition == null)
       {
-         return 2;
+         return PIPELET_ERROR;
       }
       
       // put the definition into the pipeline dictionary to make it available to subsequent pipelets
       dict.put(DN_OBJECT_ATTRIBUTE_VALUE_DEFINITION, definition);
       
       // Exit 1 guarantees ObjectAttributeValueDefinition was set.
-      return 1;
+      return PIPELET_NEXT;
    }
 }

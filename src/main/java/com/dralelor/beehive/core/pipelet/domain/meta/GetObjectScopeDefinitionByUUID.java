@@ -47,13 +47,13 @@ public class GetObjectScopeDefinitionByUUID extends Pipelet
       // An unknown UUID returns 2 and leaves ObjectAttributeScope unset.
       if (scope == null)
       {
-         return 2;
+         return PIPELET_ERROR;
       }
       
       // put the scope into the pipeline dictionary to make it available to subsequent pipelets
       dict.put(DN_OBJECT_ATTRIBUTE_SCOPE, scope);
       
       // Exit 1 guarantees ObjectAttributeScope was set.
-      return 1;
+      return PIPELET_NEXT;
    }
 }

@@ -49,6 +49,6 @@ public class GetObjectScopeDefinitions extends Pipelet
       // put the scopes into the pipeline dictionary to make them available to subsequent pipelets
       dict.put(DN_SCOPE_DEFINITIONS,  scopeDefinitions.iterator() );
       
-      return 1;
+      return PIPELET_NEXT;
    }
 }

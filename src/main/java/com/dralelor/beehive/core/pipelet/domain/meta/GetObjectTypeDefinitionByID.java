@@ -57,12 +57,12 @@ public class GetObjectTypeDefinitionByID extends Pipelet
       if (type == null)
       {
          // No matching type returns 2 and leaves the output unset.
-         return 2;
+         return PIPELET_ERROR;
       }
       
       // put the definition into the pipeline dictionary to make it available to subsequent pipelets
       dict.put(DN_OBJECT_TYPE_DEFINITION,  type );
       
-      return 1;
+      return PIPELET_NEXT;
    }
 }

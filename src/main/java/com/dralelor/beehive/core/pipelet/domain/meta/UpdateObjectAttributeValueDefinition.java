@@ -1,6 +1,7 @@
 package com.dralelor.beehive.core.pipelet.domain.meta;
 
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataMgr;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeValueDefinition;
@@ -78,7 +79,7 @@ extends Pipelet
 			if (!LegacyUtils.safeGet(objectAttributeValueDefinition.getID()).equals(value.toString()))
 			{
 				//ignoring reserved enum int values (value type code 31)
-				if (def.getValueTypeCode() == 31 && ((ObjectAttributeDefinitionPO) def).isReservedEnumOfIntValue( (Integer)val))
+				if (def.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_ENUM_OF_INT && ((ObjectAttributeDefinitionPO) def).isReservedEnumOfIntValue( (Integer)val))
 					return PIPELET_NEXT;
 				
 				// The lookup finds out whether another definition of the same attribute already

@@ -68,10 +68,10 @@ public class ValidateAttributes extends Pipelet
         if (errors.size() != 0)
         {
             dict.put(DN_ERROR_MAP, errors);
-            return 2;
+            return PIPELET_ERROR;
         }
 
         dict.put(DN_VALID_ATTRIBUTES, validAttrs);
-        return 1;
+        return PIPELET_NEXT;
 	}
 }

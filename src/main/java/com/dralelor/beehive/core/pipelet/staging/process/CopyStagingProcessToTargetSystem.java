@@ -62,7 +62,7 @@ public class CopyStagingProcessToTargetSystem extends Pipelet
             // A fresh permission ID is created for every copy call and passed along with the
             // process ID to the target system.
             client.copyStagingProcess(stagingMgr.createPermissionID(), stagingProcessID);
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (Exception ex)
         {
@@ -71,7 +71,7 @@ public class CopyStagingProcessToTargetSystem extends Pipelet
             Logger.log(LogScope.ERROR, "staging", this, "core.Exception", ex);
             dict.put("ErrorStatus", "ErrorConnectLiveSystem");
             dict.put("Exception", ex);
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

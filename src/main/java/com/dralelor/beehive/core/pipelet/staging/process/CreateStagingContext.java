@@ -61,6 +61,6 @@ public class CreateStagingContext extends Pipelet
         // loses the first context.
         dict.put(DN_STAGING_CONTEXT, ctx);
 
-        return 1;
+        return PIPELET_NEXT;
     }
 }

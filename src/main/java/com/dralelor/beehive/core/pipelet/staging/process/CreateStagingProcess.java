@@ -231,7 +231,7 @@ public class CreateStagingProcess extends Pipelet
             // Both the process and its UUID are output so later pipelets can work with either.
             dict.put(DN_STAGING_PROCESS_ID, stagingProcess.getUUID());
 
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (CreateException ex)
         {
@@ -240,14 +240,14 @@ public class CreateStagingProcess extends Pipelet
             Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
             dict.put("ErrorStatus", "ErrorCreatingEditingStagingProcess");
             dict.put("Exception", ex);
-            return 2;
+            return PIPELET_ERROR;
         }
         catch (Exception ex)
         {
             Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
             dict.put("ErrorStatus", "ErrorCreatingEditingStagingProcess");
             dict.put("Exception", ex);
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 

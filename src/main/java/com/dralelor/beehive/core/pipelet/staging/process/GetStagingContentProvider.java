@@ -45,7 +45,7 @@ public class GetStagingContentProvider extends Pipelet
         // The same shared instance is put into the dictionary each time, so callers must not rely
         // on getting a fresh provider.
         dict.put(DN_STAGING_CONTENT_PROVIDER, this.stagingContentProvider);
-        return 1;
+        return PIPELET_NEXT;
     }
 
 

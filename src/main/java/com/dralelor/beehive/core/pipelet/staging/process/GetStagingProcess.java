@@ -47,6 +47,6 @@ public class GetStagingProcess extends Pipelet
         // Whatever the manager returns, null included, replaces any earlier "StagingProcess"
         // entry.
         dict.put(DN_STAGING_PROCESS, stagingProcessMgr.getStagingProcessByUUID(stagingProcessID));
-        return 1;
+        return PIPELET_NEXT;
     }
 }

@@ -61,7 +61,7 @@ public class InitializeStagingProcessors extends StagingPipelet
             // is caught below.
             stagingProcessMgr.initializeStagingContext(stagingProcess, stagingContext);
 
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (Exception ex)
         {
@@ -70,7 +70,7 @@ public class InitializeStagingProcessors extends StagingPipelet
             error(ex);
             dict.put("ErrorStatus", "ErrorInitializingStagingProcessors");
             dict.put("Exception", ex);
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 }

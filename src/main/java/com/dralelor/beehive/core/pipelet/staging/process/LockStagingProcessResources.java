@@ -71,7 +71,7 @@ public class LockStagingProcessResources extends Pipelet
         {
             Logger.log(StagingConstants.LOG_SCOPE, "staging", this,
                             "ISH-CORE-2685");
-            return 1;
+            return PIPELET_NEXT;
         }
 
         // lock resources
@@ -97,19 +97,19 @@ public class LockStagingProcessResources extends Pipelet
             if (!lockResult.isComplete())
             {
                 logResourceLocks(lockResult.getFailedLocks(), "ISH-CORE-2669");
-                return 2;
+                return PIPELET_ERROR;
             }
             logResourceLocks(lockResult.getAcquiredLocks(), "ISH-CORE-2670");
             // The lock group ID is stored on the process so the locks can be found again later.
             stagingProcess.getProcess().putString("LockGroupID",
                             lockResult.getLockGroup().getLockGroupId());
-            return 1;
+            return PIPELET_NEXT;
         }
         catch (LockException e)
         {
             // A LockException returns exit 2 without setting "ErrorStatus" in the dictionary.
             Logger.log(LogScope.ERROR, "core", this, "ISH-CORE-2662", e);
-            return 2;
+            return PIPELET_ERROR;
         }
     }
 
