@@ -103,21 +103,21 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0) throws SQLException
+    public PreparedStatement prepareStatement(String sql) throws SQLException
     {
-        return target.prepareStatement(a0);
+        return target.prepareStatement(sql);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0) throws SQLException
+    public CallableStatement prepareCall(String sql) throws SQLException
     {
-        return target.prepareCall(a0);
+        return target.prepareCall(sql);
     }
 
     @Override
-    public String nativeSQL(String a0) throws SQLException
+    public String nativeSQL(String sql) throws SQLException
     {
-        return target.nativeSQL(a0);
+        return target.nativeSQL(sql);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public void setReadOnly(boolean a0) throws SQLException
+    public void setReadOnly(boolean readOnly) throws SQLException
     {
-        target.setReadOnly(a0);
+        target.setReadOnly(readOnly);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public void setCatalog(String a0) throws SQLException
+    public void setCatalog(String catalog) throws SQLException
     {
-        target.setCatalog(a0);
+        target.setCatalog(catalog);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public void setTransactionIsolation(int a0) throws SQLException
+    public void setTransactionIsolation(int level) throws SQLException
     {
-        target.setTransactionIsolation(a0);
+        target.setTransactionIsolation(level);
     }
 
     @Override
@@ -191,21 +191,21 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public Statement createStatement(int a0, int a1) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return target.createStatement(a0, a1);
+        return target.createStatement(resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return target.prepareStatement(a0, a1, a2);
+        return target.prepareStatement(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
     {
-        return target.prepareCall(a0, a1, a2);
+        return target.prepareCall(sql, resultSetType, resultSetConcurrency);
     }
 
     @Override
@@ -215,15 +215,15 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public void setTypeMap(Map<String, Class<?>> a0) throws SQLException
+    public void setTypeMap(Map<String, Class<?>> map) throws SQLException
     {
-        target.setTypeMap(a0);
+        target.setTypeMap(map);
     }
 
     @Override
-    public void setHoldability(int a0) throws SQLException
+    public void setHoldability(int holdability) throws SQLException
     {
-        target.setHoldability(a0);
+        target.setHoldability(holdability);
     }
 
     @Override
@@ -239,57 +239,57 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public Savepoint setSavepoint(String a0) throws SQLException
+    public Savepoint setSavepoint(String name) throws SQLException
     {
-        return target.setSavepoint(a0);
+        return target.setSavepoint(name);
     }
 
     @Override
-    public void rollback(Savepoint a0) throws SQLException
+    public void rollback(Savepoint savepoint) throws SQLException
     {
-        target.rollback(a0);
+        target.rollback(savepoint);
     }
 
     @Override
-    public void releaseSavepoint(Savepoint a0) throws SQLException
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException
     {
-        target.releaseSavepoint(a0);
+        target.releaseSavepoint(savepoint);
     }
 
     @Override
-    public Statement createStatement(int a0, int a1, int a2) throws SQLException
+    public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return target.createStatement(a0, a1, a2);
+        return target.createStatement(resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1, int a2, int a3) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return target.prepareStatement(a0, a1, a2, a3);
+        return target.prepareStatement(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public CallableStatement prepareCall(String a0, int a1, int a2, int a3) throws SQLException
+    public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException
     {
-        return target.prepareCall(a0, a1, a2, a3);
+        return target.prepareCall(sql, resultSetType, resultSetConcurrency, resultSetHoldability);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int autoGeneratedKeys) throws SQLException
     {
-        return target.prepareStatement(a0, a1);
+        return target.prepareStatement(sql, autoGeneratedKeys);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, int[] a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException
     {
-        return target.prepareStatement(a0, a1);
+        return target.prepareStatement(sql, columnIndexes);
     }
 
     @Override
-    public PreparedStatement prepareStatement(String a0, String[] a1) throws SQLException
+    public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException
     {
-        return target.prepareStatement(a0, a1);
+        return target.prepareStatement(sql, columnNames);
     }
 
     @Override
@@ -317,27 +317,27 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public boolean isValid(int a0) throws SQLException
+    public boolean isValid(int timeout) throws SQLException
     {
-        return target.isValid(a0);
+        return target.isValid(timeout);
     }
 
     @Override
-    public void setClientInfo(String a0, String a1) throws SQLClientInfoException
+    public void setClientInfo(String name, String value) throws SQLClientInfoException
     {
-        target.setClientInfo(a0, a1);
+        target.setClientInfo(name, value);
     }
 
     @Override
-    public void setClientInfo(Properties a0) throws SQLClientInfoException
+    public void setClientInfo(Properties properties) throws SQLClientInfoException
     {
-        target.setClientInfo(a0);
+        target.setClientInfo(properties);
     }
 
     @Override
-    public String getClientInfo(String a0) throws SQLException
+    public String getClientInfo(String name) throws SQLException
     {
-        return target.getClientInfo(a0);
+        return target.getClientInfo(name);
     }
 
     @Override
@@ -347,21 +347,21 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public Array createArrayOf(String a0, Object[] a1) throws SQLException
+    public Array createArrayOf(String typeName, Object[] elements) throws SQLException
     {
-        return target.createArrayOf(a0, a1);
+        return target.createArrayOf(typeName, elements);
     }
 
     @Override
-    public Struct createStruct(String a0, Object[] a1) throws SQLException
+    public Struct createStruct(String typeName, Object[] attributes) throws SQLException
     {
-        return target.createStruct(a0, a1);
+        return target.createStruct(typeName, attributes);
     }
 
     @Override
-    public void setSchema(String a0) throws SQLException
+    public void setSchema(String schema) throws SQLException
     {
-        target.setSchema(a0);
+        target.setSchema(schema);
     }
 
     @Override
@@ -371,15 +371,15 @@ public class SafeConnection implements Connection
     }
 
     @Override
-    public void abort(Executor a0) throws SQLException
+    public void abort(Executor executor) throws SQLException
     {
-        target.abort(a0);
+        target.abort(executor);
     }
 
     @Override
-    public void setNetworkTimeout(Executor a0, int a1) throws SQLException
+    public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException
     {
-        target.setNetworkTimeout(a0, a1);
+        target.setNetworkTimeout(executor, milliseconds);
     }
 
     @Override

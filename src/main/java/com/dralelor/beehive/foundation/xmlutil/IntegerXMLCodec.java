@@ -162,7 +162,7 @@ public class IntegerXMLCodec implements XMLCodec
 	{
 		String value = null;
 		String trimmedValue = null;
-		Integer flt = null;
+		Integer number = null;
 
 		if (e != null)
 		{
@@ -180,7 +180,7 @@ public class IntegerXMLCodec implements XMLCodec
 						// Value being trimmed in case of whitespaces exist
 						//
 						trimmedValue = value.trim();
-						flt = new Integer(trimmedValue);
+						number = new Integer(trimmedValue);
 					}
 					catch (NumberFormatException nex)
 					{
@@ -192,7 +192,7 @@ public class IntegerXMLCodec implements XMLCodec
 		else
 			throw new DecodeException("IntegerXMLCodec");
 		
-		return flt;
+		return number;
 	}
 
 }

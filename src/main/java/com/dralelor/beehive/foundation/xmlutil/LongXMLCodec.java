@@ -210,7 +210,7 @@ public class LongXMLCodec
     {
         String value = null;
         String trimmedValue = null;
-        Long flt = null;
+        Long number = null;
 
         if( e != null )
         {
@@ -228,7 +228,7 @@ public class LongXMLCodec
                         // Value being trimmed in case of whitespaces exist
                         //
                         trimmedValue = value.trim();
-                        flt = new Long( trimmedValue );
+                        number = new Long( trimmedValue );
                     }
                     catch( NumberFormatException nex )
                     {
@@ -240,7 +240,7 @@ public class LongXMLCodec
         else
             throw new DecodeException( "LongXMLCodec" );
 
-        return flt;
+        return number;
     }
 
 }

@@ -125,10 +125,10 @@ public class AccessControlMgrImpl extends ManagerImpl implements AccessControlMg
     	final Comparator<AccessRole> compare = new Comparator<AccessRole>()	{
 			
 			@Override
-			public int compare(AccessRole arg0, AccessRole arg1)
+			public int compare(AccessRole role1, AccessRole role2)
 			{
 				// Compares IDs ignoring case, so "admin" and "Admin" sort next to each other.
-				return arg0.getID().compareToIgnoreCase(arg1.getID());
+				return role1.getID().compareToIgnoreCase(role2.getID());
 			}
 		} ;
 		Collections.sort( roles, compare );

@@ -69,14 +69,14 @@ public class AccessRole extends PersistentObjectPO
    	  final Comparator<ACL> compare = new Comparator<ACL>() 
    	  {
 		@Override
-		public int compare(ACL arg0, ACL arg1) 
+		public int compare(ACL acl1, ACL acl2) 
 		{
 			// Sorts by resource path and then by permission, both ignoring case; null values sort
 			// as empty strings.
-			int i = LegacyUtils.safeGet(arg0.getResourcePath()).compareToIgnoreCase(LegacyUtils.safeGet(arg1.getResourcePath()));
+			int i = LegacyUtils.safeGet(acl1.getResourcePath()).compareToIgnoreCase(LegacyUtils.safeGet(acl2.getResourcePath()));
 			if (i==0)
 			{
-				 return LegacyUtils.safeGet(arg0.getPermission()).compareToIgnoreCase(LegacyUtils.safeGet(arg1.getPermission()));
+				 return LegacyUtils.safeGet(acl1.getPermission()).compareToIgnoreCase(LegacyUtils.safeGet(acl2.getPermission()));
 			}
 			return i;
 		} } ;

@@ -128,9 +128,9 @@ public class FreeAttributesMgr {
 			AttributeValue attribute = null;
 			enm = anObject.createAttributeValuesIterator();
 			while(enm.hasNext()){
-				AttributeValue temp = (AttributeValue)enm.next();
-				if(names[i].equals(temp.getName())){
-					attribute = temp;
+				AttributeValue candidate = (AttributeValue)enm.next();
+				if(names[i].equals(candidate.getName())){
+					attribute = candidate;
 					break;
 				}
 			}

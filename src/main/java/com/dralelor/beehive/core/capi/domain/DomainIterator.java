@@ -44,10 +44,10 @@ public class DomainIterator implements Iterator
             this.parentStack = new Stack();
             
             // set the root domain as initial iterator for our current iterator.
-            Vector temp = new Vector( 1 );        
-            temp.add( rootDomain );
+            Vector rootDomains = new Vector( 1 );        
+            rootDomains.add( rootDomain );
             
-            this.childIterator = Iterators.createIterator( temp );
+            this.childIterator = Iterators.createIterator( rootDomains );
             this.sharedChildIterator = new Iterator[] { this.childIterator };
         }
         

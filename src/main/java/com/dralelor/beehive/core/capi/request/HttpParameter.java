@@ -532,11 +532,11 @@ public class HttpParameter
 	}
 
 	public Double getDoubleValue(BigDecimal defaultValue) {
-		Double temp = null;
+		Double doubleDefaultValue = null;
 		if (defaultValue != null) {
-			temp = defaultValue.doubleValue();
+			doubleDefaultValue = defaultValue.doubleValue();
 		}
-		return getDoubleValue(temp);
+		return getDoubleValue(doubleDefaultValue);
 	}
 
 	/**
@@ -586,11 +586,11 @@ public class HttpParameter
 
 	public Double getDoubleValue(BigDecimal defaultValue,
 			LocaleInformation locale) {
-		Double temp = null;
+		Double doubleDefaultValue = null;
 		if (defaultValue != null) {
-			temp = defaultValue.doubleValue();
+			doubleDefaultValue = defaultValue.doubleValue();
 		}
-		return getDoubleValue(temp, locale);
+		return getDoubleValue(doubleDefaultValue, locale);
 	}
 
 	public Double getDoubleValue(String defaultValue,

@@ -134,10 +134,10 @@ public class CartridgeFileUtils {
      * @return version ID with optionally removed path information from the ID
      */
     String getValidVersionID(String versionID) {
-        File tmp = new File(baseCartridgeDirectory, versionID);
+        File versionDirectory = new File(baseCartridgeDirectory, versionID);
 
         try {
-            return tmp.getCanonicalFile().getName();
+            return versionDirectory.getCanonicalFile().getName();
         } catch (IOException ioex) {
             throw new SystemException(ioex);
         }

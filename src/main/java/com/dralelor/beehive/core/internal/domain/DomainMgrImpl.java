@@ -484,7 +484,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
      */
     private Map<String,String> buildDomainByHostTable() {
     	// If two sites share an alias, the site visited later by getAllObjects wins the entry.
-    	HashMap<String,String> temp = new HashMap<String,String>();
+    	HashMap<String,String> domainByHost = new HashMap<String,String>();
     	for(  DomainPO d : getDomainHome().getAllObjects() ) {
         	// Only sites are indexed; units and other domain types are never reachable by host
         	// name.
@@ -493,10 +493,10 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         	if( null == aliases ) continue;
         	String domainId = d.getDomainID();
         	for( String alias : aliases )
-        		temp.put(alias,domainId);
+        		domainByHost.put(alias,domainId);
     	}
     	
-    	return temp;
+    	return domainByHost;
     }
 
 	/**

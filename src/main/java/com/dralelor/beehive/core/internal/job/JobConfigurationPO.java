@@ -167,8 +167,8 @@ public class JobConfigurationPO
         // With no total work recorded this divides by 0.0, and the int cast of the result gives 0
         // for NaN or Integer.MAX_VALUE for infinity.
         double totalWork = getTotalWork();
-        double tmp = workedCnt / totalWork;
-        double percentComplete = tmp * 100;
+        double workedFraction = workedCnt / totalWork;
+        double percentComplete = workedFraction * 100;
         return ( int )percentComplete;
     }
 

@@ -469,15 +469,15 @@ public class DatabaseIndexHelper extends MigrationHelper {
 	 */
 	public boolean createIndex(IndexDefinition index, Map<String, IndexDefinition> db, String storageGroup) {
 		// first if there is already an index with that name we rename it
-		IndexDefinition temp;
+		IndexDefinition existingIndex;
 		// Renaming an index that holds the target name out of the way keeps CREATE from failing on
 		// a duplicate name; db is updated to match.
-		if ((temp = db.get(index.indexName)) != null) {
+		if ((existingIndex = db.get(index.indexName)) != null) {
 			String tempName = getTemporaryIndexName();
-			renameIndex(temp, tempName, db, storageGroup);
+			renameIndex(existingIndex, tempName, db, storageGroup);
 			db.remove(index.indexName);
-			temp.indexName = tempName;
-			db.put(tempName, temp);
+			existingIndex.indexName = tempName;
+			db.put(tempName, existingIndex);
 		}
 
 		// convert to SQL
@@ -588,15 +588,15 @@ public class DatabaseIndexHelper extends MigrationHelper {
 	 */
 	public boolean renameIndex(IndexDefinition dbIndex, String indexName, Map<String, IndexDefinition> db, String storageGroup) {
 		// first if there is already an index with that name we rename it
-		IndexDefinition temp;
+		IndexDefinition existingIndex;
 		// Any index already holding the target name is moved aside first; this recurses with a
 		// fresh TEMP_ name.
-		if ((temp = db.get(indexName)) != null) {
+		if ((existingIndex = db.get(indexName)) != null) {
 			String tempName = getTemporaryIndexName();
-			renameIndex(temp, tempName, db, storageGroup);
+			renameIndex(existingIndex, tempName, db, storageGroup);
 			db.remove(indexName);
-			temp.indexName = tempName;
-			db.put(tempName, temp);
+			existingIndex.indexName = tempName;
+			db.put(tempName, existingIndex);
 		}
 
 		try {

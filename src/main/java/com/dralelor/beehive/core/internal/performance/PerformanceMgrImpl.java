@@ -214,45 +214,45 @@ public class PerformanceMgrImpl extends ManagerImpl implements PerformanceMgr
     {
         // Walks or builds the six-level map, one level per key, so the same six keys always return
         // the same sensor.
-        HashMap m1, contextMap, m2, m3, m4;
+        HashMap domainMap, contextMap, pipelineMap, nodeMap, typeMap;
         
         // check whether there is something domain and below
-        m1 = (HashMap) this.sensorMap.get(domainName);
-        if (m1 == null)
+        domainMap = (HashMap) this.sensorMap.get(domainName);
+        if (domainMap == null)
         {
-            m1 = new HashMap();
-            this.sensorMap.put(domainName, m1);
+            domainMap = new HashMap();
+            this.sensorMap.put(domainName, domainMap);
         }
         
-        contextMap = (HashMap) m1.get(contextName);
+        contextMap = (HashMap) domainMap.get(contextName);
         if (contextMap == null)
         {
             contextMap = new HashMap();
-            m1.put(contextName, contextMap);
+            domainMap.put(contextName, contextMap);
         }
         
-        m2 = (HashMap) contextMap.get(pipelineName);
-        if (m2 == null)
+        pipelineMap = (HashMap) contextMap.get(pipelineName);
+        if (pipelineMap == null)
         {
-            m2 = new HashMap();
-            contextMap.put(pipelineName, m2);
+            pipelineMap = new HashMap();
+            contextMap.put(pipelineName, pipelineMap);
         }
         
-        m3 = (HashMap) m2.get(nodeID);
-        if (m3 == null)
+        nodeMap = (HashMap) pipelineMap.get(nodeID);
+        if (nodeMap == null)
         {
-            m3 = new HashMap();
-            m2.put(nodeID, m3);
+            nodeMap = new HashMap();
+            pipelineMap.put(nodeID, nodeMap);
         }
 
-        m4 = (HashMap) m3.get(type);
-        if (m4 == null)
+        typeMap = (HashMap) nodeMap.get(type);
+        if (typeMap == null)
         {
-            m4 = new HashMap();
-            m3.put(type, m4);
+            typeMap = new HashMap();
+            nodeMap.put(type, typeMap);
         }
         
-        PerformanceSensor sensor = (PerformanceSensor) m4.get(clazz);
+        PerformanceSensor sensor = (PerformanceSensor) typeMap.get(clazz);
         if (sensor == null)
         {
             // create the sensor and bind it
@@ -260,7 +260,7 @@ public class PerformanceMgrImpl extends ManagerImpl implements PerformanceMgr
                     clazz);
             // The flat vector keeps the sensors in order of creation for iteration and reset().
             this.sensors.addElement(sensor);
-            m4.put(clazz, sensor);
+            typeMap.put(clazz, sensor);
 
         }
         

@@ -101,8 +101,8 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
             return getObjectMembersFromObject(dict, mode);
         }
 
-        Object localObject = getObjectByExpression(expr);
-        return getObjectMembersFromObject(localObject, mode);
+        Object object = getObjectByExpression(expr);
+        return getObjectMembersFromObject(object, mode);
     }
 
     /**
@@ -139,14 +139,14 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
         return null;
     }
 
-    private ObjectMemberCtnr[] getObjectMembersFromObject(Object localObject, int mode)
+    private ObjectMemberCtnr[] getObjectMembersFromObject(Object object, int mode)
     {
         ArrayList members = new ArrayList();
-        if (localObject != null)
+        if (object != null)
         {
-            if (localObject instanceof PipelineDictionary)
+            if (object instanceof PipelineDictionary)
             {
-                PipelineDictionary pd = (PipelineDictionary) localObject;
+                PipelineDictionary pd = (PipelineDictionary) object;
 
                 // parameters
                 Iterator it = pd.createFormKeyIterator();
@@ -180,9 +180,9 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                 }
 
             }
-            else if (localObject.getClass().isArray())
+            else if (object.getClass().isArray())
             {
-                int len = Array.getLength(localObject);
+                int len = Array.getLength(object);
                 for (int i = 0; i < len; i++)
                 {
                     if (i == MAX_MEMBERS)
@@ -191,12 +191,12 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                         break;
                     }
 
-                    members.add(createMember(mode, i, Array.get(localObject, i)));
+                    members.add(createMember(mode, i, Array.get(object, i)));
                 }
             }
-            else if (localObject instanceof Collection)
+            else if (object instanceof Collection)
             {
-                Collection coll = (Collection) localObject;
+                Collection coll = (Collection) object;
                 Iterator it = coll.iterator();
                 int i = 0;
                 while (it.hasNext())
@@ -210,9 +210,9 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                     members.add(createMember(mode, i++, it.next()));
                 }
             }
-            else if (localObject instanceof Map)
+            else if (object instanceof Map)
             {
-                Map map = (Map) localObject;
+                Map map = (Map) object;
                 Iterator it = map.keySet().iterator();
                 int i = 0;
                 while (it.hasNext())
@@ -238,10 +238,10 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                     i++;
                 }
             }
-            else if (localObject instanceof Iterator)
+            else if (object instanceof Iterator)
             {
                 // Listing consumes the iterator passed in.
-                Iterator it = (Iterator) localObject;
+                Iterator it = (Iterator) object;
                 int i = 0;
                 while (it.hasNext())
                 {
@@ -254,10 +254,10 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                     members.add(createMember(mode, i++, it.next()));
                 }
             }
-            else if (localObject instanceof com.dralelor.beehive.foundation.util.Iterable)
+            else if (object instanceof com.dralelor.beehive.foundation.util.Iterable)
             {
                 // Iterable case
-                Iterator it = ((com.dralelor.beehive.foundation.util.Iterable) localObject).getIterator();
+                Iterator it = ((com.dralelor.beehive.foundation.util.Iterable) object).getIterator();
                 int i = 0;
                 while (it.hasNext())
                 {
@@ -270,10 +270,10 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                     members.add(createMember(mode, i++, it.next()));
                 }
             }
-            else if (localObject instanceof Enumeration)
+            else if (object instanceof Enumeration)
             {
                 // Enumeration case
-                Iterator it = Iterators.createResettableIterator((Enumeration) localObject);
+                Iterator it = Iterators.createResettableIterator((Enumeration) object);
                 int i = 0;
                 while (it.hasNext())
                 {
@@ -290,7 +290,7 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
             {
                 // Any other object is shown through its public no-arg methods whose names begin
                 // with get, is or create; calling them may have side effects.
-                Method[] methods = localObject.getClass().getMethods();
+                Method[] methods = object.getClass().getMethods();
                 for (int i = 0; i < methods.length; i++)
                 {
                     String methodName = methods[i].getName();
@@ -323,7 +323,7 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
                             {
                                 try
                                 {
-                                    Object result = methods[i].invoke(localObject);
+                                    Object result = methods[i].invoke(object);
                                     if (result == null)
                                     {
                                         toStringValue = "null";
@@ -405,9 +405,9 @@ public class ObjectPathDictionaryInspector implements DictionaryInspector
 
         if (name != null)
         {
-            String tmp = name.toString();
-            tmp = tmp.replace(':', '-');
-            ident.append(tmp);
+            String nameString = name.toString();
+            nameString = nameString.replace(':', '-');
+            ident.append(nameString);
         }
         else
         {

@@ -173,8 +173,8 @@ public class RequestThrottle {
                 // Re-reading under the lock detects a Counter that requestCleanup removed after it
                 // dropped to zero; incrementing an orphaned Counter would count a request the map
                 // no longer tracks.
-                final Counter temp = sessionCounters.get(sessionId);
-                if (temp != counter) { // If the Counters are different then try again later since somebody remove our Counter.
+                final Counter currentCounter = sessionCounters.get(sessionId);
+                if (currentCounter != counter) { // If the Counters are different then try again later since somebody remove our Counter.
                     attempt++;
                     continue;
                 } else {

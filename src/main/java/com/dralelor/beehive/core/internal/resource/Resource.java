@@ -302,15 +302,15 @@ public class Resource {
     }
 
     @Override
-    public boolean equals(Object arg0) {
-        if (!(arg0 instanceof Resource)) {
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Resource)) {
             return false;
         }
-        final Resource otherResource = (Resource) arg0;
+        final Resource otherResource = (Resource) obj;
         if (resourcePathString != null) {
             return resourcePathString.equals(otherResource.resourcePathString);
         } else {
-            return super.equals(arg0);
+            return super.equals(obj);
         }
     }
 

@@ -20,18 +20,18 @@ public class DPipeletPropertyDescXMLCodec implements XMLCodec {
 
     public void encodeAsElement(String name, Object obj, XMLWriter writer, boolean writeNull) throws EncodeException {  
         if (obj != null) { 
-            DPipeletPropertyDesc obj2 = (DPipeletPropertyDesc)obj; 
+            DPipeletPropertyDesc propertyDesc = (DPipeletPropertyDesc)obj; 
             writer.print('<');  
             writer.print(name); 
             // The full class name in dbo.type lets generic readers choose this codec, since the
             // SAX codecs load the class named by dbo.type plus "SAXCodec".
             writer.print(" dbo.type=\"" + "com.dralelor.beehive.core.rapi.pipeline" + '.' + "DPipeletPropertyDesc" +  "\""); 
-            String stmp = obj2.getId();
+            String stmp = propertyDesc.getId();
             writer.printAsAttribute("id",stmp);
-            stmp = obj2.getLocaleId();
+            stmp = propertyDesc.getLocaleId();
             writer.printAsAttribute("localeId",stmp);
             writer.println('>');  
-            String tmpString = obj2.getDescription();
+            String tmpString = propertyDesc.getDescription();
             writer.printAsElement("description", tmpString, false);
 			writer.print('<'); 
             writer.print('/'); 

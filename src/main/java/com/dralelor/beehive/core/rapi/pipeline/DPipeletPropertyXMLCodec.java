@@ -24,24 +24,24 @@ public class DPipeletPropertyXMLCodec implements XMLCodec {
 
     public void encodeAsElement(String name, Object obj, XMLWriter writer, boolean writeNull) throws EncodeException {  
         if (obj != null) { 
-            DPipeletProperty obj2 = (DPipeletProperty)obj; 
+            DPipeletProperty property = (DPipeletProperty)obj; 
             writer.print('<');  
             writer.print(name); 
             writer.print(" dbo.type=\"" + "com.dralelor.beehive.core.rapi.pipeline" + '.' + "DPipeletProperty" +  "\""); 
-            String stmp = obj2.getId();
+            String stmp = property.getId();
             writer.printAsAttribute("id",stmp);
             writer.println('>');  
-            String tmpString = obj2.getKey();
+            String tmpString = property.getKey();
             writer.printAsElement("key", tmpString, false);
-			tmpString = obj2.getInput();
+			tmpString = property.getInput();
             writer.printAsElement("input", tmpString, false);
-			tmpString = obj2.getOutput();
+			tmpString = property.getOutput();
             writer.printAsElement("output", tmpString, false);
-			tmpString = obj2.getPropertyClass();
+			tmpString = property.getPropertyClass();
             writer.printAsElement("propertyClass", tmpString, false);
-			tmpString = obj2.getGroup();
+			tmpString = property.getGroup();
             writer.printAsElement("group", tmpString, false);
-            Enumeration _descriptions = java.util.Collections.enumeration(obj2.getDescriptions());
+            Enumeration _descriptions = java.util.Collections.enumeration(property.getDescriptions());
             // The descriptions wrapper is written only when at least one description exists, so an
             // empty list gives no element.
             if (_descriptions.hasMoreElements()) {
@@ -51,10 +51,10 @@ public class DPipeletPropertyXMLCodec implements XMLCodec {
                 }
                 writer.println("</descriptions>");
             }
-			DPropertyEditor pntmp = obj2.getPropertyEditor();
-			if(pntmp != null) {
+			DPropertyEditor editor = property.getPropertyEditor();
+			if(editor != null) {
 				writer.println("<propertyEditor>");
-				writer.printAsElement("DPropertyEditor", pntmp, false);
+				writer.printAsElement("DPropertyEditor", editor, false);
 				writer.println("</propertyEditor>");
 			}
 			writer.print('<'); 

@@ -190,10 +190,10 @@ public class VerifyDate extends Pipelet
 	{
 		// The cap is the current time on 31 December 9999, since Calendar.set does not reset the
 		// time fields; month 11 is December because months are zero-based.
-		final Calendar temp = Calendar.getInstance();
-		temp.set( 9999, 11, 31 );
+		final Calendar maximumCalendar = Calendar.getInstance();
+		maximumCalendar.set( 9999, 11, 31 );
 		// instance based maximum date
-		maximum = temp.getTime();
+		maximum = maximumCalendar.getTime();
 		// MinDate and MaxDate are only trimmed here; they are parsed on each execute, where the
 		// request time zone is known.
 		cfg_minDate = (String)getConfiguration().get( "MinDate" );

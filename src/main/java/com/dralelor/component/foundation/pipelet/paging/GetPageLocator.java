@@ -59,8 +59,8 @@ public class GetPageLocator
     public int execute(PipelineDictionary dict)
         throws PipeletExecutionException, SystemException
     {
-        String tmp = (String) dict.get(IO_PAGELOCATORNAME_NAME);
-        String pageLocatorName = (tmp != null) ? tmp : cfg_defaultPageLocatorName;
+        String inputPageLocatorName = (String) dict.get(IO_PAGELOCATORNAME_NAME);
+        String pageLocatorName = (inputPageLocatorName != null) ? inputPageLocatorName : cfg_defaultPageLocatorName;
         // History is used unless the configuration says "false" in any case; a missing setting
         // means it is used.
         boolean usePageLocatorHistory = (cfg_usePageLocatorHistory == null) || !("false".equalsIgnoreCase(cfg_usePageLocatorHistory));

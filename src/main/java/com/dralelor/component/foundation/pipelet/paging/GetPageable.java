@@ -38,8 +38,8 @@ public class GetPageable
     public int execute(PipelineDictionary dict)
         throws PipeletExecutionException, SystemException
     {
-        String tmp = (String) dict.get(IO_PAGEABLEID_NAME);
-        String pageableID = (tmp != null) ? tmp : cfg_defaultPageableID;
+        String inputPageableID = (String) dict.get(IO_PAGEABLEID_NAME);
+        String pageableID = (inputPageableID != null) ? inputPageableID : cfg_defaultPageableID;
 
         // Null only when neither the dictionary nor the configuration supplies an ID.
         if (pageableID == null)

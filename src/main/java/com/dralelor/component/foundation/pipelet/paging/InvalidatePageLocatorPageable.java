@@ -53,8 +53,8 @@ public class InvalidatePageLocatorPageable
     public int execute(PipelineDictionary dict)
         throws PipeletExecutionException, SystemException
     {
-        String tmp = (String) dict.get(IO_PAGELOCATORNAME_NAME);
-        String pageLocatorName = (tmp != null) ? tmp : cfg_defaultPageLocatorName;
+        String inputPageLocatorName = (String) dict.get(IO_PAGELOCATORNAME_NAME);
+        String pageLocatorName = (inputPageLocatorName != null) ? inputPageLocatorName : cfg_defaultPageLocatorName;
 
         // History lookup is enabled but the history is not updated, so invalidation does not
         // reorder recent locators.

@@ -36,10 +36,10 @@ public class RemovePageLocator
     public int execute(PipelineDictionary dict)
         throws PipeletExecutionException, SystemException
     {
-        String tmp = (String) dict.get(IO_PAGELOCATORNAME_NAME);
+        String inputPageLocatorName = (String) dict.get(IO_PAGELOCATORNAME_NAME);
         // The name may still be null here if neither source provides one; it is handed to the
         // helper as is.
-        String pageLocatorName = (tmp != null) ? tmp : cfg_defaultPageLocatorName;
+        String pageLocatorName = (inputPageLocatorName != null) ? inputPageLocatorName : cfg_defaultPageLocatorName;
 
         PageLocatorHelper.removePageLocator(pageLocatorName, IO_PAGELOCATORHISTORY_NAME);
 

@@ -15,17 +15,17 @@ public class InvalidRedirectInfoException extends Exception
         super();
     }
 
-    public InvalidRedirectInfoException(String paramMessage)
+    public InvalidRedirectInfoException(String message)
     {
-        super(paramMessage);
+        super(message);
     }
 
     /**
      * The redirect info is stored as given and may be null.
      */
-    public InvalidRedirectInfoException(String paramMessage, SourceCodeRedirectInfo redirectInfo)
+    public InvalidRedirectInfoException(String message, SourceCodeRedirectInfo redirectInfo)
     {
-        this(paramMessage);
+        this(message);
         this.redirectInfo = redirectInfo;
     }
 

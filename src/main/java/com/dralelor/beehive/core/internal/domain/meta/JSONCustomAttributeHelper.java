@@ -141,33 +141,33 @@ public class JSONCustomAttributeHelper
                     break;
                 case MetaDataConstants.VALUE_TYPE_SET_OF_DOUBLE: // double set
                     array = obj.getJSONArray(key);
-                    HashSet<Double> values2 = new HashSet<Double>();
+                    HashSet<Double> doubleValues = new HashSet<Double>();
                     for (int i = 0; i < array.length(); i++)
                         {
-                        values2.add(Double.valueOf(array.getDouble(i)));
+                        doubleValues.add(Double.valueOf(array.getDouble(i)));
                         }
-                    handler.setValue(eo, attrDef, values2.toArray(), locale);
+                    handler.setValue(eo, attrDef, doubleValues.toArray(), locale);
                     break;
                 case MetaDataConstants.VALUE_TYPE_SET_OF_STRING: // string set
                     array = obj.getJSONArray(key);
-                    HashSet<String> values3 = new HashSet<String>();
+                    HashSet<String> stringValues = new HashSet<String>();
                     for (int i = 0; i < array.length(); i++)
                         {
-                        values3.add(array.getString(i));
+                        stringValues.add(array.getString(i));
                         }
-                    handler.setValue(eo, attrDef, values3.toArray(), locale);
+                    handler.setValue(eo, attrDef, stringValues.toArray(), locale);
                     break;
                 case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT: // enum of integer
                     // multi-select enum attribute
                     if (attrDef.isSelectMultiple())
                         {
                         array = obj.getJSONArray(key);
-                        HashSet<Integer> values4 = new HashSet<Integer>();
+                        HashSet<Integer> enumIntValues = new HashSet<Integer>();
                         for (int i = 0; i < array.length(); i++)
                             {
-                            values4.add(Integer.valueOf(array.getInt(i)));
+                            enumIntValues.add(Integer.valueOf(array.getInt(i)));
                             }
-                        handler.setValue(eo, attrDef, values4.toArray(), locale);
+                        handler.setValue(eo, attrDef, enumIntValues.toArray(), locale);
                         }
                     // single-select enum attribute
                     else
@@ -181,12 +181,12 @@ public class JSONCustomAttributeHelper
                     if (attrDef.isSelectMultiple())
                         {
                         array = obj.getJSONArray(key);
-                        HashSet<String> values5 = new HashSet<String>();
+                        HashSet<String> enumStringValues = new HashSet<String>();
                         for (int i = 0; i < array.length(); i++)
                             {
-                            values5.add(array.getString(i));
+                            enumStringValues.add(array.getString(i));
                             }
-                        handler.setValue(eo, attrDef, values5.toArray(), locale);
+                        handler.setValue(eo, attrDef, enumStringValues.toArray(), locale);
                         }
                     // single-select enum attribute
                     else

@@ -267,10 +267,10 @@ public class PipelineImporter_2_0 extends Digester
     {
         // Full path names may contain the colon character, so cut after the last '/' or ':'.
         // All path separators are first converted to the forward slash.
-        String temp = path.replace(File.separatorChar, '/');
-        int ix = Math.max(temp.lastIndexOf('/'), temp.lastIndexOf(':'));
+        String normalizedPath = path.replace(File.separatorChar, '/');
+        int ix = Math.max(normalizedPath.lastIndexOf('/'), normalizedPath.lastIndexOf(':'));
 
-        String name = (ix == -1) ? temp : temp.substring(ix + 1);
+        String name = (ix == -1) ? normalizedPath : normalizedPath.substring(ix + 1);
 
         if (name.endsWith(".xml"))
         {
