@@ -137,8 +137,7 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
             if (doPostprocess) {
                 int n = pipeletJarFiles.size();
                 for (int i=0; i<n; i++) {
-                    File pipeletJar = pipeletJarFiles.get(i);
-                    digestPipeletJarFile(pipeletJar);
+                    digestPipeletJarFile(pipeletJarFiles.get(i));
                 }
             }
             
@@ -189,8 +188,7 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
     }
 
     public static int upgradePipelineDirectory(File pipelineDirectory, boolean upgradePipeletAliases) {
-        PipelineUpgraderFactory upgraderFactory = new PipelineUpgraderFactory(upgradePipeletAliases);
-        return processPipelineDirectory(pipelineDirectory, upgraderFactory);
+        return processPipelineDirectory(pipelineDirectory, new PipelineUpgraderFactory(upgradePipeletAliases));
     }
     
 
@@ -278,8 +276,7 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
         }
         // This reads whatever the codec built from the parse just finished. The codec is shared,
         // so no other parse may run in between.
-        DPipelet result = (DPipelet) dPipeletCodec.getResult();
-        return result;
+        return (DPipelet) dPipeletCodec.getResult();
     }
 
     /**
@@ -330,8 +327,7 @@ public class PipelineUpgrade_2_0 extends PipelineExporter_2_0 {
         if (children != null) {
             Iterator<XmlWritable> iter = children.iterator();
             while (iter.hasNext()) {
-                XmlWritable child = iter.next();
-                postProcessTree(child);
+                postProcessTree(iter.next());
             }
         }
     }

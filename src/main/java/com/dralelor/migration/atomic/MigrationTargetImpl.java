@@ -360,8 +360,7 @@ public class MigrationTargetImpl implements MigrationTarget {
             log.warn("No migration sp package " + migrationPackage + ": nothing to deploy.");
             return;
          }
-         PlatformEx platform = new PlatformEx();
-         platform.evaluateBatch(con, source, false, true);
+         new PlatformEx().evaluateBatch(con, source, false, true);
       }
       catch (IOException e) {
          throw new AtomicMigrationException("Failed to deploy migration package", e);
@@ -583,8 +582,7 @@ public class MigrationTargetImpl implements MigrationTarget {
          // The ORM transaction is begun only after the JDBC deletes, so those deletes are not part
          // of it.
          ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().begin();
-         XMLStagingConfig config = stagingConfigMgr.getStagingConfig();
-         stagingConfigMgr.deployToDb(config);
+         stagingConfigMgr.deployToDb(stagingConfigMgr.getStagingConfig());
          ORMEngine.getInstance().getTransactionManager().getCurrentTransaction().commit();
 
          restoreStagingSynonyms();

@@ -36,8 +36,7 @@ public class SQLSource
    */
   public String getSource() throws IOException
   {
-    UpdateDatabaseSourcesHelper helper = new UpdateDatabaseSourcesHelper();
-    return helper.getSource(sourceType, sourceName);
+    return new UpdateDatabaseSourcesHelper().getSource(sourceType, sourceName);
   }
 
   @Override

@@ -466,8 +466,7 @@ public class MigrationScriptFactory {
 			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			DOMSource source = new DOMSource(el);
 			StringWriter out = new StringWriter();
-			StreamResult result = new StreamResult(out);
-			transformer.transform(source, result);
+			transformer.transform(source, new StreamResult(out));
 			return out.toString();
 		} catch (TransformerException e) {
 			throw new MigrationScriptException(e);

@@ -178,8 +178,7 @@ public class WebAdapterFilter implements Filter
                 req.getInputStream().transferTo(out);
             }
         }
-        int status = connection.getResponseCode();
-        resp.setStatus(status);
+        resp.setStatus(connection.getResponseCode());
         for (int i = 1; connection.getHeaderFieldKey(i) != null; i++)
         {
             if (!HOP_HEADERS.contains(connection.getHeaderFieldKey(i).toLowerCase()))

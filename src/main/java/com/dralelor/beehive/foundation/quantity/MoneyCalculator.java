@@ -440,8 +440,7 @@ public class MoneyCalculator
     {
         // Converting through Double.toString keeps the short decimal form, so 0.1 becomes 0.1 and
         // not the double's exact binary expansion.
-        BigDecimal val = new BigDecimal( Double.toString( multiplier ) );
-        return multiply( operand, val );
+        return multiply( operand, new BigDecimal( Double.toString( multiplier ) ) );
     }
 
 
@@ -507,8 +506,7 @@ public class MoneyCalculator
 	 */
     public Money divide( Money operand, double dividend ) throws ArithmeticException
 	{
-		BigDecimal val = new BigDecimal(Double.toString(dividend));
-		return divide(operand, val);
+		return divide(operand, new BigDecimal(Double.toString(dividend)));
 	}
 
     /**

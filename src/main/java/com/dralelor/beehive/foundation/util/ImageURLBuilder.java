@@ -73,34 +73,28 @@ public class ImageURLBuilder {
 	}
 
 	public void scale(Integer width, Integer height, String filter, String mode, String color) {
-		ScaleOp op = new ScaleOp(width, height, mode);
-		this.addOp(op);
+		this.addOp(new ScaleOp(width, height, mode));
 
 	}
 
 	public void sharpen(float sharpness) {
-		SharpenOp op = new SharpenOp(sharpness);
-		this.addOp(op);
+		this.addOp(new SharpenOp(sharpness));
 	}
 
 	public void crop(int x, int y, int width, int height) {
-		CropOp op = new CropOp(x, y, width, height);
-		this.addOp(op);
+		this.addOp(new CropOp(x, y, width, height));
 	}
 
 	public void imageOverlay(int x, int y, String overlayURL) {
-		ImageOverlayOp op = new ImageOverlayOp(x, y, overlayURL);
-		this.addOp(op);
+		this.addOp(new ImageOverlayOp(x, y, overlayURL));
 	}
 
 	public void textOverlay(int x, int y, String text, String font, int fontSize, String textColor) {
-		TextOverlayOp op = new TextOverlayOp(x, y, text, font, fontSize, textColor);
-		this.addOp(op);
+		this.addOp(new TextOverlayOp(x, y, text, font, fontSize, textColor));
 	}
 
 	public void format(Float quality, String format, String strip) {
-		FormatOp op = new FormatOp(quality, format, strip);
-		this.addOp(op);
+		this.addOp(new FormatOp(quality, format, strip));
 	}
 
 	/**

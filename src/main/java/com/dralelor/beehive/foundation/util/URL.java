@@ -313,8 +313,7 @@ public class URL
         boolean isGenerated = false;
         if (url == null)
         {
-            URLCompositionAdapter urlAdapter = new URLCompositionAdapter();
-            url = urlAdapter.createURL(protocol, host, port, action, params);
+            url = new URLCompositionAdapter().createURL(protocol, host, port, action, params);
             isGenerated = true;
         }
 

@@ -531,8 +531,7 @@ public class URLUtils {
         // The relative part is built with a null protocol, so its locale and version lookup follow
         // the request protocol, not the one passed in.
         String path = buildAbsImagePrefix(req, protocol, false) + buildRelativeContent(req, null, locale, contentRef, false);
-        final ImageURLBuilder ibuilder = new ImageURLBuilder(path, transform);
-        path = ibuilder.buildURL();
+        path = new ImageURLBuilder(path, transform).buildURL();
         final URL newURL = new URL(path);
         // Transformed image URLs always have their protocol and host locked so they stay on the
         // image server or CDN.
@@ -1063,8 +1062,7 @@ public class URLUtils {
             path = path + '/' + relPath;
         }
     
-        final ImageURLBuilder ibuilder = new ImageURLBuilder(path, transform);
-        path = ibuilder.buildURL();
+        path = new ImageURLBuilder(path, transform).buildURL();
         final URL newURL = new URL(path);
         newURL.setProtocolLocked();
         newURL.setHostnameLocked();

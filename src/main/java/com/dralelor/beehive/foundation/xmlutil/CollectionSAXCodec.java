@@ -97,8 +97,7 @@ public class CollectionSAXCodec extends SAXCodec
             if (elementLevel == 0)
             {
             	delegate.endElement(uri, localName, qName);
-            	Object obj = delegate.getResult();
-            	instance.add( obj );
+            	instance.add( delegate.getResult() );
             	delegate = null;
             }
             else

@@ -70,9 +70,8 @@ public class CollectionXMLCodec implements XMLCodec
                 {
                     if (node.getNodeType() == Node.ELEMENT_NODE)
                     {
-	                    Object temp = reader.readObjectAsElement((Element) node);
 	                    //add to the collection
-	                    collection.add(temp);
+	                    collection.add(reader.readObjectAsElement((Element) node));
 	                    node = node.getNextSibling();
                     }
                     else

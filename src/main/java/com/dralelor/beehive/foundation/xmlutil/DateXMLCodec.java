@@ -92,8 +92,7 @@ public class DateXMLCodec implements XMLCodec {
 
         out.print("<" + tagname + ">");
         // A fresh formatter per call keeps this codec usable from several threads.
-        String formatted = new SimpleDateFormat(format).format(obj);
-        out.print(formatted);
+        out.print(new SimpleDateFormat(format).format(obj));
         out.println("</" + tagname + ">");
 
     }

@@ -194,9 +194,8 @@ public class DoubleXMLCodec implements XMLCodec {
                     try {
                         // DecimalFormat returns a Long or Double Number; doubleValue flattens
                         // both, e.g. "1,234" with pattern "#,##0" gives 1234.0.
-                        Double temp = new Double(new DecimalFormat(format)
+                        return new Double(new DecimalFormat(format)
                                 .parse(result).doubleValue());
-                        return temp;
 
                     } catch (ParseException pax) {
                         throw new DecodeException("DoubleXMLCodec");

@@ -86,8 +86,7 @@ public class MoneyXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException ex = new DecodeException("MoneyXMLCodec");
-      throw ex;
+      throw new DecodeException("MoneyXMLCodec");
     }
 
     return value;

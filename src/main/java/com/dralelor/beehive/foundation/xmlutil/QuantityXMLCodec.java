@@ -85,8 +85,7 @@ public class QuantityXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException ex = new DecodeException("QuantityXMLCodec");
-      throw ex;
+      throw new DecodeException("QuantityXMLCodec");
     }
 
     return value;

@@ -97,15 +97,13 @@ public class ShortXMLCodec implements XMLCodec
           }
           catch (NumberFormatException nex)
           {
-            DecodeException de = new DecodeException("ShortXMLCodec");
-            throw de;
+            throw new DecodeException("ShortXMLCodec");
           }           
         }
       }
     }
     
-    DecodeException de = new DecodeException("ShortXMLCodec");
-    throw de;
+    throw new DecodeException("ShortXMLCodec");
   }
   
   /**
@@ -135,14 +133,12 @@ public class ShortXMLCodec implements XMLCodec
          }
          catch (NumberFormatException nex)
          {
-           DecodeException de = new DecodeException("ShortXMLCodec");
-           throw de;
+           throw new DecodeException("ShortXMLCodec");
          }         
        }
        else
        {
-    	   DecodeException de = new DecodeException("ShortXMLCodec");
-    	   throw de;  
+    	   throw new DecodeException("ShortXMLCodec");  
        } 
       }
       else
@@ -152,8 +148,7 @@ public class ShortXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException de = new DecodeException("ShortXMLCodec");
-      throw de;
+      throw new DecodeException("ShortXMLCodec");
     }
   }
   
@@ -185,8 +180,7 @@ public class ShortXMLCodec implements XMLCodec
            }
            catch (NumberFormatException nex)
            {
-             DecodeException de = new DecodeException("ShortXMLCodec");
-             throw de;
+             throw new DecodeException("ShortXMLCodec");
            }
          }         
        }
@@ -195,8 +189,7 @@ public class ShortXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException de = new DecodeException("ShortXMLCodec");
-      throw de;
+      throw new DecodeException("ShortXMLCodec");
     }
   }
 

@@ -104,8 +104,7 @@ public class StringXMLCodec implements XMLCodec
       return "";
     }
     
-    DecodeException de = new DecodeException("StringXMLCodec");
-    throw de;
+    throw new DecodeException("StringXMLCodec");
   }
   
   /**
@@ -134,8 +133,7 @@ public class StringXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException de = new DecodeException("StringXMLCodec");
-      throw de;
+      throw new DecodeException("StringXMLCodec");
     }
   }
   
@@ -172,8 +170,7 @@ public class StringXMLCodec implements XMLCodec
     }
     else
     {
-      DecodeException de = new DecodeException("StringXMLCodec");
-      throw de;
+      throw new DecodeException("StringXMLCodec");
     }
   }
 

@@ -95,8 +95,7 @@ public class VectorSAXCodec extends SAXCodec
       if ( elementLevel == 0 )
       {
         delegate.endElement( uri, localName, qName );
-        Object obj = delegate.getResult();
-        instance.add( obj );
+        instance.add( delegate.getResult() );
         delegate = null;
       }
       else
@@ -106,8 +105,7 @@ public class VectorSAXCodec extends SAXCodec
     }
     if ( !isNull && instance == null )
     {
-      SAXException ex = new SAXException( "Unexpected end." );
-      throw ex;
+      throw new SAXException( "Unexpected end." );
     }
   }
 

@@ -559,9 +559,9 @@ public class XMLReader {
 	* 
 	*/
 	public boolean readPrimitiveBooleanAsElement(Element elt) throws DecodeException {
-		Boolean number;
-		if ((number = new BooleanXMLCodec().decodeAsElement(elt)) != null) {
-			return ((Boolean) number).booleanValue();
+		Boolean flag;
+		if ((flag = new BooleanXMLCodec().decodeAsElement(elt)) != null) {
+			return flag.booleanValue();
 		}
 		throw new DecodeException();
   	}
@@ -577,9 +577,9 @@ public class XMLReader {
 	*            
 	*/
 	public boolean readPrimitiveBooleanAsAttribute(Element elt, String attributename) throws DecodeException {
-		Boolean number;
-		if ((number = new BooleanXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
-			return ((Boolean) number).booleanValue();
+		Boolean flag;
+		if ((flag = new BooleanXMLCodec().decodeAsAttribute(elt, attributename)) != null) {
+			return flag.booleanValue();
 		}
 		throw new DecodeException();
 	}
@@ -592,9 +592,9 @@ public class XMLReader {
 	* 
 	*/
 	public boolean readPrimitiveBooleanAsText(Element elt) throws DecodeException {
-		Boolean number;
-		if ((number = new BooleanXMLCodec().decodeAsText(elt)) != null) {
-			return ((Boolean) number).booleanValue();
+		Boolean flag;
+		if ((flag = new BooleanXMLCodec().decodeAsText(elt)) != null) {
+			return flag.booleanValue();
 		}
 		throw new DecodeException();
 	}

@@ -161,8 +161,7 @@ public class StudioServiceClient
             // any 2xx status is ok
             if (statusCode >= 200 && statusCode <= 299)
             {
-                String resp = m.getResponseBodyAsString();
-                return resp;
+                return m.getResponseBodyAsString();
             }
         }
         catch (Exception ioexc)

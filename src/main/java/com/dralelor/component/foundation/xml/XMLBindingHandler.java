@@ -243,8 +243,7 @@ public class XMLBindingHandler {
 		StreamSource source = new StreamSource(new ByteArrayInputStream(streamResult.toByteArray()));
 		try {
 			SchemaFactory factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
-			Schema schema = factory.newSchema(source);
-			return schema;
+			return factory.newSchema(source);
 		} catch (SAXException se) {
 			se.printStackTrace();
 		}

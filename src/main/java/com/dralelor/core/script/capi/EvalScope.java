@@ -102,8 +102,7 @@ public class EvalScope
         Context cx = entry.cx;
         try
         {
-            Script script = engine.compile(cx, source, sourceName);
-            return ScriptObject.toJava(script.exec(cx, scope));
+            return ScriptObject.toJava(engine.compile(cx, source, sourceName).exec(cx, scope));
         }
         finally
         {

@@ -152,7 +152,6 @@ public class BOServiceImpl
 		// The ORM manager is looked up on every call rather than cached, so each call gets the
 		// transaction current at that moment.
 		ORMMgr mgr = (ORMMgr) NamingMgr.getInstance().lookupManager("ORMMgr");
-		Transaction transaction = mgr.getORMEngine().getTransactionManager().getCurrentTransaction();
-		return transaction;
+		return mgr.getORMEngine().getTransactionManager().getCurrentTransaction();
 	}
 }

@@ -86,8 +86,7 @@ public class Cartridge
 	*/
 	public String getShortCartridgeDesc()
 	{
-		String result = "[name=" + displayName + "]";
-		return result;
+		return "[name=" + displayName + "]";
 	}
 	
 	/**

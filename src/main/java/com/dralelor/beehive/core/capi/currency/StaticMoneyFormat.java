@@ -54,8 +54,7 @@ public class StaticMoneyFormat extends Format implements Cloneable
 
         // The value goes through double, so BigDecimal digits beyond double precision are lost
         // before formatting.
-        String formatResult = format(c.getCurrencySymbol(), c.getMnemonic(), aMoney.getValue().doubleValue());
-        return formatResult;
+        return format(c.getCurrencySymbol(), c.getMnemonic(), aMoney.getValue().doubleValue());
     }
 
     private String format(String aCurrencySymbol, String aCurrencyMnemonic, double aCurrencyValue)

@@ -1377,8 +1377,7 @@ abstract public class AVExtensibleObjectImpl
     public Collection<String> getSortedAttributeNames()
     {
         // Natural String order, which is case-sensitive.
-        TreeSet<String> result = new TreeSet<String>(getAttributeNames());
-        return result;
+        return new TreeSet<String>(getAttributeNames());
     }
 
     /**

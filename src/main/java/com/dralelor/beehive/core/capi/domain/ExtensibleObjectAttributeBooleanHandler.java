@@ -104,8 +104,7 @@ public class ExtensibleObjectAttributeBooleanHandler extends ExtensibleObjectAtt
     {
         // Every value is set as a Boolean extension value, using a context ensured for this
         // attribute.
-        final Class<Boolean> cl = Boolean.class;
-        this.setExtValueHlp( eo, attrDef, cl, newValue, this.ensureContext( attrDef, context ), null );
+        this.setExtValueHlp( eo, attrDef, Boolean.class, newValue, this.ensureContext( attrDef, context ), null );
     }
 
     /**

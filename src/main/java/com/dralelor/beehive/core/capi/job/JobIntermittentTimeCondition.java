@@ -386,8 +386,7 @@ public class JobIntermittentTimeCondition extends JobRelativeTimeCondition
         long interval = getInterval();
         // Example: start 00:00, now 00:25, 10-minute interval: n=2, next run 00:30.
         long n = (currentTime - startTime) / interval;
-        Date nextValidDate = new Date(((n + 1) * interval) + startTime);
-        return nextValidDate;
+        return new Date(((n + 1) * interval) + startTime);
     }
 
     private long getInterval()

@@ -1367,8 +1367,7 @@ public class ServletResponse extends HttpServletResponseWrapper {
                 if (_baos != null) {
                     // The byte count is set as the content length before prepareResponse, which
                     // forwards it. Setting it after prepareResponse would have no effect.
-                    int length = _baos.size();
-                    setContentLength(length);
+                    setContentLength(_baos.size());
                     prepareResponse();
                     // write the output stream back to the servlet response
                     out = _response.getOutputStream();

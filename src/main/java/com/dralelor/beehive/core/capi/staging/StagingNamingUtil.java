@@ -109,8 +109,7 @@ public class StagingNamingUtil {
 		// that ending, for example 25 characters become 18 plus "_AV".
 		if( name.length() > 21) {
 
-			String test = name.toUpperCase();
-			if(test.endsWith("_AV")) {
+			if(name.toUpperCase().endsWith("_AV")) {
 				// shorten the name but keep the _AV ending
 				result.append(name.substring(0, 18)).append("_AV");
 			} else {

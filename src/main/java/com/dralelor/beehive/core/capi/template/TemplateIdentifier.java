@@ -425,8 +425,7 @@ public class TemplateIdentifier
 		StringBuilder jspFilePath = new StringBuilder(64);
 		// System templates resolve below the system root directory, all others below the custom
 		// local data directory.
-		boolean bIsSystem = isSystem();
-		if (bIsSystem)
+		if (isSystem())
 		{
 			// search system location
 			jspFilePath.append(FileUtils.getDirectoryFromSystemAsString("ROOT_DIR_ENTITY"));
@@ -449,8 +448,7 @@ public class TemplateIdentifier
 		jspFilePath.append(templateName);
 		jspFilePath.append(TemplateMgr.TEMPLATE_PAGECOMPILE_EXTENSION);
 
-		File jspFile = new File(jspFilePath.toString());
-		return jspFile;
+		return new File(jspFilePath.toString());
 	}
 
 	/**

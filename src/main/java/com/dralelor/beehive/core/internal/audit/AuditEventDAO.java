@@ -123,8 +123,7 @@ class AuditEventDAO extends AuditDAO
         Logger.log(LogScope.ERROR, "auditing", this, "ISH-CORE-3609", queryException, statement, StringUtils.join(parameters,","));
       }
 
-      List<AuditEvent> auditEvents = mapRows(rows);
-      return auditEvents;
+      return mapRows(rows);
     }
 
     

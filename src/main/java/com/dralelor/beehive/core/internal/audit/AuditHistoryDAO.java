@@ -412,8 +412,7 @@ class AuditHistoryDAO extends AuditDAO {
         }
         // With no criteria the hint is omitted and the catch-all TRUNC condition is used; ROWNUM
         // is bounded by maxRows + 1.
-        String statement = MessageFormat.format(STMT_AUDIT_DETAILED_HISTORY, maxRows, fastQuery ? INDEX_HINT : "", where, ++maxRows);
-        return statement;
+        return MessageFormat.format(STMT_AUDIT_DETAILED_HISTORY, maxRows, fastQuery ? INDEX_HINT : "", where, ++maxRows);
     }
 
     /**

@@ -1223,8 +1223,7 @@ public class AuditMgrImpl extends ManagerImpl implements AuditMgr
             }
             else
             {
-                final Date date = (Date) row.getObject("LAST_REFRESH_DATE");
-                return date;
+                return (Date) row.getObject("LAST_REFRESH_DATE");
             }
         }
         catch (QueryException e)
@@ -1252,8 +1251,7 @@ public class AuditMgrImpl extends ManagerImpl implements AuditMgr
             }
             else
             {
-                final Date date = (Date) row.getObject("DATEVALUE");
-                return date;
+                return (Date) row.getObject("DATEVALUE");
             }
         }
         catch (QueryException e)

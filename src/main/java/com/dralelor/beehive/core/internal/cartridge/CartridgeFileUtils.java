@@ -272,8 +272,7 @@ public class CartridgeFileUtils {
             return null;
         }
 
-        File apiVersionFile = new File(folder, FILENAME_APIVERSION);
-        return apiVersionFile;
+        return new File(folder, FILENAME_APIVERSION);
     }
 
     /**

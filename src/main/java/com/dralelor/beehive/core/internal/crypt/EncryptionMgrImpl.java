@@ -226,8 +226,7 @@ public class EncryptionMgrImpl extends ManagerImpl implements
 		String salt = RandomHelper.getInstance().createMixedCaseRandomString(4, true);
 		sb.append(SALT_SEPARATOR);
 		sb.append(salt);
-		String saltedText = sb.toString();
-		return saltedText;
+		return sb.toString();
 	}
 
 	private String removeSalt(String saltedPlainText)
@@ -255,8 +254,7 @@ public class EncryptionMgrImpl extends ManagerImpl implements
 		}
 		try
 		{
-			Cipher result = Cipher.getInstance(sunAlgorithmName);
-			return result;
+			return Cipher.getInstance(sunAlgorithmName);
 		}
 		catch (NoSuchAlgorithmException e)
 		{

@@ -485,8 +485,7 @@ class KeyMgr
         try
         {
             final KeyGenerator generator = KeyGenerator.getInstance( spec.getAlgorithm() );
-            final Key key = generator.generateKey();
-            return key;
+            return generator.generateKey();
         }
         catch( final NoSuchAlgorithmException e )
         {

@@ -101,8 +101,7 @@ public class InstallationRegistryHelper {
 		try {
 			con = ds.getConnection();
 			VersionAccessorJDBC accessor = new VersionAccessorJDBC(con, "schema", schemaName);
-			ExtendedVersionInformation vi = accessor.read();
-			return vi;
+			return accessor.read();
 		} catch (SQLException e) {
 			// can't access the database
 			return null;

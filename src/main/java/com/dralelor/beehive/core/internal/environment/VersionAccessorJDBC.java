@@ -89,8 +89,7 @@ public class VersionAccessorJDBC
     private String getTableName()
     {
         final String schemaPrefix = schemaName == null ? "" : schemaName + ".";
-        final String tableName = schemaPrefix + "version";
-        return tableName;
+        return schemaPrefix + "version";
     }
 
     /**

@@ -47,8 +47,7 @@ public class VersionSelectionProviderImpl implements VersionSelectionProvider
             {
                 VersionAccessorJDBC accessSelected = createVersionAccessor(connection, scope);
                 ExtendedVersionInformation v = accessSelected.read();
-                String s = (v == null) ? null : v.getVersion();
-                return s;
+                return (v == null) ? null : v.getVersion();
             }
         };
 

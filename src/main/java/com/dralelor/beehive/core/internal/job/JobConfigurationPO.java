@@ -158,8 +158,7 @@ public class JobConfigurationPO
 
     @Override
     public String getLogFileName() {
-        String fileName = ( String )getAttribute( LOGFILE_NAME_CUSTOMATTRIBUTE_KEY );
-        return fileName;
+        return ( String )getAttribute( LOGFILE_NAME_CUSTOMATTRIBUTE_KEY );
     }
 
     @Override

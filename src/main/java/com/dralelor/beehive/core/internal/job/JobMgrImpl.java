@@ -1371,8 +1371,7 @@ public class JobMgrImpl extends ManagerImpl implements JobMgr, EventHandler
         // The result lies in (0, msInterval] and is never 0. A clock that is exactly on a boundary
         // yields a full interval.
         long msMod = msTime % msInterval;
-        long msUntilNextInterval = msInterval - msMod;
-        return msUntilNextInterval;
+        return msInterval - msMod;
     }
 
     /**

@@ -45,8 +45,7 @@ public class RunningJobs
 
     public boolean removeJob(RunningJob rJob)
     {
-        boolean removeResult = runningJobs.remove(rJob);
-        return removeResult;
+        return runningJobs.remove(rJob);
     }
 
     @Override

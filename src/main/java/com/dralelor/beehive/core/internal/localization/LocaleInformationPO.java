@@ -151,8 +151,7 @@ implements LocaleInformation
 			RegionalSettingsPOFactory settingsHome 
 				= (RegionalSettingsPOFactory) NamingMgr.getInstance().lookupFactory(RegionalSettingsPO.class);
 
-			RegionalSettingsPO settings = settingsHome.getObjectByPrimaryKey(defaultRegionalSettingsID);
-			return settings;
+			return settingsHome.getObjectByPrimaryKey(defaultRegionalSettingsID);
 		}
 		catch (Exception ex)
 		{

@@ -406,8 +406,7 @@ public class LockMgrImpl extends ManagerImpl implements LockMgr {
             throw new LockException(e.getCause());
         }
 
-        LockResult lockResult = new LockResult(success);
-        return lockResult;
+        return new LockResult(success);
     }
 
     /**

@@ -369,8 +369,7 @@ public class PageMarkerResponse extends HttpServletResponseWrapper implements Ma
 
     @Override
     public String textForHeadStart() {
-        String text = "";
-        return text;
+        return "";
     }
 
     @Override
@@ -409,8 +408,7 @@ public class PageMarkerResponse extends HttpServletResponseWrapper implements Ma
     @Override
     public String textForMetaTag() {
         // Emitted exactly as written, with the fixed placeholder content "RRRRRRRRRRRRRRRR".
-        String text = "<meta name=\"rqid\" content=\"RRRRRRRRRRRRRRRR\"/>";
-        return text;
+        return "<meta name=\"rqid\" content=\"RRRRRRRRRRRRRRRR\"/>";
     }
 
     /**

@@ -646,9 +646,8 @@ public class Pipeline {
 				PipelineAccessException pax = new PipelineAccessException(domain.getDomainName(),
 						this.getCartridgeName(), this.pipelineName);
 				
-				PipelineResultImpl pipelineResult = new PipelineResultImpl(
+				return new PipelineResultImpl(
 						dictionary, pax);
-				return pipelineResult;
 			}
 			
 		}

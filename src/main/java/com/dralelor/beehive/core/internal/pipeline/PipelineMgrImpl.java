@@ -673,8 +673,7 @@ public class PipelineMgrImpl extends CoreManagerImpl implements PipelineMgr, Eve
 			return null;
 		}
 
-		DPipeline pipeline = pipelineSetEntry.getDPipeline();
-		return pipeline;
+		return pipelineSetEntry.getDPipeline();
 	}
 
 	/**

@@ -1464,8 +1464,7 @@ public class PXI implements Debugger, Runnable
     {
         // entries are keyed by pipeline name plus pipeline request, so the same
         // pipeline running in different requests is kept apart
-        PXIClient client = (PXIClient) this.debuggedPipelines.get(p.getName() + request);
-        return client;
+        return (PXIClient) this.debuggedPipelines.get(p.getName() + request);
     }
 
     private void setClientOfDebuggedPipeline(Pipeline p, PipelineRequest request, PXIClient client)

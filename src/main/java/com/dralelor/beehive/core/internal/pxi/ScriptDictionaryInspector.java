@@ -388,8 +388,7 @@ public class ScriptDictionaryInspector implements DictionaryInspector
         {
             // The expression is embedded in the source name so that it shows in script error
             // messages.
-            Object result = scriptScope.eval(expr, "[DEBUGGER EXPR: " + expr + "]");
-            return result;
+            return scriptScope.eval(expr, "[DEBUGGER EXPR: " + expr + "]");
         }
         finally
         {

@@ -49,9 +49,7 @@ public class ReplicationTaskMgrImpl extends ManagerImpl implements ReplicationTa
 			throw new IllegalArgumentException("Mandatory parameter 'domain' is not available.");
 
 		// just create replication task
-		ReplicationTaskPO result = getTaskFactory().create( domain );
-
-		return result;
+		return getTaskFactory().create( domain );
 	}
 
 

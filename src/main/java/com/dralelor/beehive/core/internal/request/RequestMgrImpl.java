@@ -200,8 +200,7 @@ public class RequestMgrImpl extends ManagerImpl implements RequestMgr
      */
     public ServletRequest createDummyServletRequest()
     {
-        ServletRequest servletRequest = new ServletRequest(null, this.getStandardServletContext(), null);
-        return servletRequest;
+        return new ServletRequest(null, this.getStandardServletContext(), null);
     }
     
     /**

@@ -53,8 +53,7 @@ public class SearchEnginesList extends ManagerImpl {
      * Returns null for a host that has no entry in the file.
      */
     public List<String> getQueryParameter(final String host) {
-        List<String> param = cache.get(host);
-        return param;
+        return cache.get(host);
     }
 
     public void reset() {

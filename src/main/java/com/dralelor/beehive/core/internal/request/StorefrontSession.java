@@ -324,8 +324,7 @@ public class StorefrontSession extends SessionImpl implements HttpSession {
             throw new IllegalStateException("Session is invalid");
         // This returns a snapshot array, unlike getAttributeNames, which iterates the live key
         // set.
-        String[] names = dictionary.keySet().toArray(new String[dictionary.size()]);
-        return names;
+        return dictionary.keySet().toArray(new String[dictionary.size()]);
     }
 
     /**

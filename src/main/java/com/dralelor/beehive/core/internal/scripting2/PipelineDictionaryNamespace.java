@@ -40,12 +40,10 @@ public class PipelineDictionaryNamespace extends API implements
 		// Scripts asking for CurrentUser get the CurrentCustomer entry, read without alias
 		// resolution.
 		if ("CurrentUser".equals(name)) {
-			Object obj = pdict.getWithoutAlias("CurrentCustomer");
-            return AdapterFactory.toAPI(obj);
+            return AdapterFactory.toAPI(pdict.getWithoutAlias("CurrentCustomer"));
 		}
 		else {
-			Object obj = pdict.getWithoutAlias(name);
-            return AdapterFactory.toAPI(obj);
+            return AdapterFactory.toAPI(pdict.getWithoutAlias(name));
 
 		}
 		

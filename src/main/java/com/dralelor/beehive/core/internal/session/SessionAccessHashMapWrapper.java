@@ -53,8 +53,7 @@ public class SessionAccessHashMapWrapper<K, V> extends HashMap<K, V> implements 
     {
         // A missing key or null value comes back as whatever convert makes of null.
         V inner = this.innards.get(key);
-        V result = (V)SessionAccessWrapperUtils.convert(inner);
-        return result;
+        return (V)SessionAccessWrapperUtils.convert(inner);
     }
 
     public boolean isEmpty()

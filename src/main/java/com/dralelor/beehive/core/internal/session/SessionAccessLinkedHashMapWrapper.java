@@ -51,8 +51,7 @@ public class SessionAccessLinkedHashMapWrapper<K, V> extends LinkedHashMap<K, V>
     {
         // Values are converted on each read; the stored value stays as it is.
         V inner = this.innards.get(key);
-        V result = (V)SessionAccessWrapperUtils.convert(inner);
-        return result;
+        return (V)SessionAccessWrapperUtils.convert(inner);
     }
 
     public boolean isEmpty()

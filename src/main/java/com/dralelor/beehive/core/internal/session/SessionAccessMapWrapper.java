@@ -41,9 +41,7 @@ public class SessionAccessMapWrapper<K, V> implements ISessionAccessWrapper, Map
         // A null from a missing key passes through convert and is returned as null.
         V inner = this.innards.get(key);
 
-        V result = (V)SessionAccessWrapperUtils.convert(inner);
-
-        return result;
+        return (V)SessionAccessWrapperUtils.convert(inner);
     }
 
     public boolean isEmpty() {

@@ -82,9 +82,7 @@ public class StoreMgrImpl extends ManagerImpl implements StoreMgr
         }
 
         // Create store
-        Store st = getStoreFactory().create(domain, storeId);
-
-        return st;
+        return getStoreFactory().create(domain, storeId);
     }
 
     /**
@@ -162,9 +160,7 @@ public class StoreMgrImpl extends ManagerImpl implements StoreMgr
     @Override
     public Collection<StorePO> getAllStores(Domain domain)
     {
-        Collection<StorePO> result = getStoreFactory().getObjectsBySQLWhere("domainid=?", new String[]{domain.getUUID()});
-
-        return result;
+        return getStoreFactory().getObjectsBySQLWhere("domainid=?", new String[]{domain.getUUID()});
     }
 
     /**

@@ -448,8 +448,7 @@ public class SXI
         if (frame != null)
         {
             ScriptLocation location = frame.getLocation();
-            Position p = new Position(location.getCartridgeName(), location.getFileName(), location.getFunctionName(), location.getLineNumber());
-            return p;
+            return new Position(location.getCartridgeName(), location.getFileName(), location.getFunctionName(), location.getLineNumber());
         }
 
         return null;

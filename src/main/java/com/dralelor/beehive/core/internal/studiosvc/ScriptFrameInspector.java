@@ -161,8 +161,7 @@ public class ScriptFrameInspector implements DictionaryInspector {
 		// outlive the call.
 		EvalScope scriptScope = new EvalScope(scriptable, new StandardEnvCallBack(""));
 		try {
-			Object result = scriptScope.eval(expr, "[DEBUGGER EXPR: " + expr + "]");
-			return result;
+			return scriptScope.eval(expr, "[DEBUGGER EXPR: " + expr + "]");
     	}
     	finally {
     		scriptScope.close();

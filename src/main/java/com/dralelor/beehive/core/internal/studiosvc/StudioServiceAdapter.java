@@ -59,14 +59,11 @@ public class StudioServiceAdapter {
             // getMethod only sees public methods, so every request handler must be public and
             // named exactly "handle" to be reachable from here.
             final Method method = getClass().getMethod("handle", req.getClass());
-            final Object resp = method.invoke(this, req);
-            return resp;
+            return method.invoke(this, req);
         } catch (final InvocationTargetException exc) {
-            final StudioServiceResp.ErrorResp resp = new StudioServiceResp.ErrorResp(exc.getCause().toString());
-            return resp;
+            return new StudioServiceResp.ErrorResp(exc.getCause().toString());
         } catch (final Exception exc) {
-            final StudioServiceResp.ErrorResp resp = new StudioServiceResp.ErrorResp(exc.toString());
-            return resp;
+            return new StudioServiceResp.ErrorResp(exc.toString());
         }
     }
 
@@ -177,8 +174,7 @@ public class StudioServiceAdapter {
             pxi.setBreakpoint(req.clientId,pipelineName,nodeId,state);
         }
 
-        final StudioServiceResp.SetBreakpointsResp resp = new StudioServiceResp.SetBreakpointsResp();
-        return resp;
+        return new StudioServiceResp.SetBreakpointsResp();
     } 
     
     /**
@@ -212,8 +208,7 @@ public class StudioServiceAdapter {
             final String nodeId = breakpoint.nodeId;
             pxi.clearBreakpoint(req.clientId,pipelineName,nodeId);
         }
-        final StudioServiceResp.ClearBreakpointsResp resp = new StudioServiceResp.ClearBreakpointsResp();
-        return resp;
+        return new StudioServiceResp.ClearBreakpointsResp();
     }
 
     public StudioServiceResp.EnableAllBreakpointsResp handle(final StudioServiceReq.EnableAllBreakpointsReq req)
@@ -278,8 +273,7 @@ public class StudioServiceAdapter {
             sxi.setBreakpoint(cartridgeName, scriptName, lineNumber, state);
         }
 
-        final StudioServiceResp.SetScriptBreakpointsResp resp = new StudioServiceResp.SetScriptBreakpointsResp();
-        return resp;
+        return new StudioServiceResp.SetScriptBreakpointsResp();
     }
 
     /**
@@ -293,8 +287,7 @@ public class StudioServiceAdapter {
             final int lineNumber = breakpoint.lineNumber;
             sxi.clearBreakpoint(cartridgeName, scriptName, lineNumber);
         }
-        final StudioServiceResp.ClearScriptBreakpointsResp resp = new StudioServiceResp.ClearScriptBreakpointsResp();
-        return resp;
+        return new StudioServiceResp.ClearScriptBreakpointsResp();
     }
 
     public StudioServiceResp.GetScriptBreakpointsResp handle(final StudioServiceReq.GetScriptBreakpointsReq req) {
@@ -311,104 +304,88 @@ public class StudioServiceAdapter {
     public StudioServiceResp.RunResp handle(final StudioServiceReq.RunReq req)
             throws PXIRegisterException, PXIException {
         pxi.run(req.clientId);
-        final StudioServiceResp.RunResp resp = new StudioServiceResp.RunResp();
-        return resp;
+        return new StudioServiceResp.RunResp();
     }
 
     public StudioServiceResp.StopResp handle(final StudioServiceReq.StopReq req)
             throws PXIRegisterException, PXIException {
         pxi.stop(req.clientId);
-        final StudioServiceResp.StopResp resp = new StudioServiceResp.StopResp();
-        return resp;
+        return new StudioServiceResp.StopResp();
     }
 
     public StudioServiceResp.StepNextResp handle(final StudioServiceReq.StepNextReq req)
             throws PXIRegisterException, PXIException {
         pxi.stepNext(req.clientId);
-        final StudioServiceResp.StepNextResp resp = new StudioServiceResp.StepNextResp();
-        return resp;
+        return new StudioServiceResp.StepNextResp();
     }
 
     public StudioServiceResp.StepIntoResp handle(final StudioServiceReq.StepIntoReq req)
             throws PXIRegisterException, PXIException {
         pxi.stepInto(req.clientId);
-        final StudioServiceResp.StepIntoResp resp = new StudioServiceResp.StepIntoResp();
-        return resp;
+        return new StudioServiceResp.StepIntoResp();
     }
 
     public StudioServiceResp.StepOverResp handle(final StudioServiceReq.StepOverReq req)
             throws PXIRegisterException, PXIException {
         pxi.stepOver(req.clientId);
-        final StudioServiceResp.StepOverResp resp = new StudioServiceResp.StepOverResp();
-        return resp;
+        return new StudioServiceResp.StepOverResp();
     }
 
     public StudioServiceResp.StepOutResp handle(final StudioServiceReq.StepOutReq req)
             throws PXIRegisterException, PXIException {
         pxi.stepOut(req.clientId);
-        final StudioServiceResp.StepOutResp resp = new StudioServiceResp.StepOutResp();
-        return resp;
+        return new StudioServiceResp.StepOutResp();
     }
 
     public StudioServiceResp.StepNodeResp handle(final StudioServiceReq.StepNodeReq req)
             throws PXIRegisterException, PXIException {
         pxi.stepNode(req.clientId, req.targetPipelineName, req.targetNodeId);
-        final StudioServiceResp.StepNodeResp resp = new StudioServiceResp.StepNodeResp();
-        return resp;
+        return new StudioServiceResp.StepNodeResp();
     }
 
     public StudioServiceResp.RunScriptResp handle(final StudioServiceReq.RunScriptReq req) {
         sxi.run(req.threadId);
-        final StudioServiceResp.RunScriptResp resp = new StudioServiceResp.RunScriptResp();
-        return resp;
+        return new StudioServiceResp.RunScriptResp();
     }
 
     public StudioServiceResp.ResumeAllScriptsResp handle(final StudioServiceReq.ResumeAllScriptsReq req) {
         sxi.resumeAllScripts();
-        final StudioServiceResp.ResumeAllScriptsResp resp = new StudioServiceResp.ResumeAllScriptsResp();
-        return resp;
+        return new StudioServiceResp.ResumeAllScriptsResp();
     }
 
     public StudioServiceResp.StopScriptResp handle(final StudioServiceReq.StopScriptReq req) {
         sxi.stop(req.threadId);
-        final StudioServiceResp.StopScriptResp resp = new StudioServiceResp.StopScriptResp();
-        return resp;
+        return new StudioServiceResp.StopScriptResp();
     }
 
     public StudioServiceResp.SuspendScriptResp handle(final StudioServiceReq.SuspendScriptReq req) {
         sxi.suspend(req.threadId);
-        final StudioServiceResp.SuspendScriptResp resp = new StudioServiceResp.SuspendScriptResp();
-        return resp;
+        return new StudioServiceResp.SuspendScriptResp();
     }
 
     public StudioServiceResp.StepNextScriptResp handle(final StudioServiceReq.StepNextScriptReq req) {
         sxi.stepNext(req.threadId);
-        final StudioServiceResp.StepNextScriptResp resp = new StudioServiceResp.StepNextScriptResp();
-        return resp;
+        return new StudioServiceResp.StepNextScriptResp();
     }
 
     public StudioServiceResp.StepIntoScriptResp handle(final StudioServiceReq.StepIntoScriptReq req) {
         sxi.stepInto(req.threadId);
-        final StudioServiceResp.StepIntoScriptResp resp = new StudioServiceResp.StepIntoScriptResp();
-        return resp;
+        return new StudioServiceResp.StepIntoScriptResp();
     }
 
     public StudioServiceResp.StepOverScriptResp handle(final StudioServiceReq.StepOverScriptReq req) {
         sxi.stepOver(req.threadId);
-        final StudioServiceResp.StepOverScriptResp resp = new StudioServiceResp.StepOverScriptResp();
-        return resp;
+        return new StudioServiceResp.StepOverScriptResp();
     }
 
     public StudioServiceResp.StepOutScriptResp handle(final StudioServiceReq.StepOutScriptReq req) {
         sxi.stepOut(req.threadId);
-        final StudioServiceResp.StepOutScriptResp resp = new StudioServiceResp.StepOutScriptResp();
-        return resp;
+        return new StudioServiceResp.StepOutScriptResp();
     }
 
     public StudioServiceResp.ScriptPingResp handle(final StudioServiceReq.ScriptPingReq req) {
         sxi.ping();
-        final StudioServiceResp.ScriptPingResp resp = new StudioServiceResp.ScriptPingResp();
-        return resp;
+        return new StudioServiceResp.ScriptPingResp();
     }
 
     // State Operations

@@ -89,8 +89,7 @@ public class URLCharacterReplacementRuleHelper
         }
 
         // Results are paged 10 per page.
-        PageableIterator iterator = new PageableIteratorImpl(replacements.iterator(), replacements.size(), 10);
-        return iterator;
+        return new PageableIteratorImpl(replacements.iterator(), replacements.size(), 10);
     }
 
     /**

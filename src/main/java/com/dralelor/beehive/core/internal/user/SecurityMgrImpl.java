@@ -397,14 +397,12 @@ public class SecurityMgrImpl implements PasswordEncrypter, PreferenceConstants
 
 	public boolean getPasswordMustContainAlpha(Domain domain)
 	{
-		final boolean ret = getBooleanPreference("user.password.forceContainsAlpha", DEFAULT_PASSWORD_MUST_CONTAIN_ALPHA, domain);
-		return ret;
+		return getBooleanPreference("user.password.forceContainsAlpha", DEFAULT_PASSWORD_MUST_CONTAIN_ALPHA, domain);
 	}
 
 	public boolean getPasswordMustContainNumericCharacter(Domain domain)
 	{
-		final boolean ret = getBooleanPreference("user.password.forceContainsNumeric", DEFAULT_PASSWORD_MUST_CONTAIN_NUMBER, domain);
-		return ret;
+		return getBooleanPreference("user.password.forceContainsNumeric", DEFAULT_PASSWORD_MUST_CONTAIN_NUMBER, domain);
 	}
 
 

@@ -300,8 +300,7 @@ public class UserMgrImpl
 
     public boolean isAcceptablePassword( String plainTextPWD, Domain domain )
     {
-        boolean is_acceptable = this.securityMgr().isCorrectUserPasswordSyntax( plainTextPWD, domain );
-        return is_acceptable;
+        return this.securityMgr().isCorrectUserPasswordSyntax( plainTextPWD, domain );
     }
 
     public boolean isAcceptableLogin( String login, Domain domain )

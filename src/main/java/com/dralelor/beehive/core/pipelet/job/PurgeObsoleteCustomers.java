@@ -174,8 +174,7 @@ public class PurgeObsoleteCustomers extends Pipelet
         // Goes back by calendar days. For example, 30 days before noon on the 31st is noon on the
         // 1st of the same month.
         c.add(Calendar.DATE, -retentionDays);
-        Date retentionDate = c.getTime();
-        return retentionDate;
+        return c.getTime();
     }
 
     // Gets the number of retention days for the given CustomerList. If no

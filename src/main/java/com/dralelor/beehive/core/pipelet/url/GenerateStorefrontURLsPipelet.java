@@ -196,8 +196,7 @@ public abstract class GenerateStorefrontURLsPipelet extends Pipelet {
         for (Resources resourceType : resources) {
             resourceList.add(new Resource(resourceType, organization));
         }
-        LockResult lockResult = lockMgr.lock(resourceList, waitTimeout);
-        return lockResult;
+        return lockMgr.lock(resourceList, waitTimeout);
     }
 
     /**

@@ -683,8 +683,7 @@ public class PipelineImporter_2_0 extends Digester {
        * Called to create a new BranchSegment.
        */
       public Object createObject(Attributes attrs) throws Exception {
-          BranchSegment segment = new BranchSegment();
-          return segment;
+          return new BranchSegment();
       }
   }
   
@@ -696,9 +695,7 @@ public class PipelineImporter_2_0 extends Digester {
        * Called to create a new NodeWrapper.
        */
       public Object createObject(Attributes attrs) throws Exception {
-          NodeWrapper result = new NodeWrapper();
-          
-          return result;
+          return new NodeWrapper();
       }
   }
   

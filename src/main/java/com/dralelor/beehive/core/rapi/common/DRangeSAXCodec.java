@@ -93,10 +93,10 @@ public class DRangeSAXCodec extends com.dralelor.beehive.foundation.xmlutil.SAXC
 
 			// A date attribute uses the same pattern the XML encoder writes, for example
 			// 2001-02-03 04:05:06.
-			java.util.Date fromDate = (java.util.Date) DateSAXCodec.decode((String)attributes.getValue("from-date"), "yyyy-MM-dd HH:mm:ss");
+			java.util.Date fromDate = DateSAXCodec.decode(attributes.getValue("from-date"), "yyyy-MM-dd HH:mm:ss");
 			_instance.setFromDate(fromDate);
 
-			java.util.Date toDate = (java.util.Date) DateSAXCodec.decode((String)attributes.getValue("to-date"), "yyyy-MM-dd HH:mm:ss");
+			java.util.Date toDate = DateSAXCodec.decode(attributes.getValue("to-date"), "yyyy-MM-dd HH:mm:ss");
 			_instance.setToDate(toDate);
 
 		}

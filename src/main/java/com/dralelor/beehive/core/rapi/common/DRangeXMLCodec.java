@@ -46,7 +46,7 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
             xmlWriter.printAsAttribute("to", toString);
 
             // get 'from-date' value
-            java.util.Date fromDate= (java.util.Date) objectAsDRange.getFromDate();
+            java.util.Date fromDate= objectAsDRange.getFromDate();
             if (fromDate != null) {
 	                // A new SimpleDateFormat is built per call; this pattern must match the one
 	                // used by both decoders.
@@ -56,7 +56,7 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
             else
                 xmlWriter.printAsAttribute("from-date", fromDate);
             // get 'to-date' value
-            java.util.Date toDate= (java.util.Date) objectAsDRange.getToDate();
+            java.util.Date toDate= objectAsDRange.getToDate();
             if (toDate != null) {
 	                SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	                xmlWriter.printAsAttribute("to-date", fmt.format(toDate));
@@ -111,10 +111,10 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
                         obj.setToString(toString);       
 
             // read date
-            java.util.Date fromDate = (java.util.Date) xmlReader.readDateAsAttribute(element, "from-date", "yyyy-MM-dd HH:mm:ss"); // get attribute
+            java.util.Date fromDate = xmlReader.readDateAsAttribute(element, "from-date", "yyyy-MM-dd HH:mm:ss"); // get attribute
                         obj.setFromDate(fromDate);
                             
-            java.util.Date toDate = (java.util.Date) xmlReader.readDateAsAttribute(element, "to-date", "yyyy-MM-dd HH:mm:ss"); // get attribute
+            java.util.Date toDate = xmlReader.readDateAsAttribute(element, "to-date", "yyyy-MM-dd HH:mm:ss"); // get attribute
                         obj.setToDate(toDate);
 
             // Getting the instance variable data
@@ -122,14 +122,14 @@ public class DRangeXMLCodec implements com.dralelor.beehive.foundation.xmlutil.X
             nl = element.getElementsByTagName(s_FromMoneyElement);            
             if (nl != null && (el = (Element) nl.item(0)) != null) 
             {
-                com.dralelor.beehive.foundation.quantity.Money fromMoney = (com.dralelor.beehive.foundation.quantity.Money) xmlReader.readMoneyAsElement(el);        
+                com.dralelor.beehive.foundation.quantity.Money fromMoney = xmlReader.readMoneyAsElement(el);        
                 obj.setFromMoney( fromMoney );
             }
             
             nl = element.getElementsByTagName(s_ToMoneyElement);            
             if (nl != null && (el = (Element) nl.item(0)) != null) 
             {
-                com.dralelor.beehive.foundation.quantity.Money toMoney = (com.dralelor.beehive.foundation.quantity.Money) xmlReader.readMoneyAsElement(el);        
+                com.dralelor.beehive.foundation.quantity.Money toMoney = xmlReader.readMoneyAsElement(el);        
                 obj.setToMoney( toMoney );
             }
             

@@ -65,7 +65,7 @@ public class DInteractionNodeSAXCodec extends SAXCodec
             return;
          }
          instance = new DInteractionNode();
-         java.lang.String _id = (java.lang.String) atts.getValue("id");
+         java.lang.String _id = atts.getValue("id");
          instance.setId(_id);
       }
        else if ("transactionRequired".equals(localName))

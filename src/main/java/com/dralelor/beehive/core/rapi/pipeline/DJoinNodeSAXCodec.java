@@ -56,7 +56,7 @@ public class DJoinNodeSAXCodec extends SAXCodec
             return;
          }
          instance = new DJoinNode();
-         java.lang.String _id = (java.lang.String) atts.getValue("id");
+         java.lang.String _id = atts.getValue("id");
          instance.setId(_id);
       }
        else if ("descriptions".equals(localName))

@@ -258,11 +258,9 @@ public class PipelineServiceImpl extends ServiceImpl implements PipelineService 
      * @exception SystemException if the domain cannot be found.
      */
     private Domain getDomainByName(String aDomainName) throws SystemException {
-        Domain aDomain = null;
         DomainMgr dMgr = (DomainMgr)NamingMgr.getInstance().lookupManager("DomainMgr");
         // The domain manager's result is returned as is, without checking for null, despite the
         // documented exception.
-        aDomain = dMgr.getDomainByName(aDomainName);
-        return aDomain;
+        return dMgr.getDomainByName(aDomainName);
     }
 }

@@ -114,7 +114,7 @@ public class DTemplateDirectoryXMLCodec implements XMLCodec
                 Element nameElement = (Element)nameList.item(0);
                 if (nameElement != null) 
                     {
-                    result = (java.lang.String) reader.readStringAsElement(nameElement);
+                    result = reader.readStringAsElement(nameElement);
                     instance.setName(result);
                 }
             }

@@ -141,7 +141,7 @@ public class DTemplateIdentifierSAXCodec extends SAXCodec
 
             // This cast assumes the array codec produced a String[]. Any other array type throws
             // ClassCastException.
-            java.lang.String[] result = (java.lang.String[])(java.lang.String[])_delegate.getResult();
+            java.lang.String[] result = (java.lang.String[])_delegate.getResult();
             _instance.setPath(result);
             inPath = false;
              _delegate = null;

@@ -60,9 +60,7 @@ public class TemplateServiceImpl extends ServiceImpl implements TemplateService 
         }
 
         DTemplateSetInfo templateSetInfoArray[] = new DTemplateSetInfo[templateSets.size()];
-        templateSetInfoArray = (DTemplateSetInfo[]) templateSets.toArray(templateSetInfoArray);
-
-        return templateSetInfoArray;
+        return templateSets.toArray(templateSetInfoArray);
     }
 
 

@@ -206,8 +206,7 @@ public class ClassDescription
      */
     public String getSimplePersistentClassName()
     {
-        int idx = persistentClassName.lastIndexOf('.');
-        return persistentClassName.substring(idx + 1);
+        return persistentClassName.substring(persistentClassName.lastIndexOf('.') + 1);
     }
 
     /**

@@ -48,8 +48,7 @@ public class DeploymentManagerImpl implements DeploymentManager
             return;
         }
         String name = deployment.substring(0, deployment.length() - 4);
-        int slash = name.lastIndexOf('/');
-        name = name.substring(slash + 1);
+        name = name.substring(name.lastIndexOf('/') + 1);
         String resource = "resources/" + name + "/orm/orm.resource";
         ClassLoader loader = Thread.currentThread().getContextClassLoader() != null
             ? Thread.currentThread().getContextClassLoader() : getClass().getClassLoader();

@@ -345,8 +345,7 @@ public class PersistenceManagerImpl implements PersistenceManager
      */
     public void lock(ORMObject o)
     {
-        ORMContextImpl ctx = context();
-        flush(ctx, null);
+        flush(context(), null);
         ObjectInstanceState state = o.ormGetInstanceState();
         ClassDescription cd = state.getClassDescription();
         selectRow(cd, keyValues(state.getKey(), cd), true);

@@ -125,8 +125,7 @@ public class FileUtil
   
         // The path is not normalized or checked against dir, so ".." segments can step outside it;
         // isChild does that check separately.
-        File file = new File(dir, filePath);
-        return file;
+        return new File(dir, filePath);
     }
 
     /**

@@ -66,8 +66,7 @@ public class PreferenceAccessorCustomerList extends PreferenceAccessor
     public Integer getCustomerRetentionDays()
     {
         // Null means no value is stored; no default is applied here.
-        Integer intLifeTime = getIntPreferenceOrNull("CustomerRetentionDays", customerDomain);
-        return intLifeTime;
+        return getIntPreferenceOrNull("CustomerRetentionDays", customerDomain);
     }
     
     public void setCustomerRetentionDays(Integer customerRetentionDays)

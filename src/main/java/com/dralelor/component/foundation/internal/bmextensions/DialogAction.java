@@ -258,9 +258,8 @@ public class DialogAction implements PipelineAccessingElement, Sortable {
     @Override
     public String toString()
     {
-        String str = "DA(" + hashCode() + "): id='" + getId() + "', " + "name='" + getName() + "', " + "xpId='" + this.getXpId() + "', " + "pipeLine='" + getPipeLine() + "', " + "startNode='" + this.getStartNode() + ", "
+        return "DA(" + hashCode() + "): id='" + getId() + "', " + "name='" + getName() + "', " + "xpId='" + this.getXpId() + "', " + "pipeLine='" + getPipeLine() + "', " + "startNode='" + this.getStartNode() + ", "
         + "position=" + getPosition() + "', " + "cssClass='" + getCssClass() + "', " + "extern=" + isExtern() + ", " + "parameters=(" + getParameters() + ")";
-        return str;
     }
     
     /*

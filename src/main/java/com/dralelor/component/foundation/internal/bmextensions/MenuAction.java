@@ -397,7 +397,7 @@ public class MenuAction implements MenuElement, PipelineAccessingElement {
 
 	@Override
 	public String toString() {
-		String str = "MA(" + hashCode() + "): id='" + getId() + "', "
+		return "MA(" + hashCode() + "): id='" + getId() + "', "
 				+ "name='" + getName() + "', " + "shortDescription='"
 				+ getShortDescription() + "', " + "description='"
 				+ getDescription() + "', " + "pipeLine='" + getPipeLine()
@@ -407,7 +407,6 @@ public class MenuAction implements MenuElement, PipelineAccessingElement {
 				+ "extern=" + isExtern() + ", " + "position=" + getPosition()
 				+ ", " + "iconImage='" + getIconImage() + "', "
 				+ "pipelines=(" + getPipelines() + ")";
-		return str;
 	}
 
 	/**

@@ -269,13 +269,12 @@ public class MenuItem implements MenuElement {
 
 	@Override
 	public String toString() {
-		String str = "MI(" + hashCode() + "): id='" + getId() + "', "
+		return "MI(" + hashCode() + "): id='" + getId() + "', "
 				+ "name='" + getName() + "', " + "shortDescription='"
 				+ getShortDescription() + "', " + "description='"
 				+ getDescription() + "', " + "siteMenu=" + isSiteMenu() + ", "
 				+ "position=" + getPosition() + ", " + "iconImage='"
 				+ getIconImage() + "'";
-		return str;
 	}
 
 	class BMMenuActionFilter implements Predicate<MenuAction> {

@@ -162,9 +162,8 @@ public class DirectoryScanner {
      */
     public Directory scan() throws SystemException {
         // An empty name marks the scan root, so child paths come out relative to startDir.
-        DirectoryImpl dir = new DirectoryImpl(this.startDir.getAbsolutePath(), "", this.unitDomain.getDomainName(),
+        return new DirectoryImpl(this.startDir.getAbsolutePath(), "", this.unitDomain.getDomainName(),
                 this.unitDirectory, this.fileExtensionFilter);
-        return dir;
     }
 
     /**
@@ -197,8 +196,7 @@ public class DirectoryScanner {
 
         // The new directory keeps startDir as its root and dirPath as its name, so repeated calls
         // never chain from one another.
-        DirectoryImpl directory = new DirectoryImpl(this.startDir.getAbsolutePath(), dirPath,
+        return new DirectoryImpl(this.startDir.getAbsolutePath(), dirPath,
                 this.unitDomain.getDomainName(), this.unitDirectory, this.fileExtensionFilter);
-        return directory;
     }
 }

@@ -10,7 +10,6 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -170,8 +169,7 @@ public class RecordStubFactory
                     custom.remove(args[0]);
                     return proxy;
                 case "customNames":
-                    Iterator<String> names = new ArrayList<String>(custom.keySet()).iterator();
-                    return names;
+                    return new ArrayList<String>(custom.keySet()).iterator();
                 default:
                     throw new UnsupportedOperationException(name);
             }

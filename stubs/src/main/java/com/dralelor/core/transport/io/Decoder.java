@@ -15,7 +15,6 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
@@ -217,8 +216,7 @@ public class Decoder
     {
         try
         {
-            Method m = type.getMethod(setter, argType);
-            m.invoke(target, value);
+            type.getMethod(setter, argType).invoke(target, value);
         }
         catch (NoSuchMethodException | IllegalAccessException e)
         {

@@ -15,7 +15,6 @@ import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Collections;
@@ -224,8 +223,7 @@ public class Encoder
     {
         try
         {
-            Method m = recordInterfaceOf(record.getClass()).getMethod(getter);
-            return m.invoke(record);
+            return recordInterfaceOf(record.getClass()).getMethod(getter).invoke(record);
         }
         catch (NoSuchMethodException | IllegalAccessException e)
         {

@@ -4,7 +4,6 @@
 package com.dralelor.oms.client.health;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -36,8 +35,7 @@ public interface HealthReportProtocol
         @Override
         public HealthSummary determineHealth()
         {
-            List<SensorResponseGroup> current = new ArrayList<SensorResponseGroup>(groups.values());
-            return new HealthSummary(current);
+            return new HealthSummary(new ArrayList<SensorResponseGroup>(groups.values()));
         }
     }
 }

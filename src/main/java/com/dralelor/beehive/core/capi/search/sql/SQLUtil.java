@@ -79,23 +79,19 @@ public class SQLUtil {
     public static String getToCharFormatString(String columnName) {
         // Aliases the result to the original column name so result readers still find it under
         // that name.
-        String formatString = new StringBuilder().append("TO_CHAR(").append(columnName).append(", ").append(ORACLE_FORMAT_STRING).append(") as ").append(columnName).toString();
-        return formatString;
+        return new StringBuilder().append("TO_CHAR(").append(columnName).append(", ").append(ORACLE_FORMAT_STRING).append(") as ").append(columnName).toString();
     }
 
     public static String getToCharFormatStringFractionalSeconds(String columnName) {
-        String formatString = new StringBuilder().append("TO_CHAR(").append(columnName).append(", ").append(ORACLE_FORMAT_STRING_FF).append(") as ").append(columnName).toString();
-        return formatString;
+        return new StringBuilder().append("TO_CHAR(").append(columnName).append(", ").append(ORACLE_FORMAT_STRING_FF).append(") as ").append(columnName).toString();
     }
 
     public static String getDateFormatString() {
-        String toDateFormatString = TO_DATE_FORMAT_STRING;
-        return toDateFormatString;
+        return TO_DATE_FORMAT_STRING;
     }
 
     public static String getDateFormatFractionalSecondsString() {
-        String toDateFormatString = TO_DATE_FORMAT_STRING_FF;
-        return toDateFormatString;
+        return TO_DATE_FORMAT_STRING_FF;
     }
 
     public static String convDate2DateString(Date date) {

@@ -105,8 +105,7 @@ public class PropertyStagingProcessorFactory implements StagingProcessorFactory
             Class clazz = Class.forName(className);
             // The class needs a public no-argument constructor and must extend
             // BasicStagingProcessor.
-            BasicStagingProcessor p = (BasicStagingProcessor) clazz.newInstance();
-            return p;
+            return (BasicStagingProcessor) clazz.newInstance();
         }
         catch (Exception ex)
         {

@@ -155,7 +155,7 @@ public class PermissionMgmtServiceImpl
                 for(int i=0; i<permissionIDs.length; i++)
                 {
                     // fetch permission
-                    PermissionPO permission = (PermissionPO)(Object)permissionMgr.getPermission(permissionIDs[i]);
+                    PermissionPO permission = (PermissionPO)permissionMgr.getPermission(permissionIDs[i]);
                     
                     if (permission == null)
                         // just log the invalid permission

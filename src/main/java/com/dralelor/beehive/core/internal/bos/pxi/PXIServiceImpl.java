@@ -693,8 +693,7 @@ public class PXIServiceImpl extends CoreServiceImpl implements PXIService
         {
             // The debugger already returns the service container type, so it is passed through
             // without copying.
-            ObjectMemberCtnr ctnr = pxi.getExpressionValue(aClientID, aExpression);
-            return ctnr;
+            return pxi.getExpressionValue(aClientID, aExpression);
         }
         catch (PXIRegisterException pre)
         {
@@ -719,8 +718,7 @@ public class PXIServiceImpl extends CoreServiceImpl implements PXIService
         try
         {
             // The debugger result is passed through as is, so a null stays null.
-            ObjectMemberCtnr[] members = pxi.getObjectMembers(aClientID, aBoName, aLevel);
-            return members;
+            return pxi.getObjectMembers(aClientID, aBoName, aLevel);
         }
         catch (PXIRegisterException pre)
         {

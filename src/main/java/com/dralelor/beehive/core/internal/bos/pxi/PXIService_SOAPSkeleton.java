@@ -473,7 +473,7 @@ public class PXIService_SOAPSkeleton extends CoreService_SOAPSkeleton
         java.io.ObjectInputStream objectStream = createObjectInputStream(param, com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[].class);
         // readObject returns the whole object graph at once. A stream holding a null reference
         // yields a null array, which is passed on unchanged.
-        p1 = (com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])(com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])objectStream.readObject();
+        p1 = (com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])objectStream.readObject();
       }
       catch (java.io.IOException ex)
       {
@@ -547,7 +547,7 @@ public class PXIService_SOAPSkeleton extends CoreService_SOAPSkeleton
         // The expected type here is BreakpointCtnr[], so the allow-list matches the one used by
         // setBreakpoints.
         java.io.ObjectInputStream objectStream = createObjectInputStream(param, com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[].class);
-        p1 = (com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])(com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])objectStream.readObject();
+        p1 = (com.dralelor.beehive.core.internal.bos.pxi.BreakpointCtnr[])objectStream.readObject();
       }
       catch (java.io.IOException ex)
       {

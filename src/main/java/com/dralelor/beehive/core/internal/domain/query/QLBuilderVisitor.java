@@ -527,8 +527,7 @@ public class QLBuilderVisitor implements GJVisitor
     // also accepts hex 0x1F and octal 017.
     if (s.toUpperCase().endsWith("L"))
       s = s.substring(0,s.length()-1);
-    final Integer i = Integer.decode(s);
-    return i;
+    return Integer.decode(s);
   }
 
   /**
@@ -540,8 +539,7 @@ public class QLBuilderVisitor implements GJVisitor
     String s = n.nodeToken.tokenImage.toUpperCase();
     if (s.endsWith("F") || s.endsWith("D"))
       s = s.substring(0,s.length()-1);
-    final Double d = Double.valueOf(s);
-    return d;
+    return Double.valueOf(s);
   }
 
   /**

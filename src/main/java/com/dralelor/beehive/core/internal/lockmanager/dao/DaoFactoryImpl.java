@@ -62,8 +62,7 @@ public class DaoFactoryImpl implements DaoFactory
     {
         // Each call builds a new LockWaitDao, which grabs the current connection at construction
         // time.
-        LockWaitDao dao = new LockWaitDao();
-        return dao;
+        return new LockWaitDao();
     }
 
 }

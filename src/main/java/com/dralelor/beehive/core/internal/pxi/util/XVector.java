@@ -47,8 +47,7 @@ public class XVector extends Vector implements Cloneable
     public synchronized Object clone()
     {
         // The clone is shallow: the elements are shared with this vector.
-        XVector v = (XVector)super.clone();
-        return v;
+        return (XVector)super.clone();
     }
 
     /**

@@ -183,8 +183,7 @@ public class StagingServiceAdapter
 
 				// Deletion status is only read for an existing list; for an unknown UUID the
 				// response says the list was not found and has no customers.
-				StagingServiceResponse.CustomerListDeletionStatusResponse response = new StagingServiceResponse.CustomerListDeletionStatusResponse(true, itemDetail.hasCustomers());
-				return response;
+				return new StagingServiceResponse.CustomerListDeletionStatusResponse(true, itemDetail.hasCustomers());
 			}
 
 		return new StagingServiceResponse.CustomerListDeletionStatusResponse(false, false);

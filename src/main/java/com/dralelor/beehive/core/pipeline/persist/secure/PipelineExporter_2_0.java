@@ -1321,8 +1321,7 @@ public class PipelineExporter_2_0 {
     private boolean reachableFromStartNodes(DNode node) {
         HashSet<DNode> traversedNodes = new HashSet<DNode>();
         final int nodeCount = pipeline.getNodesCount();
-        boolean result = reachableFromStartNodes(node, traversedNodes, nodeCount);
-        return result;
+        return reachableFromStartNodes(node, traversedNodes, nodeCount);
     }
 
     private boolean reachableFromStartNodes(DNode node, HashSet<DNode> traversedNodes, int maxPredecessorCount) {

@@ -1356,9 +1356,7 @@ public class PipelineImporter_2_0 extends Digester
 
         public Object createObject(Attributes attributes) throws Exception
         {
-            BranchSegment segment = new BranchSegment();
-
-            return segment;
+            return new BranchSegment();
         }
     }
 
@@ -1702,9 +1700,7 @@ public class PipelineImporter_2_0 extends Digester
 
         public Object createObject(Attributes attributes) throws Exception
         {
-            NodeWrapper wrapper = new NodeWrapper();
-
-            return wrapper;
+            return new NodeWrapper();
         }
     }
 

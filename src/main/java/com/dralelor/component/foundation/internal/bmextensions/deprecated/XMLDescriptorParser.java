@@ -707,8 +707,7 @@ class XMLDescriptorParser
             try {
                 // Trimmed first, so " 5 " gives 5. Values outside the int range throw
                 // NumberFormatException and are handled as invalid.
-                Integer value = Integer.valueOf(string.trim());
-                return value;
+                return Integer.valueOf(string.trim());
             }
             catch( NumberFormatException ex) {
                 errorMsg = "Invalid value: " + string;
