@@ -154,9 +154,9 @@ public class SQLBeanSearch extends Pipelet
     {
         StringBuilder buf = new StringBuilder(1024);
         List params = new LinkedList();
-        Tokizer tokizer = new Tokizer(query);
-        while (tokizer.hasMoreTokens()) {
-            Token token = tokizer.next();
+        Tokenizer tokenizer = new Tokenizer(query);
+        while (tokenizer.hasMoreTokens()) {
+            Token token = tokenizer.next();
             switch (token.type) {
             case 1:
                 // Each braced name becomes a bound parameter, so a query like "select x where a =
@@ -177,7 +177,7 @@ public class SQLBeanSearch extends Pipelet
     }
 
     // Splits the query at braces, alternating between query text and parameter names
-    private class Tokizer
+    private class Tokenizer
     {
         /**
          * True means the next token is query text; the tokenizer starts in text mode and flips
@@ -202,7 +202,7 @@ public class SQLBeanSearch extends Pipelet
             }
         }
 
-        public Tokizer(String query)
+        public Tokenizer(String query)
         {
             this.query = new StringTokenizer(query, "{}", false);
             this.mode = true;
