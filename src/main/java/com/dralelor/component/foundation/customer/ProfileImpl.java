@@ -172,7 +172,7 @@ public class ProfileImpl extends ExtensibleObjectPO implements Profile
 
         // getGender turns a null column into a default through safeGet, so a null gender never
         // throws here.
-        return getGender().intValue() == 1;
+        return getGender().intValue() == GENDER_MALE;
     }
 
     /**
@@ -181,7 +181,7 @@ public class ProfileImpl extends ExtensibleObjectPO implements Profile
     @Override
     public boolean isFemale() {
 
-        return getGender().intValue() == 2;
+        return getGender().intValue() == GENDER_FEMALE;
     }
 
     /**

@@ -86,7 +86,7 @@ public class PropertyMgrImpl extends PropertyMgr {
 	 */
 	public void setProperty(String sPropertyName, String sValue, int iPropertyType, File propFile) {
 		switch (iPropertyType) {
-		case 1:
+		case SYSTEMSETTINGS_PROP_TYPE:
 			setPropertyHelper(sPropertyName, sValue, systemSettingsProperties, propFile);
 			break;
 		case SHAREDATA_PROP_TYPE:
@@ -290,7 +290,7 @@ public class PropertyMgrImpl extends PropertyMgr {
 	private Map<String, DWProperty> getProperties(int iPropType) {
 
 		switch (iPropType) {
-		case 1:
+		case SYSTEMSETTINGS_PROP_TYPE:
 
 			return systemSettingsProperties;
 
@@ -454,7 +454,7 @@ public class PropertyMgrImpl extends PropertyMgr {
 		File[] filesOnSystemSettings = clusterDirOnSystemSettings.listFiles(new PropertyFileNameFilter(files2Exclude));
 		// Areas are loaded system settings, share data, local data; reads prefer local data
 		// regardless of this order.
-		readProperties(filesOnSystemSettings, 1);
+		readProperties(filesOnSystemSettings, SYSTEMSETTINGS_PROP_TYPE);
 
 		// read the cluster specific properties for sharedata
 		File clusterDirOnShareData = FileUtils.getDirectoryFromShareDataAsFile("CLUSTER_DIR_ENTITY");

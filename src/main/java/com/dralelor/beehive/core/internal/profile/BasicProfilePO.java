@@ -9,6 +9,7 @@ import com.dralelor.beehive.core.capi.profile.Address;
 import com.dralelor.beehive.core.capi.profile.AddressBook;
 import com.dralelor.beehive.core.capi.profile.Credentials;
 import com.dralelor.beehive.core.capi.profile.DataSheet;
+import com.dralelor.beehive.core.capi.profile.DataSheetConstants;
 import com.dralelor.beehive.core.capi.profile.Profile;
 import com.dralelor.beehive.core.capi.user.ProfileBasedUser;
 import com.dralelor.beehive.core.capi.user.User;
@@ -148,10 +149,10 @@ public class BasicProfilePO extends ExtensibleObjectPO implements Profile, DataS
     }
 
     public boolean isMale(){
-        return getGender() == 1;
+        return getGender() == DataSheetConstants.GENDER_MALE;
     }
     public boolean isFemale(){
-        return getGender() == 2;
+        return getGender() == DataSheetConstants.GENDER_FEMALE;
     }
 
 

@@ -22,7 +22,7 @@ public class RedirectUrlCO implements RedirectUrlBase {
         
         // A redirect type of 0 carries only the URI; any other type carries only the source ID and
         // source type, so the unused side stays null or 0 in the copy.
-        if (getRedirectType() == 0) {
+        if (getRedirectType() == URI) {
             setUri(url.getUri());
         } else {
             setSourceId(url.getSourceId());

@@ -397,7 +397,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 			// check for a redirect for the category
 			if (matches != null && matches.size() > 0) {
 				RedirectUrlPO first = matches.first();
-				if (first.getRedirectType() == 1) {
+				if (first.getRedirectType() == RedirectUrlBase.SOURCE_OBJECT) {
 					url = first;
 				}
 			}
@@ -1084,7 +1084,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 			return null;
 		}
 
-		if (!((aSourceType == 0) || (aSourceType == 1) || (aSourceType == 2)))
+		if (!((aSourceType == RedirectUrlBase.CATEGORY) || (aSourceType == RedirectUrlBase.PRODUCT) || (aSourceType == RedirectUrlBase.CONTENT)))
 		{
 			Logger.log(LogScope.DEBUG, "core", this, "core.Debug", "<RedirectUrlMgrImpl> getUrl, sourceType is null.");
 			return null;
@@ -1103,7 +1103,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 			return null;
 		}
 
-		if (!((aResourceType == 0) || (aResourceType == 1) || (aResourceType == 2)))
+		if (!((aResourceType == RedirectUrlBase.CATEGORY) || (aResourceType == RedirectUrlBase.PRODUCT) || (aResourceType == RedirectUrlBase.CONTENT)))
 		{
 			Logger.log(LogScope.DEBUG, "core", this, "core.Debug", "<RedirectUrlMgrImpl> getUrlsForResource, ownerType has invalid value.");
 			return null;
@@ -1141,7 +1141,7 @@ public class RedirectUrlMgrImpl extends ManagerImpl implements RedirectUrlMgr, E
 		RedirectUrlPOFactory factory = getRedirectUrlFactory();
 
 		RedirectUrl url = factory.getObjectByPrimaryKey( aUuid );
-		if ( url != null && url.getRedirectType() == 0 && url.getUri() != null && url.getUri().contains("*") )
+		if ( url != null && url.getRedirectType() == RedirectUrlBase.URI && url.getUri() != null && url.getUri().contains("*") )
 		{
 			clearWildCards = true;
 		}

@@ -129,7 +129,7 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
         if (localServer == null || (!"running".equals(localServer.getStatus()) && !"handling jobs".equals(localServer.getStatus()))) {
             return;
         }
-        ServerRegistrationEvent event = new ServerRegistrationEvent(localServer, 1);
+        ServerRegistrationEvent event = new ServerRegistrationEvent(localServer, ServerRegistrationEvent.REGISTER_SERVER);
         try {
             EventMgrImpl.getInstance().distributeEvent(event, REGISTRATION_CHANNEL);
         } catch (IOException io) {
@@ -157,8 +157,8 @@ public class ServerRegistrationMgrImpl extends CoreManagerImpl
 
         ServerRegistrationEvent e = (ServerRegistrationEvent)event;
         ServerInformation info = e.getServerInfo();
-        // Type 1 means register. Any other type, including 2 from disconnect, unregisters.
-        if(e.getType() == 1) {
+        // Any type other than REGISTER_SERVER, including UNREGISTER_SERVER from disconnect, unregisters.
+        if(e.getType() == ServerRegistrationEvent.REGISTER_SERVER) {
             registerServer(info);
         } else {
             unregisterServer(info);

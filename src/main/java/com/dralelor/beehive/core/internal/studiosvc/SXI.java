@@ -226,7 +226,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 1);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_SUSPEND);
     }
 
     /**
@@ -254,7 +254,7 @@ public class SXI
             return;
         }
 
-        controller.sendCommand(threadId, 0);
+        controller.sendCommand(threadId, ScriptDebugController.CMD_RUN);
     }
 
     /**

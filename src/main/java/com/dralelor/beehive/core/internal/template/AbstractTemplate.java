@@ -132,7 +132,7 @@ public abstract class AbstractTemplate extends TemplateLoopHandling implements T
 		// the base set of fallback methods
 		FallbackLookupStrategy base = new FallbackLookupStrategy(1);
 		base.addFallbackMethod(new TemplateLoopStackLookup());
-		base.addFallbackMethod(new TemplatePipelineDictionaryLookup(1));
+		base.addFallbackMethod(new TemplatePipelineDictionaryLookup(TemplatePipelineDictionaryLookup.USE_CURRENT_NAME));
 		base.addFallbackMethod(new PageVariableLookup());
 		base.addFallbackMethod(new RequestAttributeLookup());
 		base.addFallbackMethod(new SessionDictionaryLookup());

@@ -219,7 +219,7 @@ public class PrepareEditReplicationProcess extends Pipelet
          groupMaps.put(domainID, list);
       }
       // Status 2 is set after all fields are filled.
-      webForm.setStatus(2);
+      webForm.setStatus(WebForm.PROCESSED);
       dict.put(DN_REPLICATION_GROUP_MAP, groupMaps);
       return PIPELET_NEXT;
    }

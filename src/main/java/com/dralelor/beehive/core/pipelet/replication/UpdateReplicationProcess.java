@@ -176,7 +176,7 @@ public class UpdateReplicationProcess extends Pipelet
             // email, and it leaves any stored email in place.
             if (notificationType.equals("NOTIFICATION_TYPE_NONE"))
             {
-                replicationProcess.setNotificationType(1);
+                replicationProcess.setNotificationType(StagingConstants.NOTIFICATION_TYPE_NONE);
             }
             else if (notificationType.equals("NOTIFICATION_TYPE_END"))
             {

@@ -104,7 +104,7 @@ public class CreateWebForm extends Pipelet
 		// A fresh form is created on each run, which replaces any earlier form with the same ID in
 		// the session.
 		WebForm webform = new WebForm( webFormID );
-		webform.setStatus( 1 );
+		webform.setStatus( WebForm.INITIAL );
 
 		for( Iterator definitions = parameterDefinitions.iterator() ; definitions.hasNext(); )
 	    {

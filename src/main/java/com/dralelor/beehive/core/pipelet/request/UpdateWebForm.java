@@ -182,7 +182,7 @@ public class UpdateWebForm extends Pipelet
         }
 
         // Status 2 is set in every mode, even when no prefixed parameter was found.
-        webform.setStatus(2);
+        webform.setStatus(WebForm.PROCESSED);
 
         return PIPELET_NEXT;
     }

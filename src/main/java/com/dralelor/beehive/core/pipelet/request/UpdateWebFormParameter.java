@@ -270,7 +270,7 @@ public class UpdateWebFormParameter extends Pipelet
             default:
         }
         // Set to 2 in both modes, including when nothing was removed.
-        webForm.setStatus(2);
+        webForm.setStatus(WebForm.PROCESSED);
 
         return PIPELET_NEXT;
     }

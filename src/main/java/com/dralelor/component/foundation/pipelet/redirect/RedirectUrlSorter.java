@@ -81,7 +81,7 @@ public class RedirectUrlSorter
             RedirectUrlPO url = redirectUrls.next();
             // Type 0 marks a URI redirect; every other type is grouped with the source-id
             // redirects.
-            if (url.getRedirectType() == 0)
+            if (url.getRedirectType() == RedirectUrl.URI)
             {
                 // Any '*' anywhere in the URI makes the redirect a wildcard, matching the rule
                 // UpdateUrlRedirect uses for priority.
@@ -141,7 +141,7 @@ public class RedirectUrlSorter
                     String key1 = null;
 
                     // Based on type get name
-                    if (redirectUrl0.getRedirectType() == 0)
+                    if (redirectUrl0.getRedirectType() == RedirectUrl.URI)
                     {
                         key0 = redirectUrl0.getUri();
                     }
@@ -151,7 +151,7 @@ public class RedirectUrlSorter
                     }
 
                     // Based on type get name
-                    if (redirectUrl1.getRedirectType() == 0)
+                    if (redirectUrl1.getRedirectType() == RedirectUrl.URI)
                     {
                         key1 = redirectUrl1.getUri();
                     }

@@ -264,7 +264,7 @@ public class UpdateUrlRedirect extends Pipelet
         }
 
         // Update product category id
-        if ((productCategoryId != null) && (destinationType != null) && (destinationType.intValue() == 1))
+        if ((productCategoryId != null) && (destinationType != null) && (destinationType.intValue() == RedirectUrl.PRODUCT))
         {
             // Only update if used
             url.setProductCategoryId(productCategoryId);
