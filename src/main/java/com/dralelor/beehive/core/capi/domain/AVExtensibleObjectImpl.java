@@ -731,7 +731,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName);
 
-       return ((result != null) && isCompatible(result, 1))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_INT))?
               Integer.valueOf(result.getIntValue())
               :
               null;
@@ -749,7 +749,7 @@ abstract public class AVExtensibleObjectImpl
    {
        AttributeValue result = findAttributeValue(aName, context, true);
 
-       return ((result != null) && isCompatible(result, 1))?
+       return ((result != null) && isCompatible(result, MetaDataConstants.VALUE_TYPE_INT))?
               Integer.valueOf(result.getIntValue())
               :
               null;
@@ -786,7 +786,7 @@ abstract public class AVExtensibleObjectImpl
            return ;
        }
 
-       obtainAttributeValue(aName, 1, context, aValue);
+       obtainAttributeValue(aName, MetaDataConstants.VALUE_TYPE_INT, context, aValue);
    }
 
    /**

@@ -20,7 +20,7 @@ public class DomainStatusFilterCondition extends FilterCondition
      * change after construction, so reuse is possible.
      */
     private static final DomainStatusFilterCondition LIVE_CONDITION
-        = new DomainStatusFilterCondition( 1 );
+        = new DomainStatusFilterCondition( DomainConstants.STATUS_LIVE );
     private static final DomainStatusFilterCondition MAINTENANCE_CONDITION
         = new DomainStatusFilterCondition( DomainConstants.STATUS_MAINTENANCE );
     private static final DomainStatusFilterCondition DISABLED_CONDITION

@@ -159,7 +159,7 @@ public abstract class QueryObjectCondition extends Expression {
     	if (attrDef.getTypeDefinition().isCustomType() && attrDef.isKey())
     	{
     		// value type code 1 denotes an integer key
-    		if (attrDef.getValueTypeCode() == 1)
+    		if (attrDef.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_INT)
     		{
     			return "keyIntValue";
     		}

@@ -12,6 +12,7 @@ import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
 import com.dralelor.beehive.core.capi.domain.ExtensibleObject;
 import com.dralelor.beehive.core.capi.domain.LegacyUtils;
+import com.dralelor.beehive.core.capi.domain.meta.MetaDataConstants;
 import com.dralelor.beehive.core.capi.domain.meta.MetaDataException;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectAttributeDefinition;
 import com.dralelor.beehive.core.capi.domain.meta.ObjectTypeDefinition;
@@ -706,7 +707,7 @@ public class AuditMgrImpl extends ManagerImpl implements AuditMgr
                                 }
                                 
                                 // Values whose definition has type code 13 are written masked.
-                                final boolean mask = ad.getValueTypeCode() == 13;
+                                final boolean mask = ad.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_PASSWORD;
                                 
                                 // Localizable or site-specific values are keyed by their context
                                 // ID. Later values for the same attribute are merged into that

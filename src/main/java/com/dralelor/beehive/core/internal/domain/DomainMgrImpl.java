@@ -645,7 +645,7 @@ public class DomainMgrImpl extends ManagerImpl implements DomainMgr {
         // This is a flat query over every domain with status 4, in no particular hierarchy.
         return getDomainHome().getObjectsBySQLWhere(
             "status=?",
-            new Object[]{new Integer(4)},
+            new Object[]{new Integer(DomainConstants.STATUS_TOBEDELETED)},
             true
             ).iterator();
     }

@@ -2,6 +2,7 @@ package com.dralelor.beehive.core.internal.request;
 
 import com.dralelor.beehive.core.capi.common.FinderException;
 import com.dralelor.beehive.core.capi.common.SystemException;
+import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.environment.PropertyMgr;
 import com.dralelor.beehive.core.capi.file.FileUtils;
 import com.dralelor.beehive.core.capi.log.LogScope;
@@ -55,9 +56,9 @@ public class ConfigurationServlet extends HttpServlet
     
     static
     {
-        siteStatusMap.put(new Integer(3), "disabled");
-        siteStatusMap.put(new Integer(1), "live");
-        siteStatusMap.put(new Integer(2), "maintenance");
+        siteStatusMap.put(new Integer(DomainConstants.STATUS_DISABLED), "disabled");
+        siteStatusMap.put(new Integer(DomainConstants.STATUS_LIVE), "live");
+        siteStatusMap.put(new Integer(DomainConstants.STATUS_MAINTENANCE), "maintenance");
 
         
         // {1} to {5} carry poll age, poll error flag and the web adapter, server and site

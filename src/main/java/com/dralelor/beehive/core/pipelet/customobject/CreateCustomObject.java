@@ -100,7 +100,7 @@ public class CreateCustomObject extends Pipelet
         {
             // Try to get the CustomObject to see if it already exists.
             // Value type code 1 is an integer key, any other is looked up as a string key.
-            CustomObject existing = keyDef.getValueTypeCode() == 1
+            CustomObject existing = keyDef.getValueTypeCode() == MetaDataConstants.VALUE_TYPE_INT
                     ? coMgr.getCustomObject( domain, type, Integer.valueOf( keyValue.toString() ).intValue() )
                     : coMgr.getCustomObject( domain, type, keyValue.toString() );
 

@@ -423,7 +423,7 @@ public class SaveSchedule extends Pipelet {
 			// is.
 			if (executionScope != null) {
 				if (executionScope.equals("1")) {
-					schedule.setExecutionScope(1);
+					schedule.setExecutionScope(JobConstants.SCHEDULE_EXECUTION_SCOPE_ORGANIZATION);
 				}
 				else if (executionScope.equals("2")) {
 					schedule.setExecutionScope(JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES);

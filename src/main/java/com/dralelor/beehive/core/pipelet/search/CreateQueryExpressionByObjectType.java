@@ -224,12 +224,12 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
         // Each code selects a handler and an operator; 3 uses operator 7 while the other string
         // codes use 1.
         switch (anAttr.getValueTypeCode()) {
-            case 1:
-                result = new IntegerHandler(anAttr, value, 1);
+            case MetaDataConstants.VALUE_TYPE_INT:
+                result = new IntegerHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             case MetaDataConstants.VALUE_TYPE_DOUBLE:
-                result = new DoubleHandler(anAttr, value, 1);
+                result = new DoubleHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             case MetaDataConstants.VALUE_TYPE_STRING:
@@ -245,11 +245,11 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
                 break;
 
             case MetaDataConstants.VALUE_TYPE_DATE:
-                result = new DateHandler(anAttr, value, localeID, timeZone, 1);
+                result = new DateHandler(anAttr, value, localeID, timeZone, AttributeOperatorConstants.EQ);
                 break;
 
             case MetaDataConstants.VALUE_TYPE_IMAGE:
-                result = new StringHandler(anAttr, value, 1);
+                result = new StringHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             case MetaDataConstants.VALUE_TYPE_BOOLEAN:
@@ -257,11 +257,11 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
                 break;
 
             case MetaDataConstants.VALUE_TYPE_MONEY:
-                result = new DoubleHandler(anAttr, value, 1);
+                result = new DoubleHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             case MetaDataConstants.VALUE_TYPE_QUANTITY:
-                result = new DoubleHandler(anAttr, value, 1);
+                result = new DoubleHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             // A time is combined with the date only if the "2" parameter is present and not empty;
@@ -269,14 +269,14 @@ public class CreateQueryExpressionByObjectType extends Pipelet {
             case MetaDataConstants.VALUE_TYPE_DATETIME:
                 // special case for now: optional extra data value required
                 if (extraValue != null && StringUtils.isEmpty(extraValue.getStringValue()) == false) {
-                    result = new DateTimeHandler(anAttr, value, extraValue, localeID, timeZone, 1);
+                    result = new DateTimeHandler(anAttr, value, extraValue, localeID, timeZone, AttributeOperatorConstants.EQ);
                 } else {
-                    result = new DateHandler(anAttr, value, localeID, timeZone, 1);
+                    result = new DateHandler(anAttr, value, localeID, timeZone, AttributeOperatorConstants.EQ);
                 }
                 break;
 
             case MetaDataConstants.VALUE_TYPE_EMAIL:
-                result = new StringHandler(anAttr, value, 1);
+                result = new StringHandler(anAttr, value, AttributeOperatorConstants.EQ);
                 break;
 
             default:

@@ -44,7 +44,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 	{
 		operatorMap.put("IS NULL", 					new Integer(AttributeOperatorConstants.IS_NULL));
 		operatorMap.put("IS NOT NULL", 				new Integer(AttributeOperatorConstants.IS_NOT_NULL));
-		operatorMap.put("==", 						new Integer(1));
+		operatorMap.put("==", 						new Integer(AttributeOperatorConstants.EQ));
 		operatorMap.put("!=", 						new Integer(AttributeOperatorConstants.NEQ));
 		operatorMap.put("<", 						new Integer(AttributeOperatorConstants.LT));
 		operatorMap.put(">", 						new Integer(AttributeOperatorConstants.GT));

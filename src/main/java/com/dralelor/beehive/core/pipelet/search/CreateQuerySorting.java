@@ -61,11 +61,11 @@ public class CreateQuerySorting extends Pipelet
 
 		// querytask directions: 2 = ascending, 1 = descending
 		sortingDirectionMap.put("Ascending", new Integer(SortingConstants.ASCEND));
-		sortingDirectionMap.put("Descending", new Integer(1));
+		sortingDirectionMap.put("Descending", new Integer(SortingConstants.DESCEND));
 		sortingDirectionMap.put("Asc", new Integer(SortingConstants.ASCEND));
-		sortingDirectionMap.put("Desc", new Integer(1));
+		sortingDirectionMap.put("Desc", new Integer(SortingConstants.DESCEND));
 		sortingDirectionMap.put("ASC", new Integer(SortingConstants.ASCEND));
-		sortingDirectionMap.put("DESC", new Integer(1));
+		sortingDirectionMap.put("DESC", new Integer(SortingConstants.DESCEND));
 	}
 
 	/** 

@@ -98,7 +98,7 @@ public class CustomerGroupRuleChecker extends RuleChecker
                 }
                 else if (condition instanceof IntCondition)
                 {
-                    path.setAttributeType(1);
+                    path.setAttributeType(MetaDataConstants.VALUE_TYPE_INT);
                 }
                 else if (condition instanceof NumberCondition)
                 {

@@ -2,6 +2,7 @@ package com.dralelor.component.foundation.pipelet.job;
 
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.job.JobConfiguration;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
@@ -80,7 +81,7 @@ public class RemoveJobConfiguration extends Pipelet
 		}
 		
 		// a running job is not removed
-		if ( jobConfig.getStatus() == 1 )
+		if ( jobConfig.getStatus() == JobConstants.RUNNING )
 		{
 			// Status 1 is treated as running; a running job is left in place and the error
 			// connector is taken without logging.

@@ -8,6 +8,7 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipeletExecutionException;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.pipeline.PipelineInitializationException;
+import com.dralelor.beehive.core.capi.search.AttributeOperatorConstants;
 import com.dralelor.beehive.core.capi.search.Expression;
 import com.dralelor.beehive.core.capi.search.QueryObjectValueCondition;
 import com.dralelor.component.foundation.capi.localization.InputParser;
@@ -124,19 +125,19 @@ public class CreateMultipleQueryObjectValueCondition extends Pipelet
 
     static {
         operatorMap = new HashMap<String, Integer>(15);
-        operatorMap.put("IS_NULL", new Integer(16));
-        operatorMap.put("IS_NOT_NULL", new Integer(17));
-        operatorMap.put("EQ", new Integer(1));
-        operatorMap.put("NEQ", new Integer(2));
-        operatorMap.put("LT", new Integer(3));
-        operatorMap.put("GT", new Integer(4));
-        operatorMap.put("LTE", new Integer(5));
-        operatorMap.put("GTE", new Integer(6));
-        operatorMap.put("LIKE", new Integer(7));
-        operatorMap.put("CASEINSENSITIVE_EQ", new Integer(9));
-        operatorMap.put("CASEINSENSITIVE_NEQ", new Integer(10));
-        operatorMap.put("CASEINSENSITIVE_LIKE", new Integer(11));
-        operatorMap.put("CONTAINS", new Integer(15));
+        operatorMap.put("IS_NULL", new Integer(AttributeOperatorConstants.IS_NULL));
+        operatorMap.put("IS_NOT_NULL", new Integer(AttributeOperatorConstants.IS_NOT_NULL));
+        operatorMap.put("EQ", new Integer(AttributeOperatorConstants.EQ));
+        operatorMap.put("NEQ", new Integer(AttributeOperatorConstants.NEQ));
+        operatorMap.put("LT", new Integer(AttributeOperatorConstants.LT));
+        operatorMap.put("GT", new Integer(AttributeOperatorConstants.GT));
+        operatorMap.put("LTE", new Integer(AttributeOperatorConstants.LTE));
+        operatorMap.put("GTE", new Integer(AttributeOperatorConstants.GTE));
+        operatorMap.put("LIKE", new Integer(AttributeOperatorConstants.LIKE));
+        operatorMap.put("CASEINSENSITIVE_EQ", new Integer(AttributeOperatorConstants.CASEINSENSITIVE_EQ));
+        operatorMap.put("CASEINSENSITIVE_NEQ", new Integer(AttributeOperatorConstants.CASEINSENSITIVE_NEQ));
+        operatorMap.put("CASEINSENSITIVE_LIKE", new Integer(AttributeOperatorConstants.CASEINSENSITIVE_LIKE));
+        operatorMap.put("CONTAINS", new Integer(AttributeOperatorConstants.CONTAINS));
     }
     
     // All configurable attribute locations are registered in this map

@@ -192,7 +192,7 @@ public class DomainDeletionHandler implements Serializable {
 			}
 			// content mode 1: full content, 2: configured components only
 			if (info.containsSiteContent()) {
-				if (info.getSiteContent() == 1) {
+				if (info.getSiteContent() == StagingConstants.ALL_SITES) {
 					for(Domain d: orgDomains) {
 						findObsoleteLiveSites(info, d);
 					}
@@ -214,7 +214,7 @@ public class DomainDeletionHandler implements Serializable {
 			// Customer lists only feed the invalid-unit map, and only in mode 1. Mode 2 adds
 			// nothing.
 			if (info.containsCustomerListContent()) {
-				if (info.getCustomerListContent() == 1) {
+				if (info.getCustomerListContent() == StagingConstants.ALL_CUSTOMERLISTS) {
 					for(Domain d: orgDomains) {
 						findObsoleteLiveCustomerLists(info, d);
 					}
@@ -238,7 +238,7 @@ public class DomainDeletionHandler implements Serializable {
 				}
 			}
 			if (info.containsCatalogContent()) {
-				if (info.getCatalogContent() == 1) {
+				if (info.getCatalogContent() == StagingConstants.ALL_CATALOGS) {
 					for(Domain d: orgDomains) {
 						findObsoleteLiveCatalogs(info, d);
 					}

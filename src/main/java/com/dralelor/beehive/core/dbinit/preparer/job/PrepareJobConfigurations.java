@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.dbinit.preparer.job;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
+import com.dralelor.beehive.core.capi.job.JobConstants;
 import com.dralelor.beehive.core.capi.job.JobMgr;
 import com.dralelor.beehive.core.capi.job.JobTimeCondition;
 import com.dralelor.beehive.core.capi.job.Schedule;
@@ -130,9 +131,9 @@ public class PrepareJobConfigurations extends Preparer {
 					// The comparison is case-sensitive, so "site" is logged as invalid and no
 					// scope is set.
 					if ( executionScope .equals("Organization") )
-						schedule.setExecutionScope(new Integer(1));
+						schedule.setExecutionScope(new Integer(JobConstants.SCHEDULE_EXECUTION_SCOPE_ORGANIZATION));
 					else if ( executionScope .equals("Site") )
-						schedule.setExecutionScope(new Integer(2));
+						schedule.setExecutionScope(new Integer(JobConstants.SCHEDULE_EXECUTION_SCOPE_SITES));
 					else
 						Logger.log(LogScope.WARN, "core", this, "core.Warn", 
 								"JobConfiguration '" + nameStr + "' - invalid execution scope '" + executionScope +
