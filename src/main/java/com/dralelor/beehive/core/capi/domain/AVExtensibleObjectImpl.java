@@ -393,7 +393,7 @@ abstract public class AVExtensibleObjectImpl
 
                 // Surrounding whitespace is trimmed before parsing. Text that cannot be parsed
                 // ends in the NumberFormatException handler and returns null.
-                case 1:
+                case MetaDataConstants.VALUE_TYPE_INT:
                 {
                     return Integer.valueOf(value.trim());
                 }

@@ -159,7 +159,7 @@ public boolean equals (AttributeValue anObject)
 					setIntValue(((Boolean)obj).booleanValue() ? 1 : 0);
 					break;
 
-			case 1:
+			case MetaDataConstants.VALUE_TYPE_INT:
 			case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
 			case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 					setIntValue(((Number)obj).intValue());

@@ -103,7 +103,7 @@ public class DomainStatusFilterCondition extends FilterCondition
     {
         switch ( status )
         {
-            case 1 :
+            case DomainConstants.STATUS_LIVE :
                 liveCondition = true;
                 break;
 
@@ -136,7 +136,7 @@ public class DomainStatusFilterCondition extends FilterCondition
 
             // Matches if the domain's status is any of the statuses enabled in the constructor;
             // with no flags set, nothing matches.
-            if ( ( liveCondition && ( status == 1 ) ) ||
+            if ( ( liveCondition && ( status == DomainConstants.STATUS_LIVE ) ) ||
                  ( maintenanceCondition && ( status == DomainConstants.STATUS_MAINTENANCE ) ) ||
                  ( disabledCondition && ( status == DomainConstants.STATUS_DISABLED ) ) ||
                  ( toBeDeletedCondition && ( status == DomainConstants.STATUS_TOBEDELETED ) ) )

@@ -54,7 +54,7 @@ public class ExtensibleObjectUtils{
 			// Unparseable numbers do not throw; the NumberFormatException is caught below and the
 			// result is null.
 			switch (attrDef.getValueTypeCode()) {
-			case 1:
+			case MetaDataConstants.VALUE_TYPE_INT:
 				result = Integer.valueOf(value.trim());
 				break;
 
@@ -112,7 +112,7 @@ public class ExtensibleObjectUtils{
 	 */
 	public static Object getObjectValue(AttributeValue av) {
 		switch (av.getType()) {
-		case 1:
+		case MetaDataConstants.VALUE_TYPE_INT:
 		case MetaDataConstants.VALUE_TYPE_SET_OF_INT:
 		case MetaDataConstants.VALUE_TYPE_ENUM_OF_INT:
 			return av.getIntValue();

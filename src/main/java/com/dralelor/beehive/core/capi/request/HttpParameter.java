@@ -1038,7 +1038,7 @@ public class HttpParameter
 					// A default of any type other than Boolean is dropped, and the no-default form
 					// is used instead.
 					return (defaultValue instanceof Boolean) ? getBooleanValue((Boolean)defaultValue) : getBooleanValue();
-				case 1:
+				case MetaDataConstants.VALUE_TYPE_INT:
 					// A default that is not an Integer is turned into text and parsed with the
 					// locale. A null default becomes the text "null", which normally fails to
 					// parse, so the effective default is null.

@@ -116,7 +116,7 @@ public class CreateCustomObject extends Pipelet
             // and handling differently for each possible type (1 = integer, 3 = string).
             switch ( keyDef.getValueTypeCode() )
             {
-            case 1:
+            case MetaDataConstants.VALUE_TYPE_INT:
                 customObject = coMgr.createCustomObject( domain, type,
                         Integer.valueOf( keyValue.toString() ).intValue() );
                 break;

@@ -108,7 +108,7 @@ public class RecurReplicationProcess extends Pipelet
       // Add one period
       switch ( recurInterval.intValue() )
       {
-         case 1:
+         case StagingConstants.RECUR_INTERVAL_DAY:
             // Repeat adding days until date is in the future
             while ( nextRun.getTime().before( now ) )
             {

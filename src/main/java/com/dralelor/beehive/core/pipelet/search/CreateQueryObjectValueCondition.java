@@ -135,7 +135,7 @@ public class CreateQueryObjectValueCondition extends Pipelet
 			// Only ==, != and LIKE have case insensitive forms; any other operator stays unchanged
 			// even when CaseInsensitive is true.
 			int operatorVal = operatorMap.get(new String(cfg_operator)).intValue();
-			if (operatorVal == 1)
+			if (operatorVal == AttributeOperatorConstants.EQ)
 				operator = "== (case insensitive)";
 			else if (operatorVal == AttributeOperatorConstants.NEQ)
 				operator = "!= (case insensitive)";

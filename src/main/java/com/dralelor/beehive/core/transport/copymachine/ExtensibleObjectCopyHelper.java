@@ -101,7 +101,7 @@ public class ExtensibleObjectCopyHelper {
     }
     
     switch (attrDef.getValueTypeCode()) {
-    case 1:
+    case MetaDataConstants.VALUE_TYPE_INT:
     case MetaDataConstants.VALUE_TYPE_DOUBLE:
     case MetaDataConstants.VALUE_TYPE_STRING:
     case MetaDataConstants.VALUE_TYPE_TEXT:
@@ -143,7 +143,7 @@ public class ExtensibleObjectCopyHelper {
     }
     
     switch (attrDef.getValueTypeCode()) {
-    case 1:
+    case MetaDataConstants.VALUE_TYPE_INT:
     case MetaDataConstants.VALUE_TYPE_DOUBLE:
     case MetaDataConstants.VALUE_TYPE_STRING:
     case MetaDataConstants.VALUE_TYPE_TEXT:
