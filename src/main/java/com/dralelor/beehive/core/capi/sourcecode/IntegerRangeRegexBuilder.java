@@ -109,64 +109,32 @@ public class IntegerRangeRegexBuilder
 
 
     /**
-     * Splits the range into alternatives of per-digit character classes, so min and max must have the
-     * same digit count, which the frame split guarantees.
+     * Each digit position becomes its own character class, so min and max must have the same digit
+     * count, which the frame split guarantees. A range of whole decades of three or more digits,
+     * such as 130..449, is the range of its leading digits, 13..44, followed by any last digit.
      */
-    private static String rangeExpression( IntegerRange range )
+    private String rangeExpression( IntegerRange range )
     {
-        String min = String.valueOf( range.getMin() );
-        String max = String.valueOf( range.getMax() );
+        if ( range.getMin() >= 100 && range.getMin() % 10 == 0 && range.getMax() % 10 == 9 )
+        {
+            return "(?:" + build( range.getMin() / 10, range.getMax() / 10 ) + ")[0-9]";
+        }
 
-        assert min.length() == max.length();
+        char[] min = String.valueOf( range.getMin() ).toCharArray();
+        char[] max = String.valueOf( range.getMax() ).toCharArray();
 
-        return StringUtils.join( digitExpressions( min, max ).iterator(), "|" );
-    }
+        assert min.length == max.length;
 
+        int len = min.length;
 
-    private static List<String> digitExpressions( String min, String max )
-    {
-        List<String> expressions = new ArrayList<String>();
-        if ( min.isEmpty() )
+        StringBuilder buffer = new StringBuilder( 2 * len );
+
+        for ( int i = 0; i < len; i++ )
         {
-            expressions.add( "" );
-            return expressions;
+            buffer.append( characterRangeExpression( min[i], max[i] ) );
         }
-        char first = min.charAt( 0 );
-        char last = max.charAt( 0 );
-        String minRest = min.substring( 1 );
-        String maxRest = max.substring( 1 );
-        String nines = StringUtils.repeat( '9', minRest.length() );
-        String zeros = StringUtils.repeat( '0', minRest.length() );
-        if ( first == last )
-        {
-            for ( String tail : digitExpressions( minRest, maxRest ) )
-            {
-                expressions.add( first + tail );
-            }
-            return expressions;
-        }
-        if ( !minRest.equals( zeros ) )
-        {
-            for ( String tail : digitExpressions( minRest, nines ) )
-            {
-                expressions.add( first + tail );
-            }
-            first++;
-        }
-        char top = maxRest.equals( nines ) ? last : (char) ( last - 1 );
-        if ( first <= top )
-        {
-            expressions.add( characterRangeExpression( first, top )
-                + StringUtils.repeat( characterRangeExpression( '0', '9' ), minRest.length() ) );
-        }
-        if ( top != last )
-        {
-            for ( String tail : digitExpressions( zeros, maxRest ) )
-            {
-                expressions.add( last + tail );
-            }
-        }
-        return expressions;
+
+        return buffer.toString();
     }
 
 
