@@ -76,9 +76,8 @@ public class ScenarioScheduleDayOfWeekFilter extends ScenarioScheduleTimeFilter
             // As in evaluate, an empty set matches every day.
             if (daysOfWeek.size() == 0 || daysOfWeek.contains(currentDayofWeek))
             {
-                Date start = fromCalendar.getTime().before(from) ? from : fromCalendar.getTime();
-                Date end = helperCalendar.getTime().after(to) ? to : helperCalendar.getTime();
-                effectivePeriods.add(new TimePeriod(start, end));
+                effectivePeriods.add(new TimePeriod(fromCalendar.getTime(), helperCalendar.getTime())
+                                .getResultingTimePeriod(new TimePeriod(from, to)));
             }
             // now iterate
             fromCalendar.add(Calendar.DAY_OF_MONTH, 1);
