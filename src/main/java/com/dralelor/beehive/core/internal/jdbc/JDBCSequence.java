@@ -130,6 +130,7 @@ public class JDBCSequence implements Iterator<JDBCRow>, JDBCResource
 
         try { if (ps != null) ps.close(); } catch (SQLException e) { }
         try { if (rs != null) rs.close(); } catch (SQLException e) { }
+        rs = null;
     }
 
     @Override
@@ -146,7 +147,7 @@ public class JDBCSequence implements Iterator<JDBCRow>, JDBCResource
         if (!buffer.isEmpty())
             return;
 
-        // The query failed in the constructor; the sequence is empty.
+        // The query failed in the constructor, or the sequence is closed; no rows remain.
         if (rs == null)
             return;
 
@@ -172,16 +173,12 @@ public class JDBCSequence implements Iterator<JDBCRow>, JDBCResource
                 buffer.add(row);
             }
             else
-            {
                 close();
-                rs = null;
-            }
         }
         catch (SQLException ex)
         {
             Logger.log(LogScope.ERROR, "core", this, "core.Exception", ex);
             close();
-            rs = null;
         }
     }
 
