@@ -25,7 +25,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.time.DateUtils;
@@ -33,8 +32,6 @@ import org.apache.commons.lang3.time.DateUtils;
 @SuppressWarnings("PMD.MoreThanOneLogger")
 public class LockDaoImpl implements LockDao
 {
-    
-    private final Calendar calendar = Calendar.getInstance( TimeZone.getTimeZone( "GMT" ) );
     
     /** The transaction to be used. */
     @SuppressWarnings("PMD.SingularField")
