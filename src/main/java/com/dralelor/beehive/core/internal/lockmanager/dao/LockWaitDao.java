@@ -175,10 +175,8 @@ public class LockWaitDao
         
         // get all locks for the appserver/Thread
         rows = this.getRowCollectionThroughJDBC(query, this.connection);
-        // A query error is logged inside getRowCollectionThroughJDBC and produces a null list,
-        // which is reported as a DaoException; null is returned only when there are no rows.
-        if (rows == null)
-            throw new DaoException("waiting lock query failed");
+        // A query error is logged inside getRowCollectionThroughJDBC and thrown as a
+        // DaoException; null is returned only when there are no rows.
         if (rows.size() == 0)
         {
             // no waiting locks found
@@ -228,8 +226,6 @@ public class LockWaitDao
         rows = this.getRowCollectionThroughJDBC(query, this.connection);
 
         // As above, a failed select is reported as a DaoException.
-        if (rows == null)
-            throw new DaoException("waiting lock query failed");
         if (rows.size() == 0)
         {
             // no waiting locks found
@@ -442,7 +438,7 @@ public class LockWaitDao
      * @param query
      * @return
      */
-    private List<Map> getRowCollectionThroughJDBC(SQLQuery query, Connection connection)
+    private List<Map> getRowCollectionThroughJDBC(SQLQuery query, Connection connection) throws DaoException
     {
         List<Map> result = new  ArrayList<Map>();
         PreparedStatement stmt = null;
@@ -498,10 +494,10 @@ public class LockWaitDao
         }        
         catch(Exception ex)
         {
-            // Errors are logged and null is returned so that callers can tell a failure from an
-            // empty result.
+            // Errors are logged and thrown so that callers can tell a failure from an empty
+            // result.
             Logger.log(LogScope.ERROR, "lock-manager", this, "ISH-CORE-2385", ex, ex, query.getQueryString());                        
-            result = null;
+            throw new DaoException("waiting lock query failed", ex);
         }      
         finally
         {
