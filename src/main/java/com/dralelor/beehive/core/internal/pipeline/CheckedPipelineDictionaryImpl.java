@@ -15,6 +15,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.lang3.ClassUtils;
+
 /**
  * Wrapper around {@link PipelineDictionaryImpl} that checks the dictionary accesses of a pipelet
  * against its property declarations and reports violations through the {@link APIViolationLogger}.
@@ -68,15 +70,7 @@ public class CheckedPipelineDictionaryImpl extends PipelineDictionaryImpl {
 				if(value.getClass().isArray())
 				{
 					// now check the component types, using the wrapper class for primitive components
-					Class<?> ctype = value.getClass().getComponentType();
-					for(int i = 0; ctype.isPrimitive() && i < primitives.length; i += 2)
-					{
-						if(primitives[i] == ctype)
-						{
-							ctype = primitives[i + 1];
-						}
-					}
-					return type.isAssignableFrom(ctype);
+					return type.isAssignableFrom(ClassUtils.primitiveToWrapper(value.getClass().getComponentType()));
 				}
 				
 				// A property declared as an array rejects any non-array value. The value must be
