@@ -1133,11 +1133,7 @@ public class PXI implements Debugger, Runnable
             }
             long currentTimestamp = System.currentTimeMillis();
 
-            Collection collClients;
-            synchronized (this)
-            {
-                collClients = new LinkedList(this.registeredClients.values());
-            }
+            Collection collClients = new LinkedList(this.registeredClients.values());
             Iterator iterClients = collClients.iterator();
 
             while (iterClients.hasNext())
