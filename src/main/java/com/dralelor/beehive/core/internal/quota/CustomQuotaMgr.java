@@ -3,6 +3,7 @@ package com.dralelor.beehive.core.internal.quota;
 import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.file.FileUtils;
 import com.dralelor.component.foundation.xml.XMLSchemaUtils;
+import com.dralelor.component.foundation.xml.XMLValidationErrorHandler;
 import com.dralelor.kernel.quota.CustomQuotaEnabler;
 import com.dralelor.kernel.quota.config.QuotaExceedAction;
 import com.thoughtworks.xstream.XStream;
@@ -18,11 +19,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 
 import org.apache.commons.io.IOUtils;
-import org.xml.sax.SAXException;
 
 /**
  * This singleton class creates the container for all custom quotas.
@@ -113,13 +112,11 @@ public class CustomQuotaMgr
                 qEnabler.setLastModified( customQuotaFile.lastModified());
                 if( validateBeforeRead )
                 {
-                    try
+                    XMLValidationErrorHandler handler = new XMLValidationErrorHandler();
+                    XMLSchemaUtils.validate(customQuotaFile, schema, handler);
+                    if( !handler.isValidXML() )
                     {
-                        schema.newValidator().validate(new StreamSource(customQuotaFile));
-                    }
-                    catch( SAXException e )
-                    {
-                        throw new SystemException(e);
+                        throw new SystemException("XML file '" + customQuotaFile.getAbsolutePath() + "' does not match XML schema '" + SCHEMA_FIlE_NAME + "'");
                     }
                 }
                 List<CustomQuotaEnabler.CustomQuotaAction> result = readCustomQuotaFile( customQuotaFile );
