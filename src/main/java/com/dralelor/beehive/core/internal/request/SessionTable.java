@@ -188,10 +188,8 @@ public class SessionTable {
                 // The size check and the invalidation happen under the node lock, so a concurrent
                 // add either lands before the check or sees the node invalid and builds a new one.
                 emptied = node.isValid() && node.size() == 0;
-                if (emptied) {
-                    node.invalidate();
-                    sessionNodes.remove(sessionID);
-                }
+                if (emptied)
+                    removeSessionNode(node);
             }
             if (emptied)
                 SessionNode.synchRemoveNode(startNode, node);
