@@ -93,6 +93,7 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 		try {
 			createOracleSequence(config, startNumber);
 		} catch (final RuntimeException ex) {
+			seriesCache.remove(domain.getUUID() + '.' + id);
 			getSeriesFactory().remove(config.getUUID());
 			throw ex;
 		}
