@@ -233,9 +233,9 @@ public class SeriesNumberMgrImpl extends ManagerImpl implements SeriesNumberMgr 
 		if (config == null) {
 			return;
 		}
-		// The sequence is dropped before the configuration is removed, and the cache entry is left
-		// in place.
+		// The sequence is dropped before the configuration and its cache entry are removed.
 		JDBCUtils.sendNonSelectSQLThroughJDBC("drop sequence " + config.getOracleName());
+		seriesCache.remove(series.getDomain().getUUID() + '.' + series.getID());
 		getSeriesFactory().remove(config.getUUID());
 	}
 	
