@@ -328,7 +328,7 @@ public class StagingFileMgrImpl extends ManagerImpl implements StagingFileMgr
       {
         Logger.log(StagingConstants.LOG_SCOPE, "staging", this, "ISH-CORE-2097",
           liveDirName);
-        org.apache.commons.io.FileUtils.deleteQuietly(liveDir);
+        FileUtils.removeDirectory(liveDir);
         liveDir = new File(liveDirName);
         liveDir.mkdir();
       }
