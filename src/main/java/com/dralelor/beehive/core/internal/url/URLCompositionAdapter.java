@@ -238,7 +238,7 @@ public class URLCompositionAdapter
      * is called in a synchronized manner to ensure that only one thread
      * creates and initializes the instance.
      */
-    private synchronized void initEncoder()
+    private void initEncoder()
     {
         // Checked again inside the method because callers test encoder before taking the class lock.
         if (encoder != null) return;
