@@ -122,11 +122,11 @@ public class MappingReader
 		else
 		{
 			// A file that no longer exists does not trigger a reread; the old container is kept.
-			if ((handleChange || urlmapHandle.hasBeenModified()) && urlmapHandle.exists())
+			if (urlmapHandle.hasBeenModified() && urlmapHandle.exists())
 			{
 				return false;
 			}
-			else if ((handleChange || urlrulesHandle.hasBeenModified()) && urlrulesHandle.exists())
+			else if (urlrulesHandle.hasBeenModified() && urlrulesHandle.exists())
 			{
 				return false;
 			}
