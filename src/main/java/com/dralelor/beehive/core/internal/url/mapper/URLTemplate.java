@@ -112,7 +112,6 @@ public final class URLTemplate
                }
                else
                {
-                  String placeHolderName = "";
                   this.params = new ArrayList< Variable >();
                   this.segs = new ArrayList< Variable >();
 
@@ -140,9 +139,6 @@ public final class URLTemplate
                               if ( end == -1 )
                                  break;
 
-                              if ( start == 0 )
-                                 placeHolderName = p.substring( start + 1, end );
-
                               containsPH = true;
 
                               int lastIndex = p.indexOf( "{", end );
@@ -159,16 +155,10 @@ public final class URLTemplate
                         this.params.add( new Variable( args[i].trim(), args[i+1].trim(), expressions ) );
 
                         containsPH = false;
-                        placeHolderName = "";
                      }
                      else
                      {
-                        if ( !StringUtils.isEmpty( placeHolderName ) )
-                           this.params.add( new Variable( placeHolderName, "PlaceHolder", expressions ) );
-                        else if ( containsPH )
-                           this.params.add( new Variable( null, "PlaceHolder", expressions ) );
-                        else
-                           this.params.add( new Variable( null, args[i].trim(), expressions ) );   
+                        this.params.add( new Variable( null, args[i].trim(), expressions ) );   
                      }
                }
 

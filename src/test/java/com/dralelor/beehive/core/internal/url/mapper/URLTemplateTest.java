@@ -15,10 +15,11 @@ public class URLTemplateTest
     public void everyPairKeepsItsOwnValue() throws Exception
     {
         URLTemplate template = new URLTemplate();
-        assertTrue(template.parse("p,http,,Search-Show,,cgid,id{cat},sort,price{order},q,shoes", true));
+        assertTrue(template.parse("p,http,,Search-Show,,cgid,id{cat},sort,price{order},q,shoes,more", true));
         MappingContext context = new MappingContext("http", "localhost", "SiteGenesis", null, "/shop?cat=7&order=asc");
 
         assertEquals("cgid=7&sort=asc&q=shoes", template.generateParameterSet(context).toString());
+        assertEquals("more", template.generateTrailingString(context));
     }
 
     @Test
