@@ -46,9 +46,6 @@ public class SaveScheduleResource extends Pipelet {
 			return PIPELET_NEXT;
 		}
 
-		if ((!resourceNameSet.equals("")) && (!resourceTypeSet.equals("NONE"))) {
-		}
-
 		Schedule schedule = (Schedule)dict.get(DN_SCHEDULE);
 		if (null == schedule) {
 			throw new PipeletExecutionException("Mandatory input parameter 'Schedule' not available in pipeline dictionary.");
