@@ -7,14 +7,15 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipeletExecutionException;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
 
@@ -327,33 +328,14 @@ public class FTPTransfer extends Pipelet
 
         try
         {
-            // StringBuilder to store the content
-            StringBuilder s 
-            	= new StringBuilder(1000);
-            
             // Stream to read file
             FileInputStream fin 
 	            = new FileInputStream(file);
             
-            // Buffer to read in data
-            byte[] buf 
-    	        = new byte[32768];
-            
-            // Number of read bytes
-            int numBytesRead = 0;
-            // The buffer holds 32768 bytes. The bytes are collected first and decoded once with
-            // the platform default charset, so a multi-byte character split across chunks stays whole.
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            while ((numBytesRead = fin.read(buf)) > 0)
-            {
-    	        // Create a string from the data read
-            	// and append it to the content
-                bytes.write(buf, 0, numBytesRead);
-            }
+            // The whole file is decoded at once with the platform default charset.
+            content = IOUtils.toString(fin, Charset.defaultCharset());
 
             fin.close();
-            s.append(bytes.toString());
-            content = s.toString();
 
         } catch (IOException ioexc)
         {
