@@ -41,10 +41,6 @@ public class FTPTransfer extends Pipelet
         String dataFeed = (String)dict.get( DN_DATA_FEED );
 
         String localfilename = (String)dict.get( DN_LOCALFILENAME );
-        if (null == localfilename && null == dataFeed)
-        {
-            throw new PipeletExecutionException("Mandatory input parameter '" + DN_LOCALFILENAME + "' not available in pipeline dictionary.");
-        }
 
         String remotefilename = (String)dict.get( DN_REMOTEFILENAME );
         if (null == remotefilename)
@@ -71,7 +67,7 @@ public class FTPTransfer extends Pipelet
         }
         if (null == dataFeed && null == localfilename)
         {
-            throw new PipeletExecutionException("Mandatory input parameter '" + DN_HOST + "' or '" + DN_LOCALFILENAME
+            throw new PipeletExecutionException("Mandatory input parameter '" + DN_DATA_FEED + "' or '" + DN_LOCALFILENAME
                             + "' not available in pipeline dictionary.");
         }
 
