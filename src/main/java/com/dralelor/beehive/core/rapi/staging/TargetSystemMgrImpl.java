@@ -186,16 +186,14 @@ public class TargetSystemMgrImpl extends ManagerImpl implements TargetSystemMgr
 	public boolean isActive(TargetSystemPO target)
 	{
 		String localVersion = toMajorVersion(getLocalVersionString());
-		String targetVersion = target.getVersionNumber();
-		// Strip a leading dot from versions like .100.1
-		if (targetVersion.startsWith("."))
-			targetVersion = targetVersion.substring(1);
-		// Same truncation on the stored target version, after any leading dot is removed so
-		// ".100.1" is read as "100.1".
-		targetVersion = toMajorVersion(targetVersion);	
+		String targetVersion = toMajorVersion(target.getVersionNumber());
 		return targetVersion.equals(localVersion);
 	}
 
+	/**
+	 * Cuts a version after its second segment; a leading dot is stripped first, so ".100.1" is
+	 * read as "100.1".
+	 */
 	private static String toMajorVersion(String version)
 	{
 		String v = version.startsWith(".") ? version.substring(1) : version;
