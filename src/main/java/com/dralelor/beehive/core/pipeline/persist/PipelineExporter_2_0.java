@@ -1644,8 +1644,8 @@ public class PipelineExporter_2_0
 	protected static class StartingNodeComparator
 	implements Comparator<DNode> {
 		public int compare(DNode node1, DNode node2) {
-			DPoint pos1 = centerOf(node1);
-			DPoint pos2 = centerOf(node2);
+			DPoint pos1 = (node1.getDisplay() == null) ? null : node1.getDisplay().getCenter();
+			DPoint pos2 = (node2.getDisplay() == null) ? null : node2.getDisplay().getCenter();
 			if (pos1 == null || pos2 == null) {
 				if (pos1 != null) return -1;
 				if (pos2 != null) return 1;
@@ -1669,11 +1669,6 @@ public class PipelineExporter_2_0
 			val = y1 - y2;
 			if (val != 0) return val;
 			return x1 - x2;
-		}
-
-		private static DPoint centerOf(DNode node) {
-			DNodeDisplay display = node.getDisplay();
-			return (display == null) ? null : display.getCenter();
 		}
 	}
 
