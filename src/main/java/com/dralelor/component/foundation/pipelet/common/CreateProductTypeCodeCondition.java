@@ -6,6 +6,8 @@ import com.dralelor.beehive.core.capi.pipeline.Pipelet;
 import com.dralelor.beehive.core.capi.pipeline.PipelineDictionary;
 import com.dralelor.beehive.core.capi.search.QueryObjectBitsetCondition;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 /**
  * Builds a typecode bitset condition from per-type settings, where 2 means the bit must be set, 1
  * means it must not be set, and any other value ignores it.
@@ -148,31 +150,18 @@ public class CreateProductTypeCodeCondition extends Pipelet {
     }
 
     public void init() {
-        try {
-            // Settings are read from PRODUCTSET down to OFFER; a missing or non-numeric value
-            // leaves only that type at 0, i.e. ignored.
-            this.cfg_pRODUCTSET = readSetting(CN_PRODUCTSET);
-            this.cfg_rETAILPART = readSetting(CN_RETAILPART);
-            this.cfg_rETAILSET = readSetting(CN_RETAILSET);
-            this.cfg_oPTIONPRODUCT = readSetting(CN_OPTIONPRODUCT);
-            this.cfg_mASTERED = readSetting(CN_MASTERED);
-            this.cfg_mASTER = readSetting(CN_MASTER);
-            this.cfg_bUNDLED = readSetting(CN_BUNDLED);
-            this.cfg_bUNDLE = readSetting(CN_BUNDLE);
-            this.cfg_iTEM = readSetting(CN_ITEM);
-            this.cfg_oFFER = readSetting(CN_OFFER);
-        }
-        catch (NumberFormatException e) {
-        }
-    }
-
-    private int readSetting(String name) {
-        try {
-            return Integer.parseInt((String) getConfiguration().get(name));
-        }
-        catch (NumberFormatException e) {
-            return 0;
-        }
+        // Settings are read from PRODUCTSET down to OFFER; a missing or non-numeric value
+        // leaves only that type at 0, i.e. ignored.
+        this.cfg_pRODUCTSET = NumberUtils.toInt((String) getConfiguration().get(CN_PRODUCTSET));
+        this.cfg_rETAILPART = NumberUtils.toInt((String) getConfiguration().get(CN_RETAILPART));
+        this.cfg_rETAILSET = NumberUtils.toInt((String) getConfiguration().get(CN_RETAILSET));
+        this.cfg_oPTIONPRODUCT = NumberUtils.toInt((String) getConfiguration().get(CN_OPTIONPRODUCT));
+        this.cfg_mASTERED = NumberUtils.toInt((String) getConfiguration().get(CN_MASTERED));
+        this.cfg_mASTER = NumberUtils.toInt((String) getConfiguration().get(CN_MASTER));
+        this.cfg_bUNDLED = NumberUtils.toInt((String) getConfiguration().get(CN_BUNDLED));
+        this.cfg_bUNDLE = NumberUtils.toInt((String) getConfiguration().get(CN_BUNDLE));
+        this.cfg_iTEM = NumberUtils.toInt((String) getConfiguration().get(CN_ITEM));
+        this.cfg_oFFER = NumberUtils.toInt((String) getConfiguration().get(CN_OFFER));
     }
 
 }
