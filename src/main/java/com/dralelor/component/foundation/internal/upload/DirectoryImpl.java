@@ -307,8 +307,7 @@ public class DirectoryImpl implements Directory {
             if (this.parent != null) {
                 // The parent is compared with the other directory's parent, so names nearer the
                 // root break ties.
-                newValue = this.parent.compareTo(curDir.getParent());
-                return newValue;
+                return this.parent.compareTo(curDir.getParent());
             } else if (curDir.getParent() == null) {
                 return 0;
             } else {
