@@ -159,7 +159,7 @@ public class FNDFileItem implements FileItem {
         // For a form field, the cached content is used if set, otherwise the size of the buffer
         // written so far.
         return (this.isFormField) ? (this.content != null ? this.content.length
-                : (this.os != null ? ((ByteArrayOutputStream) this.os).size() : 0)) : this.outputFile.length();
+                : ((ByteArrayOutputStream) this.os).size()) : this.outputFile.length();
     }
 
     /**
