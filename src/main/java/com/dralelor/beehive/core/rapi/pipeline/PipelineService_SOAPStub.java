@@ -97,8 +97,8 @@ public DPipelineSetInfo[] getPipelineSetInfos(String domainName, String localeId
 			// so this call also acts as the error check for the call.
 			tmpResultEl = getResultElement(tmpEl);
 		}catch (Exception e) {
-			// Only RemoteException is rethrown from here; it is the one checked exception this
-			// method declares.
+			// RemoteException, the one checked exception this method declares, is rethrown as it
+			// is; any other exception is wrapped in one.
 			if (e instanceof RemoteException) {
 				throw (RemoteException) e;
 			}
