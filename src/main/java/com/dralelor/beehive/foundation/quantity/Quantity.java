@@ -240,7 +240,7 @@ public class Quantity implements Serializable, Comparable
 	public int hashCode()
 	{
 		// hashCode uses the numeric value regardless of scale, matching equality through
-		// compareTo; so 1.0 and 1.00 hash alike. A missing value is left as it is.
+		// compareTo; so 1.0 and 1.00 hash alike. A null value hashes as 0.
 		return (value == null ? 0 : Double.valueOf(value.doubleValue()).hashCode()) ^ unit.hashCode();
 	}
 
