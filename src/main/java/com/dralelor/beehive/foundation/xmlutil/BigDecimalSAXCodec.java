@@ -84,15 +84,11 @@ public class BigDecimalSAXCodec extends SAXCodec
                         String qName)
                         throws SAXException
    {
-      if (isNull)
-      {
-          instance = null;
-      }
-      else if (buffer != null)
+      if (!isNull && buffer != null)
       {
           instance = decode(buffer.toString());
       }
-      else
+      else if (!isNull)
       {
         throw new SAXException("Unexpected end.");
       }
