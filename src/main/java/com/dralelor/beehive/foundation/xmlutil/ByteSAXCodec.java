@@ -89,11 +89,7 @@ public class ByteSAXCodec extends SAXCodec
       {
           instance = decode(buffer.toString());
       }
-      else if (isNull)
-      {
-         instance = null;
-      }
-      else
+      else if (!isNull)
       {
          throw new SAXException("Unexpected end.");
       }
