@@ -47,10 +47,9 @@ public class FloatSAXCodec extends SAXCodec {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 
 		// Null-marked elements yield a null Float; text-less elements are errors.
-		if (isNull) {
-			instance = null;
+		if (isNull)
 			return;
-		}
+
 		if (buffer == null)
 			throw new SAXException("Unexpected end.");
 
