@@ -31,8 +31,7 @@ public class XMLUtilsTest
     public void childElementsAndTextAreFoundPastOtherNodes() throws Exception
     {
         String xml = "<r> <!-- c --> <a>1</a> x <b> <![CDATA[ 2 ]]> </b></r>";
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-            .parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        Element root = parse(xml);
 
         Element a = XMLUtils.getFirstChildElement(root);
         assertEquals("a", a.getTagName());
