@@ -10,10 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.ObjectStreamClass;
-import java.io.InvalidClassException;
 import java.util.Hashtable;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -79,7 +78,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				domainUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aDomainUUID' failed", "SOAP-ENV:Client", ex); }
@@ -104,7 +103,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -171,7 +170,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				domainName = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainByName(): decoding of parameter 'aDomainName' failed", "SOAP-ENV:Client", ex); }
@@ -238,7 +237,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				domainUUIDs = (String[]) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomains(): decoding of parameter 'domainUUIDs' failed", "SOAP-ENV:Client", ex); }
@@ -305,7 +304,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				domainID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainPreferences(): decoding of parameter 'aDomainID' failed", "SOAP-ENV:Client", ex); }
@@ -372,7 +371,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getPreferenceGroups(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -439,7 +438,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getRelationDefinitions(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -506,7 +505,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getSubSites(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -613,7 +612,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getUnits(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -720,7 +719,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidatePageCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -787,7 +786,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = createStringInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidateTemplateCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -894,24 +893,6 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 		catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::updateDomain(): encoding response message failed", "SOAP-ENV:Server", ex); }
 		
 		return retStr;
-	}
-	
-	
-	/**
-	*	Object input stream that only resolves String and String[] classes.
-	**/
-	private static ObjectInputStream createStringInputStream(ByteArrayInputStream byteStream) throws IOException 
-	{
-		return new ObjectInputStream(byteStream) 
-		{
-			protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException 
-			{
-				String name = desc.getName();
-				if ( name.equals("java.lang.String") || name.equals("[Ljava.lang.String;") )
-					return super.resolveClass(desc);
-				throw new InvalidClassException(name, "unexpected class in parameter stream");
-			}
-		};
 	}
 	
 	
