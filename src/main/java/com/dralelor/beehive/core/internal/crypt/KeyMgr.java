@@ -40,10 +40,10 @@ class KeyMgr
     private static final String LOG_EVENT_PCI = "KEYGEN";
 
     /** Algorithm to be used for regular key generation **/
-    protected static final String DEFAULT_ALGORITHM = "DESede";
+    protected static final String DEFAULT_ALGORITHM = "AES";
 
     /** Length of keys to be generated with the DEFAULT_ALGORITHM **/
-    protected static final int DEFAULT_KEY_LENGTH = 192;
+    protected static final int DEFAULT_KEY_LENGTH = 256;
 
     private static final SimpleResourceLock resourceLock =
             new SimpleResourceLock( NamedResources.CREDIT_CARD_ENCRYPTION_KEYMGR,
@@ -485,6 +485,7 @@ class KeyMgr
         try
         {
             final KeyGenerator generator = KeyGenerator.getInstance( spec.getAlgorithm() );
+            generator.init( spec.getKeyLength() );
             return generator.generateKey();
         }
         catch( final NoSuchAlgorithmException e )
