@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -21,6 +22,13 @@ import java.net.DatagramPacket;
  */
 public class MulticastEventAdapter implements MulticastEventHandler
 {
+	/**
+	 * The classes the nodes' events are made of (the program's event classes, strings, numbers,
+	 * dates, collections); a received packet with any other class, or with an array longer than
+	 * the packet has bytes, is refused.
+	 */
+	private static final String EVENT_CLASSES = "java.lang.*;java.util.*;java.math.*;com.dralelor.**;!*";
+
 	private MulticastConfiguration config = null;
 
 	/** Starts this multicast event adapter. */
@@ -137,6 +145,7 @@ public class MulticastEventAdapter implements MulticastEventHandler
             final String channel = din.readUTF();
 
 			final ObjectInputStream oin = new ObjectInputStream(bin);
+			oin.setObjectInputFilter(ObjectInputFilter.Config.createFilter(EVENT_CLASSES + ";maxarray=" + packet.getLength()));
 			final Serializable event = (Serializable) oin.readObject();
 
 			oin.close();
