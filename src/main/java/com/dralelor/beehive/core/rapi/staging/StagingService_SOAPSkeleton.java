@@ -6,12 +6,14 @@ import com.dralelor.beehive.core.rapi.soap.SOAPException;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.commons.io.serialization.ValidatingObjectInputStream;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -20,6 +22,13 @@ import org.w3c.dom.Node;
  * arguments of a call, invokes the service and encodes the result.
  */
 public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
+
+    /**
+     * The classes a pipeline dictionary passed as 'args' holds (the staging context, strings,
+     * numbers, collections); the stream refuses any other class, and any array longer than the
+     * data has bytes, which no array the sender wrote can be.
+     */
+    private static final String ARGS_CLASSES = "java.lang.*;java.util.*;java.math.*;com.dralelor.**;!*";
 
     @Override
     public StringBuffer dispatch(Object service, Element xml, String methodName) throws SOAPException {
@@ -65,7 +74,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -96,7 +105,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 pipelineDomainName = (String) objectStream.readObject();
             }
@@ -128,6 +137,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
                 ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ARGS_CLASSES + ";maxarray=" + param.length));
 
                 args = (HashMap) objectStream.readObject();
             }
@@ -172,7 +182,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -203,7 +213,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 domainName = (String) objectStream.readObject();
             }
@@ -271,7 +281,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -302,7 +312,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 domainID = (String) objectStream.readObject();
             }
@@ -370,7 +380,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -401,7 +411,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 pipelineDomainName = (String) objectStream.readObject();
             }
@@ -432,7 +442,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 pipelineName = (String) objectStream.readObject();
             }
@@ -463,7 +473,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 startNode = (String) objectStream.readObject();
             }
@@ -495,6 +505,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
                 ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ARGS_CLASSES + ";maxarray=" + param.length));
 
                 args = (Map) objectStream.readObject();
             }
@@ -539,7 +550,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -570,7 +581,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 stagingProcessID = (String) objectStream.readObject();
             }
@@ -615,7 +626,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 id = (String) objectStream.readObject();
             }
@@ -646,7 +657,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 domainName = (String) objectStream.readObject();
             }
@@ -677,7 +688,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 pipelineName = (String) objectStream.readObject();
             }
@@ -708,7 +719,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
 
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-                ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 
                 startNode = (String) objectStream.readObject();
             }
@@ -740,6 +751,7 @@ public class StagingService_SOAPSkeleton extends Service_SOAPSkeleton {
                 byte[] param = com.dralelor.beehive.foundation.util.Base64.decode(child.getNodeValue());
                 ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
                 ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+                objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(ARGS_CLASSES + ";maxarray=" + param.length));
 
                 args = (Map) objectStream.readObject();
             }
