@@ -122,12 +122,16 @@ public class PXIService_SOAPSkeleton extends CoreService_SOAPSkeleton
    * SOAP-ENV:Client decoding fault. Three kinds of class pass. The first is any primitive array,
    * of any dimension. The second is the expected element type itself, bare or as an array of any
    * depth. The third applies only when the expected type is outside java.*: any class sitting
-   * directly in the same package as that type.
+   * directly in the same package as that type. An array of any kind is refused in the same way
+   * when its declared length exceeds the byte count of the data, which no array the sender wrote
+   * can do, so a small stream cannot make the server allocate a huge array.
    */
   private static java.io.ObjectInputStream createObjectInputStream(byte[] data, final Class expectedType) throws java.io.IOException
   {
     return new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(data))
     {
+      { setObjectInputFilter(java.io.ObjectInputFilter.Config.createFilter("maxarray=" + data.length)); }
+
       // The stream calls this once for every class descriptor it meets, including each array type
       // and each element type of a nested graph, so the rule applies at every level and not just
       // to the top object. A plain String, a null reference and primitive field values carry no
