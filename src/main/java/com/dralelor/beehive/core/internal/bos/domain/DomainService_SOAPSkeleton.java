@@ -1,7 +1,10 @@
 package com.dralelor.beehive.core.internal.bos.domain;
 
+import com.dralelor.beehive.core.bos.util.AttributeCtnr;
 import com.dralelor.beehive.core.bos.util.CoreService_SOAPSkeleton;
+import com.dralelor.beehive.core.bos.util.EntityCtnr;
 import com.dralelor.beehive.core.bos.util.EntityResultCtnr;
+import com.dralelor.beehive.core.bos.util.EntityStateCtnr;
 import com.dralelor.beehive.core.rapi.soap.SOAPException;
 import com.dralelor.beehive.foundation.util.Base64;
 
@@ -853,7 +856,9 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ObjectInputStream(byteStream);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(DomainCtnr.class, DomainBaseCtnr.class,
+						EntityStateCtnr.class, EntityCtnr.class, Hashtable.class, AttributeCtnr.class, String.class, String[].class,
+						PreferenceCtnr.class, PreferenceCtnr[].class, RelationCtnr.class, RelationCtnr[].class);
 				domainCtnr = (DomainCtnr) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::updateDomain(): decoding of parameter 'aDomainCtnr' failed", "SOAP-ENV:Client", ex); }
