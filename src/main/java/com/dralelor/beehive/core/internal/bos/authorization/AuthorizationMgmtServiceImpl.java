@@ -5,9 +5,15 @@ import com.dralelor.beehive.core.capi.common.SystemException;
 import com.dralelor.beehive.core.capi.domain.Domain;
 import com.dralelor.beehive.core.capi.domain.DomainConstants;
 import com.dralelor.beehive.core.capi.domain.DomainMgr;
+import com.dralelor.beehive.core.capi.domain.DomainProvider;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
+import com.dralelor.beehive.core.capi.user.User;
+import com.dralelor.component.foundation.acl.AccessControlMgr;
+import com.dralelor.component.foundation.acl.objpermission.FunctionalPermissionDefinition;
+import com.dralelor.component.foundation.acl.objpermission.PermissionRegistry;
+import com.dralelor.component.organization.capi.Organization;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -25,14 +31,16 @@ implements AuthorizationMgmtService
   //
 
   private DomainMgr              domainMgr              = null;
+  private PermissionRegistry     permissionRegistry     = null;
+  private AccessControlMgr       accessControlMgr       = null;
   
   //
   // Methods
   //
   
     /**
-    * This method provides the UUIDs of all non-system domains whose status is neither 3 nor 4.
-    * The given user and permission are not evaluated.
+    * This method provides the UUIDs of all non-system domains whose status is neither 3 nor 4
+    * and in which the given user has the given permission.
     * @param aUserID a user id
     * @param aPermissionID a permission id
     * @exception SystemException if the domains cannot be determined
@@ -43,6 +51,8 @@ implements AuthorizationMgmtService
         try    
         {
             Vector permittedDomains = new Vector();        
+            User user = new User(aUserID);
+            FunctionalPermissionDefinition permission = permissionRegistry.getFunctionalPermissionDefinition(aPermissionID);
             // fetch all domains within the system
             Iterator domains = domainMgr.createDomainsIterator();
             // iterate over each of the domains
@@ -51,9 +61,9 @@ implements AuthorizationMgmtService
             {      
                 // get the next domain
                 Domain domain = (Domain) domains.next();
-                // ignore system domains and domains with status 3 or 4
+                // ignore system domains, domains with status 3 or 4 and domains without the user's permission
                 if(!domain.isSystemDomain()&&domain.getStatus()!=DomainConstants.STATUS_TOBEDELETED
-                        &&domain.getStatus()!=DomainConstants.STATUS_DISABLED)
+                        &&domain.getStatus()!=DomainConstants.STATUS_DISABLED&&isPermitted(user, permission, domain))
                 {                
                     permittedDomains.addElement(domain.getUUID());
                 }
@@ -74,6 +84,26 @@ implements AuthorizationMgmtService
         }
         
     } // getPermittedDomains()
+
+    /**
+     * Tells whether the user has the permission in the domain: an organization permission on the
+     * domain's organization, a site permission on the domain if it is a custom site.
+     * An unknown permission (null) is permitted nowhere.
+     */
+    private boolean isPermitted(User user, FunctionalPermissionDefinition permission, Domain domain)
+    {
+        Organization organization = domain.getOrganization();
+        if (permission == null || organization == null)
+        {
+            return false;
+        }
+        if (!permission.isSitePermission())
+        {
+            return accessControlMgr.authorize(user, permission.getResourcePath(organization), permission.getPermission());
+        }
+        return domain.isCustomSite() && accessControlMgr.authorize(user,
+                permission.getResourcePath(organization, DomainProvider.getSiteID(domain)), permission.getPermission());
+    }
   
   /**
    * Service constructor.
@@ -85,6 +115,8 @@ implements AuthorizationMgmtService
     NamingMgr nm = NamingMgr.getInstance();
     
     domainMgr = (DomainMgr)nm.lookupManager("DomainMgr");
+    permissionRegistry = (PermissionRegistry)nm.lookupManager("PermissionRegistry");
+    accessControlMgr = (AccessControlMgr)nm.lookupManager("AccessControlMgr");
   }  
     
 }
