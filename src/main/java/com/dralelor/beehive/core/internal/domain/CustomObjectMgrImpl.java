@@ -596,9 +596,10 @@ public class CustomObjectMgrImpl extends ManagerImpl implements CustomObjectMgr
 
 		// Shortcut path. When the whole parsed query is a single condition on the built-in UUID
 		// attribute (operation code 1, attribute type code 3, not a custom attribute), the object
-		// is loaded by primary key instead of through SQL search. This path adds no domain or type
-		// condition and ignores sortString. Because it returns before the SQL branch, the order
-		// quotas are never checked here.
+		// is loaded by primary key instead of through SQL search. An object found of another domain
+		// or type is dropped, as the SQL path's domain and type conditions would drop it. This path
+		// ignores sortString. Because it returns before the SQL branch, the order quotas are never
+		// checked here.
 		if (expr != null && expr instanceof QueryObjectValueCondition &&
 				((QueryObjectValueCondition) expr).getFirstAttributeName().equals("UUID") &&
 				((QueryObjectValueCondition) expr).getOperation() == AttributeOperatorConstants.EQ && 
@@ -621,7 +622,7 @@ public class CustomObjectMgrImpl extends ManagerImpl implements CustomObjectMgr
 				key.setUUID((String) ((QueryObjectValueCondition) expr).getValue());
 				CustomObject co = (CustomObject) factory.getObjectByPrimaryKey(key);
 				List<CustomObject> list = new ArrayList<CustomObject>();
-				if (co != null)
+				if (co != null && domainID.equals(co.getDomainID()) && typeDef.getTypeStorageName().equals(co.getType()))
 				{
 					list.add(co);
 				}
