@@ -26,6 +26,7 @@ import com.dralelor.component.foundation.customer.list.CustomerListMgr;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -201,7 +202,7 @@ public class PurgeObsoleteCustomers extends Pipelet
     }
 
     // Creates an iterator of Customer UUIDs which are obsolete. If the query
-    // fails while finding obsolete customers, null is returned instead.
+    // fails while finding obsolete customers, an empty iterator is returned instead.
     Iterator<String> createObsoleteCustomerUUIDIterator(Domain customerListDomain,
                                                         int retentionDays,
                                                         int maxCustomerCount)
@@ -226,7 +227,7 @@ public class PurgeObsoleteCustomers extends Pipelet
             Logger.log(LogScope.ERROR, "core", this, "core.Exception",ex);
         }
 
-        return null;
+        return Collections.emptyIterator();
     }
 
     // Determines if the obsolete customer should be removed from the system.
