@@ -47,10 +47,11 @@ public class LockDaoUtils
                     // Callers must handle a null connection; no retry happens for this case.
                     return null;
                 }
-                else
+                else if (!mgr.getORMEngine().getTransactionManager().isTransactionRunning())
                 {                    
-                    // Auto-commit is forced so each lock statement takes effect immediately,
-                    // independent of any surrounding transaction on the shared connection.
+                    // Auto-commit is switched on so each lock statement takes effect immediately.
+                    // A transaction of the caller on the shared connection keeps it off: switching
+                    // it on would commit that transaction and leave it on for the caller.
                     connection.setAutoCommit(true);
                                         
                 }                               
