@@ -76,7 +76,7 @@ public interface RedirectUrlBase {
 
 	/**
 	 * @return The status code that is returned on redirect.
-	 * @orm.property name="C_STATUS_CODE" default="1"
+	 * @orm.property name="C_STATUS_CODE" default="301"
 	 * 
 	 */
 	public int getStatusCode();

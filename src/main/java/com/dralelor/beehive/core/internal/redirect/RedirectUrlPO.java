@@ -34,7 +34,7 @@ public class RedirectUrlPO extends PersistentObjectPO implements RedirectUrl {
     public static AttributeAccessor<Integer> destinationtype;
     @ORMAttribute(columnType = "VARCHAR(2048)", audited = true)
     public static AttributeAccessor<String> destinationurl;
-    @ORMAttribute(audited = true)
+    @ORMAttribute(defaultValue = "301", audited = true)
     public static AttributeAccessor<Integer> statuscode;
     @ORMAttribute(defaultValue = "1", audited = true)
     public static AttributeAccessor<Boolean> enabled;
