@@ -49,9 +49,9 @@ public class FullFastStagingProcessor extends FullStagingProcessor {
 		String columnNameList = getViewColumnNameList(table);
 		String shadowTableName = StagingNamingUtil.getTableName(name, destSuffix);
 		// Only four placeholders are used: shadow table, the column list twice, and the editing
-		// object built from the table name itself rather than from its view name.
+		// source view.
 		String[] msgEntries = new String[] {shadowTableName, columnNameList, columnNameList,
-											StagingNamingUtil.toEditingDBObject(name)};
+											StagingNamingUtil.toEditingDBObject(StagingNamingUtil.getViewName(name))};
 		int affectedRows = executeSQL(replicateTableStmt, msgEntries);
 		trackTableRowCounts(ctx, shadowTableName, affectedRows);
 	}
