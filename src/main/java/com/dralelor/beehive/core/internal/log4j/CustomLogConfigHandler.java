@@ -89,16 +89,14 @@ public class CustomLogConfigHandler
 			}
 		}
 
-		// With no enabled categories the overrides already in place are left untouched.
-		if (!overrides.isEmpty())
-		{
-			EcomLoggerLevels.setCustomOverrides(overrides);
-		}
+		// The overrides replace those in place; with no enabled categories the empty map removes
+		// them, so the custom loggers inherit their levels again.
+		EcomLoggerLevels.setCustomOverrides(overrides);
 
 		// set the custom logger category for debug and info logging to file
 		final LogFileEnabledStatus fileStatus = LogFileEnabledStatus.getStatus();
 		
-		// The file switches are always set, even when no overrides were applied.
+		// The file switches are always set, even when the overrides are empty.
 		fileStatus.setCustomDebugEnabled(Boolean.TRUE.equals(configuration.isDebugToFile()));
 		fileStatus.setCustomInfoEnabled(Boolean.TRUE.equals(configuration.isInfoToFile()));
 	}
