@@ -3,6 +3,8 @@ package com.dralelor.beehive.core.internal.pipeline;
 import com.dralelor.beehive.core.capi.cartridge.Cartridge;
 import com.dralelor.beehive.core.capi.cartridge.CartridgeMgr;
 import com.dralelor.beehive.core.capi.file.FileUtils;
+import com.dralelor.beehive.core.capi.localization.LocaleInformation;
+import com.dralelor.beehive.core.capi.localization.LocaleMgr;
 import com.dralelor.beehive.core.capi.log.LogScope;
 import com.dralelor.beehive.core.capi.log.Logger;
 import com.dralelor.beehive.core.capi.naming.NamingMgr;
@@ -27,6 +29,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -368,10 +371,15 @@ public class PipelineSet {
     private Collection<DDescriptionContainer> getLocalizedDescriptors(DPipelineIdentifier pipelineId,
             Collection<File> resources) {
         List<DDescriptionContainer> containers = new ArrayList<DDescriptionContainer>();
-        // This resolves the same file as the pipeline itself.
-        File pipelineDescFile = LoadHelper.getPipelineFile(pipelineId);
+        File pipelineFile = LoadHelper.getPipelineFile(pipelineId);
+        Iterator<LocaleInformation> locales = ((LocaleMgr) NamingMgr.getInstance().lookupManager("LocaleMgr"))
+                .createLocaleIterator();
 
-        if (pipelineDescFile != null) {
+        // One file per locale beside the pipeline file, "<pipeline name>-<locale id>.xml", as the
+        // pipeline manager saves them; a locale without a file is skipped.
+        while (pipelineFile != null && locales.hasNext()) {
+            File pipelineDescFile = new File(pipelineFile.getParentFile(), pipelineId.getPipelineName() + "-"
+                    + locales.next().getLocaleID() + LoadHelper.XML_EXTENSION);
             try {
                 DDescriptionContainer container = loadDDescriptionContainer(pipelineDescFile,
                         pipelineId.getPipelineName());
