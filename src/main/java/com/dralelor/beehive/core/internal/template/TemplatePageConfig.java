@@ -56,7 +56,7 @@ public class TemplatePageConfig
 		{
 			idxEncodingType = 1;
 		}
-		else if ( encodingType.toLowerCase().indexOf( "" ) != -1 )
+		else if ( encodingType.toLowerCase().indexOf( "wml" ) != -1 )
 		{
 			idxEncodingType = 2;
 		}
