@@ -66,8 +66,7 @@ public abstract class TemplateURLComposition extends HttpJspBase
      */
     public String httpsWebRoot()
     {
-        // This calls absWebRoot, the same as absWebRoot(), not an HTTPS-specific method.
-        return URLUtils.absWebRoot( getRequest() ).toString();
+        return URLUtils.httpsWebRoot( getRequest() ).toString();
     }
 
     /**
