@@ -66,8 +66,6 @@ public class PermissionRegistryImpl extends ManagerImpl implements PermissionReg
     @Override
 	public synchronized void reset()
 	{
-		// Calls readFunctionalPermissions without clearing the existing lists, so a reset keeps
-		// earlier entries and skips ids already loaded.
 		readFunctionalPermissions();
 	}
 
@@ -77,7 +75,7 @@ public class PermissionRegistryImpl extends ManagerImpl implements PermissionReg
 	@Override
 	public List<FunctionalPermissionDefinition> getFunctionalPermissionDefinitions()
 	{
-		// Returns the live internal list, which a concurrent reset can change.
+		// Returns the internal list itself; a reset replaces it with a new list.
 		return funcDefinitions;
 	}
 
@@ -144,12 +142,10 @@ public class PermissionRegistryImpl extends ManagerImpl implements PermissionReg
 			throw new SystemException("Error reading XML functional permission definitions from file'" + file.getAbsolutePath() + "'!", ex);
 		}
 
-		// The collections are created only once and reused across resets.
-		if (this.funcDefinitions == null)
-		{
-			this.funcDefinitions = new ArrayList<FunctionalPermissionDefinition>();
-			this.idToFuncDefinition = new HashMap<String, FunctionalPermissionDefinition>();
-		}
+		// Each load fills new collections, which replace the previous ones only when complete, so a
+		// reset drops what the file no longer holds.
+		List<FunctionalPermissionDefinition> definitions = new ArrayList<FunctionalPermissionDefinition>();
+		Map<String, FunctionalPermissionDefinition> idToDefinition = new HashMap<String, FunctionalPermissionDefinition>();
 
 		// look if file contains a functional permission definition that already exists
 		// if so log and skip
@@ -157,9 +153,9 @@ public class PermissionRegistryImpl extends ManagerImpl implements PermissionReg
 		{
 			String permID = jDefinition.getPermissionId();
 			
-			// The first definition for an id wins; later duplicates, in this file or from a
-			// previous load, are logged and skipped.
-			if (this.idToFuncDefinition.containsKey(permID))
+			// The first definition for an id in the file wins; later duplicates are logged and
+			// skipped.
+			if (idToDefinition.containsKey(permID))
 			{
 				Logger.log(LogScope.DEBUG, "FunctionalPermissionDefinitions", this, "core.Debug", "Duplicate functional permission definition '" + permID + "' in file "
 						+ file.getAbsolutePath());
@@ -167,9 +163,11 @@ public class PermissionRegistryImpl extends ManagerImpl implements PermissionReg
 			}
 
 			FunctionalPermissionDefinition definition = new FunctionalPermissionDefinition(jDefinition);
-			this.funcDefinitions.add(definition);
-			this.idToFuncDefinition.put(permID, definition);
+			definitions.add(definition);
+			idToDefinition.put(permID, definition);
 		}
+		this.funcDefinitions = definitions;
+		this.idToFuncDefinition = idToDefinition;
 	}
 
 	private void initialize()
