@@ -11,6 +11,7 @@ import com.dralelor.beehive.foundation.util.Base64;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Hashtable;
@@ -81,7 +82,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				domainUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aDomainUUID' failed", "SOAP-ENV:Client", ex); }
@@ -106,7 +107,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomain(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -173,7 +174,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				domainName = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainByName(): decoding of parameter 'aDomainName' failed", "SOAP-ENV:Client", ex); }
@@ -241,6 +242,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
 				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + param.length));
 				domainUUIDs = (String[]) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomains(): decoding of parameter 'domainUUIDs' failed", "SOAP-ENV:Client", ex); }
@@ -307,7 +309,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				domainID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getDomainPreferences(): decoding of parameter 'aDomainID' failed", "SOAP-ENV:Client", ex); }
@@ -374,7 +376,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getPreferenceGroups(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -441,7 +443,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				localeID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getRelationDefinitions(): decoding of parameter 'aLocaleID' failed", "SOAP-ENV:Client", ex); }
@@ -508,7 +510,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getSubSites(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -615,7 +617,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				siteUUID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::getUnits(): decoding of parameter 'aSiteUUID' failed", "SOAP-ENV:Client", ex); }
@@ -722,7 +724,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidatePageCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -789,7 +791,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				
 				byte[] param = Base64.decode(child.getNodeValue());
 				ByteArrayInputStream byteStream = new ByteArrayInputStream(param);
-				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class, String[].class);
+				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(String.class);
 				siteID = (String) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::invalidateTemplateCache(): decoding of parameter 'aSiteID' failed", "SOAP-ENV:Client", ex); }
@@ -859,6 +861,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(DomainCtnr.class, DomainBaseCtnr.class,
 						EntityStateCtnr.class, EntityCtnr.class, Hashtable.class, AttributeCtnr.class, String.class, String[].class,
 						PreferenceCtnr.class, PreferenceCtnr[].class, RelationCtnr.class, RelationCtnr[].class);
+						objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + param.length));
 				domainCtnr = (DomainCtnr) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::updateDomain(): decoding of parameter 'aDomainCtnr' failed", "SOAP-ENV:Client", ex); }

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -34,18 +35,28 @@ public class DomainService_SOAPSkeletonTest
             return new EntityResultCtnr(0);
         });
 
-    private void updateDomain(DomainCtnr ctnr) throws Exception
+    private static byte[] serialize(Object value) throws Exception
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ObjectOutputStream out = new ObjectOutputStream(bytes);
-        out.writeObject(ctnr);
+        out.writeObject(value);
         out.flush();
-        String xml = "<m:updateDomain xmlns:m=\"urn:test\"><aDomainCtnr>" + Base64.encode(bytes.toByteArray())
-            + "</aDomainCtnr></m:updateDomain>";
+        return bytes.toByteArray();
+    }
+
+    private void call(String method, String parameter, byte[] data) throws Exception
+    {
+        String xml = "<m:" + method + " xmlns:m=\"urn:test\"><" + parameter + ">" + Base64.encode(data)
+            + "</" + parameter + "></m:" + method + ">";
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         Element call = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
-        new DomainService_SOAPSkeleton().dispatch(service, call, "updateDomain");
+        new DomainService_SOAPSkeleton().dispatch(service, call, method);
+    }
+
+    private void updateDomain(DomainCtnr ctnr) throws Exception
+    {
+        call("updateDomain", "aDomainCtnr", serialize(ctnr));
     }
 
     @Test
@@ -91,5 +102,22 @@ public class DomainService_SOAPSkeletonTest
             assertEquals("SOAP-ENV:Client", e.getFaultCode());
         }
         assertEquals(null, received);
+    }
+
+    @Test
+    public void arrayLongerThanItsDataIsRefused() throws Exception
+    {
+        // a String[1] whose declared length is raised to nearly 2^31
+        byte[] data = serialize(new String[] { "x" });
+        ByteBuffer.wrap(data).putInt(data.length - 8, Integer.MAX_VALUE - 16);
+        try
+        {
+            call("getDomains", "domainUUIDs", data);
+            fail("decoded");
+        }
+        catch (SOAPException e)
+        {
+            assertEquals("SOAP-ENV:Client", e.getFaultCode());
+        }
     }
 }
