@@ -861,7 +861,7 @@ public class DomainService_SOAPSkeleton extends CoreService_SOAPSkeleton
 				ObjectInputStream objectStream = new ValidatingObjectInputStream(byteStream).accept(DomainCtnr.class, DomainBaseCtnr.class,
 						EntityStateCtnr.class, EntityCtnr.class, Hashtable.class, AttributeCtnr.class, String.class, String[].class,
 						PreferenceCtnr.class, PreferenceCtnr[].class, RelationCtnr.class, RelationCtnr[].class);
-						objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + param.length));
+				objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("maxarray=" + param.length));
 				domainCtnr = (DomainCtnr) objectStream.readObject();
 			}
 			catch ( IOException ex ) { throw new SOAPException("DomainService_SOAPSkeleton::updateDomain(): decoding of parameter 'aDomainCtnr' failed", "SOAP-ENV:Client", ex); }
