@@ -114,15 +114,17 @@ public class Zip
             else {
                 zipFile(this.srcFile, zos, false);
             }
+            // Closing the stream also writes the zip central directory, so its failure is a write error too.
+            zos.close();
         }
         catch(IOException iox) {
-            // Write errors are logged, not rethrown, so callers cannot tell a partial zip from a
+            // Write errors are logged and rethrown, so callers cannot take a partial zip for a
             // complete one.
             Logger.log(LogScope.ERROR, "core", this, "could not write zip file: "+iox.getMessage());
+            throw new SystemException("could not write zip file: "+iox.getMessage(), iox);
         }
         finally {
-            // Closing the stream also writes the zip central directory; a close failure is
-            // swallowed.
+            // After a failure the stream is closed here; that close failure is swallowed.
             if (zos != null) {
                 try {
                     zos.close();

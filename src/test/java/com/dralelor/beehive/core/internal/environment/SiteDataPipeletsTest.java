@@ -75,6 +75,8 @@ public class SiteDataPipeletsTest
         files.put("sharedata/sites/Sites-Demo-Site/.active", "1");
         files.put(STATIC + "images/logo.gif", "GIF89a");
         files.put(STATIC + "images/icons/cart.gif", "GIF89a");
+        // a folder named as the archive, so the archive cannot be written there
+        files.put(STATIC + "taken/images.zip/readme.txt", "");
         server = TestServer.start(folder.newFolder("home").toPath(), files);
     }
 
@@ -199,7 +201,7 @@ public class SiteDataPipeletsTest
     @Test
     public void zipOfAStaticContentDirectoryNamesItsEntriesRelativeToIt() throws Exception
     {
-        String page = server.get(SITE + "Files-Zip");
+        String page = server.get(SITE + "Files-Zip?Dir=archives");
         assertTrue(page, page.contains("<p class=\"file\">archives/images.zip </p>"));
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(server.getHome().resolve(STATIC + "archives/images.zip").toFile()))
@@ -207,6 +209,13 @@ public class SiteDataPipeletsTest
             zip.stream().forEach(entry -> entries.add(entry.getName()));
         }
         assertEquals(Arrays.asList("logo.gif", "icons/cart.gif"), entries);
+    }
+
+    @Test
+    public void zipThatCannotBeWrittenIsNoArchive() throws Exception
+    {
+        String page = server.get(SITE + "Files-Zip?Dir=taken");
+        assertFalse(page, page.contains("<p class=\"file\">"));
     }
 
     private static String uuid(String page)
