@@ -7,6 +7,8 @@ import java.util.Iterator;
  */
 public class MappingIteratorSkipNull extends MappingIterator
 {
+	// The mapped element hasNext found ahead, until next returns it
+	private Object found = null;
 
 	/**
 	 * Create a new MappingIteratorSkipNull over the given delegate iterator
@@ -20,6 +22,21 @@ public class MappingIteratorSkipNull extends MappingIterator
 	}
 	
 	/*
+	 * Returns true if a source remains that maps to a non-null element, which it holds for next.
+	 * 
+	 * @see java.util.Iterator#hasNext()
+	 */
+	@Override
+	public boolean hasNext()
+	{
+		if (this.found == null)
+		{
+			this.found = next();
+		}
+		return this.found != null;
+	}
+	
+	/*
 	 * Returns the (non-null) next element in underlying iterator.
 	 * 
 	 * @see java.util.Iterator#next()
@@ -27,16 +44,15 @@ public class MappingIteratorSkipNull extends MappingIterator
 	@Override
 	public Object next()
 	{
-		// Will hold resolved object
-		Object target = null;
+		// Will hold resolved object, starting with the one hasNext found ahead
+		Object target = this.found;
+		this.found = null;
 		
 		// Iterate through all the objects in the underlying iterator and return the first
 		// non-null value obtained by applying the mapper to the individual
 		// objects in the iterator.
-		while (this.delegate.hasNext())
+		while (target == null && this.delegate.hasNext())
 		{
-			// hasNext is inherited and only asks the delegate, so it can say true while next finds
-			// nothing to map.
 			Object source = this.delegate.next();
 			
 			if (source == null)
@@ -52,8 +68,23 @@ public class MappingIteratorSkipNull extends MappingIterator
 			}
 		}
 		
-		// Returns null, without throwing, when the delegate runs out before any element maps.
+		// Returns null, without throwing, when the delegate runs out before any element maps; hasNext then says false.
 		return target;
+	}
+
+	/*
+	 * Removes the last retrieved item, unless hasNext has since moved the delegate past it.
+	 * 
+	 * @see java.util.Iterator#remove()
+	 */
+	@Override
+	public void remove()
+	{
+		if (this.found != null)
+		{
+			throw new IllegalStateException("hasNext has moved past the element next returned.");
+		}
+		super.remove();
 	}
 
 }
