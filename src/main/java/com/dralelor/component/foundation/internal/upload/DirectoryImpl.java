@@ -328,10 +328,8 @@ public class DirectoryImpl implements Directory {
         }
         if (obj instanceof Directory) {
             Directory dir = (Directory) obj;
-            // equals calls getDirectories and so triggers a disk scan on both sides. The iterators
-            // are compared as objects, not element by element.
-            return (this.name.equals(dir.getName()) && this.getDirectories().equals(dir.getDirectories())
-                    && this.getFiles().equals(dir.getFiles())
+            // The same root, name and parents make the same directory on disk.
+            return (this.name.equals(dir.getName()) && this.root.equals(dir.getRoot())
                     && (this.parent == null ? dir.getParent() == null : this.parent.equals(dir.getParent())));
         }
         return false;

@@ -82,4 +82,14 @@ public class UploadTest
         assertTrue(am.compareTo(bm) < 0);
         assertTrue(bm.compareTo(am) > 0);
     }
+
+    @Test
+    public void twoScansOfTheSameDirectoryAreEqual() throws Exception
+    {
+        new File(folder.getRoot(), "a/m").mkdirs();
+        String root = folder.getRoot().getAbsolutePath();
+
+        assertEquals(new DirectoryImpl(root, "", "unit", "staticContent").getDirectory("a/m"),
+            new DirectoryImpl(root, "", "unit", "staticContent").getDirectory("a/m"));
+    }
 }
