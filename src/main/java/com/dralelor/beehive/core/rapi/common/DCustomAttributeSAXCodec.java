@@ -6,8 +6,8 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
 /**
- * SAX decoder for a custom attribute; it reads only the name from the root start tag and never
- * sets the value.
+ * SAX decoder for a custom attribute; it reads the name from the root start tag and the value
+ * from the root's text.
  */
 public class DCustomAttributeSAXCodec extends SAXCodec
 {      
@@ -70,6 +70,10 @@ public class DCustomAttributeSAXCodec extends SAXCodec
 		{
 			_delegate.characters(aChars, aStart, aLength);
 		}
+		else if (_inRoot)
+		{
+			_text.append(aChars, aStart, aLength);
+		}
 
 	}
 
@@ -87,6 +91,9 @@ public class DCustomAttributeSAXCodec extends SAXCodec
 		if ("custom-attribute".equals(aLocalName))
 		{
 			_inRoot = false;
+			// Trimmed as the DOM decoder does, so the line break written after the start tag is
+			// not part of the value.
+			_instance.setValue(_text.toString().trim());
 		}
 
 		else if (_delegate != null) 
@@ -100,5 +107,7 @@ public class DCustomAttributeSAXCodec extends SAXCodec
 
 	// private
 	private boolean _inRoot = false;
+
+	private final StringBuilder _text = new StringBuilder();
 
 }
