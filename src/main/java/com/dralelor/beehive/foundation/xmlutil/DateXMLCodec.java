@@ -17,10 +17,10 @@ import org.w3c.dom.Node;
  */
 public class DateXMLCodec implements XMLCodec {
     /**
-     * Same pattern as DateSAXCodec, so text written here parses there; "hh" drops AM/PM, so
-     * afternoon times are read back twelve hours early.
+     * Twenty-four-hour "HH", so afternoon times are read back as written; text written with the
+     * former twelve-hour "hh" still parses, its times from 01:00 to 11:59 unchanged.
      */
-    public static final String DEFAULT_FORMAT_PATTERN = "MM/dd/yyyy hh:mm";
+    public static final String DEFAULT_FORMAT_PATTERN = "MM/dd/yyyy HH:mm";
 
     /**
      * Encode target date (obj) as an xml element <Date>obj</Date> . The result
