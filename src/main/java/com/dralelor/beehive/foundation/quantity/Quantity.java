@@ -2,6 +2,7 @@ package com.dralelor.beehive.foundation.quantity;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.Hashtable;
 
@@ -448,9 +449,9 @@ public class Quantity implements Serializable, Comparable
           throw new IllegalArgumentException("Division by zero is not allowed");
       }
 
-      // Without a MathContext, a non-terminating quotient such as 1 / 3 throws
-      // ArithmeticException.
-      return new Quantity(getValue().divide(factor), getUnit());
+      // A quantity has no fixed scale, so the quotient is exact where it can be and a
+      // non-terminating one such as 1 / 3 is rounded half up to 34 significant digits.
+      return new Quantity(getValue().divide(factor, new MathContext(34, RoundingMode.HALF_UP)), getUnit());
 	}
 
   public Quantity round(int precision)
