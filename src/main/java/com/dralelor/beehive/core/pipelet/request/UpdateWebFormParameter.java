@@ -245,6 +245,7 @@ public class UpdateWebFormParameter extends Pipelet
                 {
                     ParameterDefinition newDefinition = new ParameterDefinition(paramName, this.cfg_paramRequired,
                             cfg_paramRule);
+                    webForm.addDefinition(newDefinition);
                     webForm.addParameter(createFormParameter(paramName, paramValue, newDefinition));
                 }
                 // otherwise the existing definition is used.
