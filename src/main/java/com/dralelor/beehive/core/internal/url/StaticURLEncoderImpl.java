@@ -79,7 +79,7 @@ public class StaticURLEncoderImpl extends URLEncoderImpBase implements URLEncode
                 URLParameter param = (URLParameter)p.next();
                 String value = param.getValue();
                 buffer.append('/');
-                buffer.append(param.getName());
+                HTTPUtils.encodePathInfo(param.getName(), buffer);
                 buffer.append('/');
                 // A null or empty value is written as "-" so that every name keeps a value
                 // segment.
@@ -87,9 +87,9 @@ public class StaticURLEncoderImpl extends URLEncoderImpBase implements URLEncode
                     buffer.append('-');
                 }
                 else {
-                    // Names and values are appended without path encoding, unlike the action
-                    // segments.
-                    buffer.append(value);
+                    // Names and values are path encoded like the action segments; the decoder
+                    // reads them from the decoded path info.
+                    HTTPUtils.encodePathInfo(value, buffer);
                 }
             }
         }
