@@ -205,9 +205,12 @@ public class WebdavServlet extends FileServlet {
 				serviceWithoutAccessCheck(req, resp);
 			}
 		} catch (Exception ex) {
-			// Every exception is logged and swallowed. The client gets whatever status and body
-			// were already written.
+			// Every exception is logged. A response not yet committed is answered with 500; a
+			// committed one keeps the status and body already sent.
 			Logger.log(LogScope.ERROR, "WebDAVServlet", this, "core.Exception", ex);
+			if (!resp.isCommitted()) {
+				resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			}
 		} finally {
 			ORMEngine.getInstance().getContextManager().exit();
 		}

@@ -177,6 +177,14 @@ public class WebdavServletTest
     }
 
     @Test
+    public void zipThatCannotWriteItsArchiveAnswersAnError() throws Exception
+    {
+        assertTrue(new File(dir.getParentFile(), name + ".zip").mkdir());
+        assertEquals(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+                        call(new SignedInServlet(), request("ZIP", "/Sites/Cartridges/" + name)).getStatus());
+    }
+
+    @Test
     public void requestsWithoutCredentialsOrLeavingTheRootAreRefused() throws Exception
     {
         MockHttpServletResponse resp = call(new WebdavServlet(), request("PROPFIND", "/Sites/Cartridges/" + name));
