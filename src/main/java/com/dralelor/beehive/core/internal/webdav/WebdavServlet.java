@@ -718,7 +718,7 @@ public class WebdavServlet extends FileServlet {
 		}
 		ServletRequestContext requestContext = new ServletRequestContext(request);
 		if (!FileUpload.isMultipartContent(requestContext)) {
-			super.doPut(request, response);
+			doPut(request, response);
 			return;
 		}
 		logMethod(request);

@@ -185,6 +185,27 @@ public class WebdavServletTest
     }
 
     @Test
+    public void tunnelledPutIsRefusedBelowTheReadOnlyRoot() throws Exception
+    {
+        MockHttpServletRequest put = request("POST", "/Sites/realmdata/" + name + ".txt");
+        put.addParameter("method", "PUT");
+        put.setContent("x".getBytes(StandardCharsets.UTF_8));
+        WebdavServlet servlet = new WebdavServlet()
+        {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            protected UserInfo checkAccess(HttpServletRequest req, HttpServletResponse resp)
+            {
+                UserInfo userInfo = new UserInfo("Sites", "admin", true);
+                req.setAttribute(UserInfo.class.getName(), userInfo);
+                return userInfo;
+            }
+        };
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, call(servlet, put).getStatus());
+    }
+
+    @Test
     public void requestsWithoutCredentialsOrLeavingTheRootAreRefused() throws Exception
     {
         MockHttpServletResponse resp = call(new WebdavServlet(), request("PROPFIND", "/Sites/Cartridges/" + name));
