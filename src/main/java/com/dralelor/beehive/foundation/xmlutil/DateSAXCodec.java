@@ -13,10 +13,10 @@ import org.xml.sax.SAXException;
  */
 public class DateSAXCodec extends SAXCodec {
 	/**
-	 * Twelve-hour "hh" with no AM/PM marker, so a parsed time of 14:30 and 02:30 both read back as
-	 * 02:30.
+	 * Twenty-four-hour "HH", the pattern DateXMLCodec writes, so afternoon times are read back as
+	 * written.
 	 */
-	public static final String DEFAULT_FORMAT_PATTERN = "MM/dd/yyyy hh:mm";
+	public static final String DEFAULT_FORMAT_PATTERN = "MM/dd/yyyy HH:mm";
 	private Date instance;
 	private StringBuilder buffer;
 	private boolean isNull = false; // true if <... dbo.null="1"

@@ -30,5 +30,6 @@ public class DateXMLCodecTest
             .parse(new InputSource(new StringReader(out.toString()))).getDocumentElement();
         assertEquals("05/17/2024 14:30", element.getTextContent());
         assertEquals(date, new DateXMLCodec().decodeAsElement(element));
+        assertEquals(new GregorianCalendar(2024, 4, 17, 12, 30).getTime(), DateSAXCodec.decode("05/17/2024 12:30"));
     }
 }
