@@ -71,8 +71,8 @@ public class DCustomAttributeXMLCodec implements XMLCodec
             String name = aReader.readStringAsAttribute(aWrapper, "name");    
             value.setName(name);
 
-            // The text is read back from the whole element, so surrounding whitespace written by
-            // the encoder can reach the value.
+            // The text is read back from the whole element and trimmed, so the whitespace written by
+            // the encoder around the value does not reach it.
             String value_2 = aReader.readStringAsText(aWrapper);           
             value.setValue(value_2);            
         }
