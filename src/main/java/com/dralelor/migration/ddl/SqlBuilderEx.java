@@ -200,12 +200,9 @@ public class SqlBuilderEx extends Oracle10Builder
           print(" (");
           writeForeignReferences(fk);
           print(")");
+          print(" INITIALLY DEFERRED DEFERRABLE ");
         }
       }
-
-      // Printed once after all keys, not after each one, so with several keys the clause follows
-      // only the last key.
-      print(" INITIALLY DEFERRED DEFERRABLE ");
     }
 
   }
