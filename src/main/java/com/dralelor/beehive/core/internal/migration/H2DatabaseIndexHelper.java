@@ -23,6 +23,14 @@ public class H2DatabaseIndexHelper extends DatabaseIndexHelper {
 	 */
 	final ORMEngine orm = ORMEngine.getInstance();
 
+	/** reads all index columns of the connected schema, with the number of constraints that use each index */
+	private static final String GET_ALL_INDEXES = "SELECT c.TABLE_NAME, c.INDEX_NAME, c.COLUMN_NAME, i.INDEX_TYPE_NAME, "
+			+ "(SELECT COUNT(*) FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS t "
+			+ "WHERE t.INDEX_SCHEMA = c.INDEX_SCHEMA AND t.INDEX_NAME = c.INDEX_NAME) "
+			+ "FROM INFORMATION_SCHEMA.INDEX_COLUMNS c, INFORMATION_SCHEMA.INDEXES i "
+			+ "WHERE i.INDEX_SCHEMA = c.INDEX_SCHEMA AND i.INDEX_NAME = c.INDEX_NAME AND c.TABLE_SCHEMA = SCHEMA() "
+			+ "ORDER BY c.TABLE_NAME, c.INDEX_NAME, c.ORDINAL_POSITION";
+
 	public H2DatabaseIndexHelper() throws MigrationException {
 		super();
 	}
@@ -40,6 +48,7 @@ public class H2DatabaseIndexHelper extends DatabaseIndexHelper {
 		Map<String, Map<String, IndexDefinition>> indexDefinitions = this.xmlHelper
 				.getIndexDefinitions(this);
 		Map<String, ClassDescription> cdsByTable = new HashMap<String, ClassDescription>();
+		Map<String, Map<String, Map<String, IndexDefinition>>> databaseIndexes = new HashMap<String, Map<String, Map<String, IndexDefinition>>>();
 
 		for (ClassDescription cd : this.orm.getDescriptionManager()
 				.getClassDescriptions()) {
@@ -60,9 +69,10 @@ public class H2DatabaseIndexHelper extends DatabaseIndexHelper {
 			debug("Processing table " + tableName);
 
 			Map<String, IndexDefinition> goodIndexes = new TreeMap<String, IndexDefinition>();
-			// db is always empty here, so no XML index is ever matched as up to date and each one
-			// reaches synchronizeIndexes.
-			Map<String, IndexDefinition> db = null;
+			// The indexes are read once per storage group; a table with no indexes in the database
+			// gets an empty map, so every XML index for it is created.
+			Map<String, IndexDefinition> db = databaseIndexes.computeIfAbsent(
+					cdsByTable.get(tableName).getStorageGroup(), this::getDatabaseIndexes).get(tableName);
 
 			if (db == null) {
 				db = new TreeMap<String, IndexDefinition>();
@@ -74,7 +84,9 @@ public class H2DatabaseIndexHelper extends DatabaseIndexHelper {
 				IndexDefinition xmlIndex = xml.get(indexName);
 				IndexDefinition dbIndex = db.get(indexName);
 				if (dbIndex != null) {
-					if (xmlIndex.describe().equalsIgnoreCase(dbIndex.describe()))
+					// H2 has no tablespace or index compression, so only columns and uniqueness are
+					// compared.
+					if (xmlIndex.columns().equalsIgnoreCase(dbIndex.columns()) && xmlIndex.unique == dbIndex.unique)
 						goodIndexes.put(indexName, xmlIndex);
 				}
 			}
@@ -97,6 +109,44 @@ public class H2DatabaseIndexHelper extends DatabaseIndexHelper {
 		debug("--------------------------------------------------");
 
 		return true;
+	}
+
+	/**
+	 * Get all indexes (with column definition) on all tables in the connected
+	 * H2 schema. Indexes that a constraint uses get type 1, so they are never
+	 * dropped; H2 has no tablespaces, so the tablespace is null and not compared.
+	 *
+	 * @return Map containing all indexes; maps table name to a map of index
+	 *         name to IndexDefinition
+	 */
+	@Override
+	public Map<String, Map<String, IndexDefinition>> getDatabaseIndexes(String storageGroup) {
+		Map<String, Map<String, IndexDefinition>> tableMap = new TreeMap<String, Map<String, IndexDefinition>>();
+
+		for (Object[] record : this.jdbcHelper.executeSQLSelect(GET_ALL_INDEXES, null, storageGroup)) {
+			String tableName = (String) record[0];
+			String indexName = (String) record[1];
+
+			Map<String, IndexDefinition> indexMap = tableMap.get(tableName);
+			if (indexMap == null) {
+				indexMap = new TreeMap<String, IndexDefinition>();
+				tableMap.put(tableName, indexMap);
+			}
+
+			IndexDefinition index = indexMap.get(indexName);
+			if (index == null) {
+				index = new IndexDefinition();
+				index.tableName = tableName;
+				index.indexName = indexName;
+				index.unique = "PRIMARY KEY".equals(record[3]) || "UNIQUE INDEX".equals(record[3]);
+				index.type = ((Number) record[4]).intValue() > 0 ? 1 : 0;
+				index.tableSpace = null;
+				indexMap.put(indexName, index);
+			}
+			index.columns.add((String) record[2]);
+		}
+
+		return tableMap;
 	}
 
 	/**
