@@ -1376,8 +1376,10 @@ public class LockDaoImpl implements LockDao
     
     /**
      * This method commits a transaction, if there is an active one.
+     *
+     * @throws DaoException if the commit fails; the transaction is then rolled back
      */
-    private void commitTransaction()
+    private void commitTransaction() throws DaoException
     {
         // Check for active transaction!
         if ( txn != null )
@@ -1385,13 +1387,15 @@ public class LockDaoImpl implements LockDao
             try 
             {
                 txn.commit();
-                // The field is cleared only after a successful commit; a failed commit is logged
-                // and the transaction stays referenced.
+                // The field is cleared only after a successful commit; a failed commit is logged,
+                // rolled back and thrown to the caller.
                 txn = null;
             } 
             catch ( ORMException e )
             {
                 Logger.log( LogScope.ERROR, "lock-manager", this, "ISH-CORE-2698", e );
+                rollbackTransaction();
+                throw new DaoException("Failed to commit the lock transaction", e);
             }
             
             try
