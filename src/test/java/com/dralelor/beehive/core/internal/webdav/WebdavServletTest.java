@@ -65,10 +65,23 @@ public class WebdavServletTest
     {
         private static final long serialVersionUID = 1L;
 
+        /** true as the access check gives it below the read-only realmdata root */
+        private final boolean readOnlyAccess;
+
+        SignedInServlet()
+        {
+            this(false);
+        }
+
+        SignedInServlet(boolean readOnlyAccess)
+        {
+            this.readOnlyAccess = readOnlyAccess;
+        }
+
         @Override
         protected UserInfo checkAccess(HttpServletRequest req, HttpServletResponse resp)
         {
-            UserInfo userInfo = new UserInfo("Sites", "admin", false);
+            UserInfo userInfo = new UserInfo("Sites", "admin", readOnlyAccess);
             req.setAttribute(UserInfo.class.getName(), userInfo);
             return userInfo;
         }
@@ -190,19 +203,7 @@ public class WebdavServletTest
         MockHttpServletRequest put = request("POST", "/Sites/realmdata/" + name + ".txt");
         put.addParameter("method", "PUT");
         put.setContent("x".getBytes(StandardCharsets.UTF_8));
-        WebdavServlet servlet = new WebdavServlet()
-        {
-            private static final long serialVersionUID = 1L;
-
-            @Override
-            protected UserInfo checkAccess(HttpServletRequest req, HttpServletResponse resp)
-            {
-                UserInfo userInfo = new UserInfo("Sites", "admin", true);
-                req.setAttribute(UserInfo.class.getName(), userInfo);
-                return userInfo;
-            }
-        };
-        assertEquals(HttpServletResponse.SC_FORBIDDEN, call(servlet, put).getStatus());
+        assertEquals(HttpServletResponse.SC_FORBIDDEN, call(new SignedInServlet(true), put).getStatus());
     }
 
     @Test
